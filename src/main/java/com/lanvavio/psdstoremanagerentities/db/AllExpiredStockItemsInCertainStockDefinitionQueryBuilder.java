@@ -1,0 +1,38 @@
+package com.lanvavio.psdstoremanagerentities.db;
+
+import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.a.j;
+import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.psdstoremanagerentities.StockDefinition;
+import com.lanvavio.psdstoremanagerentities.StockItem;
+
+import java.util.Date;
+
+/**
+ * Stock items of one StockDefinition whose usedByDate is at or before a given date.
+ */
+public class AllExpiredStockItemsInCertainStockDefinitionQueryBuilder extends j<StockItem> {
+    public static final String QUERY_ID = "query_all_expired_stockitems_in_certain_stockdef";
+
+    public AllExpiredStockItemsInCertainStockDefinitionQueryBuilder() {
+        super(StockItem.class,QUERY_ID);
+        k condition = new k("usedByDate");
+        condition.a(k.b.SMALLEROREQUAL);
+        addCondition(condition);
+        addForeignKeyCondition(StockDefinition.class);
+    }
+
+    /**
+     * Fills both conditions from the constructor. With SMALLEROREQUAL, an item whose usedByDate
+     * equals date exactly counts as expired.
+     */
+    public i createQuery(ac dbAdapter, StockDefinition stockDef, Date date) {
+        i retQuery = super.createQuery(dbAdapter);
+
+        retQuery.a(stockDef);
+        retQuery.a("usedByDate",date);
+
+        return retQuery;
+    }
+}

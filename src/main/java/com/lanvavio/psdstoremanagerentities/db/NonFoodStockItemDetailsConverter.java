@@ -1,0 +1,49 @@
+package com.lanvavio.psdstoremanagerentities.db;
+
+import com.lanvavio.arch.db.ae;
+import com.lanvavio.arch.db.d;
+import com.lanvavio.arch.db.k;
+import com.lanvavio.arch.db.s;
+import com.lanvavio.arch.db.z;
+import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
+
+/**
+ * Reads v4 NonFoodStockItemDetails objects. Turns length, width, height and weight into one-to-one
+ * relations of the current NonFoodStockItemDetails, built by StockDefinitionConverter.
+ */
+public class NonFoodStockItemDetailsConverter extends d<NonFoodStockItemDetails> {
+    public NonFoodStockItemDetailsConverter() {
+        // Each converter casts obj to the v4 class, so any other type throws ClassCastException.
+        // details.getClass() hands the v4 runtime class to the factory.
+        registerOneToOneConverter("length",new k.b<NonFoodStockItemDetails>() {
+            @Override
+            public s convertObjectRelation(z par1, ae par2, Object obj) {
+                com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
+                return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getLength());
+            }
+        });
+        registerOneToOneConverter("width",new k.b<NonFoodStockItemDetails>() {
+            @Override
+            public s convertObjectRelation(z par1, ae par2, Object obj) {
+                com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
+                return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getWidth());
+            }
+        });
+        registerOneToOneConverter("height",new k.b<NonFoodStockItemDetails>() {
+            @Override
+            public s convertObjectRelation(z par1, ae par2, Object obj) {
+                com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
+                return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getHeight());
+            }
+        });
+        // Weight alone goes through createMeasurementValueWeight. The three dimensions use the
+        // plain createMeasurementValue.
+        registerOneToOneConverter("weight",new k.b<NonFoodStockItemDetails>() {
+            @Override
+            public s convertObjectRelation(z par1, ae par2, Object obj) {
+                com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
+                return StockDefinitionConverter.createMeasurementValueWeight(details.getClass(),details.getWeight());
+            }
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvavio.psdstoremanagerentities.db;
+
+import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
+import com.lanvavio.psdstoremanagerentities.StockItemType;
+
+/**
+ * Adds a "details" type condition on the joined StockItemType. Subclasses fix its value in
+ * configure(), while createQuery(dbAdapter, type) sets it per call.
+ */
+public class ShoppingListAllItemsOfCertainTypeQueryBuilder extends ShoppingListAllItemsQueryBuilder {
+    public static final String QUERY_ID = "query_all_stockdefinitions_of_certain_type_of_shoppinglist";
+
+    @Override
+    public Class<ShoppingListItem> configure() {
+        Class<ShoppingListItem> cls = super.configure();
+        addTypeCondition(StockItemType.class,"details");
+        return cls;
+    }
+
+    public i createQuery(ac dbAdapter, Class type) {
+        i retQuery = super.createQuery(dbAdapter);
+
+        retQuery.a("details",type);
+
+        return retQuery;
+    }
+
+    @Override
+    public String id() {
+        return QUERY_ID;
+    }
+}

@@ -1,0 +1,40 @@
+package com.lanvavio.psdstoremanagerentities.db;
+
+import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.aa;
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.psdstoremanagerentities.Container;
+import com.lanvavio.psdstoremanagerentities.ShoppingList;
+import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
+
+/**
+ * All items of one shopping list, additionally joined to their destination Container and ordered
+ * by its path.
+ */
+public class ShoppingListAllItemsOrderedByDestination extends ShoppingListAllItemsQueryBuilder {
+    public final static String QUERY_ID = "query_all_shoppinglist_items_ordered_by_destination";
+
+    @Override
+    public Class<ShoppingListItem> configure() {
+        // super.configure() supplies the StockDefinition and StockItemType joins and the
+        // ShoppingList condition. Its return value is the same ShoppingListItem class returned
+        // below.
+        super.configure();
+
+        join(Container.class,"destinationContainer");
+        appendOrderByTerm(new aa(Container.class,"path"));
+        return ShoppingListItem.class;
+    }
+
+    @Override
+    public i createQuery(ac dbAdapter, ShoppingList shoppingList) {
+        i retQuery = super.createQuery(dbAdapter);
+        retQuery.a(shoppingList);
+        return retQuery;
+    }
+
+    @Override
+    public String id() {
+        return QUERY_ID;
+    }
+}

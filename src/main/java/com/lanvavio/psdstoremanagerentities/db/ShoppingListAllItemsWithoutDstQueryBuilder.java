@@ -1,0 +1,52 @@
+package com.lanvavio.psdstoremanagerentities.db;
+
+import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.ag;
+import com.lanvavio.arch.db.j;
+import com.lanvavio.psdstoremanagerentities.ShoppingList;
+import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
+
+/**
+ * Adds one more condition, on destinationContainer, to the conditions the parent query builder
+ * already sets up.
+ */
+public class ShoppingListAllItemsWithoutDstQueryBuilder extends ShoppingListAllItemsQueryBuilder {
+
+    public static final String QUERY_ID="query_all_shoppinglist_items_without_dst";
+
+    @Override
+    public Class<ShoppingListItem> configure() {
+        
+        // The parent's configuration must run first so its conditions stay in place; the
+        // destinationContainer condition is added on top and the parent's type is returned
+        // unchanged.
+        Class<ShoppingListItem> type = super.configure();
+        
+        k cond = new k(j.a("destinationContainer", ag.a_2.OBJECT_REFERENCE));
+        cond.h();
+        cond.a(k.b.NULL);
+        
+        addCondition(cond);
+        
+        return type;
+    }
+
+
+
+    @Override
+    public i createQuery(ac tdb, ShoppingList list) {
+        i q = createQuery(tdb);
+        q.a(list);
+        return q;
+    }
+
+    
+    @Override
+    public String id() {
+        return QUERY_ID;
+    }
+
+    
+}

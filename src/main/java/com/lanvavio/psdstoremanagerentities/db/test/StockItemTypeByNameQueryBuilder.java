@@ -1,0 +1,58 @@
+package com.lanvavio.psdstoremanagerentities.db.test;
+
+import android.database.Cursor;
+
+import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.psdstoremanagerentities.StockItemType;
+
+public class StockItemTypeByNameQueryBuilder extends o<StockItemType>
+{
+    public static final String QUERY_ID = "query_stockitemtype_by_name";
+
+    @Override
+    public Class<StockItemType> configure() {
+        // The key "name" here must match the key filled in createQuery.
+        addCondition("name");
+        return StockItemType.class;
+    }
+
+    public i createQuery(ac adbHelper, String name)
+    {
+        i q = super.createQuery(adbHelper);
+        q.a("name", name);
+        return q;
+    }
+
+    /**
+     * Returns null when nothing matches; if several types share the name, only the first row is
+     * read. The cursor is closed on every path, even if reading throws.
+     */
+    public StockItemType get(ac adbHelper, String name) {
+        Cursor cursor = null;
+        try
+        {
+            cursor = createQuery(adbHelper, name).b();
+
+            if(cursor.getCount() > 0)
+            {
+                return (StockItemType) adbHelper.e(StockItemType.class).a(0, cursor);
+            }
+            else
+            {
+                return null;
+            }
+        }
+        finally
+        {
+            if(cursor != null)
+                cursor.close();
+        }
+    }
+
+    @Override
+    public String id() {
+        return QUERY_ID;
+    }
+}

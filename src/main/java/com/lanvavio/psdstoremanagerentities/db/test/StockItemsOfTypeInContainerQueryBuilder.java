@@ -1,0 +1,44 @@
+package com.lanvavio.psdstoremanagerentities.db.test;
+
+import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.psdstoremanagerentities.Container;
+import com.lanvavio.psdstoremanagerentities.StockDefinition;
+import com.lanvavio.psdstoremanagerentities.StockItem;
+import com.lanvavio.psdstoremanagerentities.StockItemType;
+
+public class StockItemsOfTypeInContainerQueryBuilder extends o<StockItem>
+{
+    public static final String QUERY_ID = "query_stockitems_in_container";
+
+    @Override
+    public Class<StockItem> configure() {
+        // Both joins are declared before the conditions that refer to StockDefinition and
+        // Container.
+        joinByForeingkey(StockDefinition.class);
+        joinByForeingkey(StockDefinition.class, Container.class);
+
+        addForeignKeyCondition(StockDefinition.class, Container.class);
+        addMatchingObjRefCondition("type");
+
+        return StockItem.class;
+    }
+
+    /**
+     * Sets the values for the two conditions from configure: the container and the matching "type"
+     * reference. There is no get helper here, so callers handle the result themselves.
+     */
+    public i createQuery(ac adbHelper, Container container, StockItemType stockItemType)
+    {
+        i q = super.createQuery(adbHelper);
+        q.a(StockDefinition.class, container);
+        q.b("type", stockItemType);
+        return q;
+    }
+
+    @Override
+    public String id() {
+        return QUERY_ID;
+    }
+}

@@ -1,0 +1,144 @@
+package com.lanvavio.psdstoremanagerentities.v2;
+
+import com.google.common.base.e;
+import com.google.common.base.f;
+import com.lanvavio.arch.db.annotations.DbExtends;
+import com.lanvavio.arch.db.annotations.DbField;
+import com.lanvavio.arch.db.t;
+import com.lanvavio.arch.mvvm.b.a_2;
+import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.psdstoremanagerentities.vm.FoodStockItemDetailsVM;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Stored as an extension of StockItemDetails; BeverageStockItemDetails extends this type in turn.
+ */
+@DbExtends(extendedType = StockItemDetails.class)
+@com.lanvavio.arch.db.annotations.DbFactory(factoryType = FoodStockItemDetails.DbFactory.class)
+@a_2(a=FoodStockItemDetailsVM.class, b=FoodStockItemDetailsVM.VmFactory.class)
+public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
+{
+    @DbField(id = "cal")
+    @c
+    protected int calories;
+    @DbField(id = "carbs")
+    @c
+    protected double carbs;
+    @DbField(id = "proteins")
+    @c
+    protected double proteins;
+    @DbField(id = "fat")
+    @c
+    protected double fat;
+    @DbField(id = "salt")
+    @c
+    protected double salt;
+    @DbField(id = "expirationDate")
+    @c
+    protected Date expirationDate;
+
+    /**
+     * The no-arg form, used by DbFactory, sets expiration to today with the time cleared; the
+     * five-value form leaves it null.
+     */
+    public FoodStockItemDetails()                                                           { this(0, 0, 0, 0, 0, new Date()); }
+    public FoodStockItemDetails(int cal, double crbs, double fat, double prot, double salt) { this(cal, crbs, fat, prot, salt, null); }
+
+    public FoodStockItemDetails(int cal, double crbs, double fat, double prot, double salt, Date expDate)
+    {
+        // All values go through the setters, so the date is normalised here as well.
+        setCalories(cal);
+        setCarbs(crbs);
+        setFat(fat);
+        setProteins(prot);
+        setSalt(salt);
+        setExpirationDate(expDate);
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+        if (!(obj instanceof FoodStockItemDetails))
+        {
+            return false;
+        }
+        FoodStockItemDetails rhs = (FoodStockItemDetails) obj;
+
+        // Because of instanceof, a subclass such as BeverageStockItemDetails compares equal to a
+        // plain food detail with the same values.
+        return (f.a(calories,      rhs.calories)      &&
+                f.a(carbs,         rhs.carbs)         &&
+                f.a(fat,           rhs.fat)           &&
+                f.a(proteins,      rhs.proteins)      &&
+                f.a(salt,          rhs.salt)          &&
+                f.a(expirationDate, rhs.expirationDate) );
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // salt is not hashed; equal objects still hash equally, because equals also compares salt.
+        return f.a(calories, carbs, fat, proteins, expirationDate);
+    }
+
+    public String toString()
+    {
+        return e.a(this)
+                .a("Calories", calories)
+                .a("Carbs", carbs)
+                .a("Fat", fat)
+                .a("Proteins", proteins)
+                .a("Salt", salt)
+                .a("Expires", expirationDate != null ? expirationDate.toString() : "null")
+                .toString();
+    }
+
+    public int getCalories()                               { return calories; }
+    public double getCarbs()                               { return carbs;    }
+    public double getFat()                                 { return fat;      }
+    public double getProteins()                            { return proteins; }
+    public double getSalt()                                { return salt;     }
+    public Date getExpirationDate()                        { return expirationDate; }
+    public void setCalories(int calories)                  { this.calories = calories; }
+    public void setCarbs(double carbs)                     { this.carbs = carbs; }
+    public void setFat(double fat)                         { this.fat = fat; }
+    public void setProteins(double proteins)               { this.proteins = proteins; }
+    public void setSalt(double sodium)                     { this.salt = sodium; }
+    /**
+     * expirationDate must not be null here; the Date overload is the path that accepts null.
+     */
+    public void setExpirationDate(Calendar expirationDate) {this.expirationDate = expirationDate.getTime();}
+
+    public void setExpirationDate(Date expirationDate)
+    {
+        // null is stored as is and means no expiration date.
+        if (expirationDate == null)
+        {
+            this.expirationDate = expirationDate;
+        }
+        else
+        {
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(expirationDate);
+            // Hours, minutes and seconds become zero in the default time zone, so a date at
+            // 14:37:12 is stored at 00:00:00 of the same day.
+            cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            setExpirationDate(cal);
+        }
+    }
+
+    public static class DbFactory implements t<FoodStockItemDetails>
+    {
+        @Override
+        public FoodStockItemDetails create()
+        {
+            return new FoodStockItemDetails();
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.lanvavio.psdstoremanagerentities.v2;
+
+import com.google.common.base.e;
+import com.google.common.base.f;
+import com.lanvavio.arch.db.annotations.DbField;
+import com.lanvavio.arch.db.annotations.DbThisToOne;
+import com.lanvavio.arch.db.i;
+import com.lanvavio.arch.db.s;
+import com.lanvavio.arch.db.t;
+import com.lanvavio.arch.mvvm.b.a_2;
+import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.psdstoremanagerentities.vm.StockItemDetailsVM;
+import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
+
+@com.lanvavio.arch.db.annotations.DbFactory(
+    factoryType=StockItemType.DbFactory.class)
+@a_2(a = StockItemTypeVM.class, b = StockItemTypeVM.VmFactory.class)
+public class StockItemType implements s
+{
+	public static final String FLD_NAME = "name";
+	public static final String FLD_DETAILS = "details";
+	public static final String QUERY_STOCKITEMTYPE_BY_DETAIL = "stockitemtype_by_detail";
+
+	// Main DB ID
+	private i<StockItemType> dbId;
+
+	@DbField(id = "name")
+	@c
+	private String name;
+	
+	@DbField(id = "desc")
+	@c
+	private String description;
+	
+	/**
+	 * Optional, unlike StockItem.type. The name-and-description constructor leaves it null.
+	 */
+	@DbThisToOne
+	@a_2(a = StockItemDetailsVM.class, c = false)
+	private StockItemDetails details;
+	
+	public StockItemType() 
+	{
+	}
+
+	/**
+	 * Leaves details null.
+	 */
+	public StockItemType(String name, String description)
+	{
+		setName(name);
+		setDescription(description);
+	}
+
+	/**
+	 * Leaves description null.
+	 */
+	public StockItemType(String name, StockItemDetails details)
+	{
+		setName(name);
+		setDetails(details);
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public StockItemDetails getDetails()
+	{
+		return details;
+	}
+
+	public void setDetails(StockItemDetails details)
+	{
+		this.details = details;
+	}
+
+	public static class DbFactory implements t<StockItemType>
+	{
+		public DbFactory()
+		{
+		}
+
+		@Override
+		public StockItemType create()
+		{
+			// Returns a blank instance with every field null.
+			return new StockItemType();
+		}
+	}
+
+	@Override
+	public <T extends s> void setDbId(i<T> dbId)
+	{
+		this.dbId = (i<StockItemType>)dbId;
+	}
+
+	@Override
+	public i<StockItemType> getDbId()
+	{
+		return this.dbId;
+	}
+
+	@Override
+	public String toString()
+	{
+		return e.a(this)
+				.a("name", name)
+				.toString();
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		boolean equals = false;
+
+		if (this == obj)
+			equals = true;
+		else
+		{
+			if (obj instanceof StockItemType)
+			{
+				StockItemType other = (StockItemType) obj;
+
+				// Stops at the first mismatch and leaves equals false. details is compared as
+				// well, and dbId is ignored.
+				if ((equals = f.a(this.name, other.name)) &&
+					(equals = f.a(this.description, other.description)) &&
+					(equals = f.a(this.details, other.details)))
+					equals = true;
+			}
+		}
+		return equals;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// details is left out of the hash. Equal objects still hash alike because equals also
+		// requires equal name and description.
+		return f.a(new Object[]{name, description});
+	}
+}

@@ -1,0 +1,47 @@
+package com.lanvavio.psdstoremanagerentities.v2.db;
+
+import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.q;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DbHistory implements q {
+    /**
+     * Both maps are static, so every DbHistory shares them. They are keyed by database version.
+     */
+    private static final Map<Integer, l> versionToConversionDesc;
+    private static final Map<Integer, p> versionToDbDesc;
+
+    static {
+        versionToConversionDesc = new LinkedHashMap<>();
+        // Registers only the conversion into version 2.
+        versionToConversionDesc.put(2, new V2DbConversionDescription());
+
+        versionToDbDesc = new LinkedHashMap<>();
+        versionToDbDesc.put(2, new DBDescription());
+        versionToDbDesc.put(1, new com.lanvavio.psdstoremanagerentities.v1.db.DBDescription());
+    }
+
+    @Override
+    public Map<Integer, l> getDbConversions() {
+        return versionToConversionDesc;
+    }
+
+    @Override
+    public p getDbDescription(int version, int instance) {
+        // An unregistered version throws instead of returning null. The message carries both
+        // version and instance.
+        if (!versionToDbDesc.containsKey(version))
+            throw new c(String.format("Unable to find a DbDescription V%d I%d", version, instance));
+
+        return versionToDbDesc.get(version).createInstance(instance);
+    }
+
+    public Map<Integer, p> getDbDescriptionHistory() {
+        return versionToDbDesc;
+    }
+
+}

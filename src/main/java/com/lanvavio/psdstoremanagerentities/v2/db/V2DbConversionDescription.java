@@ -1,0 +1,62 @@
+package com.lanvavio.psdstoremanagerentities.v2.db;
+
+import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.f;
+import com.lanvavio.arch.db.l;
+import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
+import com.lanvavio.psdstoremanagerentities.StockItemType;
+import com.lanvavio.psdstoremanagerentities.v2.Container;
+import com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration;
+
+/**
+ * Converts version 1 data into the version 2 entity classes.
+ */
+public class V2DbConversionDescription implements l {
+    IConverter converterStrategy;
+
+    @Override
+    public void convert(final f conversion) {
+        conversion.b(StoreManagerConfiguration.class,
+                (com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration) conversion.a()
+                        .h(com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class));
+
+        conversion.a(StockItemType.class,
+                conversion.a().g(StockItemType.class));
+
+        conversion.b(Container.class,
+                (com.lanvavio.psdstoremanagerentities.Container) conversion.a()
+                        .h(com.lanvavio.psdstoremanagerentities.Container.class));
+
+        // Keep this after the configuration step above, because it reads a v2
+        // StoreManagerConfiguration from dqb.
+        ac dqb = conversion.b();
+        StoreManagerConfiguration smc = dqb.h(StoreManagerConfiguration.class);
+        smc.initializeNonFoodStockItemDetails(dqb, dqb.f());
+    }
+
+    /**
+     * In each row, the first class is the one used from now on and the second is the v1 class it
+     * replaces.
+     */
+    @Override
+    public Class[][] getEntityMappings() {
+        return new Class[][]{
+                {NonFoodStockItemDetails.class, com.lanvavio.psdstoremanagerentities.v1.NonFoodStockItemDetails.class},
+                {StoreManagerConfiguration.class, com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class}
+        };
+    }
+
+    @Override
+    public Class[][] getObjectConverters() {
+        // There are no object converters. This is an empty array, not null.
+        return new Class[0][];
+    }
+
+    public interface IConverter {
+        void convert(f conversion);
+    }
+
+    public void setConverterStrategy(IConverter converterStrategy) {
+        this.converterStrategy = converterStrategy;
+    }
+}

@@ -1,0 +1,143 @@
+package com.lanvavio.psdstoremanagerentities.v4;
+
+import com.google.common.base.e;
+import com.google.common.base.f;
+import com.lanvavio.arch.db.annotations.DbExtends;
+import com.lanvavio.arch.db.annotations.DbField;
+import com.lanvavio.arch.db.t;
+import com.lanvavio.arch.mvvm.b.a_2;
+import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.psdstoremanagerentities.vm.FoodStockItemDetailsVM;
+
+/**
+ * Stored as an extension of StockItemDetails; the factory and view-model classes named here are
+ * how this type gets built and shown.
+ */
+@DbExtends(extendedType = StockItemDetails.class)
+@com.lanvavio.arch.db.annotations.DbFactory(factoryType = FoodStockItemDetails.DbFactory.class)
+@a_2(a = FoodStockItemDetailsVM.class, b = FoodStockItemDetailsVM.VmFactory.class)
+public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails> {
+	
+	/**
+	 * The value is stored under the id "cal", not the Java field name, so a rename of the field
+	 * leaves stored data intact only if this id stays.
+	 */
+	@DbField(id = "cal")
+	@c
+	protected int calories;
+	
+	@DbField(id = "carbs")
+	@c
+	protected double carbs;
+	
+	@DbField(id = "fat")
+	@c
+	protected double fat;
+	
+	@DbField(id = "proteins")
+	@c
+	protected double proteins;
+	
+	@DbField(id = "salt")
+	@c
+	protected double salt;
+	
+	public FoodStockItemDetails() {
+		// A new instance starts with every nutrient at zero.
+		this(0, 0.0, 0.0, 0.0, 0.0);
+	}
+	
+	/**
+	 * All values pass through the setters, so any logic added to a setter also runs at
+	 * construction.
+	 */
+	public FoodStockItemDetails(int calories, double carbs, double fat, double proteins, double salt) {
+		setCalories(calories);
+		setCarbs(carbs);
+		setFat(fat);
+		setProteins(proteins);
+		setSalt(salt);
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (!(obj instanceof FoodStockItemDetails))
+			return false;
+		FoodStockItemDetails details = (FoodStockItemDetails) obj;
+		// Two details objects count as equal only when all five values match, salt included.
+		return f.a(calories, details.calories) && f.a(carbs, details.carbs)
+				&& f.a(fat, details.fat) && f.a(proteins, details.proteins)
+				&& f.a(salt, details.salt);
+	}
+
+	public int getCalories() {
+		return calories;
+	}
+
+	public double getCarbs() {
+		return carbs;
+	}
+
+	public double getFat() {
+		return fat;
+	}
+
+	public double getProteins() {
+		return proteins;
+	}
+
+	public double getSalt() {
+		return salt;
+	}
+
+	@Override
+	public int hashCode() {
+		return f.a(calories, carbs, fat, proteins);
+	}
+	
+	public void setCalories(int calories) {
+		this.calories = calories;
+	}
+
+	public void setCarbs(double carbs) {
+		this.carbs = carbs;
+	}
+
+	public void setFat(double fat) {
+		this.fat = fat;
+	}
+
+	public void setProteins(double proteins) {
+		this.proteins = proteins;
+	}
+
+	public void setSalt(double salt) {
+		this.salt = salt;
+	}
+
+	@Override
+	public String toString() {
+		return e.a(this)
+				.a("Calories", calories)
+				.a("Carbs", carbs)
+				.a("Fat", fat)
+				.a("Proteins", proteins)
+				.a("Salt", salt)
+				.toString();
+	}
+	
+	/**
+	 * Builds an empty instance whose values are all zero, ready to be filled from stored fields.
+	 */
+	public static class DbFactory implements t<FoodStockItemDetails> {
+
+		@Override
+		public FoodStockItemDetails create() {
+			return new FoodStockItemDetails();
+		}
+
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.lanvavio.psdstoremanagerentities.v4.db;
+
+import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.q;
+import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
+import com.lanvavio.psdstoremanagerentities.v3.db.V3DbConversionDescription;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Maps schema version numbers to the conversion that produces that version and to the description
+ * of that version.
+ */
+public class MyHoardDbHistory implements q {
+    /**
+     * LinkedHashMap keeps insertion order, so iteration runs newest first: 4, then 3. Key 4 holds
+     * the V3-to-V4 conversion.
+     */
+    private final static Map<Integer, l> versionToConversionDesc = new LinkedHashMap<Integer, l>(){{
+        put(4, new V4DbConversionDescription());
+        put(3, new V3DbConversionDescription());
+    }};
+    /**
+     * These are built once, when the class loads, and shared by every caller. Versions 1 to 4 must
+     * all stay registered.
+     */
+    private final static Map<Integer, p> versionToDbDesc = new LinkedHashMap<Integer, p>(){{
+        put(4, new com.lanvavio.psdstoremanagerentities.db.MyHoardDBDescription());
+        put(3, new com.lanvavio.psdstoremanagerentities.v3.db.MyHoardDBDescription());
+        put(2, new DBDescription());
+        put(1, new com.lanvavio.psdstoremanagerentities.v1.db.DBDescription());
+    }};
+
+    @Override
+    public Map<Integer, l> getDbConversions() {
+        return versionToConversionDesc;
+    }
+
+    @Override
+    public p getDbDescription(int version, int instance) {
+        // An unknown version throws an exception naming the version and instance rather than
+        // returning null.
+        if (!versionToDbDesc.containsKey(version)) {
+            throw new c(
+                String.format("Unable to find a DbDescription V%d I%d", version, instance)
+            );
+        }
+
+        // The registered object only serves as a template. Callers get the result of
+        // createInstance for the requested instance.
+        return versionToDbDesc.get(version).createInstance(instance);
+    }
+
+    /**
+     * Returns the shared static map itself, not a copy.
+     */
+    public Map<Integer, p> getDbDescriptionHistory() {
+        return versionToDbDesc;
+    }
+}

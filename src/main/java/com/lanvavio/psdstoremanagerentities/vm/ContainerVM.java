@@ -1,0 +1,170 @@
+package com.lanvavio.psdstoremanagerentities.vm;
+
+import com.google.common.base.f;
+import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.d.h;
+import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.d.o;
+import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.psdstoremanagerentities.Container;
+import com.lanvavio.psdstoremanagerentities.StockDefinition;
+
+import java.util.HashMap;
+
+/**
+ * View model for a container: name, description, path, sub-containers and stock definitions, plus
+ * a derived flag that is true while the name is non-empty.
+ */
+public class ContainerVM extends a_2<Container> {
+
+	// sub viewmodels
+	private s<String> nameVM;
+	private s<String> descriptionVM;
+	private h<Container> subContainersVM;
+	private s<String> pathVM;
+	private h<StockDefinition> itemsVM;
+
+	private s<Boolean> nameNotEmtpy;
+
+	public ContainerVM() {
+		super();
+	}
+
+	public ContainerVM(MVVM mvvm, Container m) {
+		super(mvvm, m);
+	}
+
+	@Override
+	protected void doMappings(HashMap<String, k<?>> vmTree) {
+		// doMappings can run again. The old flag is unregistered first so that only one flag stays
+		// registered.
+		if (nameNotEmtpy != null) {
+			unregisterChildVM(nameNotEmtpy);
+		}
+
+		nameVM = (s<String>) vmTree.get("name");
+		descriptionVM = (s<String>) vmTree.get("description");
+		subContainersVM = (h<Container>) vmTree.get("subContainers");
+		pathVM = (s<String>) vmTree.get("path");
+		itemsVM = (h<StockDefinition>) vmTree.get("items");
+
+		// A null name and an empty name both give false. The callback recomputes the value when
+		// the flag is marked dirty.
+		nameNotEmtpy = new o<Boolean>(nameVM.b() != null ? !nameVM.b().isEmpty() : false, null, new o.a_2() {
+
+			@Override
+			public Object getCB(Object obj) {
+				return nameVM.b() != null ? !nameVM.b().isEmpty() : false;
+			}
+		});
+
+		// Marks the flag dirty on every name change so it never shows a stale value.
+		nameVM.addViewModelListener(new g() {
+
+			@Override
+			public void notifyViewModelDirty(k<?> object, g parentViewModelListener) {
+				nameNotEmtpy.notifyViewModelDirty();
+			}
+		});
+
+		registerChildVM(nameNotEmtpy);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj instanceof ContainerVM) {
+			// Two view models are equal when they hold the same model instance, or when f.a says
+			// their models' db ids match.
+			if (getModel() != ((ContainerVM) obj).getModel()) {
+				return f.a(((Container) getModel()).getDbId(), ((Container) ((ContainerVM) obj).getModel()).getDbId());
+			} else {
+				return true;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	public String getDescription() {
+		return descriptionVM.b();
+	}
+
+	public s<String> getDescriptionVM() {
+		return descriptionVM;
+	}
+
+	public h<StockDefinition> getItemVMs() {
+		return itemsVM;
+	}
+
+	@Override
+	public String getName() {
+		return nameVM.b();
+	}
+
+	public s<Boolean> getNameNotEmptyVM() {
+		return nameNotEmtpy;
+	}
+
+	public s<String> getNameVM() {
+		return nameVM;
+	}
+
+	public String getPath() {
+		// The path may be unmapped, and then this returns null.
+		return pathVM != null ? pathVM.b() : null;
+	}
+
+	public s<String> getPathVM() {
+		return pathVM;
+	}
+
+	public h<Container> getSubContainerVMs() {
+		return subContainersVM;
+	}
+
+	public boolean hasSubContainers() {
+		return subContainersVM.size() > 0;
+	}
+
+	public boolean isEmpty() {
+		return ((itemsVM.size() == 0) && (subContainersVM.size() == 0));
+	}
+
+	public void setDescription(String description) {
+		descriptionVM.a(description);
+	}
+
+	public void setName(String name) {
+		nameVM.a(name);
+	}
+
+	public void setPath(String path) {
+		// The name must be set before the path. For the name "Pantry", path "/" gives "/Pantry"
+		// and path "/Home" gives "/Home/Pantry", so the root gets no doubled slash.
+		if (getName() == null) {
+			throw new com.lanvavio.arch.b.a_2("You can only set a path if you previously set a name!");
+		}
+		String val;
+		if (path.equals("/")) {
+			val = path.concat(getName());
+		} else {
+			val = String.format("%s/%s", path, getName());
+		}
+		pathVM.a(val);
+	}
+
+	public static class VmFactory implements a_3<ContainerVM, Container> {
+
+		@Override
+		public ContainerVM create(MVVM mvvm, Container model) {
+			return new ContainerVM(mvvm, model);
+		}
+
+	}
+}

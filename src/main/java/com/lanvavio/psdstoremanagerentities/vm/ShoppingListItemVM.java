@@ -1,0 +1,62 @@
+package com.lanvavio.psdstoremanagerentities.vm;
+
+import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
+
+import java.util.HashMap;
+
+/**
+ * View model for a shopping list item: its stock definition, its destination container and whether
+ * it has been moved.
+ */
+public class ShoppingListItemVM extends a_2<ShoppingListItem> {
+	private s<Boolean> itemMoved;
+
+	private ContainerVM destinationContainerVM;
+	private StockDefinitionVM stockDefVM;
+
+	public ShoppingListItemVM() {
+		super();
+	}
+
+	public ShoppingListItemVM(MVVM mvvm, ShoppingListItem modelVM) {
+		super(mvvm, modelVM);
+	}
+
+	@Override
+	protected void doMappings(HashMap<String, k<?>> vmTree) {
+		destinationContainerVM = (ContainerVM) vmTree.get("destinationContainer");
+		stockDefVM = (StockDefinitionVM) vmTree.get("stockDef");
+		// The "itemMoved" entry is mapped as a Boolean value view model.
+		itemMoved = (s<Boolean>) vmTree.get("itemMoved");
+	}
+
+	public ContainerVM getDestinationContainerVM() {
+		return destinationContainerVM;
+	}
+
+	public s<Boolean> getItemMoved() {
+		return itemMoved;
+	}
+
+	public StockDefinitionVM getStockDefVM() {
+		return stockDefVM;
+	}
+
+	public void setStockDefVM(StockDefinitionVM stockDefVM) {
+		// The field takes what replaceVM returns, not the argument itself.
+		this.stockDefVM = replaceVM(this.stockDefVM, stockDefVM);
+	}
+
+	public static class VmFactory implements a_3<ShoppingListItemVM, ShoppingListItem> {
+
+		@Override
+		public ShoppingListItemVM create(MVVM mvvm, ShoppingListItem model) {
+			return new ShoppingListItemVM(mvvm, model);
+		}
+
+	}
+}

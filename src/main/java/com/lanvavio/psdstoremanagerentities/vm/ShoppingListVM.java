@@ -1,0 +1,125 @@
+package com.lanvavio.psdstoremanagerentities.vm;
+
+import android.util.SparseArray;
+
+import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.d.e;
+import com.lanvavio.arch.mvvm.d.h;
+import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
+import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
+import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
+import com.lanvavio.psdstoremanagerentities.ShoppingList;
+import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
+import com.lanvavio.psdstoremanagerentities.StockItemDetails;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * View model for a shopping list. Items are split into food, beverage and non-food lists, plus a
+ * selection that has no model field of its own.
+ */
+public class ShoppingListVM extends a_2<ShoppingList> {
+    private h<ShoppingListItem> beverageItemsVM;
+    private h<ShoppingListItem> foodItemsVM;
+    private s<Boolean> isTemplateVM;
+    private s<String> nameVM;
+    private h<ShoppingListItem> nonfoodItemsVM;
+    private e<ShoppingListItem> selectedItemsVM;
+
+    public static class VmFactory implements a_2.a_3<ShoppingListVM, ShoppingList> {
+        public ShoppingListVM create(MVVM mvvm, ShoppingList model) {
+            return new ShoppingListVM(mvvm, model);
+        }
+    }
+
+    public ShoppingListVM(MVVM mvvm, ShoppingList model) {
+        super(mvvm, model);
+        // The selection starts empty and is created here, not in doMappings, because the model has
+        // no matching child.
+        this.selectedItemsVM = new e(getMVVM(), this, ShoppingListItem.class, ShoppingListItemVM.class, new ArrayList());
+        registerChildVM(this.selectedItemsVM);
+    }
+
+    /**
+     * This constructor leaves every field null.
+     */
+    public ShoppingListVM() {
+    }
+
+    protected void doMappings(HashMap<String, k<?>> childModels) {
+        this.nameVM = (s) childModels.get("name");
+        this.isTemplateVM = (s) childModels.get("isTemplate");
+        this.foodItemsVM = (h) childModels.get("lstFoodItems");
+        this.beverageItemsVM = (h) childModels.get("lstBeverageItems");
+        this.nonfoodItemsVM = (h) childModels.get("lstNonFoodItems");
+    }
+
+    public h<ShoppingListItem> getFoodItemsVM() {
+        return this.foodItemsVM;
+    }
+
+    public h<ShoppingListItem> getBeverageItemsVM() {
+        return this.beverageItemsVM;
+    }
+
+    public h<ShoppingListItem> getNonfoodItemsVM() {
+        return this.nonfoodItemsVM;
+    }
+
+    public s<String> getNameVM() {
+        return this.nameVM;
+    }
+
+    public s<Boolean> getIsTemplateVM() {
+        return this.isTemplateVM;
+    }
+
+    public e<ShoppingListItem> getSelecetedItemsVM() {
+        return this.selectedItemsVM;
+    }
+
+    public void addSelectedItem(ShoppingListItem shoppingListItem) {
+        this.selectedItemsVM.add(shoppingListItem);
+    }
+
+    public void addSelectedItems(SparseArray<ShoppingListItem> shoppingListItems) {
+        for (int i = 0; i < shoppingListItems.size(); i++) {
+            this.selectedItemsVM.add(shoppingListItems.get(i));
+        }
+    }
+
+    /**
+     * The item is routed by comparing the details type name with each details class name. A type
+     * that matches none of the three is ignored.
+     */
+    public void addItem(ShoppingListItemVM shoppingListItem) {
+        StockItemDetails type = shoppingListItem.getStockDefVM().getTypeVM().getModel().getDetails();
+        if (type.getTypeName().equals(BeverageStockItemDetails.class.getName())) {
+            this.beverageItemsVM.a(shoppingListItem);
+        } else if (type.getTypeName().equals(FoodStockItemDetails.class.getName())) {
+            this.foodItemsVM.a(shoppingListItem);
+        } else if (type.getTypeName().equals(NonFoodStockItemDetails.class.getName())) {
+            this.nonfoodItemsVM.a(shoppingListItem);
+        }
+    }
+
+    /**
+     * A null item is ignored. Unlike addItem, routing here uses instanceof on the details object,
+     * so subclasses of the details types match too.
+     */
+    public void remove(ShoppingListItem shopitem) {
+        if (shopitem != null) {
+            if (shopitem.getStockDef().getType().getDetails() instanceof BeverageStockItemDetails) {
+                this.beverageItemsVM.remove(shopitem);
+            } else if (shopitem.getStockDef().getType().getDetails() instanceof FoodStockItemDetails) {
+                this.foodItemsVM.remove(shopitem);
+            } else if (shopitem.getStockDef().getType().getDetails() instanceof NonFoodStockItemDetails) {
+                this.nonfoodItemsVM.remove(shopitem);
+            }
+        }
+    }
+}

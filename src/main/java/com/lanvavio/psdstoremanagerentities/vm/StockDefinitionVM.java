@@ -1,0 +1,209 @@
+package com.lanvavio.psdstoremanagerentities.vm;
+
+import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.d.h;
+import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.d.o;
+import com.lanvavio.arch.mvvm.d.p;
+import com.lanvavio.arch.mvvm.d.r;
+import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.d.t;
+import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
+import com.lanvavio.arch.tools.vm.MeasurementValueVM;
+import com.lanvavio.psdstoremanagerentities.R;
+import com.lanvavio.psdstoremanagerentities.StockDefinition;
+import com.lanvavio.psdstoremanagerentities.StockItem;
+import com.lanvavio.psdstoremanagerentities.StockItemType;
+import com.lanvavio.psdstoremanagerentities.TypeHelper;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * View model for a stock definition. It keeps a stock count in step with the stock item list and
+ * builds the display texts for stock, quota and unit of account.
+ */
+public class StockDefinitionVM extends a_2<StockDefinition> {
+    private r<Boolean> containsPerishableItemVM;
+    private s<Long> quotaVM;
+    private h<StockItem> stockItems;
+    private t stockQuotaText;
+    private s<Long> stockVM;
+    private StockItemTypeVM typeVM;
+    private MeasurementValueVM unitOfAccount;
+    private r unitOfAccountText;
+    private t unitOfAccountTextgtZero;
+    private long initialStock = 0;
+
+    public static class VmFactory implements a_2.a_3<StockDefinitionVM, StockDefinition> {
+        public StockDefinitionVM create(MVVM mvvm, StockDefinition model) {
+            return new StockDefinitionVM(mvvm, model);
+        }
+    }
+
+    public StockDefinitionVM(MVVM mvvm, StockDefinition model) {
+        super(mvvm, model);
+    }
+
+    protected void doMappings(HashMap<String, k<?>> childModels) {
+        this.stockItems = (h) childModels.get("stockItems");
+        if (this.stockItems.b() != null) {
+            this.stockItems.b().a(new p("usedByDate", false));
+        }
+        // The stock count starts at the current number of stock items. Every change is checked
+        // through setStock.
+        this.stockVM = new o(Long.valueOf((long) this.stockItems.size()), new o.b<Long>() {
+            public boolean setCB(Long oldval, Long newval) {
+                return StockDefinitionVM.this.setStock(oldval.longValue(), newval.longValue());
+            }
+        }, null);
+        this.stockItems.addViewModelListener(new g() {
+            public void notifyViewModelDirty(k<?> viewmodel, g emitterListener) {
+                if (viewmodel == StockDefinitionVM.this.stockItems) {
+                    StockDefinitionVM.this.stockVM.a(Long.valueOf((long) StockDefinitionVM.this.stockItems.a()));
+                }
+            }
+        });
+        // This must follow the creation of stockVM. It fixes the lower bound that setStock uses
+        // for decreases.
+        this.initialStock = ((Long) this.stockVM.b()).longValue();
+        this.quotaVM = (s) childModels.get("quota");
+        // Negative quotas are rejected.
+        this.quotaVM.a(new s.b<Long>() {
+            public boolean validate(Long lastValid, Long newValue) {
+                return newValue.longValue() >= 0;
+            }
+        });
+        this.unitOfAccount = (MeasurementValueVM) childModels.get("unitOfAccount");
+        this.unitOfAccount.getTypeVM().a(MeasurementSysFactory.Type.WEIGHT.val());
+        this.typeVM = (StockItemTypeVM) childModels.get("type");
+        this.containsPerishableItemVM = new r(Boolean.valueOf(true), (s[]) null);
+        // Worked out from typeVM when read. It is true for every type except non-food.
+        this.containsPerishableItemVM.a(null, new r.a_2() {
+            public Object get(Object value) {
+                return Boolean.valueOf(!TypeHelper.isNonFood(StockDefinitionVM.this.typeVM));
+            }
+        });
+        // Non-food items take their weight from the type details rather than the definition's own
+        // unit of account.
+        MeasurementValueVM weightvm = this.unitOfAccount;
+        if (TypeHelper.isNonFood(this)) {
+            weightvm = ((NonFoodStockItemDetailsVM) getTypeVM().getDetailsVM()).getWeightVM();
+        }
+        // The per-piece postfix is set first and then replaced for beverages, which also switch to
+        // liquid volume.
+        weightvm.getUnitPostfixVM().a(getResources().getString(R.string.g_per_piece));
+        if (TypeHelper.isBeverage(this)) {
+            weightvm.getUnitPostfixVM().a(getResources().getString(R.string.ml_per_piece));
+            weightvm.getTypeVM().a(Integer.valueOf(MeasurementSysFactory.Type.LIQUIDVOLUME.val()));
+        }
+        this.unitOfAccountTextgtZero = new t("%.2f %s", weightvm.getValueVM(), weightvm.getUnitVM());
+        this.unitOfAccountText = new r("", weightvm.getValueVM());
+        final MeasurementValueVM measurementValueVM = weightvm;
+        // A value above 0 shows the formatted amount, for example 250.0 with unit g gives "250.00
+        // g". A value of 0 or below shows a piece-of-unspecified text.
+        this.unitOfAccountText.a(null, new r.a_2<String>() {
+            public String get(String s) {
+                if (((Double) measurementValueVM.getValueVM().b()).doubleValue() > 0.0d) {
+                    return StockDefinitionVM.this.unitOfAccountTextgtZero.a();
+                }
+                if (TypeHelper.isFood(StockDefinitionVM.this)) {
+                    return StockDefinitionVM.this.getResources().getString(R.string.piece_of_unspec_weight);
+                }
+                return StockDefinitionVM.this.getResources().getString(R.string.piece_of_unspec_volume);
+            }
+        });
+        // For example, stock 4 and quota 6 give "4 / 6 " followed by the items-in-stock text.
+        this.stockQuotaText = new t("%d / %d %s", this.stockVM, this.quotaVM, new s(getResources().getString(R.string.items_in_stock)));
+        this.stockItems.addViewModelListener(new g() {
+            public void notifyViewModelDirty(k<?> viewmodel, g emitterListener) {
+                int stock = StockDefinitionVM.this.stockItems.a();
+                StockDefinitionVM.this.getStockVM().a(Long.valueOf((long) stock));
+            }
+        });
+    }
+
+    // Accepts increases and decreases that stay at or above the initial stock.
+    public boolean setStock(long oldval, long newval) {
+        boolean result;
+        boolean increased;
+        if (newval <= oldval) {
+            increased = false;
+        } else {
+            increased = true;
+        }
+        result = increased;
+        if (newval >= oldval || newval < this.initialStock) {
+            return result;
+        }
+        return true;
+    }
+
+    public s<Long> getStockVM() {
+        return this.stockVM;
+    }
+
+    public s<Long> getQuotaVM() {
+        return this.quotaVM;
+    }
+
+    public h<StockItem> getStockItems() {
+        return this.stockItems;
+    }
+
+    public void setType(StockItemType type) {
+        this.typeVM.replaceModel(type);
+    }
+
+    public StockItemTypeVM getTypeVM() {
+        return this.typeVM;
+    }
+
+    public MeasurementValueVM getUnitOfAccountVM() {
+        return this.unitOfAccount;
+    }
+
+    public s<String> getStockQuotaTextVM() {
+        return this.stockQuotaText;
+    }
+
+    public s<String> getUnitOfAccountTextVM() {
+        return this.unitOfAccountText;
+    }
+
+    public s<Boolean> containsPerishableItems() {
+        return this.containsPerishableItemVM;
+    }
+
+    /**
+     * Brings the stock item list toward the count held in stockVM. Synchronized so that two calls
+     * cannot grow the list at the same time.
+     */
+    public synchronized void replenishStockItems() {
+        int curItems = getStockItems().size();
+        int newItems = ((Long) getStockVM().b()).intValue();
+        int i;
+        if (newItems > curItems) {
+            for (i = curItems; i < newItems; i++) {
+                // Each new item gets this definition's type, its unit of account and today's date
+                // as the purchase date.
+                StockItem newStockItem = new StockItem(getTypeVM().getModel(), getUnitOfAccountVM().get());
+                newStockItem.setDateOfPurchase(new Date());
+                getStockItems().add(newStockItem);
+            }
+        } else {
+            i = 0;
+            while (curItems > newItems) {
+                if (getStockItems().a() > 0) {
+                    h stockItemsVM = getStockItems();
+                    int next = i + 1;
+                    stockItemsVM.remove(i);
+                    i = next;
+                }
+                curItems--;
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.lanvavio.psdstoremanagerentities.vm;
+
+import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.d.c;
+import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.d.r;
+import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.d.t;
+import com.lanvavio.arch.tools.vm.MeasurementValueVM;
+import com.lanvavio.psdstoremanagerentities.R;
+import com.lanvavio.psdstoremanagerentities.StockItem;
+import com.lanvavio.psdstoremanagerentities.TypeHelper;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * View model for one stock item. It adds formatted texts for dates, price and weight.
+ */
+public class StockItemVM extends a_2<StockItem> {
+    private s<String> dateOfPurchaseFormattedVM;
+    private s<Date> dateOfPurchaseVM;
+    private s<String> formattedPriceVM;
+    private s<Double> priceVM;
+    private StockItemTypeVM stockItemTypeVM;
+    private r<String> txtWeightVM;
+    private s<String> usedByDateFormattedVM;
+    private s<Date> usedByDateVM;
+    private MeasurementValueVM weightVM;
+
+    public static class VmFactory implements a_2.a_3<StockItemVM, StockItem> {
+        public StockItemVM create(MVVM mvvm, StockItem model) {
+            return new StockItemVM(mvvm, model);
+        }
+    }
+
+    public StockItemVM(MVVM mvvm, StockItem model) {
+        super(mvvm, model);
+    }
+
+    protected void doMappings(HashMap<String, k<?>> childModels) {
+        this.stockItemTypeVM = (StockItemTypeVM) childModels.get("type");
+        // The date format comes from the device's locale settings and is shared by both date
+        // texts.
+        DateFormat df = android.text.format.DateFormat.getDateFormat(getContext());
+        this.dateOfPurchaseVM = (s) childModels.get("dateOfPurchase");
+        this.dateOfPurchaseFormattedVM = new c(df, getDateOfPurchaseVM());
+        // A missing date shows the "unset" text instead of null.
+        s.a_2<String> unsetFilter = new s.a_2<String>() {
+            public String filter(String oldVal) {
+                return oldVal == null ? StockItemVM.this.getResources().getString(R.string.unset) : oldVal;
+            }
+        };
+        this.dateOfPurchaseFormattedVM.a(unsetFilter);
+        this.usedByDateVM = (s) childModels.get("usedByDate");
+        this.usedByDateFormattedVM = new c(df, getUsedByDateVM());
+        this.usedByDateFormattedVM.a(unsetFilter);
+        this.priceVM = (s) childModels.get("price");
+        this.formattedPriceVM = new t("%.2f %s", getPriceVM(), new s(getResources().getString(R.string.currency)));
+        // A price of -1 marks an unset price. The formatted text then starts with "-1", for
+        // example "-1.00 ...", and the "unset" text is shown instead.
+        this.formattedPriceVM.a(new s.a_2<String>() {
+            public String filter(String text) {
+                return text.startsWith("-1") ? StockItemVM.this.getResources().getString(R.string.unset) : text;
+            }
+        });
+        // Non-food items show the weight held in their type details, not the item's own "weight"
+        // child.
+        this.weightVM = TypeHelper.isNonFood(this.stockItemTypeVM) ? ((NonFoodStockItemDetailsVM) this.stockItemTypeVM.getDetailsVM()).getWeightVM() : (MeasurementValueVM) childModels.get("weight");
+        this.txtWeightVM = new r("", this.weightVM.getValueVM(), this.weightVM.getTxtUnitVM());
+        this.txtWeightVM.a(null, new r.a_2<String>() {
+            public String get(String s) {
+                // String.format uses the default locale, so the decimal separator follows the
+                // device. For example, 1.5 kg gives "1.50 kg" or "1,50 kg".
+                if (((Double) StockItemVM.this.weightVM.getValueVM().b()).doubleValue() > 0.0d) {
+                    return String.format("%.2f %s", new Object[]{StockItemVM.this.weightVM.getValueVM().b(), StockItemVM.this.weightVM.getTxtUnitVM().b()});
+                } else if (TypeHelper.isBeverage(StockItemVM.this.stockItemTypeVM)) {
+                    return StockItemVM.this.getResources().getString(R.string.piece_of_unspec_volume);
+                } else {
+                    return StockItemVM.this.getResources().getString(R.string.piece_of_unspec_weight);
+                }
+            }
+        });
+    }
+
+    public StockItemTypeVM getStockItemTypeVM() {
+        return this.stockItemTypeVM;
+    }
+
+    public s<Date> getDateOfPurchaseVM() {
+        return this.dateOfPurchaseVM;
+    }
+
+    public s<String> getDateOfPurchaseFormattedVM() {
+        return this.dateOfPurchaseFormattedVM;
+    }
+
+    public s<Date> getUsedByDateVM() {
+        return this.usedByDateVM;
+    }
+
+    public s<String> getUsedByDateFormattedVM() {
+        return this.usedByDateFormattedVM;
+    }
+
+    public s<Double> getPriceVM() {
+        return this.priceVM;
+    }
+
+    public s<String> getFormattedPriceVM() {
+        return this.formattedPriceVM;
+    }
+
+    public MeasurementValueVM getWeightVM() {
+        return this.weightVM;
+    }
+
+    public s<String> getTxtWeightVM() {
+        return this.txtWeightVM;
+    }
+
+    /**
+     * Only the reference changes. The formatted used-by text stays bound to the view model it was
+     * built from in doMappings.
+     */
+    public void setUsedByDateVM(s<Date> usedByDateVM) {
+        this.usedByDateVM = usedByDateVM;
+    }
+}
