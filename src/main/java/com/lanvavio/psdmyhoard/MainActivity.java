@@ -1,7 +1,7 @@
 package com.lanvavio.psdmyhoard;
 
-import a.a.b_2;
-import a.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import android.animation.Animator;
 import android.app.AlarmManager;
@@ -76,9 +76,9 @@ public class MainActivity extends MVVMActivity implements
      */
     private int stockDefinitionCount = -1;
 
-    private b_2<ContainerVM> containerObservable = null;
-    private f_2<List<StatusInfo>> statusObservable = null;
-    private a.a.b.b statusDisposable, containerDisposable;
+    private Flowable<ContainerVM> containerObservable = null;
+    private Observable<List<StatusInfo>> statusObservable = null;
+    private io.reactivex.disposables.Disposable statusDisposable, containerDisposable;
 
     private PlayStoreVM playStore;
 
@@ -141,7 +141,7 @@ public class MainActivity extends MVVMActivity implements
      * Because the listeners are registered after fixWrongStockItemWeights, its updates reach none
      * of them.
      */
-    private ContainerVM initializeModel(final Bundle savedInstanceState, final a.a.j.b<StatusInfo> statusSubject) {
+    private ContainerVM initializeModel(final Bundle savedInstanceState, final io.reactivex.subjects.PublishSubject<StatusInfo> statusSubject) {
         // Initialize the model only if savedInstanceState is null (if MainActivity was
         // started for the first time)
         if (savedInstanceState == null) {
@@ -744,22 +744,22 @@ public class MainActivity extends MVVMActivity implements
         if (getPersistenceManager() == null) {
             if (savedInstanceState != null) {
                 String observableUUID = savedInstanceState.getString("tag_observable_init");
-                containerObservable = (b_2<ContainerVM>) ObjectRegistry.getInstance().remove(observableUUID);
+                containerObservable = (Flowable<ContainerVM>) ObjectRegistry.getInstance().remove(observableUUID);
 
                 observableUUID = savedInstanceState.getString("tag_observable_status");
-                statusObservable = (f_2<List<StatusInfo>>) ObjectRegistry.getInstance().remove(observableUUID);
+                statusObservable = (Observable<List<StatusInfo>>) ObjectRegistry.getInstance().remove(observableUUID);
             } else {
-                final a.a.j.b<StatusInfo> statusSubject = a.a.j.b.e();
+                final io.reactivex.subjects.PublishSubject<StatusInfo> statusSubject = io.reactivex.subjects.PublishSubject.create();
                 Log.d(getClass().getName(), "statusObservable created");
                 // initializeModel runs inside the lambda, not at this point.
-                containerObservable = b_2.a(() -> b_2.a(initializeModel(savedInstanceState, statusSubject))).b();
+                containerObservable = Flowable.defer(() -> Flowable.just(initializeModel(savedInstanceState, statusSubject))).cache();
 
                 statusObservable = statusSubject
-                        .a(a.a.i.a_2.b())
-                        .a(80, TimeUnit.MILLISECONDS)
-                        .a(10)
-                        .e()
-                        .b(a.a.i.a_2.b());
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .buffer(80, TimeUnit.MILLISECONDS)
+                        .replay(10)
+                        .autoConnect()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
             }
         }
 
@@ -961,20 +961,20 @@ public class MainActivity extends MVVMActivity implements
 
         final StatusDialogFragment statusDialog = dialog;
 
-        a.a.g.a_2<List<StatusInfo>> observer = new a.a.g.a_2<List<StatusInfo>>() {
-            @Override
-            public void a_(List<StatusInfo> list) {
-                 onNext(list);
-            }
+        io.reactivex.observers.DisposableObserver<List<StatusInfo>> observer = new io.reactivex.observers.DisposableObserver<List<StatusInfo>>() {
+
+
+
+
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(getClass().getName(), "onError");
                 statusDialog.updateStatus(new StatusInfo(PersistenceManager.Status.ERROR, e));
             }
 
             @Override
-            public void b_() {
+            public void onComplete() {
                 Log.d(getClass().getName(), "onComplete");
             }
 
@@ -1023,12 +1023,12 @@ public class MainActivity extends MVVMActivity implements
                     } finally {
                         if (statusDialog.getDialog() != null) statusDialog.getDialog().dismiss();
                         if (statusDisposable != null) {
-                            statusDisposable.d_();
+                            statusDisposable.dispose();
                             statusDisposable = null;
                         }
 
                         if (containerDisposable != null) {
-                            containerDisposable.d_();
+                            containerDisposable.dispose();
                             containerDisposable = null;
                         }
                     }
@@ -1039,16 +1039,16 @@ public class MainActivity extends MVVMActivity implements
         if (statusObservable != null && containerObservable != null) {
 
             statusObservable
-                    .a(a.a.a.b.a_2.a())
-                    .a(observer);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(observer);
                     // The observer itself serves as the status disposable.
                     statusDisposable = observer;
 
 
             containerDisposable = containerObservable
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(vm -> refreshFragments());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(vm -> refreshFragments());
         }
     }
 
@@ -1061,11 +1061,11 @@ public class MainActivity extends MVVMActivity implements
         super.onStop();
         // Remove the subscriptions
         if (statusDisposable != null) {
-            statusDisposable.d_();
+            statusDisposable.dispose();
             statusDisposable = null;
         }
         if (containerDisposable != null) {
-            containerDisposable.d_();
+            containerDisposable.dispose();
             containerDisposable = null;
         }
     }

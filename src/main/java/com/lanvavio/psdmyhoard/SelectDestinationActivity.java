@@ -1,6 +1,6 @@
 package com.lanvavio.psdmyhoard;
 
-import a.a.i_2;
+import io.reactivex.Observer;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.Pair;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
@@ -193,26 +193,26 @@ public class SelectDestinationActivity extends MVVMActivity
 
                 // Plan moves in the background and report them in the moved dialog
                 StockMover.planMoves(getPM(), container, itemsToMove)
-                        .b(a.a.i.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new i_2()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer()
                         {
                             ItemsMovedDialog movedDialog;
 
                             @Override
-                            public void a(Throwable e)
+                            public void onError(Throwable e)
                             {
                                 // After logging, the error runs the same completion body below.
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
 
-                                b_();
+                                onComplete();
                             }
 
                             // Clears the expiry notification and opens the moved dialog. The
                             // dialog is stored so that later callbacks can feed it definitions and
                             // mark it moved.
                             @Override
-                            public void a(a.a.b.b d)
+                            public void onSubscribe(io.reactivex.disposables.Disposable d)
                             {
                                 // Cancel notification of Expiry service
                                 NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -227,7 +227,7 @@ public class SelectDestinationActivity extends MVVMActivity
                             }
 
                             @Override
-                            public void b_()
+                            public void onComplete()
                             {
                                 // Marks the dialog as moved, clears the expiry alarm and saves the
                                 // configuration. The id is marked dirty before the save call.
@@ -252,7 +252,7 @@ public class SelectDestinationActivity extends MVVMActivity
                             // Only the List type is checked by this cast. The element types are
                             // not checked here.
                             @Override
-                            public void a_(Object value)
+                            public void onNext(Object value)
                             {
                                 addDefinitions((List<Pair<StockItem, StockDefinition>>)value);
                             }

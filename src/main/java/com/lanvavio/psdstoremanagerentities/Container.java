@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -122,10 +122,10 @@ public class Container implements s  {
         if (obj instanceof Container) {
             Container other = (Container) obj;
             // Sub-containers and the database id take no part in equality.
-            return f.a(this.name, other.name) &&
-                   f.a(this.items, other.items) &&
-                   f.a(this.description, other.description) &&
-                   f.a(this.path, other.path);
+            return Objects.equal(this.name, other.name) &&
+                   Objects.equal(this.items, other.items) &&
+                   Objects.equal(this.description, other.description) &&
+                   Objects.equal(this.path, other.path);
         }
 
         return false;
@@ -176,7 +176,7 @@ public class Container implements s  {
     public int hashCode() {
         // Items are compared in equals but not hashed, so changing the items list never changes
         // the hash.
-        return f.a(this.name, this.description, path);
+        return Objects.hashCode(this.name, this.description, path);
     }
 
     /**
@@ -219,6 +219,6 @@ public class Container implements s  {
 
     @Override
 	public String toString() {
-		return e.a(this).a("name", name).toString();
+		return MoreObjects.toStringHelper(this).add("name", name).toString();
 	}
 }

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.i;
@@ -69,9 +69,9 @@ public class ExpiredItem implements s {
         if (obj instanceof ExpiredItem) {
             ExpiredItem other = (ExpiredItem) obj;
             // Compares the containers' current paths rather than the stored containerPath values.
-            return (f.a(this.parentContainer.getPath(), other.parentContainer.getPath()) &&
-                    f.a(this.expiredStockItem, other.expiredStockItem) &&
-                    f.a(this.parentStockDef, other.parentStockDef));
+            return (Objects.equal(this.parentContainer.getPath(), other.parentContainer.getPath()) &&
+                    Objects.equal(this.expiredStockItem, other.expiredStockItem) &&
+                    Objects.equal(this.parentStockDef, other.parentStockDef));
         }
         return false;
     }
@@ -102,7 +102,7 @@ public class ExpiredItem implements s {
     public int hashCode() {
         // Stays consistent with equals only if equal stock definitions share the same type and
         // unit of account.
-        return f.a(this.parentContainer.getPath(),
+        return Objects.hashCode(this.parentContainer.getPath(),
                 this.parentStockDef.getType(),
                 this.parentStockDef.getUnitOfAccount(),
                 this.expiredStockItem);
@@ -120,10 +120,10 @@ public class ExpiredItem implements s {
     @Override
     public String toString() {
         // Requires the expired stock item and its type to be non-null.
-        return e.a(this)
-                .a("containerPath", this.containerPath)
-                .a("type", this.expiredStockItem.getType().getName())
-                .a("usedByDate", this.expiredStockItem.getUsedByDate())
+        return MoreObjects.toStringHelper(this)
+                .add("containerPath", this.containerPath)
+                .add("type", this.expiredStockItem.getType().getName())
+                .add("usedByDate", this.expiredStockItem.getUsedByDate())
                 .toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -88,11 +88,11 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
         }
         if (obj instanceof FoodStockItemDetails) {
             FoodStockItemDetails other = (FoodStockItemDetails) obj;
-            return f.a(this.calories, other.calories) &&
-                   f.a(this.carbs, other.carbs) &&
-                   f.a(this.fat, other.fat) &&
-                   f.a(this.proteins, other.proteins) &&
-                   f.a(this.salt, other.salt);
+            return Objects.equal(this.calories, other.calories) &&
+                   Objects.equal(this.carbs, other.carbs) &&
+                   Objects.equal(this.fat, other.fat) &&
+                   Objects.equal(this.proteins, other.proteins) &&
+                   Objects.equal(this.salt, other.salt);
         }
 
         return false;
@@ -122,7 +122,7 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
     public int hashCode() {
         // Salt is left out of the hash. This stays consistent with equals because every hashed
         // field is also compared there.
-        return f.a(this.calories, this.carbs, this.fat, this.proteins);
+        return Objects.hashCode(this.calories, this.carbs, this.fat, this.proteins);
     }
 
     public void setCalories(int cal) {
@@ -148,12 +148,12 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 
     @Override
     public String toString() {
-        return e.a(this)
-                .a("Calories", calories)
-                .a("Carbs", carbs)
-                .a("Fat", fat)
-                .a("Proteins", proteins)
-                .a("Salt", salt)
+        return MoreObjects.toStringHelper(this)
+                .add("Calories", calories)
+                .add("Carbs", carbs)
+                .add("Fat", fat)
+                .add("Proteins", proteins)
+                .add("Salt", salt)
                 .toString();
     }
 

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.t;
@@ -77,10 +77,10 @@ public class NonFoodStockItemDetails extends StockItemDetails
         }
         if (obj instanceof NonFoodStockItemDetails) {
             NonFoodStockItemDetails other = (NonFoodStockItemDetails) obj;
-            return  f.a(this.length, other.length) &&
-                    f.a(this.width, other.width) &&
-                    f.a(this.height, other.height) &&
-                    f.a(this.weight, other.weight);
+            return  Objects.equal(this.length, other.length) &&
+                    Objects.equal(this.width, other.width) &&
+                    Objects.equal(this.height, other.height) &&
+                    Objects.equal(this.weight, other.weight);
 
         }
         return false;
@@ -106,7 +106,7 @@ public class NonFoodStockItemDetails extends StockItemDetails
     public int hashCode() {
         // Calls hashCode on each field directly, so all four must be non-null or hashing throws
         // NullPointerException.
-        return f.a(this.length.hashCode(),
+        return Objects.hashCode(this.length.hashCode(),
                 this.width.hashCode(),
                 this.height.hashCode(),
                 this.weight.hashCode());
@@ -131,11 +131,11 @@ public class NonFoodStockItemDetails extends StockItemDetails
 
     @Override
     public String toString() {
-        return e.a(this)
-                .a("Length", length)
-                .a("Width", width)
-                .a("Height", height)
-                .a("Weight", weight)
+        return MoreObjects.toStringHelper(this)
+                .add("Length", length)
+                .add("Width", width)
+                .add("Height", height)
+                .add("Weight", weight)
                 .toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -111,10 +111,10 @@ public class ShoppingListItem implements s {
 	 * throws NullPointerException.
 	 */
 	public String toString( ) {
-		return e.a( this ).a( "destinationPath", getDestinationContainer( ).getPath( ) )
-				.a( "type", getStockDef( ).getType( ).getName( ) )
-				.a( "unitOfAccount", getStockDef( ).getUnitOfAccount( ) )
-				.a( "quota", getStockDef( ).getQuota( ) )
+		return MoreObjects.toStringHelper( this ).add( "destinationPath", getDestinationContainer( ).getPath( ) )
+				.add( "type", getStockDef( ).getType( ).getName( ) )
+				.add( "unitOfAccount", getStockDef( ).getUnitOfAccount( ) )
+				.add( "quota", getStockDef( ).getQuota( ) )
 				.toString( );
 	}
 	
@@ -122,7 +122,7 @@ public class ShoppingListItem implements s {
 	 * The destination path may be null here, but stockDef must not be.
 	 */
 	public int hashCode( ) {
-		return com.google.common.base.f.a( destinationContainer != null ? destinationContainer.getPath( ) : null,
+		return com.google.common.base.Objects.hashCode( destinationContainer != null ? destinationContainer.getPath( ) : null,
 				stockDef.getType( ), stockDef.getUnitOfAccount() );
 	}
 	
@@ -140,8 +140,8 @@ public class ShoppingListItem implements s {
 				return false;
 			}
 			
-			return f.a( destinationContainer.getPath( ), obj.destinationContainer.getPath( ) ) &&
-				  f.a( stockDef.getType( ), obj.stockDef.getType( ) );
+			return Objects.equal( destinationContainer.getPath( ), obj.destinationContainer.getPath( ) ) &&
+				  Objects.equal( stockDef.getType( ), obj.stockDef.getType( ) );
 		}
 		else {
 			return false;

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -171,9 +171,9 @@ public class StockDefinition implements s {
 		else {
 			if( pObj instanceof StockDefinition ) {
 				StockDefinition stockDef = (StockDefinition) pObj;
-				return com.google.common.base.f.a( type, stockDef.type ) &&
-						com.google.common.base.f.a( quota, stockDef.quota ) &&
-							com.google.common.base.f.a( unitOfAccount, stockDef.unitOfAccount );
+				return com.google.common.base.Objects.equal( type, stockDef.type ) &&
+						com.google.common.base.Objects.equal( quota, stockDef.quota ) &&
+							com.google.common.base.Objects.equal( unitOfAccount, stockDef.unitOfAccount );
 			}
 			return false;
 		}
@@ -183,13 +183,13 @@ public class StockDefinition implements s {
 	public int hashCode( ) {
 		// Includes the current stock count. Adding or removing items changes the hash, so an
 		// instance must not change its stock while it is a HashMap key or in a HashSet.
-		return com.google.common.base.f.a( getStock( ), quota, unitOfAccount, type );
+		return com.google.common.base.Objects.hashCode( getStock( ), quota, unitOfAccount, type );
 	}
 	
 	public String toString( ) {
-		return e.a( this ).a( "name", type != null ? type.getName( ) : "null" )
-				.a( "stock", getStock( ) )
-				.a( "quota", quota )
+		return MoreObjects.toStringHelper( this ).add( "name", type != null ? type.getName( ) : "null" )
+				.add( "stock", getStock( ) )
+				.add( "quota", quota )
 				.toString( );
 	}
 

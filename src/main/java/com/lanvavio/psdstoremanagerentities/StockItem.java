@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -214,14 +214,14 @@ public class StockItem implements s {
 		else {
 			if( pObject instanceof StockItem ) {
 				StockItem item = (StockItem) pObject;
-				return com.google.common.base.f.a( type, item.type ) &&
-						com.google.common.base.f.a( dateOfPurchase, item.dateOfPurchase )
+				return com.google.common.base.Objects.equal( type, item.type ) &&
+						com.google.common.base.Objects.equal( dateOfPurchase, item.dateOfPurchase )
 						&&
-						com.google.common.base.f.a( usedByDate, item.usedByDate )
+						com.google.common.base.Objects.equal( usedByDate, item.usedByDate )
 						&&
-						com.google.common.base.f.a( price, item.price )
+						com.google.common.base.Objects.equal( price, item.price )
 						&&
-						com.google.common.base.f.a( weight, item.weight );
+						com.google.common.base.Objects.equal( weight, item.weight );
 			}
 			return false;
 		}
@@ -231,13 +231,13 @@ public class StockItem implements s {
 	 * Uses the same fields as equals.
 	 */
 	public int hashCode( ) {
-		return com.google.common.base.f.a( dateOfPurchase, usedByDate, price, weight, type );
+		return com.google.common.base.Objects.hashCode( dateOfPurchase, usedByDate, price, weight, type );
 	}
 	
 	public String toString( ) {
-		return e.a( this ).a( "type", type != null ? type.getName( ) : "null" )
-				.a( "price", price )
-				.a( "weight", weight )
+		return MoreObjects.toStringHelper( this ).add( "type", type != null ? type.getName( ) : "null" )
+				.add( "price", price )
+				.add( "weight", weight )
 				.toString( );
 	}
 

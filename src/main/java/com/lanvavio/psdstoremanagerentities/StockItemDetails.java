@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.f;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.mvvm.b.a_2;
@@ -32,7 +32,7 @@ public abstract class StockItemDetails<T extends s> implements s {
 			return true;
 		} else if ( obj instanceof StockItemDetails ) {
 			StockItemDetails<T> sid = (StockItemDetails<T>) obj;
-			return f.a(getTypeName(), sid.getTypeName());
+			return Objects.equal(getTypeName(), sid.getTypeName());
 		} else {
 			return false;
 		}

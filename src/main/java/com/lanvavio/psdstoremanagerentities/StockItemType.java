@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.i;
@@ -117,7 +117,7 @@ public class StockItemType implements s {
 	}
 	
 	public String toString( ) {
-		return e.a( this ).a( FLD_NAME, name ).toString( );
+		return MoreObjects.toStringHelper( this ).add( FLD_NAME, name ).toString( );
 	}
 	
 	/**
@@ -131,9 +131,9 @@ public class StockItemType implements s {
 		else {
 			if( pObject instanceof StockItemType ) {
 				StockItemType type = (StockItemType) pObject;
-				return com.google.common.base.f.a( name, type.name ) &&
-						com.google.common.base.f.a( description, type.description ) &&
-						com.google.common.base.f.a( details, type.details );
+				return com.google.common.base.Objects.equal( name, type.name ) &&
+						com.google.common.base.Objects.equal( description, type.description ) &&
+						com.google.common.base.Objects.equal( details, type.details );
 			}
 			return false;
 		}
@@ -141,7 +141,7 @@ public class StockItemType implements s {
 	
 	public int hashCode( ) {
 		// A null details contributes null to the hash instead of throwing.
-		return com.google.common.base.f.a( name, description, details != null ? details.hashCode() : null );
+		return com.google.common.base.Objects.hashCode( name, description, details != null ? details.hashCode() : null );
 	}
 
 }

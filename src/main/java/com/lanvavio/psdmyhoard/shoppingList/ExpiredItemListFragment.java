@@ -1,11 +1,11 @@
 package com.lanvavio.psdmyhoard.shoppingList;
 
-import a.a.b.b;
-import a.a.d.d;
-import a.a.d.e;
-import a.a.d.g;
-import a.a.f_2;
-import a.a.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
     /**
      * Set only when a load was started; onPause calls d_() on it to stop a load still running.
      */
-    b subscription;
+    Disposable subscription;
     /**
      * Open while a load runs; closed by the load's completion callback or by onPause, because the
      * dialog cannot be cancelled by the user.
@@ -167,15 +167,15 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
         loadingDialog = showSearchingDialog();
 
         subscription = ExpiredItemLoader.queryMissingItems(getContext(), getDefaultPM())
-                .b(a.a.i.a_2.b())
-                .a((e) ((e<Cursor, g_2>) (cursor) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function) ((Function<Cursor, ObservableSource>) (cursor) -> {
                     return ExpiredItemLoader.loadStockDefinitions(cursor, getDefaultPM());
                 }))
-                .a((g<StockDefinition>) (StockDefinition definition) -> {
+                .filter((Predicate<StockDefinition>) (StockDefinition definition) -> {
                     // Definitions already at or above quota produce no missing items.
                     return definition.getQuota() - definition.getStock() > 0;
                 })
-                .a((e) ((e<StockDefinition, g_2>) (StockDefinition definition) -> {
+                .flatMap((Function) ((Function<StockDefinition, ObservableSource>) (StockDefinition definition) -> {
                     MissingItem[] missingItems = new MissingItem[0];
                     // Both values are cast to int first. For example, quota 5 and stock 2 give
                     // three entries. If truncation leaves count at zero or below, the array stays
@@ -192,25 +192,25 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
                         missingItems[i] = new MissingItem(c, definition, missing);
                     }
 
-                    return f_2.a(missingItems);
+                    return Observable.fromArray(missingItems);
                 }))
-                .b(item -> {
+                .map(item -> {
                     // Each item is added as it arrives; the list is returned so the following
                     // commit step can apply it.
                     getItems().add(item);
                     return getItems();
                 })
-                .a(getItems().applyCommit())
-                .a(a.a.a.b.a_2.a())
-                .b(() -> {
+                .compose(getItems().applyCommit())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     loadingDialog.dismiss();
                 })
-                .a((d<Throwable>) t -> {
+                .doOnError((Consumer<Throwable>) t -> {
                     // Failures are written to the log under this class's name and are not shown to
                     // the user.
                     Log.e(ExpiredItemListFragment.class.getName(),t.toString());
                 })
-                .d();
+                .subscribe();
     }
 
     /**
@@ -364,7 +364,7 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
 
         // Nothing was loaded if the fragment was created without loading items
         if (subscription != null)
-            subscription.d_();
+            subscription.dispose();
         // Closes a dialog left open when the fragment pauses before loading finished.
         if (loadingDialog != null)
             loadingDialog.dismiss();

@@ -1,6 +1,6 @@
 package com.lanvavio.psdmyhoard.shoppingList;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -121,12 +121,12 @@ public class ShoppingListActivity extends MVVMActivity
         MVVM mvvm = getPM().getMVVM();
 
         // use the current shopping list or create a new one
-        f_2<ShoppingListVM> slCompletable = f_2.a(() -> {
+        Observable<ShoppingListVM> slCompletable = Observable.defer(() -> {
             if (shoppingList != null) {
                 // Pending changes to the selected list are committed before expired items are
                 // merged into it.
                 shoppingList.commit();
-                return f_2.b(shoppingList);
+                return Observable.just(shoppingList);
             } else {
                 ShoppingList newList = null;
                 if (expiredItems.size() > 0) {
@@ -136,12 +136,12 @@ public class ShoppingListActivity extends MVVMActivity
                     // A new list is named after today's date in the device's short date format.
                     newList.setName(dateFormat.format(new Date()));
                 }
-                return f_2.b((ShoppingListVM) mvvm.createVM(newList));
+                return Observable.just((ShoppingListVM) mvvm.createVM(newList));
             }
         });
 
         slCompletable
-        .b(shoppingListVM -> {
+        .map(shoppingListVM -> {
             Calendar        newDate  = GregorianCalendar.getInstance(getResources().getConfiguration().locale);
             Calendar        secondDate = GregorianCalendar.getInstance(getResources().getConfiguration().locale);
             Map<ItemKey, ShoppingListItemVM> itemsMap = new LinkedHashMap<>();
@@ -221,7 +221,7 @@ public class ShoppingListActivity extends MVVMActivity
             return shoppingListVM;
 
         })
-        .b(shoppingListVM -> {
+        .map(shoppingListVM -> {
             CursorListVM<ShoppingList, ShoppingListVM> itemsVM = null;
 
             if (shoppingList != null) {
@@ -231,8 +231,8 @@ public class ShoppingListActivity extends MVVMActivity
 
             return itemsVM;
         })
-        .b(a.a.i.a_2.b())
-        .a(itemsVM -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(itemsVM -> {
             // The overview is refreshed only when the previous step produced a list and the
             // overview fragment is found by its tag.
             if (itemsVM != null) {

@@ -1,11 +1,11 @@
 package com.lanvavio.psdmyhoard.shoppingList;
 
-import a.a.b.b;
-import a.a.d.d;
-import a.a.d.e;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -97,11 +97,11 @@ public class ShoppingListContentFragment extends
 	 */
 	private AtomicInteger pendingLoads = new AtomicInteger(0);
 
-	private b debounceSubscription = null;
+	private Disposable debounceSubscription = null;
 
-	private a.a.j.a_2<StockDefinitionVM> stockDefSubject = null;
+	private io.reactivex.subjects.BehaviorSubject<StockDefinitionVM> stockDefSubject = null;
 
-	private a.a.j.a_2<Boolean> editModeSubject = null;
+	private io.reactivex.subjects.BehaviorSubject<Boolean> editModeSubject = null;
 
 	private Object commitLock = new Object();
 
@@ -113,7 +113,7 @@ public class ShoppingListContentFragment extends
 
 	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
-		b editSubscription = null;
+		Disposable editSubscription = null;
 
 		// Called when the action mode is created; startActionMode() was called
 		@Override
@@ -222,7 +222,7 @@ public class ShoppingListContentFragment extends
 				case R.id.menu_edit_shopping_list_content:
 					// Created at most once per action mode and disposed in onDestroyActionMode.
 					if(editSubscription == null) {
-						editSubscription = editModeSubject.a(a.a.a.b.a_2.a()).b(editMode -> {
+						editSubscription = editModeSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(editMode -> {
 							// A true flag means a stock definition commit is still pending, so the
 							// saving dialog may be shown. A false flag means no commit is pending,
 							// so the editor is opened.
@@ -248,7 +248,7 @@ public class ShoppingListContentFragment extends
 		public void onDestroyActionMode(ActionMode mode) {
 
 			if(editSubscription != null) {
-				editSubscription.d_();
+				editSubscription.dispose();
 				editSubscription = null;
 			}
 
@@ -364,7 +364,7 @@ public class ShoppingListContentFragment extends
 
 		} catch (Exception ex) {
 			StringWriter errors = new StringWriter();
-			com.google.a.a.a.a.a.a_2.a(ex, new PrintWriter(errors));
+			ex.printStackTrace(new PrintWriter(errors));
 
 			Log.d(getClass().getName(), "Commiting Stockdefinition failed!");
 			Log.d(getClass().getName(), errors.toString());
@@ -467,9 +467,9 @@ public class ShoppingListContentFragment extends
 		// mode.
 		getActivity().invalidateOptionsMenu();
 
-		k.a(edit)
-				.a(a.a.a.b.a_2.a())
-				.a((d<Boolean>) value -> {
+		Single.just(edit)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((Consumer<Boolean>) value -> {
 					if(value) {
 						Toast.makeText(getActivity(), R.string.toast_shopping_list_edit_mode_activated, Toast.LENGTH_LONG).show();
 					} else {
@@ -552,7 +552,7 @@ public class ShoppingListContentFragment extends
 		adapter.addExtension(itemMover);
 	}
 
-	public a.a.j.a_2<StockDefinitionVM> getStockDefSubject() {
+	public io.reactivex.subjects.BehaviorSubject<StockDefinitionVM> getStockDefSubject() {
 		return stockDefSubject;
 	}
 
@@ -664,17 +664,17 @@ public class ShoppingListContentFragment extends
 						// below.
 						recyclerView.setEnabled(false);
 
-						f_2.b(true).a(a.a.i.a_2.b())
-								.a((e<Boolean, g_2<ShoppingListVM>>) value -> {
+						Observable.just(true).observeOn(io.reactivex.schedulers.Schedulers.io())
+								.flatMap((Function<Boolean, ObservableSource<ShoppingListVM>>) value -> {
 									editedStockDefVM.commit();
 
 									// Reload the shopping list from the database
 									ShoppingList shoppingList = getDefaultPM().load(ShoppingList.class, shoppingListVM.getModel().getDbId().getId());
 
-									return f_2.b((ShoppingListVM)getDefaultPM().getVMFactory().getVM(shoppingList));
+									return Observable.just((ShoppingListVM)getDefaultPM().getVMFactory().getVM(shoppingList));
 								})
-								.a(a.a.a.b.a_2.a())
-								.b(newShoppingList -> {
+								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(newShoppingList -> {
 									setShoppingList(newShoppingList);
 
 									recyclerView.setEnabled(true);
@@ -715,15 +715,15 @@ public class ShoppingListContentFragment extends
 
 		// A new stock definition subject is made only while no subscription from onStart exists.
 		if (debounceSubscription == null) {
-			stockDefSubject = a.a.j.a_2.e();
+			stockDefSubject = io.reactivex.subjects.BehaviorSubject.create();
 		}
 
 		if (editModeSubject == null) {
-			editModeSubject = a.a.j.a_2.e();
+			editModeSubject = io.reactivex.subjects.BehaviorSubject.create();
 		}
 
 		// Starts with the flag false, meaning no commit is pending.
-		editModeSubject.a_(false);
+		editModeSubject.onNext(false);
 	}
 
 	@Override
@@ -864,31 +864,31 @@ public class ShoppingListContentFragment extends
 		if (debounceSubscription == null) {
 
 			debounceSubscription = stockDefSubject
-					.a(a.a.i.a_2.b())
-					.b(250, TimeUnit.MILLISECONDS)
-					.b(stockDefinitionVM -> {
+					.observeOn(io.reactivex.schedulers.Schedulers.io())
+					.debounce(250, TimeUnit.MILLISECONDS)
+					.map(stockDefinitionVM -> {
 						Log.d(getClass().getName(), "debounced...");
 						// The count goes up and the flag is set to true before the commit starts,
 						// so an edit request made meanwhile sees the pending state.
 						pendingLoads.addAndGet(1);
 
-						editModeSubject.a_(true);
+						editModeSubject.onNext(true);
 
 						return commitStockDefinition(stockDefinitionVM);
 					})
-					.a((e<Boolean, g_2<Integer>>) committed -> f_2.b(pendingLoads.addAndGet(-1)))
-					.a((a.a.d.g<Integer>) count -> count == 0)
-					.b(r -> {
+					.flatMap((Function<Boolean, ObservableSource<Integer>>) committed -> Observable.just(pendingLoads.addAndGet(-1)))
+					.filter((io.reactivex.functions.Predicate<Integer>) count -> count == 0)
+					.map(r -> {
 						// Dismiss the saving dialog once all pending commits are done
 						ShoppingListActivity activity = (ShoppingListActivity) getActivity();
 						// The fragment may already be detached when the last commit finishes.
 						if (activity != null)
 							activity.dismissSavingDialog();
 
-						editModeSubject.a_(false);
+						editModeSubject.onNext(false);
 						return r;
 					})
-					.d();
+					.subscribe();
 		}
 	}
 
@@ -896,7 +896,7 @@ public class ShoppingListContentFragment extends
 	public void onStop() {
 		super.onStop();
 
-		debounceSubscription.d_();
+		debounceSubscription.dispose();
 		debounceSubscription = null;
 
 		Log.d(getClass().getName(), "onStop finished.");

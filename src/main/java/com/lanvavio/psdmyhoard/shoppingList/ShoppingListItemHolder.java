@@ -188,7 +188,7 @@ public class ShoppingListItemHolder extends ViewModelListAdapter.ViewHolder<Shop
                 fragment.getAdapter().notifyItemChanged(position);
 
                 // Pass the changed stock definition on to the fragment's observer
-                fragment.getStockDefObserver().a_(vm.getStockDefVM());
+                fragment.getStockDefSubject().onNext(vm.getStockDefVM());
             }
         }
     }

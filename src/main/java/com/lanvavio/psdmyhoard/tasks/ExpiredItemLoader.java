@@ -1,8 +1,8 @@
 package com.lanvavio.psdmyhoard.tasks;
 
-import a.a.b.b;
-import a.a.d.a_2;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -25,22 +25,22 @@ import java.util.concurrent.TimeUnit;
 public class ExpiredItemLoader {
 
     @SuppressWarnings("unchecked")
-    public static <T extends ExpiredItem> b observeExpiredItems(Context context, DbManager database, MutableListVM<T> itemSet, a_2 onCompleteCb) {
+    public static <T extends ExpiredItem> Disposable observeExpiredItems(Context context, DbManager database, MutableListVM<T> itemSet, Action onCompleteCb) {
         return queryExpiringItems(context, database)
-                .b((cursor) -> {
+                .map((cursor) -> {
                     // Old ExpiredItem rows are deleted before any new one is built, so each run
                     // replaces earlier results.
                     database.deleteAll(ExpiredItem.class);
                     return cursor;
                 })
-                .a((cursor) -> loadStockItems(context, cursor, database))
-                .b((stockItem) -> {
+                .flatMap((cursor) -> loadStockItems(context, cursor, database))
+                .map((stockItem) -> {
                             StockDefinition stockDefinition = database.loadParent(StockDefinition.class, stockItem);
                             Container container = database.loadParent(Container.class, stockDefinition);
                             return new ExpiredItem(container, stockDefinition, stockItem);
                         }
                 )
-                .b(expiredItem -> {
+                .map(expiredItem -> {
                             // itemSet is optional, and each add is committed on its own.
                             if(itemSet != null) {
                                 itemSet.add((T) expiredItem);
@@ -49,17 +49,17 @@ public class ExpiredItemLoader {
                             return expiredItem;
                         }
                 )
-                .b(a.a.i.a_2.b())
-                .c(250, TimeUnit.MILLISECONDS)
-                .a(a.a.a.b.a_2.a())
-                .b(() -> onCompleteCb.a())
-                .d();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(250, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> onCompleteCb.run())
+                .subscribe();
     }
 
-    public static f_2<StockItem> loadStockItems(Context context, Cursor cursor, DbManager database) {
-            return f_2
-                .a(CursorIterable.of(database, cursor, StockItem.class))
-                .b(() -> {
+    public static Observable<StockItem> loadStockItems(Context context, Cursor cursor, DbManager database) {
+            return Observable
+                .fromIterable(CursorIterable.of(database, cursor, StockItem.class))
+                .doOnComplete(() -> {
                     // When nothing is due, the next expiry alarm is scheduled. The cursor is
                     // closed here in both cases, after CursorIterable has read it.
                     if(cursor.getCount() == 0) {
@@ -69,9 +69,9 @@ public class ExpiredItemLoader {
                 });
     }
 
-    public static f_2<Cursor> queryExpiringItems(Context context, DbManager database) {
-        return f_2.b(database)
-            .b(session -> {
+    public static Observable<Cursor> queryExpiringItems(Context context, DbManager database) {
+        return Observable.just(database)
+            .map(session -> {
                 // Named query with usedByDate set to the current time. The parameter name must
                 // match the query's definition.
                 Query query = session.getQuery("query_stockitem_expiry");
@@ -81,21 +81,21 @@ public class ExpiredItemLoader {
             });
     }
 
-    public static f_2<StockDefinition> loadStockDefinitions(Cursor cursor, DbManager database) {
+    public static Observable<StockDefinition> loadStockDefinitions(Cursor cursor, DbManager database) {
 
-        return f_2
-            .a(CursorIterable.of(database, cursor, StockDefinition.class))
-            .b(() -> {
+        return Observable
+            .fromIterable(CursorIterable.of(database, cursor, StockDefinition.class))
+            .doOnComplete(() -> {
                 cursor.close();
             });
 
     }
 
-    public static f_2<Cursor> queryMissingItems(Context context, DbManager database) {
+    public static Observable<Cursor> queryMissingItems(Context context, DbManager database) {
 
-        return f_2
-            .b(new StockDefinitionsInContainersQueryBuilder())
-            .b(query -> {
+        return Observable
+            .just(new StockDefinitionsInContainersQueryBuilder())
+            .map(query -> {
                 // MissingItem rows are cleared before the new query runs.
                 database.deleteAll(MissingItem.class);
 

@@ -1,6 +1,6 @@
 package com.lanvavio.psdmyhoard.tasks;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -19,11 +19,11 @@ public class ExpiryQueriesV3 {
      * Maps cursor rows to the v3 StockItem entity. When the cursor is empty, the next expiry alarm
      * is scheduled, and the cursor is closed either way.
      */
-    public static f_2<StockItem> loadStockItems(Context context, Cursor cursor, DbManager database) {
+    public static Observable<StockItem> loadStockItems(Context context, Cursor cursor, DbManager database) {
 
-            return f_2
-                    .a(CursorIterable.of(database, cursor, StockItem.class))
-                    .b(() -> {
+            return Observable
+                    .fromIterable(CursorIterable.of(database, cursor, StockItem.class))
+                    .doOnComplete(() -> {
                         if(cursor.getCount() == 0) {
                             ExpiryService.scheduleExpiryAlarm(context, database);
                         }
@@ -31,9 +31,9 @@ public class ExpiryQueriesV3 {
                     });
     }
 
-    public static f_2<Cursor> queryExpiringItems(Context context, DbManager database) {
-        return f_2.b(database)
-                .b(session -> {
+    public static Observable<Cursor> queryExpiringItems(Context context, DbManager database) {
+        return Observable.just(database)
+                .map(session -> {
                     // Same named query and usedByDate parameter as the current loader, taking the
                     // current time as the cutoff.
                     Query query = session.getQuery("query_stockitem_expiry");

@@ -1,6 +1,6 @@
 package com.lanvavio.psdmyhoard.tasks;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.lanvavio.arch.db.DbManager;
 import com.lanvavio.arch.tools.CursorIterable;
@@ -18,10 +18,10 @@ public class ReachCalculator {
      * Totals are reset to zero before the query runs, so each run recomputes them from all items
      * in stock instead of adding to the previous result.
      */
-    public static f_2<CalculateReachVM> calculateReach(DbManager database, CalculateReachVM model) {
+    public static Observable<CalculateReachVM> calculateReach(DbManager database, CalculateReachVM model) {
 
-        return f_2.a(() -> f_2.b(database))
-                .b((session) -> {
+        return Observable.defer(() -> Observable.just(database))
+                .map((session) -> {
                     model.getCaloriesInStock().set(0d);
                     model.getFluidInStock().set(0d);
 
@@ -29,11 +29,11 @@ public class ReachCalculator {
                             .createQuery(session)
                             .run();
                 })
-                .a((cursor) -> f_2
-                        .a(CursorIterable.of(database, cursor, StockItem.class))
-                        .a(cursor::close)
+                .flatMap((cursor) -> Observable
+                        .fromIterable(CursorIterable.of(database, cursor, StockItem.class))
+                        .doFinally(cursor::close)
                 )
-                .b(e -> {
+                .map(e -> {
                     StockItemDetails details = e.getType().getDetails();
 
                     // Items without details and non-food items add nothing.

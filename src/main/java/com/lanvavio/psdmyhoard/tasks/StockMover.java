@@ -1,6 +1,6 @@
 package com.lanvavio.psdmyhoard.tasks;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.support.v4.util.Pair;
 
@@ -32,11 +32,11 @@ public class StockMover {
      * swaps expired items in existing definitions of the same type and weight for the cart's
      * items. Each result pairs an expired item with the definition it was in.
      */
-    public static f_2<List<Pair<StockItem,StockDefinition>>> planMoves(DbManager database, Container to, ModelListVM<ShoppingListItem> shoppingListItems) {
+    public static Observable<List<Pair<StockItem,StockDefinition>>> planMoves(DbManager database, Container to, ModelListVM<ShoppingListItem> shoppingListItems) {
 
         MVVM mvvm = database.getMVVM();
 
-        return f_2.a(shoppingListItems).b(shoppingListItem -> {
+        return Observable.fromIterable(shoppingListItems).map(shoppingListItem -> {
             ShoppingListItemVM vm = mvvm.createVM(shoppingListItem);
             Query sameDefinitionsQuery = new SameTypeAndWeightStockDefinitionQueryBuilder().createQuery(database, to, shoppingListItem.getStockDef());
             CursorListVM<StockDefinition,StockDefinitionVM> similarTypesWithSameWeight = new CursorListVM<>(database, sameDefinitionsQuery, StockDefinition.class, StockDefinitionVM.class);

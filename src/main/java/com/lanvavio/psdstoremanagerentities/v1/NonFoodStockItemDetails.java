@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v1;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
@@ -65,10 +65,10 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 		{
             NonFoodStockItemDetails other = (NonFoodStockItemDetails) o;
 
-            return f.a(this.length, other.length) &&
-                    f.a(this.width, other.width) &&
-                    f.a(this.heigth, other.heigth) &&
-                    f.a(this.weight, other.weight);
+            return Objects.equal(this.length, other.length) &&
+                    Objects.equal(this.width, other.width) &&
+                    Objects.equal(this.heigth, other.heigth) &&
+                    Objects.equal(this.weight, other.weight);
         }
 
 		return false;
@@ -99,7 +99,7 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 	 */
 	@Override
 	public int hashCode() {
-        return f.a(this.length, this.width, this.heigth, this.weight);
+        return Objects.hashCode(this.length, this.width, this.heigth, this.weight);
     }
 
 
@@ -122,11 +122,11 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 
 	@Override
 	public String toString() {
-		return e.a(this)
-                .a("Length", length)
-                .a("Width", width)
-                .a("Height", heigth)
-                .a("Weight", weight)
+		return MoreObjects.toStringHelper(this)
+                .add("Length", length)
+                .add("Width", width)
+                .add("Height", heigth)
+                .add("Weight", weight)
                 .toString();
 	}
 

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -55,7 +55,7 @@ public class Container implements s
     @Override
     public String toString()
     {
-        return e.a(this).a("name", name).toString();
+        return MoreObjects.toStringHelper(this).add("name", name).toString();
     }
 
     public String getDescription() {
@@ -93,7 +93,7 @@ public class Container implements s
 
         // Sub-containers and description are not compared. hashCode uses name only, which stays
         // consistent because equal containers share a name.
-        return (f.a(name,  rhs.name) && (f.a(items, rhs.items)));
+        return (Objects.equal(name,  rhs.name) && (Objects.equal(items, rhs.items)));
 
     }
 

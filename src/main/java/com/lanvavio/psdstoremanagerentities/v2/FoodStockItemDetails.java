@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
@@ -72,30 +72,30 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 
         // Because of instanceof, a subclass such as BeverageStockItemDetails compares equal to a
         // plain food detail with the same values.
-        return (f.a(calories,      rhs.calories)      &&
-                f.a(carbs,         rhs.carbs)         &&
-                f.a(fat,           rhs.fat)           &&
-                f.a(proteins,      rhs.proteins)      &&
-                f.a(salt,          rhs.salt)          &&
-                f.a(expirationDate, rhs.expirationDate) );
+        return (Objects.equal(calories,      rhs.calories)      &&
+                Objects.equal(carbs,         rhs.carbs)         &&
+                Objects.equal(fat,           rhs.fat)           &&
+                Objects.equal(proteins,      rhs.proteins)      &&
+                Objects.equal(salt,          rhs.salt)          &&
+                Objects.equal(expirationDate, rhs.expirationDate) );
     }
 
     @Override
     public int hashCode()
     {
         // salt is not hashed; equal objects still hash equally, because equals also compares salt.
-        return f.a(calories, carbs, fat, proteins, expirationDate);
+        return Objects.hashCode(calories, carbs, fat, proteins, expirationDate);
     }
 
     public String toString()
     {
-        return e.a(this)
-                .a("Calories", calories)
-                .a("Carbs", carbs)
-                .a("Fat", fat)
-                .a("Proteins", proteins)
-                .a("Salt", salt)
-                .a("Expires", expirationDate != null ? expirationDate.toString() : "null")
+        return MoreObjects.toStringHelper(this)
+                .add("Calories", calories)
+                .add("Carbs", carbs)
+                .add("Fat", fat)
+                .add("Proteins", proteins)
+                .add("Salt", salt)
+                .add("Expires", expirationDate != null ? expirationDate.toString() : "null")
                 .toString();
     }
 

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
@@ -60,26 +60,26 @@ public class NonFoodStockItemDetails extends StockItemDetails
 
         // All four measurements must match. Because of instanceof, subclass instances take part in
         // the comparison too.
-        return (f.a(length, rhs.length) &&
-                f.a(width, rhs.width)   &&
-                f.a(height, rhs.height) &&
-                f.a(weight, rhs.weight)  );
+        return (Objects.equal(length, rhs.length) &&
+                Objects.equal(width, rhs.width)   &&
+                Objects.equal(height, rhs.height) &&
+                Objects.equal(weight, rhs.weight)  );
     }
 
     @Override
     public int hashCode()
     {
         // Hashes the same four fields that equals compares, so equal objects hash equally.
-        return f.a(length, width, height, weight);
+        return Objects.hashCode(length, width, height, weight);
     }
 
     public String toString()
     {
-        return e.a(this)
-                .a("Length", length)
-                .a("Width", width)
-                .a("Height", height)
-                .a("Weight", weight)
+        return MoreObjects.toStringHelper(this)
+                .add("Length", length)
+                .add("Width", width)
+                .add("Height", height)
+                .add("Weight", weight)
                 .toString();
     }
 

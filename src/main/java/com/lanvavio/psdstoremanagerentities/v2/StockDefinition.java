@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -75,10 +75,10 @@ public class StockDefinition implements s
     public String toString()
     {
         // Prints "null" as the name when no type is set.
-        return e.a(this)
-                .a("name", type != null ? type.getName() : "null")
-                .a("stock", getStock())
-                .a("quota", quota)
+        return MoreObjects.toStringHelper(this)
+                .add("name", type != null ? type.getName() : "null")
+                .add("stock", getStock())
+                .add("quota", quota)
                 .toString();
     }
 
@@ -96,14 +96,14 @@ public class StockDefinition implements s
 
         // Items are not compared, so two definitions with different stock counts can still be
         // equal.
-        return (f.a(type, rhs.type)                       &&
-                f.a(quota,  rhs.quota)                    &&
-                f.a(unitOfAccount,  rhs.unitOfAccount)    );
+        return (Objects.equal(type, rhs.type)                       &&
+                Objects.equal(quota,  rhs.quota)                    &&
+                Objects.equal(unitOfAccount,  rhs.unitOfAccount)    );
     }
 
     public int hashCode()
     {
-        return f.a(getStock(), quota, unitOfAccount, type);
+        return Objects.hashCode(getStock(), quota, unitOfAccount, type);
     }
 
     public void addItem(StockItem item) {

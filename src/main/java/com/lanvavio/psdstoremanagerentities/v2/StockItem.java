@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -131,10 +131,10 @@ public class StockItem implements s
     {
         // type may still be null after the no-argument constructor, so its name is read only when
         // it is present.
-        return e.a(this)
-                .a("type", (type != null) ? type.getName() : "null")
-                .a("price", price)
-                .a("weight", weight)
+        return MoreObjects.toStringHelper(this)
+                .add("type", (type != null) ? type.getName() : "null")
+                .add("price", price)
+                .add("weight", weight)
                 .toString();
     }
 
@@ -188,11 +188,11 @@ public class StockItem implements s
 
                 // Each clause stores its result in equals, so the first mismatch leaves it false
                 // and skips the rest. dbId takes no part in equality.
-                if ( (equals = f.a(this.type, other.type)) &&
-                     (equals = f.a(this.dateOfPurchase, other.dateOfPurchase)) &&
-                     (equals = f.a(this.usedByDate, other.usedByDate)) &&
-                     (equals = f.a(Double.valueOf(this.price), Double.valueOf(other.price))) &&
-                     (equals = f.a(Long.valueOf(this.weight), Long.valueOf(other.weight))) )
+                if ( (equals = Objects.equal(this.type, other.type)) &&
+                     (equals = Objects.equal(this.dateOfPurchase, other.dateOfPurchase)) &&
+                     (equals = Objects.equal(this.usedByDate, other.usedByDate)) &&
+                     (equals = Objects.equal(Double.valueOf(this.price), Double.valueOf(other.price))) &&
+                     (equals = Objects.equal(Long.valueOf(this.weight), Long.valueOf(other.weight))) )
                     equals = true;
             }
         }
@@ -203,6 +203,6 @@ public class StockItem implements s
     public int hashCode()
     {
         // Hashes the same five fields that equals compares.
-        return f.a(dateOfPurchase, usedByDate, Double.valueOf(price), Long.valueOf(weight), type);
+        return Objects.hashCode(dateOfPurchase, usedByDate, Double.valueOf(price), Long.valueOf(weight), type);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.f;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 
@@ -53,7 +53,7 @@ public abstract class StockItemDetails<T extends s> implements s
 			{
 				StockItemDetails other = (StockItemDetails) obj;
 
-				equals = f.a(this.getTypeName(), other.getTypeName());
+				equals = Objects.equal(this.getTypeName(), other.getTypeName());
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.i;
@@ -120,8 +120,8 @@ public class StockItemType implements s
 	@Override
 	public String toString()
 	{
-		return e.a(this)
-				.a("name", name)
+		return MoreObjects.toStringHelper(this)
+				.add("name", name)
 				.toString();
 	}
 
@@ -140,9 +140,9 @@ public class StockItemType implements s
 
 				// Stops at the first mismatch and leaves equals false. details is compared as
 				// well, and dbId is ignored.
-				if ((equals = f.a(this.name, other.name)) &&
-					(equals = f.a(this.description, other.description)) &&
-					(equals = f.a(this.details, other.details)))
+				if ((equals = Objects.equal(this.name, other.name)) &&
+					(equals = Objects.equal(this.description, other.description)) &&
+					(equals = Objects.equal(this.details, other.details)))
 					equals = true;
 			}
 		}
@@ -154,6 +154,6 @@ public class StockItemType implements s
 	{
 		// details is left out of the hash. Equal objects still hash alike because equals also
 		// requires equal name and description.
-		return f.a(new Object[]{name, description});
+		return Objects.hashCode(new Object[]{name, description});
 	}
 }

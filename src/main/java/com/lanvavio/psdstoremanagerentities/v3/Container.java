@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -115,10 +115,10 @@ public class Container implements s {
         }
         else if (object instanceof Container) {
             Container that = (Container) object;
-            result = f.a(this.name, that.name) &&
-                    f.a(this.items, that.items) &&
-                    f.a(this.description, that.description) &&
-                    f.a(this.path, that.path);
+            result = Objects.equal(this.name, that.name) &&
+                    Objects.equal(this.items, that.items) &&
+                    Objects.equal(this.description, that.description) &&
+                    Objects.equal(this.path, that.path);
         }
         return result;
     }
@@ -160,7 +160,7 @@ public class Container implements s {
      */
     @Override
     public int hashCode() {
-        return f.a(name, description, path);
+        return Objects.hashCode(name, description, path);
     }
 
     /**
@@ -202,8 +202,8 @@ public class Container implements s {
     
     @Override
     public String toString() {
-        return e.a(this)
-                .a(FLD_NAME, name)
+        return MoreObjects.toStringHelper(this)
+                .add(FLD_NAME, name)
                 .toString();
     }
 

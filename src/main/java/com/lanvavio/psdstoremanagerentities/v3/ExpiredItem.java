@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.i;
@@ -79,9 +79,9 @@ public class ExpiredItem implements s {
             ExpiredItem that = (ExpiredItem) o;
             // Compares by the live container's path, not by containerPath. Both sides need
             // parentContainer set.
-            result = f.a(this.parentContainer.getPath(), that.parentContainer.getPath()) &&
-                    f.a(this.expiredStockItem, that.expiredStockItem) &&
-                    f.a(this.parentStockDef, that.parentStockDef);
+            result = Objects.equal(this.parentContainer.getPath(), that.parentContainer.getPath()) &&
+                    Objects.equal(this.expiredStockItem, that.expiredStockItem) &&
+                    Objects.equal(this.parentStockDef, that.parentStockDef);
         }
         return result;
     }
@@ -111,7 +111,7 @@ public class ExpiredItem implements s {
     public int hashCode() {
         // Needs parentContainer and parentStockDef set. It hashes the stock definition's type and
         // unit of account rather than the definition itself.
-        return f.a(parentContainer.getPath(), this.parentStockDef.getType(), this.parentStockDef.getUnitOfAccount(), expiredStockItem);
+        return Objects.hashCode(parentContainer.getPath(), this.parentStockDef.getType(), this.parentStockDef.getUnitOfAccount(), expiredStockItem);
     }
 
     /**
@@ -129,10 +129,10 @@ public class ExpiredItem implements s {
     @Override
     public String toString() {
         // Requires expiredStockItem and its type to be non-null.
-        return e.a(this)
-                .a(FLD_CONTAINER_PATH, containerPath)
-                .a("type", expiredStockItem.getType().getName())
-                .a("usedByDate", expiredStockItem.getUsedByDate())
+        return MoreObjects.toStringHelper(this)
+                .add(FLD_CONTAINER_PATH, containerPath)
+                .add("type", expiredStockItem.getType().getName())
+                .add("usedByDate", expiredStockItem.getUsedByDate())
                 .toString();
     }
 

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v3;
 
-import com.google.common.base.f;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.d.a_2;
 import com.lanvavio.arch.mvvm.d.k;
@@ -51,7 +51,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
             else {
                 // Only this side's model is cast to ExpiredItem. The other side's model only needs
                 // to be an s.
-                result = f.a(((ExpiredItem)this.getModel()).getDbId(), ((com.lanvavio.arch.db.s)that.getModel()).getDbId());
+                result = Objects.equal(((ExpiredItem)this.getModel()).getDbId(), ((com.lanvavio.arch.db.s)that.getModel()).getDbId());
             }
         }
         return result;

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -93,11 +93,11 @@ public class ShoppingListItem implements s {
 		// Then they are equal
 		if (destinationContainer == null || obj2.destinationContainer == null)
 			return false;
-		if (!f.a(this.destinationContainer.getPath(), obj2.destinationContainer.getPath()))
+		if (!Objects.equal(this.destinationContainer.getPath(), obj2.destinationContainer.getPath()))
 			return false;
 		// Only the stock definition's type is compared here, so items with different quotas or
 		// units of account can still be equal; both items need a stock definition.
-		if (!f.a(this.stockDef.getType(), obj2.stockDef.getType()))
+		if (!Objects.equal(this.stockDef.getType(), obj2.stockDef.getType()))
 			return false;
 		return true;
 	}
@@ -128,7 +128,7 @@ public class ShoppingListItem implements s {
 
 	@Override
 	public int hashCode() {
-		return f.a(this.destinationContainer.getPath(),this.stockDef.getType(),this.stockDef.getUnitOfAccount());
+		return Objects.hashCode(this.destinationContainer.getPath(),this.stockDef.getType(),this.stockDef.getUnitOfAccount());
 	}
 	
 	/**
@@ -171,11 +171,11 @@ public class ShoppingListItem implements s {
 
 	@Override
 	public String toString() {
-		return e.a(this)
-			.a("destinationPath", this.getDestinationContainer().getPath())				
-			.a("type", this.getStockDef().getType().getName())
-			.a("unitOfAccount", this.getStockDef().getUnitOfAccount())
-			.a("quota", this.getStockDef().getQuota()).toString();
+		return MoreObjects.toStringHelper(this)
+			.add("destinationPath", this.getDestinationContainer().getPath())				
+			.add("type", this.getStockDef().getType().getName())
+			.add("unitOfAccount", this.getStockDef().getUnitOfAccount())
+			.add("quota", this.getStockDef().getQuota()).toString();
 	}
 	
 	

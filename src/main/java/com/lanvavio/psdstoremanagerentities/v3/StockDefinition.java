@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -118,16 +118,16 @@ public class StockDefinition implements s {
 		StockDefinition obj2 = (StockDefinition) obj;
 
 		// Is type equal?
-		if (!f.a(this.type, obj2.type)) {
+		if (!Objects.equal(this.type, obj2.type)) {
 			return false;
 		}
 
 		// If type is equal, we only need to compare critical fields that
 		// influence inventory fields
-		if (!f.a(this.quota, obj2.quota)) {
+		if (!Objects.equal(this.quota, obj2.quota)) {
 			return false;
 		}
-		if (!f.a(this.unitOfAccount, obj2.unitOfAccount)) {
+		if (!Objects.equal(this.unitOfAccount, obj2.unitOfAccount)) {
 			return false;
 		}
 
@@ -164,7 +164,7 @@ public class StockDefinition implements s {
 
 	@Override
 	public int hashCode() {
-		return f.a(this.getStock(), this.quota, this.unitOfAccount, this.type);
+		return Objects.hashCode(this.getStock(), this.quota, this.unitOfAccount, this.type);
 	}
 
 	/**
@@ -197,8 +197,8 @@ public class StockDefinition implements s {
 	@Override
 	public String toString() {
 		// A null type is printed as the text "null" instead of throwing.
-		return e.a(this).a("name", this.type != null ? this.type.getName() : "null").a("stock", 
-			this.getStock()).a("quota", this.quota).toString();
+		return MoreObjects.toStringHelper(this).add("name", this.type != null ? this.type.getName() : "null").add("stock", 
+			this.getStock()).add("quota", this.quota).toString();
 	}
 
 	public static class DbFactory implements t<StockDefinition> {

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -88,19 +88,19 @@ public class StockItem implements s {
 
 		// All five stored fields take part but the database id does not, so two separately stored
 		// items with identical values are equal.
-		if (!f.a(this.type, obj2.type)) {
+		if (!Objects.equal(this.type, obj2.type)) {
 			return false;
 		}
-		if (!f.a(this.dateOfPurchase, obj2.dateOfPurchase)) {
+		if (!Objects.equal(this.dateOfPurchase, obj2.dateOfPurchase)) {
 			return false;
 		}
-		if (!f.a(this.usedByDate, obj2.usedByDate)) {
+		if (!Objects.equal(this.usedByDate, obj2.usedByDate)) {
 			return false;
 		}
-		if (!f.a(this.price, obj2.price)) {
+		if (!Objects.equal(this.price, obj2.price)) {
 			return false;
 		}
-		if (!f.a(this.weight, obj2.weight))
+		if (!Objects.equal(this.weight, obj2.weight))
 			return false;
 
 		return true;
@@ -133,7 +133,7 @@ public class StockItem implements s {
 	
 	@Override
 	public int hashCode() {
-		return f.a(this.dateOfPurchase, this.usedByDate, this.price, this.weight, this.type);
+		return Objects.hashCode(this.dateOfPurchase, this.usedByDate, this.price, this.weight, this.type);
 	}
 
 	/**
@@ -176,6 +176,6 @@ public class StockItem implements s {
 	@Override
 	public String toString() {
 		// A null type is printed as "null"; dates are not included.
-		return e.a(this).a("type", this.type != null ? this.type.getName() : "null").a("price", this.price).a("weight", weight).toString();
+		return MoreObjects.toStringHelper(this).add("type", this.type != null ? this.type.getName() : "null").add("price", this.price).add("weight", weight).toString();
 	}
 }

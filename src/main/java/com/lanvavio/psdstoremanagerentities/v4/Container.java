@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -113,10 +113,10 @@ public class Container implements s {
         
         // Sub-containers and dbId are left out. hashCode uses name, description and path, so equal
         // containers hash alike.
-        return f.a(name, other.name) &&
-                f.a(items, other.items) &&
-                f.a(description, other.description) &&
-                f.a(path, other.path);
+        return Objects.equal(name, other.name) &&
+                Objects.equal(items, other.items) &&
+                Objects.equal(description, other.description) &&
+                Objects.equal(path, other.path);
 	}
 
     @Override
@@ -150,7 +150,7 @@ public class Container implements s {
 
     @Override
     public int hashCode() {
-        return f.a(name, description, path);
+        return Objects.hashCode(name, description, path);
     }
 
     public boolean isEmpty() {
@@ -185,8 +185,8 @@ public class Container implements s {
 
     @Override
     public String toString() {
-        return e.a(this)
-                .a("name", name)
+        return MoreObjects.toStringHelper(this)
+                .add("name", name)
                 .toString();
     }
 }

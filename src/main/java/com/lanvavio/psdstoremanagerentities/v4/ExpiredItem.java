@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.i;
@@ -78,9 +78,9 @@ public class ExpiredItem implements s {
         // Compares the container's current path, not the stored containerPath. equals needs
         // parentContainer on both sides, and hashCode also needs parentStockDef, so a
         // default-constructed item throws in them.
-        return f.a(parentContainer.getPath(), other.parentContainer.getPath()) &&
-                f.a(expiredStockItem, other.expiredStockItem) &&
-                f.a(parentStockDef, other.parentStockDef);
+        return Objects.equal(parentContainer.getPath(), other.parentContainer.getPath()) &&
+                Objects.equal(expiredStockItem, other.expiredStockItem) &&
+                Objects.equal(parentStockDef, other.parentStockDef);
     }
 
 	public String getContainerPath() {
@@ -106,7 +106,7 @@ public class ExpiredItem implements s {
 	
     @Override
     public int hashCode() {
-        return f.a(
+        return Objects.hashCode(
                 parentContainer.getPath(),
                 parentStockDef.getType(), parentStockDef.getUnitOfAccount(),
                 expiredStockItem);
@@ -124,10 +124,10 @@ public class ExpiredItem implements s {
     @Override
     public String toString() {
         // Needs expiredStockItem and its type to be set.
-        return e.a(this)
-                .a("containerPath", containerPath)
-                .a("type", expiredStockItem.getType().getName())
-                .a("usedByDate", expiredStockItem.getUsedByDate())
+        return MoreObjects.toStringHelper(this)
+                .add("containerPath", containerPath)
+                .add("type", expiredStockItem.getType().getName())
+                .add("usedByDate", expiredStockItem.getUsedByDate())
                 .toString();
     }
 }

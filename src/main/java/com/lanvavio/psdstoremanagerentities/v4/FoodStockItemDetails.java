@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
@@ -67,9 +67,9 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 			return false;
 		FoodStockItemDetails details = (FoodStockItemDetails) obj;
 		// Two details objects count as equal only when all five values match, salt included.
-		return f.a(calories, details.calories) && f.a(carbs, details.carbs)
-				&& f.a(fat, details.fat) && f.a(proteins, details.proteins)
-				&& f.a(salt, details.salt);
+		return Objects.equal(calories, details.calories) && Objects.equal(carbs, details.carbs)
+				&& Objects.equal(fat, details.fat) && Objects.equal(proteins, details.proteins)
+				&& Objects.equal(salt, details.salt);
 	}
 
 	public int getCalories() {
@@ -94,7 +94,7 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 
 	@Override
 	public int hashCode() {
-		return f.a(calories, carbs, fat, proteins);
+		return Objects.hashCode(calories, carbs, fat, proteins);
 	}
 	
 	public void setCalories(int calories) {
@@ -119,12 +119,12 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 
 	@Override
 	public String toString() {
-		return e.a(this)
-				.a("Calories", calories)
-				.a("Carbs", carbs)
-				.a("Fat", fat)
-				.a("Proteins", proteins)
-				.a("Salt", salt)
+		return MoreObjects.toStringHelper(this)
+				.add("Calories", calories)
+				.add("Carbs", carbs)
+				.add("Fat", fat)
+				.add("Proteins", proteins)
+				.add("Salt", salt)
 				.toString();
 	}
 	

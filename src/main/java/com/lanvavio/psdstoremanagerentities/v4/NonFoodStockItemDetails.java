@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
@@ -59,8 +59,8 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 			return false;
 		NonFoodStockItemDetails details = (NonFoodStockItemDetails) obj;
 		// All four values must match for two instances to be equal.
-		return f.a(length, details.length) && f.a(width, details.width)
-				&& f.a(height, details.height) && f.a(weight, details.weight);
+		return Objects.equal(length, details.length) && Objects.equal(width, details.width)
+				&& Objects.equal(height, details.height) && Objects.equal(weight, details.weight);
 	}
 
 	public int getHeight() {
@@ -81,7 +81,7 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 
 	@Override
 	public int hashCode() {
-		return f.a(length, width, height, weight);
+		return Objects.hashCode(length, width, height, weight);
 	}
 	
 	public void setHeight(int height) {
@@ -102,11 +102,11 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 	
 	@Override
 	public String toString() {
-		return e.a(this)
-				.a("Length", length)
-				.a("Width", width)
-				.a("Height", height)
-				.a("Weight", weight)
+		return MoreObjects.toStringHelper(this)
+				.add("Length", length)
+				.add("Width", width)
+				.add("Height", height)
+				.add("Weight", weight)
 				.toString();
 	}
 	

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -79,9 +79,9 @@ public class ShoppingListItem implements s {
 		// share a type. Quota, unit of account and the moved flag are ignored. Two distinct items
 		// without a container are never equal.
 		return (destinationContainer != null && item.destinationContainer != null
-				&& f.a(destinationContainer.getPath(),
+				&& Objects.equal(destinationContainer.getPath(),
 						item.destinationContainer.getPath()))
-				&& f.a(stockDef.getType(), item.stockDef.getType());
+				&& Objects.equal(stockDef.getType(), item.stockDef.getType());
 	}
 	
 	public i<ShoppingListItem> getDbId() {
@@ -98,7 +98,7 @@ public class ShoppingListItem implements s {
 
 	@Override
 	public int hashCode() {
-		return f.a(destinationContainer.getPath(), stockDef.getType(),
+		return Objects.hashCode(destinationContainer.getPath(), stockDef.getType(),
 				stockDef.getUnitOfAccount());
 	}
 
@@ -129,11 +129,11 @@ public class ShoppingListItem implements s {
 
 	@Override
 	public String toString() {
-		return e.a(this)
-				.a("destinationPath", getDestinationContainer().getPath())
-				.a("type", getStockDef().getType().getName())
-				.a("unitOfAccount", getStockDef().getUnitOfAccount())
-				.a("quota", getStockDef().getQuota()).toString();
+		return MoreObjects.toStringHelper(this)
+				.add("destinationPath", getDestinationContainer().getPath())
+				.add("type", getStockDef().getType().getName())
+				.add("unitOfAccount", getStockDef().getUnitOfAccount())
+				.add("quota", getStockDef().getQuota()).toString();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToMany;
@@ -107,7 +107,7 @@ public class StockDefinition implements s {
 		StockDefinition stockDef = (StockDefinition)obj;
 		
 		// Equality uses type, quota and unit, but not the items in stock.
-		return f.a(type, stockDef.type) && f.a(quota, stockDef.quota) && f.a(unitOfAccount, stockDef.unitOfAccount);
+		return Objects.equal(type, stockDef.type) && Objects.equal(quota, stockDef.quota) && Objects.equal(unitOfAccount, stockDef.unitOfAccount);
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class StockDefinition implements s {
 	
 	@Override
 	public int hashCode() {
-		return f.a(getStock(), quota, unitOfAccount, type);
+		return Objects.hashCode(getStock(), quota, unitOfAccount, type);
 	}
 	
 	/**
@@ -173,10 +173,10 @@ public class StockDefinition implements s {
 	
 	@Override
 	public String toString() {
-		return e.a(this)
-				.a("name", type != null ? type.getName() : "null")
-				.a("stock", getStock())
-				.a("quota", quota)
+		return MoreObjects.toStringHelper(this)
+				.add("name", type != null ? type.getName() : "null")
+				.add("stock", getStock())
+				.add("quota", quota)
 				.toString();
 	}	
 	

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbForeignKeyField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
@@ -87,11 +87,11 @@ public class StockItem implements s {
 		StockItem item = (StockItem)obj;
 
 		// Equality uses type, both dates, price and weight. The id is not used.
-		return f.a(type,
-				item.type) && f.a(dateOfPurchase, item.dateOfPurchase)
-				&& f.a(usedByDate, item.usedByDate)
-				&& f.a(price, item.price)
-				&& f.a(weight, item.weight);
+		return Objects.equal(type,
+				item.type) && Objects.equal(dateOfPurchase, item.dateOfPurchase)
+				&& Objects.equal(usedByDate, item.usedByDate)
+				&& Objects.equal(price, item.price)
+				&& Objects.equal(weight, item.weight);
 	}	
 	
 	public Date getDateOfPurchase() {
@@ -123,7 +123,7 @@ public class StockItem implements s {
 
 	@Override
 	public int hashCode() {
-		return f.a(dateOfPurchase, usedByDate, price, weight, type);
+		return Objects.hashCode(dateOfPurchase, usedByDate, price, weight, type);
 	}
 	
 	/**
@@ -168,10 +168,10 @@ public class StockItem implements s {
 	@Override
 	public String toString() {
 		// Only type name, price and weight are shown; the dates are left out.
-		return e.a(this)
-				.a("type", type != null ? type.getName() : "null")
-				.a("price", price)
-				.a("weight", weight)
+		return MoreObjects.toStringHelper(this)
+				.add("type", type != null ? type.getName() : "null")
+				.add("price", price)
+				.add("weight", weight)
 				.toString();
 	}
 	

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.f;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.mvvm.b.a_2;
@@ -25,7 +25,7 @@ public abstract class StockItemDetails<T extends s> implements s
             StockItemDetails oDet = (StockItemDetails) obj;
 
             // Actual values don`t matter, just the type
-            return (f.a(this.getTypeName(), oDet.getTypeName()));
+            return (Objects.equal(this.getTypeName(), oDet.getTypeName()));
         }
 
         return false;

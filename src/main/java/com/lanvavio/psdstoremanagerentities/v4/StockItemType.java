@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4;
 
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.i;
@@ -87,9 +87,9 @@ public class StockItemType implements s {
 
             // All three fields take part, so two types that differ only in description are
             // unequal.
-            return f.a(this.name, oType.name)
-                    && f.a(this.description, oType.description)
-                    && f.a(this.details, oType.details);
+            return Objects.equal(this.name, oType.name)
+                    && Objects.equal(this.description, oType.description)
+                    && Objects.equal(this.details, oType.details);
         }
 
         return false;
@@ -117,7 +117,7 @@ public class StockItemType implements s {
     {
         // name, description and details feed the hash, so don't change them while the object is a
         // key in a hash-based collection.
-        return f.a(this.name, this.description, details);
+        return Objects.hashCode(this.name, this.description, details);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class StockItemType implements s {
     @Override
     public String toString() {
         // Only the name appears in the string form.
-        return e.a(this)
-                .a("name", this.name)
+        return MoreObjects.toStringHelper(this)
+                .add("name", this.name)
                 .toString();
     }
 

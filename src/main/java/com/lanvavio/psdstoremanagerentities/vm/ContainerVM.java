@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
-import com.google.common.base.f;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.d.a_2;
 import com.lanvavio.arch.mvvm.d.h;
@@ -81,7 +81,7 @@ public class ContainerVM extends a_2<Container> {
 			// Two view models are equal when they hold the same model instance, or when f.a says
 			// their models' db ids match.
 			if (getModel() != ((ContainerVM) obj).getModel()) {
-				return f.a(((Container) getModel()).getDbId(), ((Container) ((ContainerVM) obj).getModel()).getDbId());
+				return Objects.equal(((Container) getModel()).getDbId(), ((Container) ((ContainerVM) obj).getModel()).getDbId());
 			} else {
 				return true;
 			}

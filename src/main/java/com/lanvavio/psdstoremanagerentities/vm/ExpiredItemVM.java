@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
-import com.google.common.base.f;
+import com.google.common.base.Objects;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.d.a_2;
 import com.lanvavio.arch.mvvm.d.k;
@@ -56,7 +56,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
 			if (getModel() != ((ExpiredItemVM) obj).getModel()) {
 				// Compares by db id when the models differ. The other model is read as s, so any
 				// ExpiredItemVM model can be compared.
-				return f.a(((ExpiredItem) getModel()).getDbId(), ((com.lanvavio.arch.db.s) ((ExpiredItemVM) obj).getModel()).getDbId());
+				return Objects.equal(((ExpiredItem) getModel()).getDbId(), ((com.lanvavio.arch.db.s) ((ExpiredItemVM) obj).getModel()).getDbId());
 			} else {
 				return true;
 			}
