@@ -6,7 +6,7 @@ package org.bravelin;
 public interface Observer<T> {
     void onError(Throwable error);
 
-    void onSubscribe(Subscription subscription);
+    void onSubscribe(org.reactivestreams.Subscription subscription);
 
     void onComplete();
 
