@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
-import com.lanvavio.arch.mvvm.android.ViewBinder;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
 import com.lanvavio.psdmyhoard.tasks.ReachCalculator;
 import com.lanvavio.psdstoremanagerentities.StoreManagerConfiguration;
 import com.lanvavio.psdstoremanagerentities.partialReader.StockItemCaloriesReader;
@@ -22,12 +22,12 @@ public class CalculateReachActivity extends MVVMActivity
     private double fluidReachDays = 0.0;
 
     private CalculateReachVM viewModel;
-    private ViewBinder<CalculateReachVM> binding;
+    private ViewModelBinder<CalculateReachVM> binding;
     private View rootView = null;
 
     private void saveConfiguration()
     {
-        PersistenceManager db = getDb();
+        PersistenceManager db = getPersistenceManager();
         StoreManagerConfiguration cfg = db.loadFirst(StoreManagerConfiguration.class);
         cfg.setPersonCount(viewModel.getPersons().get());
         cfg.setConsumedCaloriesPerday(viewModel.getCaloriesPerPersons().get());
@@ -36,14 +36,14 @@ public class CalculateReachActivity extends MVVMActivity
     }
 
     @Override
-    protected void bindViews()
+    protected void doViewToVMMapping()
     {
-        super.bindViews();
+        super.doViewToVMMapping();
 
         rootView = findViewById(R.id.activity_calculate_reach);
         if (rootView != null && viewModel != null)
         {
-            binding = new ViewBinder<>(this, this.rootView, viewModel);
+            binding = new ViewModelBinder<>(this, this.rootView, viewModel);
 
             binding.bindView(String.class, R.id.txt_calculate_reach_result, vm -> vm.getResultFoodTxt());
             binding.bindView(String.class, R.id.txt_calculate_reach_beverage_result, vm -> vm.getResultFluidTxt());
@@ -82,7 +82,7 @@ public class CalculateReachActivity extends MVVMActivity
         setContentView(R.layout.activity_calculate_reach);
 
 
-        StoreManagerConfiguration cfg = getDb().loadFirst(StoreManagerConfiguration.class);
+        StoreManagerConfiguration cfg = getPersistenceManager().loadFirst(StoreManagerConfiguration.class);
         viewModel.getPersons().set(cfg.getPersonCount());
         viewModel.getCaloriesPerPersons().set(cfg.getConsumedCaloriesPerday());
         viewModel.getFluidPerPersons().set(cfg.getConsumedLitresPerday());
@@ -92,7 +92,7 @@ public class CalculateReachActivity extends MVVMActivity
     @Override
     protected void onResume()
     {
-        PersistenceManager db = this.getDb();
+        PersistenceManager db = this.getPersistenceManager();
 
         try
         {

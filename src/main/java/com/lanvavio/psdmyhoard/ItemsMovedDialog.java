@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
-import com.lanvavio.arch.mvvm.android.MVVMRecyclerViewAdapter;
-import com.lanvavio.arch.mvvm.android.ViewBinder;
+import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
 import com.lanvavio.arch.mvvm.command.CommandBinding;
-import com.lanvavio.arch.mvvm.vm.ModelListVM;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
@@ -37,15 +37,15 @@ import java.util.List;
 public class ItemsMovedDialog extends DialogFragment {
 
     private MoveItemsViewModel model;
-    private MVVMRecyclerViewAdapter adapter;
+    private ViewModelListAdapter adapter;
     private View contentView;
-    private ViewBinder<MoveItemsViewModel> binder;
+    private ViewModelBinder<MoveItemsViewModel> binder;
 
     /**
      * Sums the stock of every item's definition. For example, stocks 3 and 2 give an amount of 5.
      * The model is set before the view exists, so refreshBindings returns early here.
      */
-    static ItemsMovedDialog newInstance(Context context, Container to, ModelListVM<ShoppingListItem> shoppingListItems) {
+    static ItemsMovedDialog newInstance(Context context, Container to, ListViewModel<ShoppingListItem> shoppingListItems) {
         ItemsMovedDialog dialog = new ItemsMovedDialog();
 
 
@@ -72,18 +72,18 @@ public class ItemsMovedDialog extends DialogFragment {
         // The binder is built once and reused. The host activity must be an MVVMActivity, or this
         // cast throws.
         if (binder == null) {
-            binder = new ViewBinder<>(
+            binder = new ViewModelBinder<>(
                     (MVVMActivity) getActivity(),
                     contentView,
                     model
             );
         }
 
-        binder.bind(String.class, R.id.txt_items_moved_status, (s) -> s.getStatusText());
+        binder.bindView(String.class, R.id.txt_items_moved_status, (s) -> s.getStatusText());
 
         binder.bindVisibility(R.id.lbl_items_replaced, (s) -> s.getHasItems());
 
-        binder.bind(String.class, R.id.lbl_items_replaced, (s) -> s.getReplaceLabel());
+        binder.bindView(String.class, R.id.lbl_items_replaced, (s) -> s.getReplaceLabel());
 
         binder.bindVisibility(R.id.lst_expired_items, (s) -> s.getHasItems());
 
@@ -93,7 +93,7 @@ public class ItemsMovedDialog extends DialogFragment {
 
         // The adapter is created in onCreate. contentView only exists after onCreateDialog, so the
         // adapter is never null once the guard above passes.
-        adapter.setData(model.getStockDefinitions());
+        adapter.setItems(model.getStockDefinitions());
     }
 
     public void setModel(MoveItemsViewModel model) {
@@ -127,8 +127,8 @@ public class ItemsMovedDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // Built in onCreate so it exists before onCreateDialog and onCreateView use it.
-        adapter = new MVVMRecyclerViewAdapter<>(getActivity(), oj -> new ReplacedItemHolder(getActivity(), oj, R.layout.simple_replaced_stockitem));
-        adapter.register(new TypedItemAdapter(R.id.replaced_stockitem_content_row, r -> r.getType()));
+        adapter = new ViewModelListAdapter<>(getActivity(), oj -> new ReplacedItemHolder(getActivity(), oj, R.layout.simple_replaced_stockitem));
+        adapter.addRowAdapter(new TypedItemAdapter<StockDefinition>(R.id.replaced_stockitem_content_row, r -> r.getType()));
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ItemsMovedDialog extends DialogFragment {
         itemView.setAdapter(adapter);
 
         if(model != null) {
-            adapter.setData(model.getStockDefinitions());
+            adapter.setItems(model.getStockDefinitions());
         }
 
         return view;
@@ -185,7 +185,7 @@ public class ItemsMovedDialog extends DialogFragment {
     /**
      * Row for one replaced StockDefinition: type name, unit of account and expiry date.
      */
-    public class ReplacedItemHolder extends MVVMRecyclerViewAdapter.ViewHolder<StockDefinition> {
+    public class ReplacedItemHolder extends ViewModelListAdapter.ViewHolder<StockDefinition> {
 
         private DateFormat dateFormat;
         private Resources resources;
@@ -207,8 +207,8 @@ public class ItemsMovedDialog extends DialogFragment {
         }
 
         @Override
-        public void update(MVVMRecyclerViewAdapter viewModel, StockDefinition stockDefinition) {
-            super.update(viewModel, stockDefinition);
+        public void bind(ViewModelListAdapter viewModel, StockDefinition stockDefinition) {
+            super.bind(viewModel, stockDefinition);
 
             stockTypeView.setText(stockDefinition.getType().getName());
 

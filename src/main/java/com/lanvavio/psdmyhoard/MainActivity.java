@@ -22,7 +22,7 @@ import android.view.View;
 
 import com.lanvavio.arch.billing.PlayStoreConnection;
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.db.Persister;
+import com.lanvavio.arch.db.ObjectPersister;
 import com.lanvavio.arch.db.StatusInfo;
 import com.lanvavio.arch.exceptions.ArgumentException;
 import com.lanvavio.arch.mvvm.MVVM;
@@ -31,7 +31,7 @@ import com.lanvavio.arch.mvvm.android.MVVMActivity;
 import com.lanvavio.arch.shop.ShopActivity;
 import com.lanvavio.arch.tools.BuildFlavor;
 import com.lanvavio.arch.tools.KeyDecoder;
-import com.lanvavio.arch.tools.itemmover.ItemMoverFragment;
+import com.lanvavio.arch.tools.fragments.ItemMoverFragment;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricWeightMeasurementSystem;
@@ -346,7 +346,7 @@ public class MainActivity extends MVVMActivity implements
                 MeasurementSysFactory factory = new MeasurementSysFactory(spec);
 
                 allStockItems = _db.getCursor(NonFoodStockItemDetails.class);
-                Persister mapper = _db.getPersister(NonFoodStockItemDetails.class);
+                ObjectPersister mapper = _db.getPersister(NonFoodStockItemDetails.class);
                 for (int i = 0; i < allStockItems.getCount(); i++) {
                     NonFoodStockItemDetails details = (NonFoodStockItemDetails)
                             _db.load(mapper, allStockItems, i);
@@ -367,12 +367,12 @@ public class MainActivity extends MVVMActivity implements
             // partway, the whole pass runs again on the next start.
             if (!fixedWrongStockItemWeights) {
                 allStockDefs = _db.getCursor(StockDefinition.class);
-                Persister mapper = _db.getPersister(StockDefinition.class);
+                ObjectPersister mapper = _db.getPersister(StockDefinition.class);
                 for (int i = 0; i < allStockDefs.getCount(); i++) {
                     StockDefinition stockDef = (StockDefinition) _db.load(mapper, allStockDefs, i);
                     Cursor stockItems = _db.getChildCursor(stockDef.getDbId(), StockDefinition.class, StockItem.class);
 
-                    Persister itemMapper = _db.getPersister(StockItem.class);
+                    ObjectPersister itemMapper = _db.getPersister(StockItem.class);
                     // The first item is the sample for the whole definition. If its weight type
                     // differs from the definition's, every item of that definition is overwritten.
                     if (stockItems.getCount() > 0) {
@@ -424,7 +424,7 @@ public class MainActivity extends MVVMActivity implements
         ContainerVM containerVM;
 
         if (rootsCnt != null && rootsCnt.getCount() > 0) {
-            Persister mapper = db.getPersister(Container.class);
+            ObjectPersister mapper = db.getPersister(Container.class);
             rootContainer = (Container) db.load(mapper, rootsCnt,0);
             containerVM = (ContainerVM) mvvm.createVM(rootContainer);
 
@@ -510,7 +510,7 @@ public class MainActivity extends MVVMActivity implements
 
     protected void notifyItemMover(ContainerVM containerVM) {
         ItemMoverFragment itemMoverFragment = (ItemMoverFragment) getSupportFragmentManager().findFragmentByTag("psdarch_mover_fragment");
-        if (itemMoverFragment != null) itemMoverFragment.onContainerChanged(containerVM);
+        if (itemMoverFragment != null) itemMoverFragment.setDestination(containerVM);
     }
 
     @Override
@@ -616,9 +616,9 @@ public class MainActivity extends MVVMActivity implements
                 // Re-shows an item mover that was handed to the StockDefinitionActivity, if the
                 // registry still holds it.
                 if (itemMoverUUID != null) {
-                    ItemMoverVM itemMoverVM = (ItemMoverVM) ObjectRegistry.getInstance().get(itemMoverUUID);
+                    ItemMoverVM itemMoverVM = (ItemMoverVM) ObjectRegistry.getInstance().lookup(itemMoverUUID);
                     if (itemMoverVM != null) {
-                        ItemMoverFragment.show(this, R.id.psdarch_action_fragment, itemMoverVM);
+                        ItemMoverFragment.addToActivity(this, R.id.psdarch_action_fragment, itemMoverVM);
                     }
                 }
                 break;
@@ -658,7 +658,7 @@ public class MainActivity extends MVVMActivity implements
                 break;
             case 20:
                 String stockDefUUID = extras.getString("tag_stockdefinition_uuid");
-                StockDefinitionVM definitionVM = (StockDefinitionVM) ObjectRegistry.getInstance().get(stockDefUUID);
+                StockDefinitionVM definitionVM = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(stockDefUUID);
                 if (definitionVM != null) {
                     ContainerVM currentConatinerVM = ((ContainerProvider)getSupportFragmentManager().findFragmentById(R.id.main_content)).getContainerVM();
 

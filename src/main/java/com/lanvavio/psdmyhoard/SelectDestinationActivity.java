@@ -143,15 +143,15 @@ public class SelectDestinationActivity extends MVVMActivity
         if ((v != null) && (itemCount != null))
         {
             itemCountBinder = new ViewModelBinder<>(this, v, itemCount);
-            itemCountBinder.bind(Integer.class, R.id.txt_item_food_cnt, vm ->
+            itemCountBinder.bindView(Integer.class, R.id.txt_item_food_cnt, vm ->
             {
                 return ((ItemCountVM) vm).getFoodItemsCount();
             });
-            itemCountBinder.bind(Integer.class, R.id.txt_item_beverage_cnt, vm ->
+            itemCountBinder.bindView(Integer.class, R.id.txt_item_beverage_cnt, vm ->
             {
                 return ((ItemCountVM) vm).getBeverageItemsCount();
             });
-            itemCountBinder.bind(Integer.class, R.id.txt_item_nonfood_cnt, vm ->
+            itemCountBinder.bindView(Integer.class, R.id.txt_item_nonfood_cnt, vm ->
             {
                 return ((ItemCountVM) vm).getNonFoodItemCount();
             });
@@ -192,7 +192,7 @@ public class SelectDestinationActivity extends MVVMActivity
                 v.setEnabled(false);
 
                 // Plan moves in the background and report them in the moved dialog
-                StockMover.planMoves(getPM(), container, itemsToMove)
+                StockMover.planMoves(getPersistenceManager(), container, itemsToMove)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer()
@@ -235,13 +235,13 @@ public class SelectDestinationActivity extends MVVMActivity
 
                                 movedDialog.getModel().getMoved().set(true);
 
-                                StoreManagerConfiguration config = getPM().loadFirst(StoreManagerConfiguration.class);
+                                StoreManagerConfiguration config = getPersistenceManager().loadFirst(StoreManagerConfiguration.class);
 
                                 config.setExpiryServiceAlarm(null);
 
                                 config.getDbId().setDirty();
 
-                                getPM().save(config);
+                                getPersistenceManager().save(config);
                             }
 
                             public void addDefinitions(List<Pair<StockItem, StockDefinition>> definitions)
@@ -287,7 +287,7 @@ public class SelectDestinationActivity extends MVVMActivity
         // Show layout
         setContentView(R.layout.activity_select_destination);
 
-        MVVM mvvm = getPM().getMVVM();
+        MVVM mvvm = getPersistenceManager().getMVVM();
 
         Bundle extras = getIntent().getExtras();
 
@@ -330,7 +330,7 @@ public class SelectDestinationActivity extends MVVMActivity
         // Without a destination, the first stored container is used.
         if (destination == null)
         {
-            destination = (ContainerVM) getPM().getMVVM().createVM(getPM().loadFirst(Container.class));
+            destination = (ContainerVM) getPersistenceManager().getMVVM().createVM(getPersistenceManager().loadFirst(Container.class));
             containerPath.addLast(destination.getModel());
         }
 
@@ -342,7 +342,7 @@ public class SelectDestinationActivity extends MVVMActivity
         // have that path, or the walk keeps loading parents.
         while (!containerPath.get(0).getPath().equals("/"))
         {
-            container = getPM().loadParent(Container.class, container);
+            container = getPersistenceManager().loadParent(Container.class, container);
             containerPath.addFirst(container);
         }
 

@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanvavio.arch.db.StatusMessage;
+import com.lanvavio.arch.db.StatusInfo;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
 import com.lanvavio.arch.mvvm.android.ViewModelBinder;
@@ -36,6 +36,7 @@ public class StatusDialogFragment extends DialogFragment
         SimpleValueVM<String> errorMessage;
         SimpleValueVM<Boolean> hasError;
         DependentValueVM<Boolean> okEnabled;
+        SimpleValueVM<Boolean> operational = new SimpleValueVM<>(false);
 
         public StatusViewModel()
         {
@@ -74,7 +75,7 @@ public class StatusDialogFragment extends DialogFragment
          * INFO updates only the secondary message. Every other handled status replaces the main
          * status text.
          */
-        public void onStatusChanged(StatusMessage status)
+        public void onStatusChanged(StatusInfo status)
         {
             switch (status.getStatus())
             {
@@ -117,6 +118,7 @@ public class StatusDialogFragment extends DialogFragment
                 case OPERATIONAL:
                 {
                     statusText.set(getResources().getString(R.string.txt_status_operational));
+                    operational.set(true);
                     break;
                 }
 
@@ -157,6 +159,7 @@ public class StatusDialogFragment extends DialogFragment
         {
             return okEnabled;
         }
+        public SimpleValueVM<Boolean> getOperational() { return operational; }
     }
 
     static StatusDialogFragment newInstance() {
@@ -168,7 +171,7 @@ public class StatusDialogFragment extends DialogFragment
     /**
      * Status updates that arrive before onCreateDialog creates the view model are dropped.
      */
-    public void updateStatus(StatusMessage status)
+    public void updateStatus(StatusInfo status)
     {
         if (statusViewModel != null)
         {
@@ -221,17 +224,17 @@ public class StatusDialogFragment extends DialogFragment
         // Bind view model
         binder = new ViewModelBinder<>((MVVMActivity)getActivity(), dialogView, statusViewModel);
 
-        binder.bind(String.class, R.id.txt_status, vm ->
+        binder.bindView(String.class, R.id.txt_status, vm ->
         {
             return ((StatusViewModel) vm).getStatusText();
         });
 
-        binder.bind(String.class, R.id.txt_status_message, vm ->
+        binder.bindView(String.class, R.id.txt_status_message, vm ->
         {
             return ((StatusViewModel) vm).getStatusMessage();
         });
 
-        binder.bind(String.class, R.id.txt_error_message, vm ->
+        binder.bindView(String.class, R.id.txt_error_message, vm ->
         {
             return ((StatusViewModel) vm).getErrorMessage();
         });

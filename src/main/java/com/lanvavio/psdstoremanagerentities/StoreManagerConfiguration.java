@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.lanvavio.arch.b.a_2;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
@@ -216,80 +216,80 @@ public class StoreManagerConfiguration implements s
 	 * Names come from string resources, so the seeded type names follow the device locale at the
 	 * time this runs. Nothing here checks for types that already exist.
 	 */
-	public void initializeFoodStockItemDetails(ac db, Context ctx)
+	public void initializeFoodStockItemDetails(PersistenceManager db, Context ctx)
 	{
 		Resources res = ctx.getResources();
 		
-		db.d(new StockItemType(res.getString(R.string.type_apple_puree), new FoodStockItemDetails(72, 17.0, 0.1, 0.2, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_apple_puree), new FoodStockItemDetails(72, 17.0, 0.1, 0.2, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_baking_powder), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_baking_powder), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_bacon), new FoodStockItemDetails(785, 0.0, 85.0, 5, 0)));
+		db.save(new StockItemType(res.getString(R.string.type_bacon), new FoodStockItemDetails(785, 0.0, 85.0, 5, 0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_beans), new FoodStockItemDetails(19, 2.8, 0.2, 1.6, 0)));
+		db.save(new StockItemType(res.getString(R.string.type_beans), new FoodStockItemDetails(19, 2.8, 0.2, 1.6, 0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_beef_jerky), new FoodStockItemDetails(410, 11.0, 25.6, 33.2, 2.7)));
+		db.save(new StockItemType(res.getString(R.string.type_beef_jerky), new FoodStockItemDetails(410, 11.0, 25.6, 33.2, 2.7)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_turkey_jerky), new FoodStockItemDetails(286, 11.0, 1.8, 53.6, 2.5)));
+		db.save(new StockItemType(res.getString(R.string.type_turkey_jerky), new FoodStockItemDetails(286, 11.0, 1.8, 53.6, 2.5)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_bp5), new FoodStockItemDetails(404, 61.5, 17.0, 14.7, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_bp5), new FoodStockItemDetails(404, 61.5, 17.0, 14.7, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_canned_chicken), new FoodStockItemDetails(184, 0.8, 8.1, 25.3, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_canned_chicken), new FoodStockItemDetails(184, 0.8, 8.1, 25.3, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_canned_tuna), new FoodStockItemDetails(100, 0.0, 0.5, 24.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_canned_tuna), new FoodStockItemDetails(100, 0.0, 0.5, 24.0, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_canned_tuna_in_oil), new FoodStockItemDetails(189, 0.1, 9.0, 27.0, 0.4)));
+		db.save(new StockItemType(res.getString(R.string.type_canned_tuna_in_oil), new FoodStockItemDetails(189, 0.1, 9.0, 27.0, 0.4)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_canned_salmon), new FoodStockItemDetails(144, 0.0, 6.28, 20.6, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_canned_salmon), new FoodStockItemDetails(144, 0.0, 6.28, 20.6, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_chockolate), new FoodStockItemDetails(542, 55.0, 32.0, 8.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_chockolate), new FoodStockItemDetails(542, 55.0, 32.0, 8.0, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_coffee), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_coffee), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_corn), new FoodStockItemDetails(91, 12.2, 2.4, 2.9, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_corn), new FoodStockItemDetails(91, 12.2, 2.4, 2.9, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_corn_flakes), new FoodStockItemDetails(360, 86.7, 0.1, 6.7, 0.9)));
+		db.save(new StockItemType(res.getString(R.string.type_corn_flakes), new FoodStockItemDetails(360, 86.7, 0.1, 6.7, 0.9)));
 
-		db.d(new StockItemType(res.getString(R.string.type_corned_beef), new FoodStockItemDetails(242, 0.5, 16.0, 24.0, 1.6)));
+		db.save(new StockItemType(res.getString(R.string.type_corned_beef), new FoodStockItemDetails(242, 0.5, 16.0, 24.0, 1.6)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_dry_yeast), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_dry_yeast), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_flour), new FoodStockItemDetails(347, 71.8, 10.0, 10.6, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_flour), new FoodStockItemDetails(347, 71.8, 10.0, 10.6, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_honey), new FoodStockItemDetails(327, 81.0, 0.0, 0.3, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_honey), new FoodStockItemDetails(327, 81.0, 0.0, 0.3, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_liver_sausage), new FoodStockItemDetails(355, 0.4, 30.7, 14.2, 0)));
+		db.save(new StockItemType(res.getString(R.string.type_liver_sausage), new FoodStockItemDetails(355, 0.4, 30.7, 14.2, 0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_noodles), new FoodStockItemDetails(352, 71.0, 1.0, 13.5, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_noodles), new FoodStockItemDetails(352, 71.0, 1.0, 13.5, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_oat_flakes), new FoodStockItemDetails(372, 58.7, 7.0, 13.5, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_oat_flakes), new FoodStockItemDetails(372, 58.7, 7.0, 13.5, 0.0)));
 
-		db.d(new StockItemType(res.getString(R.string.type_peas), new FoodStockItemDetails(70, 9.0, 1.0, 6.2, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_peas), new FoodStockItemDetails(70, 9.0, 1.0, 6.2, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_rice), new FoodStockItemDetails(351, 78.0, 0.8, 7.2, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_rice), new FoodStockItemDetails(351, 78.0, 0.8, 7.2, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_rice_pudding), new FoodStockItemDetails(348, 78.0, 1.1, 7.3, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_rice_pudding), new FoodStockItemDetails(348, 78.0, 1.1, 7.3, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_salt), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 100.0)));
+		db.save(new StockItemType(res.getString(R.string.type_salt), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 100.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_sauerkraut), new FoodStockItemDetails(17, 0.8, 0.3, 1.5, 100.0)));
+		db.save(new StockItemType(res.getString(R.string.type_sauerkraut), new FoodStockItemDetails(17, 0.8, 0.3, 1.5, 100.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_shredded_wheat), new FoodStockItemDetails(340, 80.0, 1.0, 6.1, 0.2)));
+		db.save(new StockItemType(res.getString(R.string.type_shredded_wheat), new FoodStockItemDetails(340, 80.0, 1.0, 6.1, 0.2)));
 
-		db.d(new StockItemType(res.getString(R.string.type_sunflower_oil), new FoodStockItemDetails(891, 0.0, 99.0, 0.0, 100.0)));
+		db.save(new StockItemType(res.getString(R.string.type_sunflower_oil), new FoodStockItemDetails(891, 0.0, 99.0, 0.0, 100.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_sugar), new FoodStockItemDetails(400, 100.0, 0.0, 0.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_sugar), new FoodStockItemDetails(400, 100.0, 0.0, 0.0, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_tea), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_tea), new FoodStockItemDetails(0, 0.0, 0.0, 0.0, 0.0)));
 
-		db.d(new StockItemType(res.getString(R.string.type_tomato_paste), new FoodStockItemDetails(104, 17.5, 0.4, 5.9, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_tomato_paste), new FoodStockItemDetails(104, 17.5, 0.4, 5.9, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_tuna), new FoodStockItemDetails(226, 0.0, 15.5, 21.5, 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_tuna), new FoodStockItemDetails(226, 0.0, 15.5, 21.5, 0.0)));
 		
-		db.d(new StockItemType(res.getString(R.string.type_vegetable_stock), new FoodStockItemDetails(2, 0.3, 0.1, 0.1 , 0.0)));
+		db.save(new StockItemType(res.getString(R.string.type_vegetable_stock), new FoodStockItemDetails(2, 0.3, 0.1, 0.1 , 0.0)));
 	}
 	
-	public void initializeNonFoodStockItemDetails(ac db, Context ctx)
+	public void initializeNonFoodStockItemDetails(PersistenceManager db, Context ctx)
 	{
 		ctx.getResources();
 		Locale.getDefault();
@@ -304,37 +304,37 @@ public class StoreManagerConfiguration implements s
 		MeasurementSysFactory weightFact = new MeasurementSysFactory(weightSpec);
 		
 		// Spade
-		db.d(new StockItemType(ctx.getString(R.string.type_spade), new NonFoodStockItemDetails(lengthFact.val(1250.0), lengthFact.val(195.0), lengthFact.val(190.0), weightFact.val(2000.0))));
+		db.save(new StockItemType(ctx.getString(R.string.type_spade), new NonFoodStockItemDetails(lengthFact.val(1250.0), lengthFact.val(195.0), lengthFact.val(190.0), weightFact.val(2000.0))));
 		
 		// Military folding shovel
-		db.d(new StockItemType(ctx.getString(R.string.type_military_folding_shovel), new NonFoodStockItemDetails(lengthFact.val(480.0), lengthFact.val(120.0), lengthFact.val(30.0), weightFact.val(650.0))));
+		db.save(new StockItemType(ctx.getString(R.string.type_military_folding_shovel), new NonFoodStockItemDetails(lengthFact.val(480.0), lengthFact.val(120.0), lengthFact.val(30.0), weightFact.val(650.0))));
 		
 		// Knife
-		db.d(new StockItemType(ctx.getString(R.string.type_knife), new NonFoodStockItemDetails(lengthFact.val(199.0), lengthFact.val(35.0), lengthFact.val(18.0), weightFact.val(360.0))));
+		db.save(new StockItemType(ctx.getString(R.string.type_knife), new NonFoodStockItemDetails(lengthFact.val(199.0), lengthFact.val(35.0), lengthFact.val(18.0), weightFact.val(360.0))));
 		
 		// Torch
-		db.d(new StockItemType(ctx.getString(R.string.type_torch), new NonFoodStockItemDetails(lengthFact.val(130.0), lengthFact.val(37.0), lengthFact.val(37.0), weightFact.val(100.0))));
+		db.save(new StockItemType(ctx.getString(R.string.type_torch), new NonFoodStockItemDetails(lengthFact.val(130.0), lengthFact.val(37.0), lengthFact.val(37.0), weightFact.val(100.0))));
 		
 		// Paracord
-		db.d(new StockItemType(ctx.getString(R.string.type_paracord), new NonFoodStockItemDetails(lengthFact.val(1000.0), lengthFact.val(4.0), lengthFact.val(4.0), weightFact.val(6.0))));
+		db.save(new StockItemType(ctx.getString(R.string.type_paracord), new NonFoodStockItemDetails(lengthFact.val(1000.0), lengthFact.val(4.0), lengthFact.val(4.0), weightFact.val(6.0))));
 		
 		// Climbing rope
-		db.d(new StockItemType(ctx.getString(R.string.type_climbing_rope), new NonFoodStockItemDetails(lengthFact.val(1000.0), lengthFact.val(10.0), lengthFact.val(10.0), weightFact.val(64.0))));
+		db.save(new StockItemType(ctx.getString(R.string.type_climbing_rope), new NonFoodStockItemDetails(lengthFact.val(1000.0), lengthFact.val(10.0), lengthFact.val(10.0), weightFact.val(64.0))));
 	}
 
 	/**
 	 * Context.getString and Resources.getString return the same localized string, so mixing them
 	 * here makes no difference.
 	 */
-	public void initializeBeverageStockItemDetails(ac db, Context ctx)
+	public void initializeBeverageStockItemDetails(PersistenceManager db, Context ctx)
 	{
 		Resources res = ctx.getResources();
 		
-		db.d(new StockItemType(res.getString(R.string.type_apple_juice), new BeverageStockItemDetails(44, 9, 0.2, 0.7, 0.01)));
-		db.d(new StockItemType(res.getString(R.string.type_water), new BeverageStockItemDetails(0, 0, 0, 0, 0)));
-		db.d(new StockItemType(res.getString(R.string.type_mineral_water), new BeverageStockItemDetails(0, 0, 0, 0, 0)));
-		db.d(new StockItemType(res.getString(R.string.type_orange_juice), new BeverageStockItemDetails(44, 9, 0.2, 0.7, 0.01)));
-		db.d(new StockItemType(ctx.getString(R.string.type_alcohol), new BeverageStockItemDetails(0, 0, 0, 0, 0)));
+		db.save(new StockItemType(res.getString(R.string.type_apple_juice), new BeverageStockItemDetails(44, 9, 0.2, 0.7, 0.01)));
+		db.save(new StockItemType(res.getString(R.string.type_water), new BeverageStockItemDetails(0, 0, 0, 0, 0)));
+		db.save(new StockItemType(res.getString(R.string.type_mineral_water), new BeverageStockItemDetails(0, 0, 0, 0, 0)));
+		db.save(new StockItemType(res.getString(R.string.type_orange_juice), new BeverageStockItemDetails(44, 9, 0.2, 0.7, 0.01)));
+		db.save(new StockItemType(ctx.getString(R.string.type_alcohol), new BeverageStockItemDetails(0, 0, 0, 0, 0)));
 	}
 	
 	/**
@@ -342,13 +342,13 @@ public class StoreManagerConfiguration implements s
 	 * second run adds nothing. The flag is only set on this object; nothing here saves the
 	 * configuration.
 	 */
-	public void initializeDatabase(ac db, Context ctx)
+	public void initializeDatabase(PersistenceManager db, Context ctx)
 	{
 		Cursor c = null;
 		
 		try
 		{
-			c = db.g(StockItemType.class);
+			c = db.getCursor(StockItemType.class);
 			
 			// An empty result is the only case that seeds. A partly filled table is left as it is.
 			if ( c.getCount() == 0 )

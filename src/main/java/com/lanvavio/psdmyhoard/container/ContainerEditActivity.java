@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
-import com.lanvavio.arch.mvvm.android.ViewToVMBinder;
-import com.lanvavio.arch.mvvm.ViewModelRegistry;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.psdmyhoard.R;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 
@@ -14,7 +14,7 @@ public class ContainerEditActivity extends MVVMActivity
 {
 
 	@Override
-	protected void bindViews()
+	protected void doViewToVMMapping()
 	{
 		ContainerEditFragment containerEditFragment = (ContainerEditFragment) getSupportFragmentManager().findFragmentById(
 				R.id.fragment_container_edit);
@@ -23,7 +23,7 @@ public class ContainerEditActivity extends MVVMActivity
 		final ContainerVM containerVM = containerEditFragment.getContainerVM();
 		View view = findViewById(R.id.activity_container_edit);
 		
-		ViewToVMBinder<ContainerVM> us = new ViewToVMBinder<>(this,view, containerVM);
+		ViewModelBinder<ContainerVM> us = new ViewModelBinder<>(this,view, containerVM);
 		
 		// OK stays enabled only while the name-not-empty VM is true, so a container without a name
 		// cannot be confirmed.
@@ -47,7 +47,7 @@ public class ContainerEditActivity extends MVVMActivity
 					if(! containerEditFragment.isEditMode() && containerVM.isDirty())
 					{
 						// A new, changed container is passed back by its registry id instead of being committed here
-						data.putExtra("tag_container_uuid", ViewModelRegistry.getInstance().register(containerVM));
+						data.putExtra("tag_container_uuid", ObjectRegistry.getInstance().register(containerVM));
 					}
 					else
 					{

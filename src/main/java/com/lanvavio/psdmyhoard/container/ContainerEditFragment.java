@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.android.ViewToVMBinder;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
 import com.lanvavio.arch.mvvm.android.MVVMFragment;
-import com.lanvavio.arch.mvvm.ViewModelRegistry;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.psdmyhoard.R;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
@@ -24,7 +24,7 @@ public class ContainerEditFragment extends MVVMFragment
 	
 	private View rootView;
 	
-	private ViewToVMBinder<ContainerVM> binder;
+	private ViewModelBinder<ContainerVM> binder;
 
 	public ContainerVM getContainerVM()
 	{
@@ -41,13 +41,13 @@ public class ContainerEditFragment extends MVVMFragment
 	protected void doViewToVMMapping()
 	{
 
-		binder = new ViewToVMBinder<ContainerVM>(getMVVMActivity(), rootView, containerVM);
+		binder = new ViewModelBinder<ContainerVM>(getMVVMActivity(), rootView, containerVM);
 
-		binder.bind(String.class, R.id.editTextName, (ContainerVM vm) -> {
+		binder.bindView(String.class, R.id.editTextName, (ContainerVM vm) -> {
 			return vm.getNameVM();
 		});
 
-		binder.bind(String.class, R.id.editTextDescription, (ContainerVM vm) -> {
+		binder.bindView(String.class, R.id.editTextDescription, (ContainerVM vm) -> {
 			return vm.getDescriptionVM();
 		});
 
@@ -84,7 +84,7 @@ public class ContainerEditFragment extends MVVMFragment
 				if(containerUUID != null)
 				{
 					editMode = true;
-					containerVM = (ContainerVM) ViewModelRegistry.getInstance().lookup(containerUUID);
+					containerVM = (ContainerVM) ObjectRegistry.getInstance().lookup(containerUUID);
 				}
 				else
 				{

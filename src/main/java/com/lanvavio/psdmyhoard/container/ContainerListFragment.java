@@ -22,13 +22,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvavio.arch.db.IPersistable;
-import com.lanvavio.arch.mvvm.ViewModelRegistry;
+import com.lanvavio.arch.db.Persistable;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.VMLinkResolver;
-import com.lanvavio.arch.mvvm.android.ViewHolderExtension;
-import com.lanvavio.arch.mvvm.android.ViewModelListAdapter;
+import com.lanvavio.arch.mvvm.android.ModelViewAdapter;
+import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
-import com.lanvavio.arch.mvvm.vm.ListVM;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.Projection;
 import com.lanvavio.arch.tools.fragments.ItemMoverFragment;
 import com.lanvavio.arch.tools.vm.ItemMoverVM;
@@ -49,7 +49,7 @@ public class ContainerListFragment extends AbstractGenericListFragment<Container
 View.OnCreateContextMenuListener, ContainerProvider
 {
 
-	private	ViewHolderExtension<Container,ItemMoverVM> moverAdapter;
+	private	ModelViewAdapter<Container,ItemMoverVM> moverAdapter;
 	
 	/**
 	 * The hosting activity must implement this, because item clicks cast getActivity() to it.
@@ -105,7 +105,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 		{
 			if(container != null)
 			{
-				ListVM<Container> containers = container.getSubContainerVMs();
+				ListViewModel<Container> containers = container.getSubContainerVMs();
 				
 				// Without an adapter the list is filled later, in configureAdapter.
 				if(getAdapter() != null)
@@ -165,12 +165,12 @@ View.OnCreateContextMenuListener, ContainerProvider
 				case R.id.menu_edit_container:
 					
 					Intent intent = new Intent(getActivity(), ContainerEditActivity.class);
-					SparseBooleanArray selectedInstances = getAdapter().getSelection();
+					SparseBooleanArray selectedInstances = getAdapter().getSelectedPositions();
 
 					// Only the first selected position is edited. The long-click handler enables
 					// this entry only for exactly one selection.
-					ContainerVM cvm = getItems().getItemVM(selectedInstances.keyAt(0));
-					String uuid = ViewModelRegistry.getInstance().register(cvm);
+					ContainerVM cvm = getItems().getViewModel(selectedInstances.keyAt(0));
+					String uuid = ObjectRegistry.getInstance().register(cvm);
 					
 					intent.putExtra("mvvm_pm", getPMUUID());
 					intent.putExtra("tag_container_uuid", uuid);
@@ -183,7 +183,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 					return true;
 					
 				case R.id.menu_del_container:
-					SparseBooleanArray instancesToDelete = getAdapter().getSelection();
+					SparseBooleanArray instancesToDelete = getAdapter().getSelectedPositions();
 
 					ContainerPathFragment cpf = (ContainerPathFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_path);
 					cpf.refresh();	
@@ -204,13 +204,13 @@ View.OnCreateContextMenuListener, ContainerProvider
 					return true;
 					
 				case R.id.menu_move_container:
-					SparseBooleanArray instancesToMove = getAdapter().getSelection();
+					SparseBooleanArray instancesToMove = getAdapter().getSelectedPositions();
 
 					final VMLinkResolver<Container> linkDecoder = new VMLinkResolver<Container>()
 					{
 						
 						@Override
-						public ListVM<Container> getVM(IViewModel<?> owningVM)
+						public ListViewModel<Container> getVM(IViewModel<?> owningVM)
 						{
 							return ((ContainerVM) owningVM).getSubContainerVMs();
 						}
@@ -251,14 +251,14 @@ View.OnCreateContextMenuListener, ContainerProvider
 					});
 
 					// Each item keeps its original position alongside it.
-					List<Pair<Integer,IPersistable>> pairs = new ArrayList<Pair<Integer,IPersistable>>();
+					List<Pair<Integer,Persistable>> pairs = new ArrayList<Pair<Integer,Persistable>>();
 					for(int i = 0; i < instancesToMove.size(); i++)
 					{
 						int k = instancesToMove.keyAt(i);
 						if(instancesToMove.valueAt(i))
 						{		
-							IPersistable itemToMove = getItems().getPersistable(k);
-							pairs.add(new Pair<Integer, IPersistable>(k, itemToMove));
+							Persistable itemToMove = getItems().getPersistable(k);
+							pairs.add(new Pair<Integer, Persistable>(k, itemToMove));
 						}
 					}					
 
@@ -296,7 +296,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 		
 		adapter.setOnItemClickListener(	(view, position) ->
 		{
-			ContainerVM container = getItems().getItemVM(position);
+			ContainerVM container = getItems().getViewModel(position);
 			
 			if(getActivity() != null)
 			{
@@ -312,7 +312,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 			{
 				// Edit needs exactly one selection. Move is disabled while a mover fragment
 				// exists.
-				mode.getMenu().findItem(R.id.menu_edit_container).setEnabled(adapter.getSelectedCount() == 1);
+				mode.getMenu().findItem(R.id.menu_edit_container).setEnabled(adapter.getSelectedItemCount() == 1);
 				boolean moverActive = getActivity().getSupportFragmentManager().findFragmentByTag("psdarch_mover_fragment") != null;
 				mode.getMenu().findItem(R.id.menu_move_container).setEnabled(moverActive == false);
 			}
@@ -323,10 +323,10 @@ View.OnCreateContextMenuListener, ContainerProvider
 		adapter.setActionModeCallback(actionCallback);
 
 
-		moverAdapter = new ViewHolderExtension<Container, ItemMoverVM>(R.id.container_row, new ViewHolderExtension.Updater<Container, ItemMoverVM>()
+		moverAdapter = new ModelViewAdapter<Container, ItemMoverVM>(R.id.container_row, new ModelViewAdapter.ItemBinder<Container, ItemMoverVM>()
 		{
 			@Override
-			public void update(int position, Container pod,
+			public void bind(int position, Container pod,
 					ItemMoverVM mover, View v, ViewGroup parent)
 			{
 				if(mover != null)
@@ -334,7 +334,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 
 					ImageView img = (ImageView) v.findViewById(R.id.container_action_item);
 
-					IPersistable item = (IPersistable) mover.getItems().get(position);
+					Persistable item = (Persistable) mover.getItems().get(position);
 
 					if(item == null)
 					{
@@ -360,7 +360,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 					}
 				}		
 			}});
-		adapter.addViewHolderExtension(moverAdapter);
+		adapter.addRowAdapter(moverAdapter);
 
 		// After recreation the container comes from saved state. Otherwise a container set before
 		// the adapter existed is loaded now.
@@ -394,7 +394,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 		return new ViewModelListAdapter.ViewHolderFactory<Container>() {
 
 			@Override
-			public ViewModelListAdapter.ViewHolder create(ViewGroup parent)
+			public ViewModelListAdapter.ViewHolder createViewHolder(ViewGroup parent)
 			{
 				return new ContainerViewHolder(parent,R.layout.container_list_item);
 			}
@@ -473,7 +473,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 	}
 
 	@Override
-	public void updateParent(IViewModel<?> parent)
+	public void updateParent(com.lanvavio.arch.mvvm.vm.ComplexViewModel<?> parent)
 	{
 		// The parent is cast without a check, so it must be a ContainerVM.
 		setContainer((ContainerVM) parent);

@@ -3,7 +3,7 @@ package com.lanvavio.psdmyhoard.sample;
 import android.content.Context;
 
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.db.query.QueryBuilder;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricLiquidVolumeMeasurementSystem;
@@ -102,7 +102,7 @@ public class SampleDataGenerator {
 	// Loads the stock item types of each detail category
 	private static void loadTypeLists(PersistenceManager db) {
 		
-		QueryBuilder qb;
+		Query qb;
 		
 		// One builder is reused, so each setParameter must come before its own build().
 		qb = db.getQuery("stockitemtype_by_detail");
@@ -262,9 +262,9 @@ public class SampleDataGenerator {
 			
 			// Store an ExpiredItem for every expired stock item
 			ExpiredItemLoader.queryExpiringItems(context, database)
-				.a(cur ->{
+				.flatMap(cur ->{
 					return ExpiredItemLoader.loadStockItems(context, cur, database); })
-				.b(sa -> {
+				.map(sa -> {
 					
 					StockDefinition sd = database.loadParent(StockDefinition.class, sa);
 					Container cc = database.loadParent(Container.class, sd);
@@ -274,7 +274,7 @@ public class SampleDataGenerator {
 					
 					return ei;
 				})
-				.d();
+				.subscribe();
 		}		
 	}
 	

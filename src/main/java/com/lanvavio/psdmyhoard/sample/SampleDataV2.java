@@ -65,11 +65,11 @@ public class SampleDataV2 {
 		Query myQuery = database.getQuery("stockitemtype_by_detail");
 		
 		myQuery.setParameter("details", BeverageStockItemDetails.class);
-		ArrayList<StockItemType> typeBeverageCollection = database.loadAll(StockItemType.class, myQuery.execute());
+		ArrayList<StockItemType> typeBeverageCollection = database.loadAll(StockItemType.class, myQuery.run());
 		myQuery.setParameter("details", FoodStockItemDetails.class);
-		ArrayList<StockItemType> typeFoodCollection = database.loadAll(StockItemType.class, myQuery.execute());
+		ArrayList<StockItemType> typeFoodCollection = database.loadAll(StockItemType.class, myQuery.run());
 		myQuery.setParameter("details", NonFoodStockItemDetails.class);
-		ArrayList<StockItemType> typeNonFoodCollection = database.loadAll(StockItemType.class, myQuery.execute());
+		ArrayList<StockItemType> typeNonFoodCollection = database.loadAll(StockItemType.class, myQuery.run());
 
 		for(int i = 0; i < cycles; i++) {
 			for (Container container : list) {

@@ -71,11 +71,11 @@ public class SampleDataV3 {
 	private static void loadItemTypes(PersistenceManager database) {
 		Query myQuery = database.getQuery("stockitemtype_by_detail");
 		myQuery.setParameter("details", BeverageStockItemDetails.class);
-		beverageTypes = database.loadAll(StockItemType.class, myQuery.execute());
+		beverageTypes = database.loadAll(StockItemType.class, myQuery.run());
 		myQuery.setParameter("details", FoodStockItemDetails.class);
-		foodTypes = database.loadAll(StockItemType.class, myQuery.execute());
+		foodTypes = database.loadAll(StockItemType.class, myQuery.run());
 		myQuery.setParameter("details", NonFoodStockItemDetails.class);
-		nonFoodTypes = database.loadAll(StockItemType.class, myQuery.execute());
+		nonFoodTypes = database.loadAll(StockItemType.class, myQuery.run());
 	}
 
 	public static void populate(PersistenceManager database, Context context) {
@@ -215,8 +215,8 @@ public class SampleDataV3 {
 			database.save(list2);
 
 			ExpiryQueriesV3.queryExpiringItems(context, database)
-					.a(cursor -> ExpiryQueriesV3.loadStockItems(context, cursor, database))
-					.b(row -> {
+					.flatMap(cursor -> ExpiryQueriesV3.loadStockItems(context, cursor, database))
+					.map(row -> {
 						// The definition is loaded first because the container lookup takes it as
 						// the child.
 						StockDefinition def = database.loadParent(StockDefinition.class,row);
@@ -224,7 +224,7 @@ public class SampleDataV3 {
 						ExpiredItem item = new ExpiredItem(con,def,row);
 						database.save(item);
 						return item;
-					}).d();
+					}).subscribe();
 		}
 	}
 

@@ -54,11 +54,11 @@ public class SampleDataV4 {
 	private static void loadItemTypes(PersistenceManager database) {
 		Query myQuery = database.getQuery("stockitemtype_by_detail");
 		myQuery.setParameter("details", BeverageStockItemDetails.class);
-		beverageTypes = database.loadAll(StockItemType.class, myQuery.execute());
+		beverageTypes = database.loadAll(StockItemType.class, myQuery.run());
 		myQuery.setParameter("details", FoodStockItemDetails.class);
-		foodTypes = database.loadAll(StockItemType.class, myQuery.execute());
+		foodTypes = database.loadAll(StockItemType.class, myQuery.run());
 		myQuery.setParameter("details", NonFoodStockItemDetails.class);
-		nonFoodTypes = database.loadAll(StockItemType.class, myQuery.execute());
+		nonFoodTypes = database.loadAll(StockItemType.class, myQuery.run());
 	}
 
 	public static void populate(PersistenceManager database, Context context) {
@@ -192,8 +192,8 @@ public class SampleDataV4 {
 			database.save(list2);
 
 			ExpiryQueriesV4.queryExpiringItems(context, database)
-					.a(cursor -> ExpiryQueriesV4.loadStockItems(context, cursor, database))
-					.b(row -> {
+					.flatMap(cursor -> ExpiryQueriesV4.loadStockItems(context, cursor, database))
+					.map(row -> {
 						// The definition is loaded first because the container lookup takes it as
 						// the child.
 						StockDefinition def = database.loadParent(StockDefinition.class,row);
@@ -201,7 +201,7 @@ public class SampleDataV4 {
 						ExpiredItem item = new ExpiredItem(con,def, row);
 						database.save(item);
 						return item;
-					}).d();
+					}).subscribe();
 		}
 	}
 

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
-import com.lanvavio.arch.mvvm.vm.ParentViewModel;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.tools.DateTools;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
 import com.lanvavio.arch.ui.widget.CheckableFab;
@@ -264,18 +264,18 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
     }
 
     @Override
-    public void updateParent(ParentViewModel<?> parentObservable)
+    public void updateParent(ComplexViewModel<?> parentObservable)
     {
     }
 
     @Override
     public void configureAdapter(ViewModelListAdapter<T,ExpiredItemVM<T>> adapter, Bundle savedInstanceState) {
         adapter.setOnItemClickListener((view,position) -> {
-            getAdapter().getData().getViewModel(position);
+            getAdapter().getItems().getViewModel(position);
         });
         // Rows are typed by the expired stock item's type; null when the item or its stock item is
         // absent.
-        adapter.setTypedItemAdapter(new TypedItemAdapter(R.id.expireditem_row, item ->
+        adapter.addRowAdapter(new TypedItemAdapter<T>(R.id.expireditem_row, item ->
         {
             if ( item != null && item.getExpiredStockItem() != null )
                 return item.getExpiredStockItem().getType();
@@ -339,7 +339,7 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
         // The ViewModelList's element class follows the stored type name, and only the matching
         // loader is started.
         if ( t.equals(MissingItem.class.getName()) ) {
-            updateItems(new com.lanvavio.arch.mvvm.vm.ViewModelList<>(getDefaultPM(), MissingItem.class, ExpiredItemVM.class, gen));
+            updateItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), MissingItem.class, ExpiredItemVM.class, gen));
 
             if (titleBar != null)
                 titleBar.setTitle(getString(R.string.title_activity_missing_items));
@@ -348,7 +348,7 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
                 loadMissingItems();
 
         } else if ( t.equals(ExpiredItem.class.getName()) ) {
-            updateItems(new com.lanvavio.arch.mvvm.vm.ViewModelList<>(getDefaultPM(), ExpiredItem.class, ExpiredItemVM.class, gen));
+            updateItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), ExpiredItem.class, ExpiredItemVM.class, gen));
 
             if (titleBar != null)
                 titleBar.setTitle(getString(R.string.title_activity_expired_items));

@@ -29,9 +29,9 @@ import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.CursorProvider;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
-import com.lanvavio.arch.mvvm.ViewModelCache;
-import com.lanvavio.arch.mvvm.vm.CursorListVM;
-import com.lanvavio.arch.mvvm.vm.ListVM;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
+import com.lanvavio.arch.mvvm.vm.QueryListViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.tools.mover.MoverFragment;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
@@ -117,8 +117,8 @@ public class ShoppingListActivity extends MVVMActivity
      * then moves the expiry alarm to the used-by date of the next stock item after the merged
      * ones.
      */
-    private void createFromExpiredItems(ListVM<ExpiredItem> expiredItems) {
-        MVVM mvvm = getPM().getMVVM();
+    private void createFromExpiredItems(ListViewModel<ExpiredItem> expiredItems) {
+        MVVM mvvm = getPersistenceManager().getMVVM();
 
         // use the current shopping list or create a new one
         Observable<ShoppingListVM> slCompletable = Observable.defer(() -> {
@@ -196,23 +196,23 @@ public class ShoppingListActivity extends MVVMActivity
             // This query runs with the latest used-by date, and its first row supplies the new
             // expiry alarm. An empty result, or a row without a used-by date, leaves the
             // configuration unchanged.
-            Query query =  getPM().getQuery("query_stockitems_after_date_ordered");
+            Query query =  getPersistenceManager().getQuery("query_stockitems_after_date_ordered");
             query.setParameter("usedByDate", newDate.getTime());
 
             Cursor cursor = query.run();
 
             if (cursor.getCount() > 0) {
-                StockItem item = getPM().load(StockItem.class, cursor);
+                StockItem item = getPersistenceManager().load(StockItem.class, cursor);
                 Date dt = item.getUsedByDate();
                 if (dt != null) {
                     secondDate.setTime(dt);
 
                     StoreManagerConfiguration configuration =
-                            getPM().loadFirst(StoreManagerConfiguration.class);
+                            getPersistenceManager().loadFirst(StoreManagerConfiguration.class);
 
                     configuration.setExpiryServiceAlarm(secondDate);
                     configuration.getDbId().setDirty();
-                    getPM().save(configuration);
+                    getPersistenceManager().save(configuration);
                 }
             }
 
@@ -222,11 +222,11 @@ public class ShoppingListActivity extends MVVMActivity
 
         })
         .map(shoppingListVM -> {
-            CursorListVM<ShoppingList, ShoppingListVM> itemsVM = null;
+            QueryListViewModel<ShoppingList, ShoppingListVM> itemsVM = null;
 
             if (shoppingList != null) {
-                CursorProvider<ShoppingList, ShoppingListItem> provider = new CursorProvider<>(getPM());
-                itemsVM = new CursorListVM<>(getPM(), ShoppingList.class, ShoppingListVM.class,  provider);
+                CursorProvider<ShoppingList, ShoppingListItem> provider = new CursorProvider<>(getPersistenceManager());
+                itemsVM = new QueryListViewModel<>(getPersistenceManager(), ShoppingList.class, ShoppingListVM.class,  provider);
             }
 
             return itemsVM;
@@ -249,9 +249,9 @@ public class ShoppingListActivity extends MVVMActivity
      * account and type. When two items share a key, the first one wins. Later ones stay in the
      * list but are not in the map.
      */
-    private void addItemsToMap(Map<ItemKey, ShoppingListItemVM> itemsMap, ListVM<ShoppingListItem> items) {
+    private void addItemsToMap(Map<ItemKey, ShoppingListItemVM> itemsMap, ListViewModel<ShoppingListItem> items) {
          for (int idx = 0; idx < items.size(); idx++) {
-            ShoppingListItemVM item = (ShoppingListItemVM) items.getVM(idx);
+            ShoppingListItemVM item = (ShoppingListItemVM) items.getViewModel(idx);
             ItemKey key = new ItemKey(
                     item.getDestinationContainerVM() != null ? item.getDestinationContainerVM().getPath() : null,
                     item.getStockDefVM().getUnitOfAccountVM().getModel(),
@@ -491,7 +491,7 @@ public class ShoppingListActivity extends MVVMActivity
                     String uuid = result.getString("tag_stockitem_type_uuid");
 
                     Intent editarItemEstoque = new Intent(this, StockDefinitionEditActivity.class);
-                    editarItemEstoque.putExtra("mvvm_pm", getPMDescription());
+                    editarItemEstoque.putExtra("mvvm_pm", getPMDescriptor());
                     editarItemEstoque.putExtra("tag_stockitemtype_uuid", uuid);
                     startActivityForResult(editarItemEstoque, 20);
                     break;
@@ -501,7 +501,7 @@ public class ShoppingListActivity extends MVVMActivity
                         // Request 20 returns the saved definition's uuid. If ViewModelCache holds
                         // no view model for it, nothing is added to the open list.
                         uuid = result.getString("tag_stockdefinition_uuid");
-                        StockDefinitionVM adapter = (StockDefinitionVM) ViewModelCache.getInstance().get(uuid);
+                        StockDefinitionVM adapter = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(uuid);
 
                         if (adapter != null) {
                             ShoppingListContentFragment fragmentContent =
@@ -573,7 +573,7 @@ public class ShoppingListActivity extends MVVMActivity
         } else {
             String uuid = savedInstanceState.getString("state_frag_sl_selected_sl");
             if (uuid != null) {
-                shoppingList = (ShoppingListVM) ViewModelCache.getInstance().remove(uuid);
+                shoppingList = (ShoppingListVM) ObjectRegistry.getInstance().remove(uuid);
             }
         }
 
@@ -618,7 +618,7 @@ public class ShoppingListActivity extends MVVMActivity
                     if (fragment instanceof ShoppingListContentFragment) {
                         Intent escolherItem = new Intent(ShoppingListActivity.this,
                                 StockItemTypeChooseActivity.class);
-                        escolherItem.putExtra("mvvm_pm", getPMDescription());
+                        escolherItem.putExtra("mvvm_pm", getPMDescriptor());
                         // Starts the 23 → 20 request chain handled in onActivityResult.
                         startActivityForResult(escolherItem, 23);
                     } else {
@@ -629,7 +629,7 @@ public class ShoppingListActivity extends MVVMActivity
                             ShoppingList sl         = new ShoppingList();
                             // A list made from the overview is also named after today's date.
                             sl.setName(dateFormat.format(new Date()));
-                            ShoppingListVM adapter = (ShoppingListVM)getPM().getMVVM().createVM(sl);
+                            ShoppingListVM adapter = (ShoppingListVM)getPersistenceManager().getMVVM().createVM(sl);
 
                             onItemSelected(adapter);
                         }
@@ -678,7 +678,7 @@ public class ShoppingListActivity extends MVVMActivity
 
         if (shoppingList != null) {
             // The uuid returned by put is the key that onCreate reads back.
-            outState.putString("state_frag_sl_selected_sl", ViewModelCache.getInstance().put(shoppingList));
+            outState.putString("state_frag_sl_selected_sl", ObjectRegistry.getInstance().register(shoppingList));
         }
     }
 }

@@ -34,10 +34,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.lanvavio.arch.mvvm.ui.ViewBinder;
-import com.lanvavio.arch.mvvm.ui.BindingAdapter;
-import com.lanvavio.arch.mvvm.ui.AdapterExtension;
-import com.lanvavio.arch.mvvm.ViewModelRegistry;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
+import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
+import com.lanvavio.arch.mvvm.adapter.RowAdapter;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.tools.vm.ItemMoverVM;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
@@ -83,11 +83,11 @@ public class ShoppingListContentFragment extends
 
 	private ItemCountVM countVM;
 
-	private AdapterExtension<Object, ItemMoverVM> itemMover;
+	private RowAdapter<Object, ItemMoverVM> itemMover;
 
 	private ListViewModel items = null;
 
-	private ViewBinder<ItemCountVM> countBinder;
+	private ViewModelBinder<ItemCountVM> countBinder;
 
 	private String editedName = null;
 
@@ -138,7 +138,7 @@ public class ShoppingListContentFragment extends
 				fab.setDefaultDrawable(image);
 
 				fab.setOnClickListener(v -> {
-					SparseBooleanArray checkedItems = getAdapter().getCheckedItems();
+					SparseBooleanArray checkedItems = getAdapter().getSelectedPositions();
 					List<ShoppingListItem> itemsToMove = new ArrayList<>();
 
 					for (int i = 0; i < checkedItems.size(); i++) {
@@ -154,13 +154,13 @@ public class ShoppingListContentFragment extends
 
 					// The checked items are handed to the destination screen through the registry
 					// under "tag_items_to_move".
-					String container_uuids = ViewModelRegistry.getInstance().registerWithTag(itemsToMove, "tag_items_to_move");
+					String container_uuids = ObjectRegistry.getInstance().registerWithTag(itemsToMove, "tag_items_to_move");
 
 					Container dst = ShoppingListItemHolder.getCurrentDestination();
 
 					Intent i = new Intent(getActivity(), SelectDestinationActivity.class);
 					if(dst != null) {
-						i.putExtra("tag_selected_dst", ViewModelRegistry.getInstance().registerWithTag(dst, "tag_selected_dst"));
+						i.putExtra("tag_selected_dst", ObjectRegistry.getInstance().registerWithTag(dst, "tag_selected_dst"));
 					}
 
 					i.putExtra("mvvm_pm", getPMUUID());
@@ -195,7 +195,7 @@ public class ShoppingListContentFragment extends
 			switch (item.getItemId()) {
 				case R.id.menu_del_shopping_list_content:
 
-					SparseBooleanArray checkedItems = getAdapter().getCheckedItems();
+					SparseBooleanArray checkedItems = getAdapter().getSelectedPositions();
 
 					// All checked rows are removed first and committed once, then the list is
 					// reloaded so the view matches the stored state.
@@ -382,16 +382,16 @@ public class ShoppingListContentFragment extends
 	private void openStockDefinitionEditor() {
 		Intent i = new Intent(getActivity(), StockDefinitionEditActivity.class);
 
-		SparseBooleanArray checkedItems = getAdapter().getCheckedItems();
+		SparseBooleanArray checkedItems = getAdapter().getSelectedPositions();
 
 		int key = checkedItems.keyAt(0);
 
-		ShoppingListItemVM itemVM = getItems().getItemVM(key);
+		ShoppingListItemVM itemVM = getItems().getViewModel(key);
 
 		StockDefinitionVM vm = itemVM.getStockDefVM();
 
 		// Set current stockdefinition
-		String uuid = ViewModelRegistry.getInstance().register(vm);
+		String uuid = ObjectRegistry.getInstance().register(vm);
 
 		// Add the persistence-manager UUID to the Intent so we can get the PM in the target Activity
 		i.putExtra("mvvm_pm", getPMUUID());
@@ -440,20 +440,20 @@ public class ShoppingListContentFragment extends
 	}
 
 	public void addStockDefinition(final StockDefinitionVM stockDefVM) {
-		ShoppingListItemVM citemVM = getDefaultPM().getVMFactory().createVM(ShoppingListItem.class, new ShoppingListItem(new StockDefinition()));
+		ShoppingListItemVM citemVM = getDefaultPM().getMVVM().createVM(ShoppingListItem.class, new ShoppingListItem(new StockDefinition()));
 
 		citemVM.setStockDefVM(stockDefVM);
 
 		// The item joins exactly one category list. If no type matches, it joins none, but the
 		// list is still committed.
 		if(TypeHelper.isBeverage(stockDefVM)) {
-			shoppingListVM.getBeverageItemsVM().a(citemVM);
+			shoppingListVM.getBeverageItemsVM().add(citemVM);
 		}
 		else if(TypeHelper.isFood(stockDefVM)) {
-			shoppingListVM.getFoodItemsVM().a(citemVM);
+			shoppingListVM.getFoodItemsVM().add(citemVM);
 		}
 		else if(TypeHelper.isNonFood(stockDefVM)) {
-			shoppingListVM.getNonfoodItemsVM().a(citemVM);
+			shoppingListVM.getNonfoodItemsVM().add(citemVM);
 		}
 
 
@@ -499,7 +499,7 @@ public class ShoppingListContentFragment extends
 	protected com.lanvavio.arch.mvvm.vm.CombinedListViewModel<ShoppingListItem> createItemsBinder() {
 		// Create Binder for displayed items
 
-		return new com.lanvavio.arch.mvvm.vm.CombinedListViewModel<ShoppingListItem>(getDefaultPM().getVMFactory(),
+		return new com.lanvavio.arch.mvvm.vm.CombinedListViewModel<ShoppingListItem>(getDefaultPM().getMVVM(),
 				shoppingListVM.getFoodItemsVM(),
 				shoppingListVM.getBeverageItemsVM(),
 				shoppingListVM.getNonfoodItemsVM()) {
@@ -517,11 +517,11 @@ public class ShoppingListContentFragment extends
 	}
 
 	@Override
-	public void configureAdapter(BindingAdapter<ShoppingListItem, ShoppingListItemVM> adapter, Bundle savedInstanceState) {
+	public void configureAdapter(ViewModelListAdapter<ShoppingListItem, ShoppingListItemVM> adapter, Bundle savedInstanceState) {
 
 
 		// The row type is taken from the stock definition's type.
-		adapter.addTypedAdapter(new TypedItemAdapter<ShoppingListItem, ShoppingListItemVM>(R.id.shopping_list_content_row, (ShoppingListItem item) -> item.getStockDef().getType()));
+		adapter.addRowAdapter(new TypedItemAdapter<ShoppingListItem>(R.id.shopping_list_content_row, (ShoppingListItem item) -> item.getStockDef().getType()));
 
 		// After recreation, the shopping list view model restored by the base class is attached
 		// again.
@@ -539,7 +539,7 @@ public class ShoppingListContentFragment extends
 				MenuItem item = mode.getMenu().findItem(R.id.menu_edit_shopping_list_content);
 
 				// Enable edit-MenuItem only if one item is selected
-				item.setEnabled(adapter.getCheckedItemCount() == 1);
+				item.setEnabled(adapter.getSelectedItemCount() == 1);
 			}
 
 			return true;
@@ -549,7 +549,7 @@ public class ShoppingListContentFragment extends
 
 		itemMover = new ItemMoverAdapter(getActivity(), getItems(), R.id.container_row);
 
-		adapter.addExtension(itemMover);
+		adapter.addRowAdapter(itemMover);
 	}
 
 	public io.reactivex.subjects.BehaviorSubject<StockDefinitionVM> getStockDefSubject() {
@@ -587,7 +587,7 @@ public class ShoppingListContentFragment extends
 
 			// Combine both binders so the items without destination come after the items with destination
 			items = new com.lanvavio.arch.mvvm.vm.CombinedListViewModel<>(
-					getDefaultPM().getVMFactory(),
+					getDefaultPM().getMVVM(),
 					itemsByDestination,
 					itemsBindingWithoutDestination
 			);
@@ -597,11 +597,11 @@ public class ShoppingListContentFragment extends
 
 		// The count header is bound only when the layout has one and a shopping list has been set.
 		if(header != null && countVM != null) {
-			countBinder = new ViewBinder<ItemCountVM>(getMVVMActivity(), header, countVM);
+			countBinder = new ViewModelBinder<ItemCountVM>(getMVVMActivity(), header, countVM);
 
-			countBinder.bind(Integer.class, R.id.txt_item_food_cnt, vm -> ((ItemCountVM)vm).getFoodItemsCount());
-			countBinder.bind(Integer.class, R.id.txt_item_beverage_cnt, vm -> ((ItemCountVM)vm).getBeverageItemsCount());
-			countBinder.bind(Integer.class, R.id.txt_item_nonfood_cnt, vm -> ((ItemCountVM)vm).getNonFoodItemCount());
+			countBinder.bindView(Integer.class, R.id.txt_item_food_cnt, vm -> ((ItemCountVM)vm).getFoodItemsCount());
+			countBinder.bindView(Integer.class, R.id.txt_item_beverage_cnt, vm -> ((ItemCountVM)vm).getBeverageItemsCount());
+			countBinder.bindView(Integer.class, R.id.txt_item_nonfood_cnt, vm -> ((ItemCountVM)vm).getNonFoodItemCount());
 		}
 
 		super.setItems(items);
@@ -614,10 +614,10 @@ public class ShoppingListContentFragment extends
 	}
 
 	@Override
-	public BindingAdapter.ViewHolderFactory<ShoppingListItem> getVhFactory() {
-		return new BindingAdapter.ViewHolderFactory<ShoppingListItem>() {
+	public ViewModelListAdapter.ViewHolderFactory<ShoppingListItem> getVhFactory() {
+		return new ViewModelListAdapter.ViewHolderFactory<ShoppingListItem>() {
 			@Override
-			public BindingAdapter.ViewHolder createViewHolder(ViewGroup parent) {
+			public ViewModelListAdapter.ViewHolder createViewHolder(ViewGroup parent) {
 				return new ShoppingListItemHolder(ShoppingListContentFragment.this, parent, R.layout.shopping_list_content_item);
 			}
 		};
@@ -634,7 +634,7 @@ public class ShoppingListContentFragment extends
 				case 20:
 					String editedStockDefUuid = extras.getString("tag_stockdefinition_uuid");
 
-					final StockDefinitionVM editedStockDefVM = (StockDefinitionVM) ViewModelRegistry.getInstance().lookup(editedStockDefUuid);
+					final StockDefinitionVM editedStockDefVM = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(editedStockDefUuid);
 
 					if (editedStockDefVM != null) {
 
@@ -671,7 +671,7 @@ public class ShoppingListContentFragment extends
 									// Reload the shopping list from the database
 									ShoppingList shoppingList = getDefaultPM().load(ShoppingList.class, shoppingListVM.getModel().getDbId().getId());
 
-									return Observable.just((ShoppingListVM)getDefaultPM().getVMFactory().getVM(shoppingList));
+									return Observable.just((ShoppingListVM)getDefaultPM().getMVVM().createVM(shoppingList));
 								})
 								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 								.subscribe(newShoppingList -> {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
-import com.lanvavio.arch.mvvm.vm.ParentViewModel;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
 import com.lanvavio.arch.ui.widget.EditableTitleDialogTitlebar;
 import com.lanvavio.arch.ui.widget.SimpleDivider;
@@ -67,7 +67,7 @@ public class ShoppingListFragment extends AbstractGenericListFragment<ShoppingLi
     }
 
     @Override
-    public void updateParent(ParentViewModel<?> parentObservable)
+    public void updateParent(ComplexViewModel<?> parentObservable)
     {
     }
 
@@ -164,7 +164,7 @@ public class ShoppingListFragment extends AbstractGenericListFragment<ShoppingLi
                 ActionMode actionMode = adapter.getActionMode();
                 if ( actionMode != null ) {
                     MenuItem editItem = actionMode.getMenu().findItem(R.id.menu_edit_shopping_list);
-                    editItem.setEnabled(adapter.getSelectedCount() == 1);
+                    editItem.setEnabled(adapter.getSelectedItemCount() == 1);
                 }
                 // Returning true consumes the long click.
                 return true;
@@ -227,7 +227,7 @@ public class ShoppingListFragment extends AbstractGenericListFragment<ShoppingLi
 
         com.lanvavio.arch.db.ItemLoader gen = new com.lanvavio.arch.db.ItemLoader<>(getDefaultPM());
         // A new list is built on every resume, before the base class's onResume runs.
-        setItems(new com.lanvavio.arch.mvvm.vm.ViewModelList<>(getDefaultPM(), ShoppingList.class, ShoppingListVM.class, gen));
+        setItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), ShoppingList.class, ShoppingListVM.class, gen));
 
         super.onResume();
     }

@@ -71,7 +71,7 @@ public class ShoppingListItemHolder extends ViewModelListAdapter.ViewHolder<Shop
 
                 int position = getAdapterPosition();
                 boolean selected = adapter.isSelected(position);
-                int count = adapter.getSelectedCount();
+                int count = adapter.getSelectedItemCount();
 
                 // The reference destination is taken only while exactly one row is selected.
                 if ( selected && count == 1 )
@@ -154,8 +154,8 @@ public class ShoppingListItemHolder extends ViewModelListAdapter.ViewHolder<Shop
 
             // The view model's counts include increments made by onClick that may not yet be in
             // the entity, so they are preferred when present.
-            if (fragment.getAdapter().getData().hasViewModel(position) ) {
-                ShoppingListItemVM vm = fragment.getAdapter().getData().getViewModel(position);
+            if (fragment.getAdapter().getItems().hasViewModel(position) ) {
+                ShoppingListItemVM vm = fragment.getAdapter().getItems().getViewModel(position);
                 StockDefinitionVM stockDefVM = vm.getStockDefVM();
                 cntTxt = String.format("%d/%d", stockDefVM.getStockVM().get(), stockDefVM.getQuotaVM().get());
             } else {
@@ -178,12 +178,12 @@ public class ShoppingListItemHolder extends ViewModelListAdapter.ViewHolder<Shop
             // A negative position means the holder has no adapter position, so the click is
             // ignored.
             if ( position >= 0 ) {
-                ShoppingListItem item = (ShoppingListItem)fragment.getAdapter().getData().get(position);
+                ShoppingListItem item = (ShoppingListItem)fragment.getAdapter().getItems().get(position);
                 // The entity and its view model are each raised by one so the row shows the new
                 // count, then the fragment's observer receives the changed stock definition.
                 item.getStockDef().addItem();
 
-                ShoppingListItemVM vm = fragment.getAdapter().getData().getViewModel(position);
+                ShoppingListItemVM vm = fragment.getAdapter().getItems().getViewModel(position);
                 vm.getStockDefVM().getStockVM().set(vm.getStockDefVM().getStockVM().get() + 1);
                 fragment.getAdapter().notifyItemChanged(position);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvavio.arch.mvvm.android.MVVMRecyclerViewAdapter;
+import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
@@ -22,7 +22,7 @@ import com.lanvavio.psdstoremanagerentities.vm.ShoppingListItemVM;
  */
 public class SimpleShoppingListItemsFragment extends AbstractGenericListFragment<ShoppingListItem, ShoppingListItemVM> {
 
-    public class ItemViewHolder extends MVVMRecyclerViewAdapter.ViewHolder<ShoppingListItem> {
+    public class ItemViewHolder extends ViewModelListAdapter.ViewHolder<ShoppingListItem> {
         private TextView stockTypeText;
         private TextView unitOfAccountText;
         private TextView numberOfItemsText;
@@ -31,7 +31,7 @@ public class SimpleShoppingListItemsFragment extends AbstractGenericListFragment
         public ItemViewHolder(Resources resources, ViewGroup parent, int itemLayout) {
             super(parent, itemLayout);
 
-            View baseView = getBaseView();
+            View baseView = getView();
             this.resources = resources;
 
             stockTypeText      = (TextView) baseView.findViewById(R.id.shopping_list_txt_stocktype);
@@ -43,7 +43,7 @@ public class SimpleShoppingListItemsFragment extends AbstractGenericListFragment
         }
 
         @Override
-        public void bind(MVVMRecyclerViewAdapter adapter, ShoppingListItem item) {
+        public void bind(ViewModelListAdapter adapter, ShoppingListItem item) {
             super.bind(adapter, item);
             String uoaText = null;
             stockTypeText.setText(item.getStockDef().getType().getName());
@@ -64,21 +64,21 @@ public class SimpleShoppingListItemsFragment extends AbstractGenericListFragment
     }
 
     @Override
-    public MVVMRecyclerViewAdapter.ViewHolderFactory<ShoppingListItem> getVhFactory() {
-        return new MVVMRecyclerViewAdapter.ViewHolderFactory<ShoppingListItem>() {
+    public ViewModelListAdapter.ViewHolderFactory<ShoppingListItem> getVhFactory() {
+        return new ViewModelListAdapter.ViewHolderFactory<ShoppingListItem>() {
             @Override
-            public MVVMRecyclerViewAdapter.ViewHolder createViewHolder(ViewGroup parent) {
+            public ViewModelListAdapter.ViewHolder createViewHolder(ViewGroup parent) {
                 return new ItemViewHolder(getActivity().getResources(), parent, R.layout.simple_shopping_list_item);
             }
         };
     }
 
     @Override
-    public void configureAdapter(MVVMRecyclerViewAdapter<ShoppingListItem, ShoppingListItemVM> adapter, Bundle savedInstanceState) {
+    public void configureAdapter(ViewModelListAdapter<ShoppingListItem, ShoppingListItemVM> adapter, Bundle savedInstanceState) {
         // Each row's type is chosen from the item's stock item type.
-        adapter.setTypeAdapter(new TypedItemAdapter<>(
+        adapter.addRowAdapter(new TypedItemAdapter<>(
                 R.id.shopping_list_content_row,
-                (TypedItemAdapter.ItemTypeI<ShoppingListItem>) item ->  item.getStockDef().getType()
+                (TypedItemAdapter.ItemTypeProvider<ShoppingListItem>) item ->  item.getStockDef().getType()
         ));
         adapter.setOnItemClickListener((view, item) -> {} );
         // Returning false leaves long clicks unconsumed.

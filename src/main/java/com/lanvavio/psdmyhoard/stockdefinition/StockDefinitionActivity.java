@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanvavio.arch.exceptions.ArgumentException;
-import com.lanvavio.arch.mvvm.GlobalRegistry;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.VMGetter;
-import com.lanvavio.arch.mvvm.ui.MVVMActivity;
-import com.lanvavio.arch.mvvm.ui.ViewToVMBinder;
+import com.lanvavio.arch.mvvm.android.MVVMActivity;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.tools.fragments.ItemMoverFragment;
@@ -45,8 +45,8 @@ public class StockDefinitionActivity extends MVVMActivity
     private StockItemListFragment itemListFragment  = null;
 
 
-    private ViewToVMBinder<StockDefinitionVM> headerBinding = null;
-    private ViewToVMBinder<SimpleValueVM<String>> dialogTitleBinding = null;
+    private ViewModelBinder<StockDefinitionVM> headerBinding = null;
+    private ViewModelBinder<SimpleValueVM<String>> dialogTitleBinding = null;
     private SimpleValueVM<String> titleVM = null;
     /**
      * True only between a click on the used-by-date button and the next chosen date. It tells
@@ -147,9 +147,9 @@ public class StockDefinitionActivity extends MVVMActivity
         stockItemFragment.init(this, stockItemVM, stockDefinitionVM);
 
         if (stockitem==null)
-            titleVM.setValue(getResources().getString(R.string.new_item));
+            titleVM.set(getResources().getString(R.string.new_item));
         else
-            titleVM.setValue(getResources().getString(R.string.edit_item__big));
+            titleVM.set(getResources().getString(R.string.edit_item__big));
 
         // Replaces the list with the editor and pushes the change onto the back stack, so back
         // restores the list; onBackPressed also leaves dialog mode.
@@ -176,16 +176,16 @@ public class StockDefinitionActivity extends MVVMActivity
     // Initialises the header- and dialogtitle-bindings
     // -------------------------------------------------------------
     @Override
-    protected void initViewBindings() {
+    protected void doViewToVMMapping() {
         View headerView = findViewById(R.id.stockdefinition_header);
         // The header shows the type name, unit-of-account text and stock quota of the definition.
-        headerBinding = new ViewToVMBinder<StockDefinitionVM>(this,headerView,stockDefinitionVM);
+        headerBinding = new ViewModelBinder<StockDefinitionVM>(this,headerView,stockDefinitionVM);
 
-        headerBinding.bind(String.class, R.id.header_item_name,
+        headerBinding.bindView(String.class, R.id.header_item_name,
                 e -> ((StockDefinitionVM) e).getTypeVM().getNameVM() );
-        headerBinding.bind(String.class,R.id.header_item_weight,
+        headerBinding.bindView(String.class,R.id.header_item_weight,
                 e -> ((StockDefinitionVM) e).getUnitOfAccountTextVM() );
-        headerBinding.bind(String.class,R.id.header_item_stock,
+        headerBinding.bindView(String.class,R.id.header_item_stock,
                 e -> ((StockDefinitionVM) e).getStockQuotaTextVM() );
 
         // Init VM for titlebar
@@ -194,8 +194,8 @@ public class StockDefinitionActivity extends MVVMActivity
         View dialogTitleView = findViewById(R.id.stockdefinition_dialogtitlebar);
         // The title bar is bound to titleVM only. onItemSelected switches its text between the
         // new-item and edit-item strings.
-        dialogTitleBinding = new ViewToVMBinder(this, dialogTitleView, titleVM);
-        dialogTitleBinding.bind(String.class, R.id.psdarch_dialog_titlebar_txt_title, new VMGetter<String>() {
+        dialogTitleBinding = new ViewModelBinder(this, dialogTitleView, titleVM);
+        dialogTitleBinding.bindView(String.class, R.id.psdarch_dialog_titlebar_txt_title, new VMGetter<String>() {
             @Override
             public SimpleValueVM<String> getVM(IViewModel<?> instance) {
                 return titleVM;
@@ -215,9 +215,9 @@ public class StockDefinitionActivity extends MVVMActivity
         // GlobalRegistry, and the caller gets the uuid under "tag_stockdef_itemmover_uuid", the
         // same extra onCreate reads to reopen a mover.
         if (mover != null) {
-            ItemMoverVM vm = mover.getMoverVM();
+            ItemMoverVM vm = mover.getItemMoverVM();
             // Register the mover-VM globally so it can be found again via its uuid
-            String uuid = GlobalRegistry.getInstance().register(vm);
+            String uuid = ObjectRegistry.getInstance().register(vm);
 
             Intent intentData = new Intent();
             intentData.putExtra("tag_stockdef_itemmover_uuid", uuid);
@@ -298,7 +298,7 @@ public class StockDefinitionActivity extends MVVMActivity
 
                 // Clears the mover's picked items before its fragment is removed; the list is then
                 // redrawn to show them in place again.
-                moverFrag.getMoverVM().clear();
+                moverFrag.getItemMoverVM().clear();
 
                 getSupportFragmentManager()
                         .beginTransaction()
@@ -339,7 +339,7 @@ public class StockDefinitionActivity extends MVVMActivity
                 // -> make sure that the item is registered in the definition
                 if (stockItemFragment.isNewItem()) {
                     StockDefinitionVM stockDef = stockDefinitionVM;
-                    stockDef.getStockItems().addItem(sv);
+                    stockDef.getStockItems().add(sv);
                     stockDef.commitAsync().start();
 
                 } else {
@@ -376,12 +376,12 @@ public class StockDefinitionActivity extends MVVMActivity
             // Get the stockdefinition-uuid from the intention-extras...
             String stockDefUUID = (String) extras.get("tag_stockdefinition_uuid");
             if (stockDefUUID != null)
-                stockDefinitionVM = (StockDefinitionVM) GlobalRegistry.getInstance().lookup(stockDefUUID);
+                stockDefinitionVM = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(stockDefUUID);
 
             String uuid = (String) extras.get("tag_stockdef_itemmover_uuid");
             if (uuid != null) {
                 // Look up the globally registered mover-VM via its uuid
-                ItemMoverVM itemMoverVM = (ItemMoverVM) GlobalRegistry.getInstance().lookup(uuid);
+                ItemMoverVM itemMoverVM = (ItemMoverVM) ObjectRegistry.getInstance().lookup(uuid);
                 // Reopens a mover handed in by uuid, the form produced by finish().
                 ItemMoverFragment.addToActivity(this, R.id.psdarch_action_fragment, itemMoverVM);
             }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanvavio.arch.mvvm.ui.MVVMFragment;
-import com.lanvavio.arch.mvvm.ui.ViewToVMBinder;
+import com.lanvavio.arch.mvvm.android.MVVMFragment;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.psdmyhoard.R;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
@@ -17,7 +17,7 @@ import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
  */
 public class StockDefinitionBasicsFragment extends MVVMFragment {
     private StockDefinitionVM stockDefinitionVM;
-    private ViewToVMBinder<StockDefinitionVM> binder;
+    private ViewModelBinder<StockDefinitionVM> binder;
 
     // --------------------------------------------------------
     // Returns the stockdefinition which is edited in this fragment
@@ -49,16 +49,16 @@ public class StockDefinitionBasicsFragment extends MVVMFragment {
             if (binder != null)
                 binder.unbind();
 
-            binder = new ViewToVMBinder<StockDefinitionVM>(getMVVMActivity(), frameView, stockDefinitionVM);
-            binder.bind(Long.class, R.id.stockitem_basics_quota,
+            binder = new ViewModelBinder<StockDefinitionVM>(getMVVMActivity(), frameView, stockDefinitionVM);
+            binder.bindView(Long.class, R.id.stockitem_basics_quota,
                     e1 -> ((StockDefinitionVM) e1).getQuotaVM());
-            binder.bind(Long.class, R.id.stockitem_basics_stock,
+            binder.bindView(Long.class, R.id.stockitem_basics_stock,
                     e1 -> ((StockDefinitionVM) e1).getStockVM());
-            binder.bindVM(R.id.stockitem_basics_unit_of_account, stockDefinitionVM.getUnitOfAccountVM());
+            binder.bindMeasurement(R.id.stockitem_basics_unit_of_account, stockDefinitionVM.getUnitOfAccountVM());
 
             binder.bindBoolean(R.id.unitOfAccount, e1 -> ((StockDefinitionVM) e1).containsPerishableItems());
 
-            binder.bind(String.class, R.id.edit_stockitem_basics_title,
+            binder.bindView(String.class, R.id.edit_stockitem_basics_title,
                     e1 -> ((StockDefinitionVM) e1).getTypeVM().getNameVM());
         }
     }
@@ -78,8 +78,8 @@ public class StockDefinitionBasicsFragment extends MVVMFragment {
             if (stockdef!=null) {
                 // Saved values overwrite the VM's, restoring edits made before recreation. The
                 // keys must match those in onSaveInstanceState.
-                stockdef.getStockVM().setValue(savedInstanceState.getLong("STOCKDEFBASICSTABFRAG_STOCK"));
-                stockdef.getQuotaVM().setValue(savedInstanceState.getLong("STOCKDEFBASICSTABFRAG_QUOTA"));
+                stockdef.getStockVM().set(savedInstanceState.getLong("STOCKDEFBASICSTABFRAG_STOCK"));
+                stockdef.getQuotaVM().set(savedInstanceState.getLong("STOCKDEFBASICSTABFRAG_QUOTA"));
                 stockdef.getUnitOfAccountVM().set( (MeasurementValue)savedInstanceState.getParcelable("STOCKDEFBASICSTABFRAG_UNITOFACCOUNT"));
             }
         }
@@ -102,9 +102,9 @@ public class StockDefinitionBasicsFragment extends MVVMFragment {
 
         // Stock and quota must be non-null here, since unboxing the Long to long throws on null.
         outState.putLong("STOCKDEFBASICSTABFRAG_STOCK",
-                (Long)stockDefinitionVM.getStockVM().getValue());
+                (Long)stockDefinitionVM.getStockVM().get());
         outState.putLong("STOCKDEFBASICSTABFRAG_QUOTA",
-                (Long)stockDefinitionVM.getQuotaVM().getValue());
+                (Long)stockDefinitionVM.getQuotaVM().get());
         outState.putParcelable("STOCKDEFBASICSTABFRAG_UNITOFACCOUNT",
                 stockDefinitionVM.getUnitOfAccountVM().get());
     }

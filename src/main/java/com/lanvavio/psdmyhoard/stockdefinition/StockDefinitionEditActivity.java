@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.lanvavio.arch.exceptions.ArgumentException;
-import com.lanvavio.arch.mvvm.GlobalRegistry;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.ui.MVVMActivity;
+import com.lanvavio.arch.mvvm.android.MVVMActivity;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.psdmyhoard.R;
@@ -55,13 +55,13 @@ public class StockDefinitionEditActivity extends MVVMActivity
                 String stockDefUUID = (String) extras.get("tag_stockdefinition_uuid");
                 if (stockDefUUID != null) {
                     // Edit-mode...
-                    setStockDefinition((StockDefinitionVM) GlobalRegistry.getInstance().lookup(stockDefUUID));
+                    setStockDefinition((StockDefinitionVM) ObjectRegistry.getInstance().lookup(stockDefUUID));
 
                 } else {
                     String stockitemuuid = (String) extras.get("tag_stockitemtype_uuid");
                     StockDefinition stockdef = new StockDefinition();
 
-                    StockItemType itemType = (StockItemType) GlobalRegistry.getInstance().lookup(stockitemuuid);
+                    StockItemType itemType = (StockItemType) ObjectRegistry.getInstance().lookup(stockitemuuid);
                     if (itemType==null)
                         throw new ArgumentException("Parameter StockitemType must not be null!!");
 
@@ -143,7 +143,7 @@ public class StockDefinitionEditActivity extends MVVMActivity
             case R.id.psdarch_btn_ok:
                 resultIntent = new Intent();
                 // Set the uuid of the item which is the basis to retrieve it again...
-                String uuid = GlobalRegistry.getInstance().register(stockdef);
+                String uuid = ObjectRegistry.getInstance().register(stockdef);
                 resultIntent.putExtra("tag_stockdefinition_uuid",uuid);
 
                 setResult(Activity.RESULT_OK, resultIntent);

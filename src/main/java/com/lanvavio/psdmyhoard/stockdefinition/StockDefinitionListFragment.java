@@ -17,15 +17,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvavio.arch.db.Persistable;
-import com.lanvavio.arch.mvvm.ViewModelRegistry;
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.adapter.RowAdapter;
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter.ViewHolder;
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter.ViewHolderFactory;
-import com.lanvavio.arch.mvvm.vm.FieldSpec;
+import com.lanvavio.arch.mvvm.vm.OrderBy;
 import com.lanvavio.arch.mvvm.vm.GenericVM;
-import com.lanvavio.arch.mvvm.vm.ListVM;
-import com.lanvavio.arch.tools.mover.ItemMoverFragment;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
+import com.lanvavio.arch.tools.fragments.ItemMoverFragment;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.vm.ItemMoverVM;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
@@ -76,10 +76,10 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
 
                     // Edit is enabled only while exactly one row is selected (see the long-click
                     // listener), so the first selected key is the row to edit.
-                    StockDefinitionVM td = getItems().getItemVM(selected.keyAt(0));
+                    StockDefinitionVM td = getItems().getViewModel(selected.keyAt(0));
                     // The view model is passed to the edit activity through the registry by UUID;
                     // onActivityResult looks it up again under the same extra key.
-                    String uuid = ViewModelRegistry.getInstance().register(td);
+                    String uuid = ObjectRegistry.getInstance().register(td);
 
                     intent.putExtra("mvvm_pm", getPMUUID());
                     intent.putExtra("tag_stockdefinition_uuid", uuid);
@@ -126,16 +126,16 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
                     for (int i = 0; i < selected.size(); i++) {
                         int posi = selected.keyAt(i);
                         if (selected.valueAt(i)) {
-                            Persistable item = getItems().getPersistable(posi);
+                            Persistable persistable = getItems().getPersistable(posi);
                             // Each item keeps its list position alongside the persistable so the
                             // mover can map it back to its row.
-                            list.add(new Pair<>(posi, item));
+                            list.add(new Pair<>(posi, persistable));
                         }
                     }
                     itemMover.setViewModel(mover);
 
                     mover.addItems(list);
-                    getAdapter().setInfoText(mover.getNumberOfItemsText());
+                    getAdapter().setStatusText(mover.getNumberOfItemsText());
 
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     ItemMoverFragment af = (ItemMoverFragment) fm.findFragmentByTag("psdarch_mover_fragment");
@@ -204,15 +204,15 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
 
     @Override
     public void configureAdapter(final ViewModelListAdapter<StockDefinition, StockDefinitionVM> adapter, Bundle savedInstanceState) {
-        adapter.setSortFields(new FieldSpec[] { new FieldSpec(StockItemType.class, "name"),
+        adapter.setSortOrder(new OrderBy[] { new OrderBy(StockItemType.class, "name"),
                 // column of the unit of account's value
-                new FieldSpec(String.format("%s_%s", "unitOfAccount", "val"))
+                new OrderBy(String.format("%s_%s", "unitOfAccount", "val"))
         });
 
         adapter.setOnItemClickListener(new ViewModelListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                StockDefinitionVM stockDefinition = getItems().getItemVM(position);
+                StockDefinitionVM stockDefinition = getItems().getViewModel(position);
                 ((OnStockDefinitionSelectedListener) getActivity()).onStockDefinitionSelected(stockDefinition);
             }
         });
@@ -224,7 +224,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
             public boolean onItemLongClick(View v, int position) {
                 ActionMode mode = adapter.getActionMode();
                 if(mode != null) {
-                    mode.getMenu().findItem(R.id.menu_edit_stockdefinition).setEnabled(adapter.getSelectedCount()==1);
+                    mode.getMenu().findItem(R.id.menu_edit_stockdefinition).setEnabled(adapter.getSelectedItemCount()==1);
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     ItemMoverFragment af = (ItemMoverFragment) fm.findFragmentByTag("psdarch_mover_fragment");
                     // Moving is blocked while a mover fragment is already shown.
@@ -291,7 +291,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
             switch (requestCode) {
                 case 20: {
                     String uuid = extras.getString("tag_stockdefinition_uuid");
-                    StockDefinitionVM item = (StockDefinitionVM) ViewModelRegistry.getInstance().get(uuid);
+                    StockDefinitionVM item = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(uuid);
                     if (item != null) {
 
                         // A changed unit of account is committed first, and its model is then
@@ -299,7 +299,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
                         if(item.getUnitOfAccountVM().isDirty()) {
                             item.getUnitOfAccountVM().commit();
 
-                            ListVM<StockItem> items = item.getStockItems();
+                            ListViewModel<StockItem> items = item.getStockItems();
                             for(int i = 0; i < items.size(); i++) {
                                 StockItem stockItem = items.get(i);
                                 stockItem.setWeight(item.getUnitOfAccountVM().getModel());
@@ -321,7 +321,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
     }
 
     @Override
-    public void updateItems(ListVM<StockDefinition> items) {
+    public void updateItems(ListViewModel<StockDefinition> items) {
         // Saved state of the previous parent is dropped before switching lists and the new parent
         // is remembered afterwards, so only the shown container is kept across restarts.
         if(getItems()!=null && getItems().getParentViewModel()!=null)
@@ -334,7 +334,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
     }
 
     @Override
-    public void updateParent(GenericVM<?> typeVM) {
+    public void updateParent(com.lanvavio.arch.mvvm.vm.ComplexViewModel<?> typeVM) {
     }
 
     @Override

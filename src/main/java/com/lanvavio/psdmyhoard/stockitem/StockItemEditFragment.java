@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
 import com.lanvavio.arch.mvvm.android.MVVMFragment;
-import com.lanvavio.arch.mvvm.android.ViewToVmBinder;
+import com.lanvavio.arch.mvvm.android.ViewModelBinder;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdmyhoard.R;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -29,7 +29,7 @@ public class StockItemEditFragment extends MVVMFragment implements PriceDialogFr
 	View rootView;
 	private boolean newItem;
 	StockItemVM stockItemVM;
-	ViewToVmBinder<StockItemVM> binder;
+	ViewModelBinder<StockItemVM> binder;
 	
 	public StockItemEditFragment() {
 	}
@@ -107,15 +107,15 @@ public class StockItemEditFragment extends MVVMFragment implements PriceDialogFr
 		if ( rootView == null || stockItemVM == null )
 			return;
 		
-		binder = new ViewToVmBinder<StockItemVM>( getMVVMActivity(), rootView, stockItemVM );
+		binder = new ViewModelBinder<StockItemVM>( getMVVMActivity(), rootView, stockItemVM );
 		
-		binder.bind( String.class, R.id.lbl_stockitem_title, stockItem -> stockItem.getStockItemTypeVM().getNameVM() );
-		binder.bind( String.class, R.id.lbl_stockitem_unit_of_account, stockItem -> stockItem.getTxtWeightVM() );
-		binder.bind( String.class, R.id.stockitem_edit_date_of_purchase, stockItem -> stockItem.getDateOfPurchaseFormattedVM() );
-		binder.bind( String.class, R.id.stockitem_edit_use_by_date, stockItem -> stockItem.getUsedByDateFormattedVM() );
+		binder.bindView( String.class, R.id.lbl_stockitem_title, stockItem -> stockItem.getStockItemTypeVM().getNameVM() );
+		binder.bindView( String.class, R.id.lbl_stockitem_unit_of_account, stockItem -> stockItem.getTxtWeightVM() );
+		binder.bindView( String.class, R.id.stockitem_edit_date_of_purchase, stockItem -> stockItem.getDateOfPurchaseFormattedVM() );
+		binder.bindView( String.class, R.id.stockitem_edit_use_by_date, stockItem -> stockItem.getUsedByDateFormattedVM() );
 		// Non-food items have no use-by date, so the field is hidden for them.
 		binder.bindVisibility( R.id.stockitem_edit_use_by_date, stockItem -> new SimpleValueVM<Boolean>( !TypeHelper.isNonFood(stockItem.getStockItemTypeVM()) ) );
-		binder.bind( String.class, R.id.stockitem_edit_price, stockItem -> stockItem.getFormattedPriceVM() );
+		binder.bindView( String.class, R.id.stockitem_edit_price, stockItem -> stockItem.getFormattedPriceVM() );
 		
 		// Each type icon is visible only when its type test matches.
 		binder.bindVisibility( R.id.img_item_type_nonfood, stockItem -> new SimpleValueVM<Boolean>( TypeHelper.isNonFood(stockItem.getStockItemTypeVM()) ) );

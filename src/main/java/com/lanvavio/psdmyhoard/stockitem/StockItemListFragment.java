@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvavio.arch.db.PersistableItem;
-import com.lanvavio.arch.mvvm.android.ItemMover;
-import com.lanvavio.arch.mvvm.android.MVVMRecyclerViewAdapter;
-import com.lanvavio.arch.mvvm.vm.ComplexVM;
-import com.lanvavio.arch.mvvm.vm.ListVM;
+import com.lanvavio.arch.db.Persistable;
+import com.lanvavio.arch.mvvm.adapter.RowAdapter;
+import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.OrderBy;
-import com.lanvavio.arch.tools.android.ItemMoverFragment;
+import com.lanvavio.arch.tools.fragments.ItemMoverFragment;
 import com.lanvavio.arch.tools.vm.ItemMoverVM;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
 import com.lanvavio.arch.ui.widget.SimpleDivider;
@@ -47,9 +47,9 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 		public void onItemSelected(StockItemVM stockitem);
 	}
 	
-	public class StockItemListAdapter extends MVVMRecyclerViewAdapter<StockItem, StockItemVM> {
+	public class StockItemListAdapter extends ViewModelListAdapter<StockItem, StockItemVM> {
 
-		public StockItemListAdapter (Activity activity, MVVMRecyclerViewAdapter.ViewHolderFactory<StockItem> vhFactory ) {
+		public StockItemListAdapter (Activity activity, ViewModelListAdapter.ViewHolderFactory<StockItem> vhFactory ) {
 			super(activity,vhFactory);
 		}
 
@@ -63,13 +63,13 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 			int quota = 0;
 			if (defVM != null) {
 				// The value is unboxed to long and then narrowed to int, so a null value throws.
-				quota = (int)(long)(defVM.getQuotaVM().getValue());
+				quota = (int)(long)(defVM.getQuotaVM().get());
 			}
 			
 			int count = 0;
 			
 			if (defVM != null) {
-				count = (int)(long)(defVM.getStockVM().getValue());
+				count = (int)(long)(defVM.getStockVM().get());
 			}
 
 			// The empty view takes exactly one row, whatever the quota is.
@@ -89,7 +89,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 
 	}
 	
-	public class StockItemViewHolder extends MVVMRecyclerViewAdapter.ViewHolder<StockItem>  {
+	public class StockItemViewHolder extends ViewModelListAdapter.ViewHolder<StockItem>  {
 		
 		private TextView usedByDateText;
 		private TextView dateOfPurchaseText;
@@ -115,7 +115,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 		}
 
 		@Override
-		public void bind(MVVMRecyclerViewAdapter adapter, StockItem item) {
+		public void bind(ViewModelListAdapter adapter, StockItem item) {
 			super.bind(adapter,item);
 			// A null item is a placeholder row, so it shows the add-item view instead of the item
 			// details.
@@ -149,7 +149,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 				
 				// Removes every selected position, then commits once so all deletions are
 				// persisted together.
-				final SparseBooleanArray selectedItems = getAdapter().getSelectedItems();
+				final SparseBooleanArray selectedItems = getAdapter().getSelectedPositions();
 	        	for ( int i =0; i < selectedItems.size(); i++ ) {
 	        		
 	        		int position = selectedItems.keyAt(i);
@@ -164,11 +164,11 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 			}	
 			case R.id.menu_edit_stockitem: {
 				
-				final SparseBooleanArray selectedItems = getAdapter().getSelectedItems();
+				final SparseBooleanArray selectedItems = getAdapter().getSelectedPositions();
 	        	// Edit takes the first selected key. The menu entry is only enabled while exactly
 	        	// one row is selected.
 	        	int position = selectedItems.keyAt(0);
-	        	StockItemVM stockItemVM = (StockItemVM)getItems().getItemVM(position);
+	        	StockItemVM stockItemVM = (StockItemVM)getItems().getViewModel(position);
 	        	if ( getActivity() != null ) {
 		        	((StockItemSelectedListener)getActivity()).onItemSelected(stockItemVM);
 	        	}
@@ -177,23 +177,23 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 			}
 			case R.id.menu_move_stockitem: {
 
-				final SparseBooleanArray selectedItems = getAdapter().getSelectedItems();
+				final SparseBooleanArray selectedItems = getAdapter().getSelectedPositions();
 	        	// Collects the selected rows as (position, persistable) pairs and hands them to
 	        	// the mover view model. The header then shows how many items are being moved.
 	        	ContainerItemMoverVM containerItemMoverVM = new ContainerItemMoverVM(getDefaultPM(), getItems().getParentViewModel());
-				List<Pair<Integer, PersistableItem>> stockitems = new ArrayList<>();
+				List<Pair<Integer, Persistable>> stockitems = new ArrayList<>();
 		        for ( int i =0; i < selectedItems.size(); i++ ) {
 	        		int position = selectedItems.keyAt(i);
 		        	if (selectedItems.valueAt(i)) {
-						PersistableItem dbItem = getItems().getPersistable(position);
-						stockitems.add(new Pair<Integer, PersistableItem>(position, dbItem));
+						Persistable dbItem = getItems().getPersistable(position);
+						stockitems.add(new Pair<Integer, Persistable>(position, dbItem));
 	        		}
 	        	}
 		        itemMover.setViewModel((ItemMoverVM)containerItemMoverVM);
 	        	containerItemMoverVM.addItems(stockitems);
-	        	getAdapter().setHeaderText(containerItemMoverVM.getNumberOfItemsText());
+	        	getAdapter().setStatusText(containerItemMoverVM.getNumberOfItemsText());
 
-	        	ItemMoverFragment.show(getActivity(), R.id.psdarch_action_fragment, containerItemMoverVM );
+	        	ItemMoverFragment.addToActivity(getActivity(), R.id.psdarch_action_fragment, containerItemMoverVM );
 	        	
 	        	mode.finish();
 				break;
@@ -235,10 +235,10 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 			return false;
 		}};
 		
-		private ItemMover<Object,ItemMoverVM>itemMover;
+		private RowAdapter<Object,ItemMoverVM>itemMover;
 		
 		@Override
-		public void configureAdapter (final MVVMRecyclerViewAdapter<StockItem,StockItemVM> adapter, Bundle savedInstanceState) {
+		public void configureAdapter (final ViewModelListAdapter<StockItem,StockItemVM> adapter, Bundle savedInstanceState) {
 			// Sort by type name, then by the weight value column, then by use-by date.
 			adapter.setSortOrder(
 					new OrderBy (StockItemType.class, "name"),
@@ -246,12 +246,12 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 					new OrderBy ("usedByDate")
 					);
 		
-			adapter.setFilterProperty( "name" );
-			adapter.setOnItemClickListener( new MVVMRecyclerViewAdapter.OnItemClickListener() {
+			adapter.setFilterField( "name" );
+			adapter.setOnItemClickListener( new ViewModelListAdapter.OnItemClickListener() {
 	
 				@Override
 				public void onItemClick(View view, int position) {
-					StockItemVM stockItemVM = (StockItemVM)getItems().getItemVM(position);
+					StockItemVM stockItemVM = (StockItemVM)getItems().getViewModel(position);
 		        	if ( getActivity() != null ) {
 			        	((StockItemSelectedListener)getActivity()).onItemSelected(stockItemVM);
 		        	}
@@ -259,7 +259,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 			});
 
 			adapter.setActionModeCallback(actionModeCallback);
-			adapter.setOnItemLongClickListener(new MVVMRecyclerViewAdapter.OnItemLongClickListener() {
+			adapter.setOnItemLongClickListener(new ViewModelListAdapter.OnItemLongClickListener() {
 				
 				@Override
 				public boolean onItemLongClick(View v, int position) {
@@ -287,7 +287,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 
         	// Created after the possible updateItems() above, so the mover wraps the current list.
         	itemMover = new ItemMoverAdapter(this.getActivity(), getItems(), R.id.stockitem_row );
-        	adapter.setItemMover(itemMover);
+        	adapter.addRowAdapter(itemMover);
 		}
 
 	@Override
@@ -302,22 +302,22 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 		}
 		
 		if ( movementFragment != null ) {
-			movementFragment.setParent((ComplexVM<?>)getItems().getParentViewModel());
+			movementFragment.setDestination((ComplexViewModel<?>)getItems().getParentViewModel());
 		}
 	}
 	
 	@Override
-	protected MVVMRecyclerViewAdapter<StockItem,StockItemVM> createAdapter() {
+	protected ViewModelListAdapter<StockItem,StockItemVM> createAdapter() {
 		return new StockItemListAdapter (getActivity(), getVhFactory());
 	}
 	
 	@Override
-	public MVVMRecyclerViewAdapter.ViewHolderFactory<StockItem> getVhFactory() {
-		return new MVVMRecyclerViewAdapter.ViewHolderFactory<StockItem>() {
+	public ViewModelListAdapter.ViewHolderFactory<StockItem> getVhFactory() {
+		return new ViewModelListAdapter.ViewHolderFactory<StockItem>() {
 
 
 			@Override
-			public MVVMRecyclerViewAdapter.ViewHolder createViewHolder(ViewGroup parent) {
+			public ViewModelListAdapter.ViewHolder createViewHolder(ViewGroup parent) {
 					StockItemViewHolder vh = new StockItemViewHolder(parent, R.layout.stockitem_list_item);
 					return vh;
 			}
@@ -339,7 +339,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 
 	
 	@Override
-	public void updateItems(ListVM<StockItem> items ) {
+	public void updateItems(ListViewModel<StockItem> items ) {
 		// The saved state is moved from the old parent to the new one, so a recreated fragment
 		// restores the definition currently shown.
 		if ( getItems() != null ) {
@@ -356,7 +356,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 	}
 
 	@Override
-	public void updateParent(ComplexVM<?> parent) {
+	public void updateParent(ComplexViewModel<?> parent) {
 		// The parent must be a StockDefinitionVM, otherwise this cast throws.
 		StockDefinitionVM stockDefVM = (StockDefinitionVM)parent;
 		updateItems(stockDefVM.getStockItems());

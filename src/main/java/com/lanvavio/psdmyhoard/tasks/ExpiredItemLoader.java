@@ -7,9 +7,9 @@ import io.reactivex.Observable;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.lanvavio.arch.db.DbManager;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.mvvm.vm.MutableListVM;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.tools.CursorIterable;
 import com.lanvavio.psdmyhoard.ExpiryService;
 import com.lanvavio.psdstoremanagerentities.Container;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class ExpiredItemLoader {
 
     @SuppressWarnings("unchecked")
-    public static <T extends ExpiredItem> Disposable observeExpiredItems(Context context, DbManager database, MutableListVM<T> itemSet, Action onCompleteCb) {
+    public static <T extends ExpiredItem> Disposable observeExpiredItems(Context context, PersistenceManager database, ListViewModel<T> itemSet, Action onCompleteCb) {
         return queryExpiringItems(context, database)
                 .map((cursor) -> {
                     // Old ExpiredItem rows are deleted before any new one is built, so each run
@@ -56,7 +56,7 @@ public class ExpiredItemLoader {
                 .subscribe();
     }
 
-    public static Observable<StockItem> loadStockItems(Context context, Cursor cursor, DbManager database) {
+    public static Observable<StockItem> loadStockItems(Context context, Cursor cursor, PersistenceManager database) {
             return Observable
                 .fromIterable(CursorIterable.of(database, cursor, StockItem.class))
                 .doOnComplete(() -> {
@@ -69,7 +69,7 @@ public class ExpiredItemLoader {
                 });
     }
 
-    public static Observable<Cursor> queryExpiringItems(Context context, DbManager database) {
+    public static Observable<Cursor> queryExpiringItems(Context context, PersistenceManager database) {
         return Observable.just(database)
             .map(session -> {
                 // Named query with usedByDate set to the current time. The parameter name must
@@ -81,7 +81,7 @@ public class ExpiredItemLoader {
             });
     }
 
-    public static Observable<StockDefinition> loadStockDefinitions(Cursor cursor, DbManager database) {
+    public static Observable<StockDefinition> loadStockDefinitions(Cursor cursor, PersistenceManager database) {
 
         return Observable
             .fromIterable(CursorIterable.of(database, cursor, StockDefinition.class))
@@ -91,7 +91,7 @@ public class ExpiredItemLoader {
 
     }
 
-    public static Observable<Cursor> queryMissingItems(Context context, DbManager database) {
+    public static Observable<Cursor> queryMissingItems(Context context, PersistenceManager database) {
 
         return Observable
             .just(new StockDefinitionsInContainersQueryBuilder())

@@ -5,7 +5,7 @@ import io.reactivex.Observable;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.lanvavio.arch.db.DbManager;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.tools.CursorIterable;
 import com.lanvavio.psdmyhoard.ExpiryService;
@@ -19,7 +19,7 @@ public class ExpiryQueriesV3 {
      * Maps cursor rows to the v3 StockItem entity. When the cursor is empty, the next expiry alarm
      * is scheduled, and the cursor is closed either way.
      */
-    public static Observable<StockItem> loadStockItems(Context context, Cursor cursor, DbManager database) {
+    public static Observable<StockItem> loadStockItems(Context context, Cursor cursor, PersistenceManager database) {
 
             return Observable
                     .fromIterable(CursorIterable.of(database, cursor, StockItem.class))
@@ -31,7 +31,7 @@ public class ExpiryQueriesV3 {
                     });
     }
 
-    public static Observable<Cursor> queryExpiringItems(Context context, DbManager database) {
+    public static Observable<Cursor> queryExpiringItems(Context context, PersistenceManager database) {
         return Observable.just(database)
                 .map(session -> {
                     // Same named query and usedByDate parameter as the current loader, taking the

@@ -2,7 +2,7 @@ package com.lanvavio.psdmyhoard.tasks;
 
 import io.reactivex.Observable;
 
-import com.lanvavio.arch.db.DbManager;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.tools.CursorIterable;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
@@ -18,7 +18,7 @@ public class ReachCalculator {
      * Totals are reset to zero before the query runs, so each run recomputes them from all items
      * in stock instead of adding to the previous result.
      */
-    public static Observable<CalculateReachVM> calculateReach(DbManager database, CalculateReachVM model) {
+    public static Observable<CalculateReachVM> calculateReach(PersistenceManager database, CalculateReachVM model) {
 
         return Observable.defer(() -> Observable.just(database))
                 .map((session) -> {

@@ -4,11 +4,11 @@ import io.reactivex.Observable;
 
 import android.support.v4.util.Pair;
 
-import com.lanvavio.arch.db.DbManager;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.vm.CursorListVM;
-import com.lanvavio.arch.mvvm.vm.ModelListVM;
+import com.lanvavio.arch.mvvm.vm.QueryListViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -32,14 +32,14 @@ public class StockMover {
      * swaps expired items in existing definitions of the same type and weight for the cart's
      * items. Each result pairs an expired item with the definition it was in.
      */
-    public static Observable<List<Pair<StockItem,StockDefinition>>> planMoves(DbManager database, Container to, ModelListVM<ShoppingListItem> shoppingListItems) {
+    public static Observable<List<Pair<StockItem,StockDefinition>>> planMoves(PersistenceManager database, Container to, ListViewModel<ShoppingListItem> shoppingListItems) {
 
         MVVM mvvm = database.getMVVM();
 
         return Observable.fromIterable(shoppingListItems).map(shoppingListItem -> {
             ShoppingListItemVM vm = mvvm.createVM(shoppingListItem);
             Query sameDefinitionsQuery = new SameTypeAndWeightStockDefinitionQueryBuilder().createQuery(database, to, shoppingListItem.getStockDef());
-            CursorListVM<StockDefinition,StockDefinitionVM> similarTypesWithSameWeight = new CursorListVM<>(database, sameDefinitionsQuery, StockDefinition.class, StockDefinitionVM.class);
+            QueryListViewModel<StockDefinition,StockDefinitionVM> similarTypesWithSameWeight = new QueryListViewModel<>(database, sameDefinitionsQuery, StockDefinition.class, StockDefinitionVM.class);
 
             List<Pair<StockItem,StockDefinition>> plan = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public class StockMover {
                 targetDef.setQuota(vm.getStockDefVM().getQuotaVM().get());
                 StockDefinitionVM targetDefVm = mvvm.createVM(targetDef);
                 ContainerVM containerVM = mvvm.createVM(to);
-                containerVM.getItemVMs().addVM(targetDefVm);
+                containerVM.getItemVMs().add(targetDefVm);
                 containerVM.commit();
 
                 // Items are moved only while the cart definition still has stock.
@@ -75,7 +75,7 @@ public class StockMover {
             for(int i = 0; i < similarTypesWithSameWeight.size(); i++) {
                 StockDefinitionVM targetDef = mvvm.createVM(similarTypesWithSameWeight.get(i));
                 Query expiredItemsQuery = expiredItemBuilder.createQuery(database, targetDef.getModel(), today);
-                CursorListVM<StockItem, StockItemVM> expiredItems = new CursorListVM<>(database, expiredItemsQuery, StockItem.class, StockItemVM.class);
+                QueryListViewModel<StockItem, StockItemVM> expiredItems = new QueryListViewModel<>(database, expiredItemsQuery, StockItem.class, StockItemVM.class);
                 long totalAmount = vm.getStockDefVM().getStockVM().get();
 
                 // Bounded by both the expired count and the remaining stock: 3 expired items with

@@ -1,9 +1,9 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.j;
 import com.lanvavio.arch.db.a.k;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 
@@ -27,11 +27,11 @@ public class AllExpiredStockItemsInCertainStockDefinitionQueryBuilder extends j<
      * Fills both conditions from the constructor. With SMALLEROREQUAL, an item whose usedByDate
      * equals date exactly counts as expired.
      */
-    public i createQuery(ac dbAdapter, StockDefinition stockDef, Date date) {
-        i retQuery = super.createQuery(dbAdapter);
+    public Query createQuery(PersistenceManager dbAdapter, StockDefinition stockDef, Date date) {
+        Query retQuery = super.createQuery(dbAdapter);
 
         retQuery.a(stockDef);
-        retQuery.a("usedByDate",date);
+        retQuery.setParameter("usedByDate",date);
 
         return retQuery;
     }

@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.j;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -32,13 +32,13 @@ public class SameTypeAndWeightStockDefinitionQueryBuilder extends j<StockDefinit
      * stockDef and its unit of account must be non-null, or the getters below throw
      * NullPointerException. sys, type and unit go in as Integer codes, val as a Double.
      */
-    public i createQuery(ac dbAdapter, Container container, StockDefinition stockDef) {
-        i retQuery = super.createQuery(dbAdapter);
+    public Query createQuery(PersistenceManager dbAdapter, Container container, StockDefinition stockDef) {
+        Query retQuery = super.createQuery(dbAdapter);
 
-        retQuery.a("sys",Integer.valueOf(stockDef.getUnitOfAccount().getSys().val()));
-        retQuery.a("type",Integer.valueOf(stockDef.getUnitOfAccount().getType().val()));
-        retQuery.a("val",Double.valueOf(stockDef.getUnitOfAccount().getVal()));
-        retQuery.a("unit",Integer.valueOf(stockDef.getUnitOfAccount().getUnitVal()));
+        retQuery.setParameter("sys",Integer.valueOf(stockDef.getUnitOfAccount().getSys().val()));
+        retQuery.setParameter("type",Integer.valueOf(stockDef.getUnitOfAccount().getType().val()));
+        retQuery.setParameter("val",Double.valueOf(stockDef.getUnitOfAccount().getVal()));
+        retQuery.setParameter("unit",Integer.valueOf(stockDef.getUnitOfAccount().getUnitVal()));
         retQuery.a(container);
         // b() fills the matching-object-reference "type" condition. This is separate from the
         // MeasurementValue "type" column set through a() above.

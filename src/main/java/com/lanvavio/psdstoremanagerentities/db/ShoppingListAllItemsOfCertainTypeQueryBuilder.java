@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.i;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.query.Query;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
@@ -19,10 +19,10 @@ public class ShoppingListAllItemsOfCertainTypeQueryBuilder extends ShoppingListA
         return cls;
     }
 
-    public i createQuery(ac dbAdapter, Class type) {
-        i retQuery = super.createQuery(dbAdapter);
+    public Query createQuery(PersistenceManager dbAdapter, Class type) {
+        Query retQuery = super.createQuery(dbAdapter);
 
-        retQuery.a("details",type);
+        retQuery.setParameter("details",type);
 
         return retQuery;
     }

@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.aa;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
@@ -27,8 +27,8 @@ public class ShoppingListAllItemsOrderedByDestination extends ShoppingListAllIte
     }
 
     @Override
-    public i createQuery(ac dbAdapter, ShoppingList shoppingList) {
-        i retQuery = super.createQuery(dbAdapter);
+    public Query createQuery(PersistenceManager dbAdapter, ShoppingList shoppingList) {
+        Query retQuery = super.createQuery(dbAdapter);
         retQuery.a(shoppingList);
         return retQuery;
     }

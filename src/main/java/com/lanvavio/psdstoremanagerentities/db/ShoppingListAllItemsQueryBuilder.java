@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.o;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -25,8 +25,8 @@ public class ShoppingListAllItemsQueryBuilder extends o<ShoppingListItem> {
         return ShoppingListItem.class;
     }
 
-    public i createQuery(ac dbAdapter,ShoppingList shoppingList) {
-        i retQuery = super.createQuery(dbAdapter);
+    public Query createQuery(PersistenceManager dbAdapter,ShoppingList shoppingList) {
+        Query retQuery = super.createQuery(dbAdapter);
 
         retQuery.a(shoppingList);
 

@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.k;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.ag;
 import com.lanvavio.arch.db.j;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
@@ -36,8 +36,8 @@ public class ShoppingListAllItemsWithoutDstQueryBuilder extends ShoppingListAllI
 
 
     @Override
-    public i createQuery(ac tdb, ShoppingList list) {
-        i q = createQuery(tdb);
+    public Query createQuery(PersistenceManager tdb, ShoppingList list) {
+        Query q = createQuery(tdb);
         q.a(list);
         return q;
     }

@@ -42,7 +42,7 @@ public class V5DbConversionDescription implements l {
 		    
     		// Convert StockItemType first
 		    Class<StockItemType> clazz = StockItemType.class;
-		    Cursor c = db.a().g(clazz);
+		    Cursor c = db.a().getCursor(clazz);
     		
     		// The cursor is closed after its rows are converted, and the variable is reused for
     		// each later class.
@@ -51,7 +51,7 @@ public class V5DbConversionDescription implements l {
     		c.close();
     		
     		// Now convert the singleton V4 container, if there is one
-    		Container cont = db.a().h(Container.class);
+    		Container cont = db.a().loadFirst(Container.class);
     		// When there is no v4 container, nothing is written for it and the shopping lists
     		// still convert.
     		if (cont != null) {
@@ -68,7 +68,7 @@ public class V5DbConversionDescription implements l {
 
     		for (Class enClass : convert) {
     			
-    			c = db.a().g(enClass);
+    			c = db.a().getCursor(enClass);
     			
     			db.a(enClass, c);
     			

@@ -2,9 +2,9 @@ package com.lanvavio.psdstoremanagerentities.v3;
 
 import com.google.common.base.Objects;
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
@@ -14,9 +14,9 @@ import java.util.HashMap;
 /**
  * View model exposing the fields of an ExpiredItem as child view models.
  */
-public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
+public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
 
-    private s<String> containerPathVM;
+    private SimpleValueVM<String> containerPathVM;
     private ContainerVM parentContainerVM;
     private StockDefinitionVM parentStockDefVM;
     private StockItemVM expiredStockItemVM;
@@ -28,8 +28,8 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
     }
 
     @Override
-    protected void doMappings(HashMap<String, k<?>> hm) {
-        containerPathVM = (s<String>)hm.get(ExpiredItem.FLD_CONTAINER_PATH);
+    protected void doMappings(HashMap<String, IViewModel<?>> hm) {
+        containerPathVM = (SimpleValueVM<String>)hm.get(ExpiredItem.FLD_CONTAINER_PATH);
         parentContainerVM = (ContainerVM) hm.get(ExpiredItem.FLD_PARENT_CONTAINER);
         parentStockDefVM = (StockDefinitionVM)hm.get(ExpiredItem.FLD_PARENT_STOCKDEF);
         expiredStockItemVM = (StockItemVM)hm.get(ExpiredItem.FLD_EXPIRED_STOCKITEM);
@@ -57,7 +57,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
         return result;
     }
 
-    public s<String> getContainerPathVM() {
+    public SimpleValueVM<String> getContainerPathVM() {
         return containerPathVM;
     }
 
@@ -73,7 +73,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
         return parentStockDefVM;
     }
 
-    public static class VmFactory implements a_2.a_3<ExpiredItemVM, ExpiredItem> {
+    public static class VmFactory implements ComplexViewModel.a_3<ExpiredItemVM, ExpiredItem> {
         @Override
         public ExpiredItemVM create(MVVM mvvm, ExpiredItem m) {
             return new ExpiredItemVM<>(mvvm, m);

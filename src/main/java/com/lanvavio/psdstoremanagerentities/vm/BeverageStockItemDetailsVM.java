@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 
 /**
@@ -22,7 +22,7 @@ public class BeverageStockItemDetailsVM extends FoodStockItemDetailsVM {
 	 * Builds the view model for a given BeverageStockItemDetails and passes the MVVM instance
 	 * through.
 	 */
-	public static class VmFactory implements a_2.a_3<BeverageStockItemDetailsVM, BeverageStockItemDetails>
+	public static class VmFactory implements ComplexViewModel.a_3<BeverageStockItemDetailsVM, BeverageStockItemDetails>
 	{
 
 		@Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.support.v4.os.ConfigurationCompat;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.r;
-import com.lanvavio.arch.mvvm.d.s;
-import com.lanvavio.arch.mvvm.d.t;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.DependentValueVM;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
+import com.lanvavio.arch.mvvm.vm.StringFormatVM;
 import com.lanvavio.arch.mvvm.g;
 
 import java.text.DecimalFormat;
@@ -19,28 +19,28 @@ import java.util.Locale;
  * Works out how long the stock lasts. Food is calories in stock / (calories per person * persons),
  * and fluid is litres in stock / (persons * litres per person).
  */
-public class CalculateReachVM extends a_2 {
-    private s<Double> resultFood;
-    private t resultFoodTxt;
-    private s<Boolean> resultValid;
-    private s<Double> caloriesInStock;
-    private r<String> caloriesInStockTxt;
-    private s<Long> caloriesPerPerson;
-    private s<Double> litresInStock;
-    private r<String> litresInStockTxt;
-    private s<Double> litresPerPerson;
-    private s<Double> resultFluid;
-    private t resultFluidTxt;
-    private s<Long> persons;
+public class CalculateReachVM extends ComplexViewModel {
+    private SimpleValueVM<Double> resultFood;
+    private StringFormatVM resultFoodTxt;
+    private SimpleValueVM<Boolean> resultValid;
+    private SimpleValueVM<Double> caloriesInStock;
+    private DependentValueVM<String> caloriesInStockTxt;
+    private SimpleValueVM<Long> caloriesPerPerson;
+    private SimpleValueVM<Double> litresInStock;
+    private DependentValueVM<String> litresInStockTxt;
+    private SimpleValueVM<Double> litresPerPerson;
+    private SimpleValueVM<Double> resultFluid;
+    private StringFormatVM resultFluidTxt;
+    private SimpleValueVM<Long> persons;
 
     public CalculateReachVM(Context context) {
-        super(MVVM.a());
+        super(MVVM.getInstance());
 
-        getMVVM().a(context);
+        getMVVM().setContext(context);
 
         // The first locale of the current configuration decides the decimal separator used in the
         // stock texts.
-        Locale currentLocale = ConfigurationCompat.getLocales(getMVVM().d().getConfiguration()).get(0);
+        Locale currentLocale = ConfigurationCompat.getLocales(getMVVM().getResources().getConfiguration()).get(0);
 
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(currentLocale);
         // Always two decimals and no grouping, e.g. 1234.5 becomes "1234.50".
@@ -51,17 +51,17 @@ public class CalculateReachVM extends a_2 {
         // This view model acts as its own model.
         this.setModel(this);
 
-        caloriesInStock = new s<>(0.0);
+        caloriesInStock = new SimpleValueVM<>(0.0);
         this.registerChildVM(caloriesInStock);
 
-        caloriesPerPerson = new s<>(2600L);
+        caloriesPerPerson = new SimpleValueVM<>(2600L);
         this.registerChildVM(caloriesPerPerson);
 
-        persons = new s<>(1L);
+        persons = new SimpleValueVM<>(1L);
         this.registerChildVM(persons);
 
         persons.a(
-            new s.b<Long>() {
+            new SimpleValueVM.b<Long>() {
                 @Override
                 public boolean validate(Long previousValue, Long nextValue) {
                     return nextValue >= 0;
@@ -69,32 +69,32 @@ public class CalculateReachVM extends a_2 {
             }
         );
 
-        resultFood = new s<>(0.0);
+        resultFood = new SimpleValueVM<>(0.0);
         this.registerChildVM(resultFood);
-        resultFoodTxt = new t("%.1f", resultFood);
+        resultFoodTxt = new StringFormatVM("%.1f", resultFood);
         this.registerChildVM(resultFoodTxt);
 
-        resultValid = new s<>(true);
+        resultValid = new SimpleValueVM<>(true);
         this.registerChildVM(resultValid);
 
-        litresInStock = new s<>(0.0);
+        litresInStock = new SimpleValueVM<>(0.0);
         this.registerChildVM(litresInStock);
 
-        resultFluid = new s<>(0.0);
+        resultFluid = new SimpleValueVM<>(0.0);
         this.registerChildVM(resultFluid);
-        resultFluidTxt = new t("%.1f", resultFluid);
+        resultFluidTxt = new StringFormatVM("%.1f", resultFluid);
         this.registerChildVM(resultFluidTxt);
 
-        litresPerPerson = new s<>(1.8);
+        litresPerPerson = new SimpleValueVM<>(1.8);
         this.registerChildVM(litresPerPerson);
 
-        litresInStockTxt = new r<>("", litresInStock);
+        litresInStockTxt = new DependentValueVM<>("", litresInStock);
         // The text is recomputed from the current litresInStock value with df.
-        litresInStockTxt.a(null,(o) -> { return df.format(litresInStock.b()); });
+        litresInStockTxt.setTransformation(null,(o) -> { return df.format(litresInStock.get()); });
         this.registerChildVM(litresInStockTxt);
 
-        caloriesInStockTxt = new r<>("", caloriesInStock);
-        caloriesInStockTxt.a(null,(o) -> { return df.format(caloriesInStock.b()); });
+        caloriesInStockTxt = new DependentValueVM<>("", caloriesInStock);
+        caloriesInStockTxt.setTransformation(null,(o) -> { return df.format(caloriesInStock.get()); });
         this.registerChildVM(caloriesInStockTxt);
 
         // Only per-person values and persons trigger a recalculation. After changing a stock
@@ -102,7 +102,7 @@ public class CalculateReachVM extends a_2 {
         caloriesPerPerson.addListeners(
                 new g() {
                     @Override
-                    public void notifyViewModelDirty(k<?> vm, g prop) {
+                    public void notifyViewModelDirty(IViewModel<?> vm, g prop) {
                         calculate();
                     }
                 },
@@ -112,7 +112,7 @@ public class CalculateReachVM extends a_2 {
         litresPerPerson.addListeners(
                 new g() {
                     @Override
-                    public void notifyViewModelDirty(k<?> vm, g prop) {
+                    public void notifyViewModelDirty(IViewModel<?> vm, g prop) {
                         calculate();
                     }
                 },
@@ -122,7 +122,7 @@ public class CalculateReachVM extends a_2 {
         persons.addListeners(
                 new g() {
                     @Override
-                    public void notifyViewModelDirty(k<?> vm, g prop) {
+                    public void notifyViewModelDirty(IViewModel<?> vm, g prop) {
                         calculate();
                     }
                 },
@@ -143,9 +143,9 @@ public class CalculateReachVM extends a_2 {
             return;
         }
 
-        long caloriesPerPersonLong = caloriesPerPerson.b();
-        long personsLong = persons.b();
-        double litresPerPersonDouble = litresPerPerson.b();
+        long caloriesPerPersonLong = caloriesPerPerson.get();
+        long personsLong = persons.get();
+        double litresPerPersonDouble = litresPerPerson.get();
 
         // A zero here would make the food divisor zero. Both results are set to 0.0 and flagged
         // invalid instead.
@@ -153,67 +153,67 @@ public class CalculateReachVM extends a_2 {
                 caloriesPerPersonLong == 0
                         || personsLong == 0
         ) {
-            resultFood.a(0.0);
-            resultFluid.a(0.0);
-            resultValid.a(false);
+            resultFood.set(0.0);
+            resultFluid.set(0.0);
+            resultValid.set(false);
         } else {
-            resultValid.a(true);
+            resultValid.set(true);
             // Example: 26000 calories, 2600 per person, 2 persons gives 5.0. 18 litres, 1.8 per
             // person, 2 persons gives 5.0.
-            resultFood.a(
-                    caloriesInStock.b() / (caloriesPerPersonLong * personsLong)
+            resultFood.set(
+                    caloriesInStock.get() / (caloriesPerPersonLong * personsLong)
             );
-            resultFluid.a(
-                    litresInStock.b() / (personsLong * litresPerPersonDouble)
+            resultFluid.set(
+                    litresInStock.get() / (personsLong * litresPerPersonDouble)
             );
         }
     }
 
-    public s<Double> getCaloriesInStock() {
+    public SimpleValueVM<Double> getCaloriesInStock() {
         return caloriesInStock;
     }
 
-    public s<String> getCaloriesInStockTxt() {
+    public SimpleValueVM<String> getCaloriesInStockTxt() {
         return caloriesInStockTxt;
     }
 
-    public s<Long> getCaloriesPerPersons() {
+    public SimpleValueVM<Long> getCaloriesPerPersons() {
         return caloriesPerPerson;
     }
 
-    public s<Double> getFluidInStock() {
+    public SimpleValueVM<Double> getFluidInStock() {
         return litresInStock;
     }
 
-    public s<String> getFluidInStockTxt() {
+    public SimpleValueVM<String> getFluidInStockTxt() {
         return litresInStockTxt;
     }
 
-    public s<Double> getFluidPerPersons() {
+    public SimpleValueVM<Double> getFluidPerPersons() {
         return litresPerPerson;
     }
 
-    public s<Long> getPersons() {
+    public SimpleValueVM<Long> getPersons() {
         return persons;
     }
 
-    public s<Double> getResultFluid() {
+    public SimpleValueVM<Double> getResultFluid() {
         return resultFluid;
     }
 
-    public s<String> getResultFluidTxt() {
+    public SimpleValueVM<String> getResultFluidTxt() {
         return resultFluidTxt;
     }
 
-    public s<Double> getResultFood() {
+    public SimpleValueVM<Double> getResultFood() {
         return resultFood;
     }
 
-    public s<String> getResultFoodTxt() {
+    public SimpleValueVM<String> getResultFoodTxt() {
         return resultFoodTxt;
     }
 
-    public s<Boolean> getResultValid() {
+    public SimpleValueVM<Boolean> getResultValid() {
         return resultValid;
     }
 }

@@ -3,13 +3,13 @@ package com.lanvavio.psdstoremanagerentities.vm;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.d;
-import com.lanvavio.arch.mvvm.d.h;
-import com.lanvavio.arch.mvvm.d_2;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.QueryListViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
+import com.lanvavio.arch.mvvm.VMLinkResolver;
 import com.lanvavio.arch.tools.vm.ItemMoverVM;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 
-	public ContainerItemMoverVM(ac p, final a_2<Container> c) {
+	public ContainerItemMoverVM(PersistenceManager p, final ComplexViewModel<Container> c) {
 		// Children come from a container's stock definitions or a definition's stock items. Any
 		// other model type fails the cast.
-		this(p, c, new d_2<a_2>() {
+		this(p, c, new VMLinkResolver<Object>() {
 
 			@Override
-			public h getVM(a_2 model) {
+			public ListViewModel getVM(com.lanvavio.arch.mvvm.vm.IViewModel<?> model) {
 				if (model instanceof ContainerVM) {
 					return ((ContainerVM) model).getItemVMs();
 				} else {
@@ -45,9 +45,9 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public a_2 checkMove(a_2 destinationModelVM) {
-				a_2 sourceModel = getMover().getSource();
-				a_2 retVal = null;
+			public ComplexViewModel checkMove(ComplexViewModel destinationModelVM) {
+				ComplexViewModel sourceModel = getMover().getSource();
+				ComplexViewModel retVal = null;
 
 				if (destinationModelVM != null) {
 					if (destinationModelVM instanceof ContainerVM) {
@@ -58,8 +58,8 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 								StockDefinitionVM sourceDefVM = (StockDefinitionVM) sourceModel;
 
 								SameTypeAndWeightStockDefinitionQueryBuilder q = new SameTypeAndWeightStockDefinitionQueryBuilder();
-								com.lanvavio.arch.db.a.i baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sourceDefVM.getModel());
-								d<StockDefinition, StockDefinitionVM> changeably = new d<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
+								com.lanvavio.arch.db.query.Query baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sourceDefVM.getModel());
+								QueryListViewModel<StockDefinition, StockDefinitionVM> changeably = new QueryListViewModel<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
 										StockDefinition.class, StockDefinitionVM.class);
 
 								// Three outcomes: no match builds a new definition, another
@@ -70,10 +70,10 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 									StockDefinition newDef = new StockDefinition(0L,
 											sourceDefVM.getUnitOfAccountVM().getModel(),
 											sourceDefVM.getTypeVM().getModel());
-									retVal = getMVVM().c(newDef);
+									retVal = getMVVM().createVM(newDef);
 								} else if (!((StockDefinition) changeably.get(0)).getDbId()
 										.equals(((StockDefinition) sourceDefVM.getModel()).getDbId())) {
-									retVal = changeably.c(0);
+									retVal = changeably.getViewModel(0);
 								}
 							}
 						} else {
@@ -91,12 +91,12 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 										StockDefinition sde = getPm().a(item);
 
 										SameTypeAndWeightStockDefinitionQueryBuilder q = new SameTypeAndWeightStockDefinitionQueryBuilder();
-										com.lanvavio.arch.db.a.i baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sde);
-										d<StockDefinition, StockDefinitionVM> changeably = new d<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
+										com.lanvavio.arch.db.query.Query baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sde);
+										QueryListViewModel<StockDefinition, StockDefinitionVM> changeably = new QueryListViewModel<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
 												StockDefinition.class, StockDefinitionVM.class);
 
 										if (changeably.size() > 0) {
-											retVal = changeably.c(0);
+											retVal = changeably.getViewModel(0);
 										} else {
 											retVal = destinationModelVM;
 										}
@@ -111,14 +111,14 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 						// unit of account. Dropping onto the same view model instance is refused.
 						if (!(sourceModel instanceof ContainerVM)) {
 							if (sourceModel instanceof StockDefinitionVM) {
-								UnitOfAccountVM unitVM1 = ((StockDefinitionVM) sourceModel).getUnitOfAccountVM();
-								UnitOfAccountVM unitVM2 = ((StockDefinitionVM) destinationModelVM).getUnitOfAccountVM();
+								com.lanvavio.arch.tools.vm.MeasurementValueVM unitVM1 = ((StockDefinitionVM) sourceModel).getUnitOfAccountVM();
+								com.lanvavio.arch.tools.vm.MeasurementValueVM unitVM2 = ((StockDefinitionVM) destinationModelVM).getUnitOfAccountVM();
 
-								FoodCategoryVM foodCat1 = ((StockDefinitionVM) sourceModel).getTypeVM();
-								FoodCategoryVM foodCat2 = ((StockDefinitionVM) destinationModelVM).getTypeVM();
+								StockItemTypeVM foodCat1 = ((StockDefinitionVM) sourceModel).getTypeVM();
+								StockItemTypeVM foodCat2 = ((StockDefinitionVM) destinationModelVM).getTypeVM();
 
-								BasicFoodCategoryVM foodDetails1 = foodCat1.getDetailsVM();
-								BasicFoodCategoryVM foodDetails2 = foodCat2.getDetailsVM();
+								ComplexViewModel<?> foodDetails1 = foodCat1.getDetailsVM();
+								ComplexViewModel<?> foodDetails2 = foodCat2.getDetailsVM();
 
 								if (foodDetails1.equals(foodDetails2)) {
 									if (unitVM1.equals(unitVM2)) {
@@ -137,13 +137,13 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 			}
 
 			@Override
-			public a_2 moveCommit(a_2 destinationModel) {
-				a_2 destinationChecked = checkMove(destinationModel);
+			public ComplexViewModel moveCommit(ComplexViewModel destinationModel) {
+				ComplexViewModel destinationChecked = (ComplexViewModel) checkMove((com.lanvavio.arch.mvvm.vm.IViewModel<?>) destinationModel);
 				// A null db id means checkMove built a new definition. That only happens for
 				// container destinations, so the ContainerVM cast holds.
 				if (destinationModel != destinationChecked && ((i) ((s) destinationChecked.getModel()).getDbId()) == null) {
 					// a new, not yet persisted definition is added to the destination container first
-					((ContainerVM) destinationModel).getItemVMs().a(destinationChecked);
+					((ContainerVM) destinationModel).getItemVMs().add(destinationChecked);
 					((ContainerVM) destinationModel).commit();
 				} else {
 					// An empty selection, or a null first entry, ends the commit with null.
@@ -162,7 +162,7 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 							// Moving a whole definition onto another replaces the selection: the
 							// source becomes that definition and the items become all its stock
 							// items, keyed by list position.
-							setSource(getPm().e().c(def1));
+							setSource(getPm().getMVVM().createVM(def1));
 							clear();
 							List<StockItem> myItems = def1.getItems();
 							List<Pair<Integer, i>> mySourceItems = new ArrayList<Pair<Integer, i>>();
@@ -182,7 +182,7 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 		checkMove(c);
 	}
 
-	public ContainerItemMoverVM(ac p, a_2 c, d_2 vmGetter) {
+	public ContainerItemMoverVM(PersistenceManager p, ComplexViewModel c, VMLinkResolver vmGetter) {
 		super(p, c, vmGetter);
 	}
 

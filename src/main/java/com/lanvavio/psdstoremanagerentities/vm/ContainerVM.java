@@ -2,11 +2,11 @@ package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.google.common.base.Objects;
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.h;
-import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.d.o;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.mvvm.g;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -17,16 +17,16 @@ import java.util.HashMap;
  * View model for a container: name, description, path, sub-containers and stock definitions, plus
  * a derived flag that is true while the name is non-empty.
  */
-public class ContainerVM extends a_2<Container> {
+public class ContainerVM extends ComplexViewModel<Container> {
 
 	// sub viewmodels
-	private s<String> nameVM;
-	private s<String> descriptionVM;
-	private h<Container> subContainersVM;
-	private s<String> pathVM;
-	private h<StockDefinition> itemsVM;
+	private SimpleValueVM<String> nameVM;
+	private SimpleValueVM<String> descriptionVM;
+	private ListViewModel<Container> subContainersVM;
+	private SimpleValueVM<String> pathVM;
+	private ListViewModel<StockDefinition> itemsVM;
 
-	private s<Boolean> nameNotEmtpy;
+	private SimpleValueVM<Boolean> nameNotEmtpy;
 
 	public ContainerVM() {
 		super();
@@ -37,26 +37,26 @@ public class ContainerVM extends a_2<Container> {
 	}
 
 	@Override
-	protected void doMappings(HashMap<String, k<?>> vmTree) {
+	protected void doMappings(HashMap<String, IViewModel<?>> vmTree) {
 		// doMappings can run again. The old flag is unregistered first so that only one flag stays
 		// registered.
 		if (nameNotEmtpy != null) {
 			unregisterChildVM(nameNotEmtpy);
 		}
 
-		nameVM = (s<String>) vmTree.get("name");
-		descriptionVM = (s<String>) vmTree.get("description");
-		subContainersVM = (h<Container>) vmTree.get("subContainers");
-		pathVM = (s<String>) vmTree.get("path");
-		itemsVM = (h<StockDefinition>) vmTree.get("items");
+		nameVM = (SimpleValueVM<String>) vmTree.get("name");
+		descriptionVM = (SimpleValueVM<String>) vmTree.get("description");
+		subContainersVM = (ListViewModel<Container>) vmTree.get("subContainers");
+		pathVM = (SimpleValueVM<String>) vmTree.get("path");
+		itemsVM = (ListViewModel<StockDefinition>) vmTree.get("items");
 
 		// A null name and an empty name both give false. The callback recomputes the value when
 		// the flag is marked dirty.
-		nameNotEmtpy = new o<Boolean>(nameVM.b() != null ? !nameVM.b().isEmpty() : false, null, new o.a_2() {
+		nameNotEmtpy = new o<Boolean>(nameVM.get() != null ? !nameVM.get().isEmpty() : false, null, new o.a_2() {
 
 			@Override
 			public Object getCB(Object obj) {
-				return nameVM.b() != null ? !nameVM.b().isEmpty() : false;
+				return nameVM.get() != null ? !nameVM.get().isEmpty() : false;
 			}
 		});
 
@@ -64,7 +64,7 @@ public class ContainerVM extends a_2<Container> {
 		nameVM.addViewModelListener(new g() {
 
 			@Override
-			public void notifyViewModelDirty(k<?> object, g parentViewModelListener) {
+			public void notifyViewModelDirty(IViewModel<?> object, g parentViewModelListener) {
 				nameNotEmtpy.notifyViewModelDirty();
 			}
 		});
@@ -91,40 +91,40 @@ public class ContainerVM extends a_2<Container> {
 	}
 
 	public String getDescription() {
-		return descriptionVM.b();
+		return descriptionVM.get();
 	}
 
-	public s<String> getDescriptionVM() {
+	public SimpleValueVM<String> getDescriptionVM() {
 		return descriptionVM;
 	}
 
-	public h<StockDefinition> getItemVMs() {
+	public ListViewModel<StockDefinition> getItemVMs() {
 		return itemsVM;
 	}
 
 	@Override
 	public String getName() {
-		return nameVM.b();
+		return nameVM.get();
 	}
 
-	public s<Boolean> getNameNotEmptyVM() {
+	public SimpleValueVM<Boolean> getNameNotEmptyVM() {
 		return nameNotEmtpy;
 	}
 
-	public s<String> getNameVM() {
+	public SimpleValueVM<String> getNameVM() {
 		return nameVM;
 	}
 
 	public String getPath() {
 		// The path may be unmapped, and then this returns null.
-		return pathVM != null ? pathVM.b() : null;
+		return pathVM != null ? pathVM.get() : null;
 	}
 
-	public s<String> getPathVM() {
+	public SimpleValueVM<String> getPathVM() {
 		return pathVM;
 	}
 
-	public h<Container> getSubContainerVMs() {
+	public ListViewModel<Container> getSubContainerVMs() {
 		return subContainersVM;
 	}
 
@@ -137,11 +137,11 @@ public class ContainerVM extends a_2<Container> {
 	}
 
 	public void setDescription(String description) {
-		descriptionVM.a(description);
+		descriptionVM.set(description);
 	}
 
 	public void setName(String name) {
-		nameVM.a(name);
+		nameVM.set(name);
 	}
 
 	public void setPath(String path) {
@@ -156,7 +156,7 @@ public class ContainerVM extends a_2<Container> {
 		} else {
 			val = String.format("%s/%s", path, getName());
 		}
-		pathVM.a(val);
+		pathVM.set(val);
 	}
 
 	public static class VmFactory implements a_3<ContainerVM, Container> {

@@ -2,9 +2,9 @@ package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.google.common.base.Objects;
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.ExpiredItem;
 import com.lanvavio.psdstoremanagerentities.MissingItem;
 
@@ -13,8 +13,8 @@ import java.util.HashMap;
 /**
  * View model for expired items. MissingItem models use the same class through their own factory.
  */
-public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
-	private s<String> containerPathVM;
+public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
+	private SimpleValueVM<String> containerPathVM;
 
 	private StockItemVM expiredStockItemVM;
 
@@ -38,9 +38,9 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
 	}
 
 	@Override
-	protected void doMappings(HashMap<String, k<?>> vmTree) {
+	protected void doMappings(HashMap<String, IViewModel<?>> vmTree) {
 		// Each key has to exist in the vmTree. A missing key leaves its getter returning null.
-		containerPathVM = (s<String>) vmTree.get("containerPath");
+		containerPathVM = (SimpleValueVM<String>) vmTree.get("containerPath");
 		parentContainerVM = (ContainerVM) vmTree.get("parentContainer");
 		parentStockDefVM = (StockDefinitionVM) vmTree.get("parentStockDef");
 		expiredStockItemVM = (StockItemVM) vmTree.get("expiredStockItem");
@@ -65,7 +65,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends a_2<T> {
 		}
 	}
 
-	public s<String> getContainerPathVM() {
+	public SimpleValueVM<String> getContainerPathVM() {
 		return containerPathVM;
 	}
 

@@ -1,9 +1,9 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
 
@@ -14,10 +14,10 @@ import java.util.HashMap;
  * View model for food details: calories as an integer, carbs, fat, proteins and salt as
  * measurement values, and the expiration date.
  */
-public class FoodStockItemDetailsVM extends a_2<FoodStockItemDetails> {
-	private s<Integer> caloriesVM;
+public class FoodStockItemDetailsVM extends ComplexViewModel<FoodStockItemDetails> {
+	private SimpleValueVM<Integer> caloriesVM;
 	private MeasurementValueVM carbsVM;
-	private s<Date> expirationDateVM;
+	private SimpleValueVM<Date> expirationDateVM;
 	private MeasurementValueVM fatVM;
 	private MeasurementValueVM proteinsVM;
 	private MeasurementValueVM saltVM;
@@ -31,18 +31,18 @@ public class FoodStockItemDetailsVM extends a_2<FoodStockItemDetails> {
 	}
 
 	@Override
-	protected void doMappings(HashMap<String, k<?>> vmTree) {
+	protected void doMappings(HashMap<String, IViewModel<?>> vmTree) {
 		// Each key has to exist in the vmTree. A missing key leaves its getter returning null, and
 		// the cast fails if a key holds another view model type.
-		caloriesVM = (s<Integer>) vmTree.get("calories");
+		caloriesVM = (SimpleValueVM<Integer>) vmTree.get("calories");
 		carbsVM = (MeasurementValueVM) vmTree.get("carbs");
 		fatVM = (MeasurementValueVM) vmTree.get("fat");
 		proteinsVM = (MeasurementValueVM) vmTree.get("proteins");
 		saltVM = (MeasurementValueVM) vmTree.get("salt");
-		expirationDateVM = (s<Date>) vmTree.get("expirationDate");
+		expirationDateVM = (SimpleValueVM<Date>) vmTree.get("expirationDate");
 	}
 
-	public s<Integer> getCaloriesVM() {
+	public SimpleValueVM<Integer> getCaloriesVM() {
 		return caloriesVM;
 	}
 
@@ -50,7 +50,7 @@ public class FoodStockItemDetailsVM extends a_2<FoodStockItemDetails> {
 		return carbsVM;
 	}
 
-	public s<Date> getExpirationDateVM() {
+	public SimpleValueVM<Date> getExpirationDateVM() {
 		return expirationDateVM;
 	}
 

@@ -1,10 +1,10 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.h;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.d.j;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
@@ -17,11 +17,11 @@ import java.util.List;
  * Counts beverage, food and non-food items, and holds the flag that says whether the items may be
  * moved.
  */
-public class ItemCountVM extends a_2 {
-	private s<Integer> beverageItemCount = new s<Integer>(0);
-	private s<Integer> foodItemCount = new s<Integer>(0);
-	private s<Integer> nonFoodItemCount = new s<Integer>(0);
-	private s<Boolean> canMove = new s<Boolean>(false);
+public class ItemCountVM extends ComplexViewModel {
+	private SimpleValueVM<Integer> beverageItemCount = new SimpleValueVM<Integer>(0);
+	private SimpleValueVM<Integer> foodItemCount = new SimpleValueVM<Integer>(0);
+	private SimpleValueVM<Integer> nonFoodItemCount = new SimpleValueVM<Integer>(0);
+	private SimpleValueVM<Boolean> canMove = new SimpleValueVM<Boolean>(false);
 
 	public ItemCountVM(ShoppingListVM model) {
 		super();
@@ -32,24 +32,24 @@ public class ItemCountVM extends a_2 {
 		model.getFoodItemsVM().addModelListener(new j() {
 
 			@Override
-			public void notifyModelChanged(k<?> newModelVM, k<?> oldModelVM) {
-				foodItemCount.a(((h) newModelVM).size());
+			public void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {
+				foodItemCount.set(((ListViewModel) newModelVM).size());
 			}
 		});
 
 		model.getBeverageItemsVM().addModelListener(new j() {
 
 			@Override
-			public void notifyModelChanged(k<?> newModelVM, k<?> oldModelVM) {
-				beverageItemCount.a(((h) newModelVM).size());
+			public void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {
+				beverageItemCount.set(((ListViewModel) newModelVM).size());
 			}
 		});
 
 		model.getNonfoodItemsVM().addModelListener(new j() {
 
 			@Override
-			public void notifyModelChanged(k<?> newModelVM, k<?> oldModelVM) {
-				nonFoodItemCount.a(((h) newModelVM).size());
+			public void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {
+				nonFoodItemCount.set(((ListViewModel) newModelVM).size());
 			}
 		});
 
@@ -73,9 +73,9 @@ public class ItemCountVM extends a_2 {
 	}
 
 	private void setValues(ShoppingListVM model) {
-		beverageItemCount.a(model.getBeverageItemsVM().size());
-		foodItemCount.a(model.getFoodItemsVM().size());
-		nonFoodItemCount.a(model.getNonfoodItemsVM().size());
+		beverageItemCount.set(model.getBeverageItemsVM().size());
+		foodItemCount.set(model.getFoodItemsVM().size());
+		nonFoodItemCount.set(model.getNonfoodItemsVM().size());
 	}
 
 	/**
@@ -85,11 +85,11 @@ public class ItemCountVM extends a_2 {
 	private void setValues(List<ShoppingListItem> model) {
 		for (ShoppingListItem item : model) {
 			if (item.getStockDef().getType().getDetails() instanceof BeverageStockItemDetails) {
-				beverageItemCount.a(beverageItemCount.b() + 1);
+				beverageItemCount.set(beverageItemCount.get() + 1);
 			} else if (item.getStockDef().getType().getDetails() instanceof FoodStockItemDetails) {
-				foodItemCount.a(foodItemCount.b() + 1);
+				foodItemCount.set(foodItemCount.get() + 1);
 			} else if (item.getStockDef().getType().getDetails() instanceof NonFoodStockItemDetails) {
-				nonFoodItemCount.a(nonFoodItemCount.b() + 1);
+				nonFoodItemCount.set(nonFoodItemCount.get() + 1);
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class ItemCountVM extends a_2 {
 	public void checkCanMove(Container container) {
 		// Moving is allowed only into a container with no sub-containers whose name is not "/".
 		boolean etf = !container.hasSubContainers() && !container.getName().equals("/");
-		canMove.a(etf);
+		canMove.set(etf);
 	}
 
 	@Override
@@ -105,19 +105,19 @@ public class ItemCountVM extends a_2 {
 		super.dispose();
 	}
 
-	public s<Integer> getBeverageItemsCount() {
+	public SimpleValueVM<Integer> getBeverageItemsCount() {
 		return beverageItemCount;
 	}
 
-	public s<Boolean> getCanMove() {
+	public SimpleValueVM<Boolean> getCanMove() {
 		return canMove;
 	}
 
-	public s<Integer> getFoodItemsCount() {
+	public SimpleValueVM<Integer> getFoodItemsCount() {
 		return foodItemCount;
 	}
 
-	public s<Integer> getNonFoodItemCount() {
+	public SimpleValueVM<Integer> getNonFoodItemCount() {
 		return nonFoodItemCount;
 	}
 

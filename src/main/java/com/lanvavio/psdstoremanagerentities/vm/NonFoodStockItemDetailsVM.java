@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * View model for non-food details: length, width, height and weight, each as a measurement value.
  */
-public class NonFoodStockItemDetailsVM extends a_2<NonFoodStockItemDetails> {
+public class NonFoodStockItemDetailsVM extends ComplexViewModel<NonFoodStockItemDetails> {
 
 	private MeasurementValueVM heightVM;
 	private MeasurementValueVM lengthVM;
@@ -23,7 +23,7 @@ public class NonFoodStockItemDetailsVM extends a_2<NonFoodStockItemDetails> {
 	}
 
 	@Override
-	protected void doMappings(HashMap<String, k<?>> vmTree) {
+	protected void doMappings(HashMap<String, IViewModel<?>> vmTree) {
 		// Each key has to exist in the vmTree. A missing key leaves its getter returning null.
 		lengthVM = (MeasurementValueVM) vmTree.get("length");
 		widthVM = (MeasurementValueVM) vmTree.get("width");

@@ -1,9 +1,9 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 
 import java.util.HashMap;
@@ -12,8 +12,8 @@ import java.util.HashMap;
  * View model for a shopping list item: its stock definition, its destination container and whether
  * it has been moved.
  */
-public class ShoppingListItemVM extends a_2<ShoppingListItem> {
-	private s<Boolean> itemMoved;
+public class ShoppingListItemVM extends ComplexViewModel<ShoppingListItem> {
+	private SimpleValueVM<Boolean> itemMoved;
 
 	private ContainerVM destinationContainerVM;
 	private StockDefinitionVM stockDefVM;
@@ -27,18 +27,18 @@ public class ShoppingListItemVM extends a_2<ShoppingListItem> {
 	}
 
 	@Override
-	protected void doMappings(HashMap<String, k<?>> vmTree) {
+	protected void doMappings(HashMap<String, IViewModel<?>> vmTree) {
 		destinationContainerVM = (ContainerVM) vmTree.get("destinationContainer");
 		stockDefVM = (StockDefinitionVM) vmTree.get("stockDef");
 		// The "itemMoved" entry is mapped as a Boolean value view model.
-		itemMoved = (s<Boolean>) vmTree.get("itemMoved");
+		itemMoved = (SimpleValueVM<Boolean>) vmTree.get("itemMoved");
 	}
 
 	public ContainerVM getDestinationContainerVM() {
 		return destinationContainerVM;
 	}
 
-	public s<Boolean> getItemMoved() {
+	public SimpleValueVM<Boolean> getItemMoved() {
 		return itemMoved;
 	}
 

@@ -3,11 +3,10 @@ package com.lanvavio.psdstoremanagerentities.vm;
 import android.util.SparseArray;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.e;
-import com.lanvavio.arch.mvvm.d.h;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
@@ -22,15 +21,15 @@ import java.util.HashMap;
  * View model for a shopping list. Items are split into food, beverage and non-food lists, plus a
  * selection that has no model field of its own.
  */
-public class ShoppingListVM extends a_2<ShoppingList> {
-    private h<ShoppingListItem> beverageItemsVM;
-    private h<ShoppingListItem> foodItemsVM;
-    private s<Boolean> isTemplateVM;
-    private s<String> nameVM;
-    private h<ShoppingListItem> nonfoodItemsVM;
-    private e<ShoppingListItem> selectedItemsVM;
+public class ShoppingListVM extends ComplexViewModel<ShoppingList> {
+    private ListViewModel<ShoppingListItem> beverageItemsVM;
+    private ListViewModel<ShoppingListItem> foodItemsVM;
+    private SimpleValueVM<Boolean> isTemplateVM;
+    private SimpleValueVM<String> nameVM;
+    private ListViewModel<ShoppingListItem> nonfoodItemsVM;
+    private ListViewModel<ShoppingListItem> selectedItemsVM;
 
-    public static class VmFactory implements a_2.a_3<ShoppingListVM, ShoppingList> {
+    public static class VmFactory implements ComplexViewModel.a_3<ShoppingListVM, ShoppingList> {
         public ShoppingListVM create(MVVM mvvm, ShoppingList model) {
             return new ShoppingListVM(mvvm, model);
         }
@@ -40,7 +39,7 @@ public class ShoppingListVM extends a_2<ShoppingList> {
         super(mvvm, model);
         // The selection starts empty and is created here, not in doMappings, because the model has
         // no matching child.
-        this.selectedItemsVM = new e(getMVVM(), this, ShoppingListItem.class, ShoppingListItemVM.class, new ArrayList());
+        this.selectedItemsVM = new ListViewModel(getMVVM(), this, ShoppingListItem.class, ShoppingListItemVM.class, new ArrayList());
         registerChildVM(this.selectedItemsVM);
     }
 
@@ -50,35 +49,35 @@ public class ShoppingListVM extends a_2<ShoppingList> {
     public ShoppingListVM() {
     }
 
-    protected void doMappings(HashMap<String, k<?>> childModels) {
-        this.nameVM = (s) childModels.get("name");
-        this.isTemplateVM = (s) childModels.get("isTemplate");
-        this.foodItemsVM = (h) childModels.get("lstFoodItems");
-        this.beverageItemsVM = (h) childModels.get("lstBeverageItems");
-        this.nonfoodItemsVM = (h) childModels.get("lstNonFoodItems");
+    protected void doMappings(HashMap<String, IViewModel<?>> childModels) {
+        this.nameVM = (SimpleValueVM) childModels.get("name");
+        this.isTemplateVM = (SimpleValueVM) childModels.get("isTemplate");
+        this.foodItemsVM = (ListViewModel) childModels.get("lstFoodItems");
+        this.beverageItemsVM = (ListViewModel) childModels.get("lstBeverageItems");
+        this.nonfoodItemsVM = (ListViewModel) childModels.get("lstNonFoodItems");
     }
 
-    public h<ShoppingListItem> getFoodItemsVM() {
+    public ListViewModel<ShoppingListItem> getFoodItemsVM() {
         return this.foodItemsVM;
     }
 
-    public h<ShoppingListItem> getBeverageItemsVM() {
+    public ListViewModel<ShoppingListItem> getBeverageItemsVM() {
         return this.beverageItemsVM;
     }
 
-    public h<ShoppingListItem> getNonfoodItemsVM() {
+    public ListViewModel<ShoppingListItem> getNonfoodItemsVM() {
         return this.nonfoodItemsVM;
     }
 
-    public s<String> getNameVM() {
+    public SimpleValueVM<String> getNameVM() {
         return this.nameVM;
     }
 
-    public s<Boolean> getIsTemplateVM() {
+    public SimpleValueVM<Boolean> getIsTemplateVM() {
         return this.isTemplateVM;
     }
 
-    public e<ShoppingListItem> getSelecetedItemsVM() {
+    public ListViewModel<ShoppingListItem> getSelecetedItemsVM() {
         return this.selectedItemsVM;
     }
 
@@ -99,11 +98,11 @@ public class ShoppingListVM extends a_2<ShoppingList> {
     public void addItem(ShoppingListItemVM shoppingListItem) {
         StockItemDetails type = shoppingListItem.getStockDefVM().getTypeVM().getModel().getDetails();
         if (type.getTypeName().equals(BeverageStockItemDetails.class.getName())) {
-            this.beverageItemsVM.a(shoppingListItem);
+            this.beverageItemsVM.add(shoppingListItem);
         } else if (type.getTypeName().equals(FoodStockItemDetails.class.getName())) {
-            this.foodItemsVM.a(shoppingListItem);
+            this.foodItemsVM.add(shoppingListItem);
         } else if (type.getTypeName().equals(NonFoodStockItemDetails.class.getName())) {
-            this.nonfoodItemsVM.a(shoppingListItem);
+            this.nonfoodItemsVM.add(shoppingListItem);
         }
     }
 

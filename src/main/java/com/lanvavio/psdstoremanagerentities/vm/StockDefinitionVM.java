@@ -1,14 +1,14 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.h;
-import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.d.o;
-import com.lanvavio.arch.mvvm.d.p;
-import com.lanvavio.arch.mvvm.d.r;
-import com.lanvavio.arch.mvvm.d.s;
-import com.lanvavio.arch.mvvm.d.t;
+import com.lanvavio.arch.mvvm.vm.OrderBy;
+import com.lanvavio.arch.mvvm.vm.DependentValueVM;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
+import com.lanvavio.arch.mvvm.vm.StringFormatVM;
 import com.lanvavio.arch.mvvm.g;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
@@ -25,19 +25,19 @@ import java.util.HashMap;
  * View model for a stock definition. It keeps a stock count in step with the stock item list and
  * builds the display texts for stock, quota and unit of account.
  */
-public class StockDefinitionVM extends a_2<StockDefinition> {
-    private r<Boolean> containsPerishableItemVM;
-    private s<Long> quotaVM;
-    private h<StockItem> stockItems;
-    private t stockQuotaText;
-    private s<Long> stockVM;
+public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
+    private DependentValueVM<Boolean> containsPerishableItemVM;
+    private SimpleValueVM<Long> quotaVM;
+    private ListViewModel<StockItem> stockItems;
+    private StringFormatVM stockQuotaText;
+    private SimpleValueVM<Long> stockVM;
     private StockItemTypeVM typeVM;
     private MeasurementValueVM unitOfAccount;
-    private r unitOfAccountText;
-    private t unitOfAccountTextgtZero;
+    private DependentValueVM unitOfAccountText;
+    private StringFormatVM unitOfAccountTextgtZero;
     private long initialStock = 0;
 
-    public static class VmFactory implements a_2.a_3<StockDefinitionVM, StockDefinition> {
+    public static class VmFactory implements ComplexViewModel.a_3<StockDefinitionVM, StockDefinition> {
         public StockDefinitionVM create(MVVM mvvm, StockDefinition model) {
             return new StockDefinitionVM(mvvm, model);
         }
@@ -47,10 +47,10 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
         super(mvvm, model);
     }
 
-    protected void doMappings(HashMap<String, k<?>> childModels) {
-        this.stockItems = (h) childModels.get("stockItems");
+    protected void doMappings(HashMap<String, IViewModel<?>> childModels) {
+        this.stockItems = (ListViewModel) childModels.get("stockItems");
         if (this.stockItems.b() != null) {
-            this.stockItems.b().a(new p("usedByDate", false));
+            this.stockItems.b().a(new OrderBy("usedByDate", false));
         }
         // The stock count starts at the current number of stock items. Every change is checked
         // through setStock.
@@ -60,28 +60,28 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
             }
         }, null);
         this.stockItems.addViewModelListener(new g() {
-            public void notifyViewModelDirty(k<?> viewmodel, g emitterListener) {
+            public void notifyViewModelDirty(IViewModel<?> viewmodel, g emitterListener) {
                 if (viewmodel == StockDefinitionVM.this.stockItems) {
-                    StockDefinitionVM.this.stockVM.a(Long.valueOf((long) StockDefinitionVM.this.stockItems.a()));
+                    StockDefinitionVM.this.stockVM.set(Long.valueOf((long) StockDefinitionVM.this.stockItems.size()));
                 }
             }
         });
         // This must follow the creation of stockVM. It fixes the lower bound that setStock uses
         // for decreases.
-        this.initialStock = ((Long) this.stockVM.b()).longValue();
-        this.quotaVM = (s) childModels.get("quota");
+        this.initialStock = ((Long) this.stockVM.get()).longValue();
+        this.quotaVM = (SimpleValueVM) childModels.get("quota");
         // Negative quotas are rejected.
-        this.quotaVM.a(new s.b<Long>() {
+        this.quotaVM.a(new SimpleValueVM.b<Long>() {
             public boolean validate(Long lastValid, Long newValue) {
                 return newValue.longValue() >= 0;
             }
         });
         this.unitOfAccount = (MeasurementValueVM) childModels.get("unitOfAccount");
-        this.unitOfAccount.getTypeVM().a(MeasurementSysFactory.Type.WEIGHT.val());
+        this.unitOfAccount.getTypeVM().set(MeasurementSysFactory.Type.WEIGHT.val());
         this.typeVM = (StockItemTypeVM) childModels.get("type");
-        this.containsPerishableItemVM = new r(Boolean.valueOf(true), (s[]) null);
+        this.containsPerishableItemVM = new DependentValueVM(Boolean.valueOf(true), (SimpleValueVM[]) null);
         // Worked out from typeVM when read. It is true for every type except non-food.
-        this.containsPerishableItemVM.a(null, new r.a_2() {
+        this.containsPerishableItemVM.setTransformation(null, new DependentValueVM.a_2() {
             public Object get(Object value) {
                 return Boolean.valueOf(!TypeHelper.isNonFood(StockDefinitionVM.this.typeVM));
             }
@@ -94,20 +94,20 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
         }
         // The per-piece postfix is set first and then replaced for beverages, which also switch to
         // liquid volume.
-        weightvm.getUnitPostfixVM().a(getResources().getString(R.string.g_per_piece));
+        weightvm.getUnitPostfixVM().set(getResources().getString(R.string.g_per_piece));
         if (TypeHelper.isBeverage(this)) {
-            weightvm.getUnitPostfixVM().a(getResources().getString(R.string.ml_per_piece));
-            weightvm.getTypeVM().a(Integer.valueOf(MeasurementSysFactory.Type.LIQUIDVOLUME.val()));
+            weightvm.getUnitPostfixVM().set(getResources().getString(R.string.ml_per_piece));
+            weightvm.getTypeVM().set(Integer.valueOf(MeasurementSysFactory.Type.LIQUIDVOLUME.val()));
         }
-        this.unitOfAccountTextgtZero = new t("%.2f %s", weightvm.getValueVM(), weightvm.getUnitVM());
-        this.unitOfAccountText = new r("", weightvm.getValueVM());
+        this.unitOfAccountTextgtZero = new StringFormatVM("%.2f %s", weightvm.getValueVM(), weightvm.getUnitVM());
+        this.unitOfAccountText = new DependentValueVM("", weightvm.getValueVM());
         final MeasurementValueVM measurementValueVM = weightvm;
         // A value above 0 shows the formatted amount, for example 250.0 with unit g gives "250.00
         // g". A value of 0 or below shows a piece-of-unspecified text.
-        this.unitOfAccountText.a(null, new r.a_2<String>() {
+        this.unitOfAccountText.setTransformation(null, new DependentValueVM.a_2<String>() {
             public String get(String s) {
-                if (((Double) measurementValueVM.getValueVM().b()).doubleValue() > 0.0d) {
-                    return StockDefinitionVM.this.unitOfAccountTextgtZero.a();
+                if (((Double) measurementValueVM.getValueVM().get()).doubleValue() > 0.0d) {
+                    return StockDefinitionVM.this.unitOfAccountTextgtZero.get();
                 }
                 if (TypeHelper.isFood(StockDefinitionVM.this)) {
                     return StockDefinitionVM.this.getResources().getString(R.string.piece_of_unspec_weight);
@@ -116,11 +116,11 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
             }
         });
         // For example, stock 4 and quota 6 give "4 / 6 " followed by the items-in-stock text.
-        this.stockQuotaText = new t("%d / %d %s", this.stockVM, this.quotaVM, new s(getResources().getString(R.string.items_in_stock)));
+        this.stockQuotaText = new StringFormatVM("%d / %d %s", this.stockVM, this.quotaVM, new SimpleValueVM(getResources().getString(R.string.items_in_stock)));
         this.stockItems.addViewModelListener(new g() {
-            public void notifyViewModelDirty(k<?> viewmodel, g emitterListener) {
-                int stock = StockDefinitionVM.this.stockItems.a();
-                StockDefinitionVM.this.getStockVM().a(Long.valueOf((long) stock));
+            public void notifyViewModelDirty(IViewModel<?> viewmodel, g emitterListener) {
+                int stock = StockDefinitionVM.this.stockItems.size();
+                StockDefinitionVM.this.getStockVM().set(Long.valueOf((long) stock));
             }
         });
     }
@@ -141,15 +141,15 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
         return true;
     }
 
-    public s<Long> getStockVM() {
+    public SimpleValueVM<Long> getStockVM() {
         return this.stockVM;
     }
 
-    public s<Long> getQuotaVM() {
+    public SimpleValueVM<Long> getQuotaVM() {
         return this.quotaVM;
     }
 
-    public h<StockItem> getStockItems() {
+    public ListViewModel<StockItem> getStockItems() {
         return this.stockItems;
     }
 
@@ -165,15 +165,15 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
         return this.unitOfAccount;
     }
 
-    public s<String> getStockQuotaTextVM() {
+    public SimpleValueVM<String> getStockQuotaTextVM() {
         return this.stockQuotaText;
     }
 
-    public s<String> getUnitOfAccountTextVM() {
+    public SimpleValueVM<String> getUnitOfAccountTextVM() {
         return this.unitOfAccountText;
     }
 
-    public s<Boolean> containsPerishableItems() {
+    public SimpleValueVM<Boolean> containsPerishableItems() {
         return this.containsPerishableItemVM;
     }
 
@@ -183,7 +183,7 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
      */
     public synchronized void replenishStockItems() {
         int curItems = getStockItems().size();
-        int newItems = ((Long) getStockVM().b()).intValue();
+        int newItems = ((Long) getStockVM().get()).intValue();
         int i;
         if (newItems > curItems) {
             for (i = curItems; i < newItems; i++) {
@@ -196,8 +196,8 @@ public class StockDefinitionVM extends a_2<StockDefinition> {
         } else {
             i = 0;
             while (curItems > newItems) {
-                if (getStockItems().a() > 0) {
-                    h stockItemsVM = getStockItems();
+                if (getStockItems().size() > 0) {
+                    ListViewModel stockItemsVM = getStockItems();
                     int next = i + 1;
                     stockItemsVM.remove(i);
                     i = next;

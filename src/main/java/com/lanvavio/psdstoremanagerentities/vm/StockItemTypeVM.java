@@ -1,10 +1,10 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
-import com.lanvavio.arch.mvvm.d.k;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.d.q;
-import com.lanvavio.arch.mvvm.d.s;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
 import java.util.HashMap;
@@ -13,13 +13,13 @@ import java.util.HashMap;
  * View model for a stock item type: name, description and a details view model whose concrete type
  * depends on the model.
  */
-public class StockItemTypeVM extends a_2<StockItemType> {
-    private s<String> descriptionVM;
+public class StockItemTypeVM extends ComplexViewModel<StockItemType> {
+    private SimpleValueVM<String> descriptionVM;
     private q detailsTypeVM;
-    private a_2<?> detailsVM;
-    private s<String> nameVM;
+    private ComplexViewModel<?> detailsVM;
+    private SimpleValueVM<String> nameVM;
 
-    public static class VmFactory implements a_2.a_3<StockItemTypeVM, StockItemType> {
+    public static class VmFactory implements ComplexViewModel.a_3<StockItemTypeVM, StockItemType> {
         public StockItemTypeVM create(MVVM mvvm, StockItemType model) {
             return new StockItemTypeVM(mvvm, model);
         }
@@ -29,19 +29,19 @@ public class StockItemTypeVM extends a_2<StockItemType> {
         super(mvvm, model);
     }
 
-    protected void doMappings(HashMap<String, k<?>> childModels) {
-        this.nameVM = (s) childModels.get("name");
-        this.descriptionVM = (s) childModels.get("description");
-        this.detailsVM = (a_2) childModels.get("details");
+    protected void doMappings(HashMap<String, IViewModel<?>> childModels) {
+        this.nameVM = (SimpleValueVM) childModels.get("name");
+        this.descriptionVM = (SimpleValueVM) childModels.get("description");
+        this.detailsVM = (ComplexViewModel) childModels.get("details");
         // detailsTypeVM wraps detailsVM, so it has to be built after detailsVM is mapped.
         this.detailsTypeVM = new q(this.detailsVM);
     }
 
-    public s<String> getNameVM() {
+    public SimpleValueVM<String> getNameVM() {
         return this.nameVM;
     }
 
-    public s<String> getDescriptionVM() {
+    public SimpleValueVM<String> getDescriptionVM() {
         return this.descriptionVM;
     }
 
@@ -50,22 +50,22 @@ public class StockItemTypeVM extends a_2<StockItemType> {
      * models, so they only work after doMappings.
      */
     public String getName() {
-        return (String) this.nameVM.b();
+        return (String) this.nameVM.get();
     }
 
     public String getDescription() {
-        return (String) this.descriptionVM.b();
+        return (String) this.descriptionVM.get();
     }
 
     public void setName(String val) {
-        this.nameVM.a(val);
+        this.nameVM.set(val);
     }
 
     public void setDescription(String val) {
-        this.descriptionVM.a(val);
+        this.descriptionVM.set(val);
     }
 
-    public a_2<?> getDetailsVM() {
+    public ComplexViewModel<?> getDetailsVM() {
         return this.detailsVM;
     }
 

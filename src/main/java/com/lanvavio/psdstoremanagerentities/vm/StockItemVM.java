@@ -1,12 +1,12 @@
 package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.a_2;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.d.c;
-import com.lanvavio.arch.mvvm.d.k;
-import com.lanvavio.arch.mvvm.d.r;
-import com.lanvavio.arch.mvvm.d.s;
-import com.lanvavio.arch.mvvm.d.t;
+import com.lanvavio.arch.mvvm.vm.IViewModel;
+import com.lanvavio.arch.mvvm.vm.DependentValueVM;
+import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
+import com.lanvavio.arch.mvvm.vm.StringFormatVM;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
 import com.lanvavio.psdstoremanagerentities.R;
 import com.lanvavio.psdstoremanagerentities.StockItem;
@@ -19,18 +19,18 @@ import java.util.HashMap;
 /**
  * View model for one stock item. It adds formatted texts for dates, price and weight.
  */
-public class StockItemVM extends a_2<StockItem> {
-    private s<String> dateOfPurchaseFormattedVM;
-    private s<Date> dateOfPurchaseVM;
-    private s<String> formattedPriceVM;
-    private s<Double> priceVM;
+public class StockItemVM extends ComplexViewModel<StockItem> {
+    private SimpleValueVM<String> dateOfPurchaseFormattedVM;
+    private SimpleValueVM<Date> dateOfPurchaseVM;
+    private SimpleValueVM<String> formattedPriceVM;
+    private SimpleValueVM<Double> priceVM;
     private StockItemTypeVM stockItemTypeVM;
-    private r<String> txtWeightVM;
-    private s<String> usedByDateFormattedVM;
-    private s<Date> usedByDateVM;
+    private DependentValueVM<String> txtWeightVM;
+    private SimpleValueVM<String> usedByDateFormattedVM;
+    private SimpleValueVM<Date> usedByDateVM;
     private MeasurementValueVM weightVM;
 
-    public static class VmFactory implements a_2.a_3<StockItemVM, StockItem> {
+    public static class VmFactory implements ComplexViewModel.a_3<StockItemVM, StockItem> {
         public StockItemVM create(MVVM mvvm, StockItem model) {
             return new StockItemVM(mvvm, model);
         }
@@ -40,28 +40,28 @@ public class StockItemVM extends a_2<StockItem> {
         super(mvvm, model);
     }
 
-    protected void doMappings(HashMap<String, k<?>> childModels) {
+    protected void doMappings(HashMap<String, IViewModel<?>> childModels) {
         this.stockItemTypeVM = (StockItemTypeVM) childModels.get("type");
         // The date format comes from the device's locale settings and is shared by both date
         // texts.
         DateFormat df = android.text.format.DateFormat.getDateFormat(getContext());
-        this.dateOfPurchaseVM = (s) childModels.get("dateOfPurchase");
+        this.dateOfPurchaseVM = (SimpleValueVM) childModels.get("dateOfPurchase");
         this.dateOfPurchaseFormattedVM = new c(df, getDateOfPurchaseVM());
         // A missing date shows the "unset" text instead of null.
-        s.a_2<String> unsetFilter = new s.a_2<String>() {
+        SimpleValueVM.a_2<String> unsetFilter = new SimpleValueVM.a_2<String>() {
             public String filter(String oldVal) {
                 return oldVal == null ? StockItemVM.this.getResources().getString(R.string.unset) : oldVal;
             }
         };
         this.dateOfPurchaseFormattedVM.a(unsetFilter);
-        this.usedByDateVM = (s) childModels.get("usedByDate");
+        this.usedByDateVM = (SimpleValueVM) childModels.get("usedByDate");
         this.usedByDateFormattedVM = new c(df, getUsedByDateVM());
         this.usedByDateFormattedVM.a(unsetFilter);
-        this.priceVM = (s) childModels.get("price");
-        this.formattedPriceVM = new t("%.2f %s", getPriceVM(), new s(getResources().getString(R.string.currency)));
+        this.priceVM = (SimpleValueVM) childModels.get("price");
+        this.formattedPriceVM = new StringFormatVM("%.2f %s", getPriceVM(), new SimpleValueVM(getResources().getString(R.string.currency)));
         // A price of -1 marks an unset price. The formatted text then starts with "-1", for
         // example "-1.00 ...", and the "unset" text is shown instead.
-        this.formattedPriceVM.a(new s.a_2<String>() {
+        this.formattedPriceVM.a(new SimpleValueVM.a_2<String>() {
             public String filter(String text) {
                 return text.startsWith("-1") ? StockItemVM.this.getResources().getString(R.string.unset) : text;
             }
@@ -69,13 +69,13 @@ public class StockItemVM extends a_2<StockItem> {
         // Non-food items show the weight held in their type details, not the item's own "weight"
         // child.
         this.weightVM = TypeHelper.isNonFood(this.stockItemTypeVM) ? ((NonFoodStockItemDetailsVM) this.stockItemTypeVM.getDetailsVM()).getWeightVM() : (MeasurementValueVM) childModels.get("weight");
-        this.txtWeightVM = new r("", this.weightVM.getValueVM(), this.weightVM.getTxtUnitVM());
-        this.txtWeightVM.a(null, new r.a_2<String>() {
+        this.txtWeightVM = new DependentValueVM("", this.weightVM.getValueVM(), this.weightVM.getTxtUnitVM());
+        this.txtWeightVM.setTransformation(null, new DependentValueVM.a_2<String>() {
             public String get(String s) {
                 // String.format uses the default locale, so the decimal separator follows the
                 // device. For example, 1.5 kg gives "1.50 kg" or "1,50 kg".
-                if (((Double) StockItemVM.this.weightVM.getValueVM().b()).doubleValue() > 0.0d) {
-                    return String.format("%.2f %s", new Object[]{StockItemVM.this.weightVM.getValueVM().b(), StockItemVM.this.weightVM.getTxtUnitVM().b()});
+                if (((Double) StockItemVM.this.weightVM.getValueVM().get()).doubleValue() > 0.0d) {
+                    return String.format("%.2f %s", new Object[]{StockItemVM.this.weightVM.getValueVM().get(), StockItemVM.this.weightVM.getTxtUnitVM().get()});
                 } else if (TypeHelper.isBeverage(StockItemVM.this.stockItemTypeVM)) {
                     return StockItemVM.this.getResources().getString(R.string.piece_of_unspec_volume);
                 } else {
@@ -89,27 +89,27 @@ public class StockItemVM extends a_2<StockItem> {
         return this.stockItemTypeVM;
     }
 
-    public s<Date> getDateOfPurchaseVM() {
+    public SimpleValueVM<Date> getDateOfPurchaseVM() {
         return this.dateOfPurchaseVM;
     }
 
-    public s<String> getDateOfPurchaseFormattedVM() {
+    public SimpleValueVM<String> getDateOfPurchaseFormattedVM() {
         return this.dateOfPurchaseFormattedVM;
     }
 
-    public s<Date> getUsedByDateVM() {
+    public SimpleValueVM<Date> getUsedByDateVM() {
         return this.usedByDateVM;
     }
 
-    public s<String> getUsedByDateFormattedVM() {
+    public SimpleValueVM<String> getUsedByDateFormattedVM() {
         return this.usedByDateFormattedVM;
     }
 
-    public s<Double> getPriceVM() {
+    public SimpleValueVM<Double> getPriceVM() {
         return this.priceVM;
     }
 
-    public s<String> getFormattedPriceVM() {
+    public SimpleValueVM<String> getFormattedPriceVM() {
         return this.formattedPriceVM;
     }
 
@@ -117,7 +117,7 @@ public class StockItemVM extends a_2<StockItem> {
         return this.weightVM;
     }
 
-    public s<String> getTxtWeightVM() {
+    public SimpleValueVM<String> getTxtWeightVM() {
         return this.txtWeightVM;
     }
 
@@ -125,7 +125,7 @@ public class StockItemVM extends a_2<StockItem> {
      * Only the reference changes. The formatted used-by text stays bound to the view model it was
      * built from in doMappings.
      */
-    public void setUsedByDateVM(s<Date> usedByDateVM) {
+    public void setUsedByDateVM(SimpleValueVM<Date> usedByDateVM) {
         this.usedByDateVM = usedByDateVM;
     }
 }

@@ -2,9 +2,9 @@ package com.lanvavio.psdstoremanagerentities.db.test;
 
 import android.database.Cursor;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.o;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.Container;
 
 public class ContainerByNameQueryBuilder extends o<Container> {
@@ -17,9 +17,9 @@ public class ContainerByNameQueryBuilder extends o<Container> {
         return Container.class;
     }
 
-    public i createQuery(ac adbHelper, String name) {
-        i q = super.createQuery(adbHelper);
-        q.a("name", name);
+    public Query createQuery(PersistenceManager adbHelper, String name) {
+        Query q = super.createQuery(adbHelper);
+        q.setParameter("name", name);
         return q;
     }
 
@@ -27,13 +27,13 @@ public class ContainerByNameQueryBuilder extends o<Container> {
      * Returns null when nothing matches; with several matches only the first row is read. The
      * cursor is closed on every path, even if reading throws.
      */
-    public Container get(ac adbHelper, String name) {
+    public Container get(PersistenceManager adbHelper, String name) {
         Cursor cursor = null;
         try {
-            cursor = createQuery(adbHelper, name).b();
+            cursor = createQuery(adbHelper, name).run();
 
             if (cursor.getCount() > 0) {
-                return (Container) adbHelper.e(Container.class).a(0, cursor);
+                return (Container) adbHelper.getPersister(Container.class).rowToObject(0, cursor);
             } else {
                 return null;
             }

@@ -2,9 +2,9 @@ package com.lanvavio.psdstoremanagerentities.db.test;
 
 import android.database.Cursor;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.o;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
 public class StockItemTypeByNameQueryBuilder extends o<StockItemType>
@@ -18,10 +18,10 @@ public class StockItemTypeByNameQueryBuilder extends o<StockItemType>
         return StockItemType.class;
     }
 
-    public i createQuery(ac adbHelper, String name)
+    public Query createQuery(PersistenceManager adbHelper, String name)
     {
-        i q = super.createQuery(adbHelper);
-        q.a("name", name);
+        Query q = super.createQuery(adbHelper);
+        q.setParameter("name", name);
         return q;
     }
 
@@ -29,15 +29,15 @@ public class StockItemTypeByNameQueryBuilder extends o<StockItemType>
      * Returns null when nothing matches; if several types share the name, only the first row is
      * read. The cursor is closed on every path, even if reading throws.
      */
-    public StockItemType get(ac adbHelper, String name) {
+    public StockItemType get(PersistenceManager adbHelper, String name) {
         Cursor cursor = null;
         try
         {
-            cursor = createQuery(adbHelper, name).b();
+            cursor = createQuery(adbHelper, name).run();
 
             if(cursor.getCount() > 0)
             {
-                return (StockItemType) adbHelper.e(StockItemType.class).a(0, cursor);
+                return (StockItemType) adbHelper.getPersister(StockItemType.class).rowToObject(0, cursor);
             }
             else
             {

@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db.test;
 
-import com.lanvavio.arch.db.a.i;
+import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.o;
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
@@ -29,9 +29,9 @@ public class StockItemsOfTypeInContainerQueryBuilder extends o<StockItem>
      * Sets the values for the two conditions from configure: the container and the matching "type"
      * reference. There is no get helper here, so callers handle the result themselves.
      */
-    public i createQuery(ac adbHelper, Container container, StockItemType stockItemType)
+    public Query createQuery(PersistenceManager adbHelper, Container container, StockItemType stockItemType)
     {
-        i q = super.createQuery(adbHelper);
+        Query q = super.createQuery(adbHelper);
         q.a(StockDefinition.class, container);
         q.b("type", stockItemType);
         return q;

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v2.db;
 
-import com.lanvavio.arch.db.ac;
+import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.f;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
@@ -18,19 +18,19 @@ public class V2DbConversionDescription implements l {
     public void convert(final f conversion) {
         conversion.b(StoreManagerConfiguration.class,
                 (com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration) conversion.a()
-                        .h(com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class));
+                        .loadFirst(com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class));
 
         conversion.a(StockItemType.class,
-                conversion.a().g(StockItemType.class));
+                conversion.a().getCursor(StockItemType.class));
 
         conversion.b(Container.class,
                 (com.lanvavio.psdstoremanagerentities.Container) conversion.a()
-                        .h(com.lanvavio.psdstoremanagerentities.Container.class));
+                        .loadFirst(com.lanvavio.psdstoremanagerentities.Container.class));
 
         // Keep this after the configuration step above, because it reads a v2
         // StoreManagerConfiguration from dqb.
-        ac dqb = conversion.b();
-        StoreManagerConfiguration smc = dqb.h(StoreManagerConfiguration.class);
+        PersistenceManager dqb = conversion.b();
+        StoreManagerConfiguration smc = dqb.loadFirst(StoreManagerConfiguration.class);
         smc.initializeNonFoodStockItemDetails(dqb, dqb.f());
     }
 

@@ -27,7 +27,7 @@ public class V3DbConversionDescription implements l {
     public void convert(f conversion) {        
         // A null v2 configuration or container is skipped rather than converted.
         StoreManagerConfiguration storeManager_v2 = 
-                conversion.a().h(StoreManagerConfiguration.class);
+                conversion.a().loadFirst(StoreManagerConfiguration.class);
         
         if (storeManager_v2 != null) {
             conversion.b(com.lanvavio.psdstoremanagerentities.v3.StoreManagerConfiguration.class, storeManager_v2);
@@ -35,10 +35,10 @@ public class V3DbConversionDescription implements l {
         
         // StockItemType entries are passed on without a null check, unlike the configuration and
         // the container.
-        conversion.a(StockItemType.class, conversion.a().g(StockItemType.class));
+        conversion.a(StockItemType.class, conversion.a().getCursor(StockItemType.class));
         
         Container store_v2 = 
-                conversion.a().h(Container.class);
+                conversion.a().loadFirst(Container.class);
 
         if (store_v2 != null) {
             conversion.b(com.lanvavio.psdstoremanagerentities.v3.Container.class, store_v2);

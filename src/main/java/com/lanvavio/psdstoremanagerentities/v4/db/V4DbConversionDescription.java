@@ -34,14 +34,14 @@ public class V4DbConversionDescription implements l {
 
             // Each entity class is read through a cursor, handed back to the conversion, then
             // closed before the next class is opened.
-            Cursor cursor = conversion.a().g(entityClass);
+            Cursor cursor = conversion.a().getCursor(entityClass);
 
             conversion.a(entityClass, cursor);
 
             cursor.close();
 
             // The V3 root container is carried over as the V4 container
-            Container container = conversion.a().h(Container.class);
+            Container container = conversion.a().loadFirst(Container.class);
 
             if (container != null) {
                 conversion.b(com.lanvavio.psdstoremanagerentities.v4.Container.class, container);
@@ -55,7 +55,7 @@ public class V4DbConversionDescription implements l {
                     };
 
             for (Class<?> validatedEntityClass : inhibitedEntities) {
-                Cursor cr = conversion.a().g(validatedEntityClass);
+                Cursor cr = conversion.a().getCursor(validatedEntityClass);
 
                 conversion.a(validatedEntityClass, cr);
 

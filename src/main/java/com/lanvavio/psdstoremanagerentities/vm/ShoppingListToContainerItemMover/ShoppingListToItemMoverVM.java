@@ -3,9 +3,8 @@ package com.lanvavio.psdstoremanagerentities.vm.ShoppingListToContainerItemMover
 import android.util.SparseArray;
 
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.mvvm.vm.ComplexVM;
-import com.lanvavio.arch.mvvm.vm.SimpleListVM;
-import com.lanvavio.arch.mvvm.vm.ListVM;
+import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.mvvm.vm.TextVM;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
@@ -21,19 +20,19 @@ import java.util.ArrayList;
  * Moves the selected items of a shopping list into a container; the source list VM also supplies
  * this VM's model.
  */
-public class ShoppingListToItemMoverVM extends ComplexVM<ShoppingList>
+public class ShoppingListToItemMoverVM extends ComplexViewModel<ShoppingList>
 {
     private SimpleValueVM<Integer> itemCount = new SimpleValueVM<Integer>(Integer.class,0);
     private SimpleValueVM<Boolean> actionValid = new SimpleValueVM<Boolean>(false);
     private TextVM itemsCountTxt;
-    private ListVM<ShoppingListItem> items;
+    private ListViewModel<ShoppingListItem> items;
     private PersistenceManager persistenceManager;
     private SparseArray<ShoppingListItem> selectedItems = new SparseArray<>();
     private ShoppingListVM src;
 
     public ShoppingListToItemMoverVM(PersistenceManager persistenceManager, ShoppingListVM src)
     {
-        super(persistenceManager.getMvvm());
+        super(persistenceManager.getMVVM());
 
         registerChildVM(itemCount);
         registerChildVM(actionValid);
@@ -42,7 +41,7 @@ public class ShoppingListToItemMoverVM extends ComplexVM<ShoppingList>
         registerChildVM(this.src);
 
         // Bind item list
-        SimpleListVM _items = new SimpleListVM<>(persistenceManager.getMvvm(),ShoppingListItem.class,ShoppingListItemVM.class);
+        ListViewModel _items = new ListViewModel<>(persistenceManager.getMVVM(),ShoppingListItem.class,ShoppingListItemVM.class);
         _items.init(new ArrayList());
         items = _items;
         registerChildVM(items);

@@ -26,10 +26,6 @@ public abstract class AbstractMeasurementSystem {
         this.type = type;
     }
 
-    public MeasurementSysFactory.System getSystem() {
-        return system;
-    }
-
     public MeasurementSysFactory.Type getType() {
         return type;
     }

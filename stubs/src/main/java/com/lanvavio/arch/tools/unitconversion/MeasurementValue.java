@@ -97,24 +97,12 @@ public class MeasurementValue implements s, Parcelable {
         return MeasurementSysFactory.System.values()[sys];
     }
 
-    public void setSys(MeasurementSysFactory.System sys) {
-        this.sys = sys.val();
-    }
-
     public MeasurementSysFactory.Type getType() {
         return MeasurementSysFactory.Type.values()[type];
     }
 
-    public void setType(MeasurementSysFactory.Type type) {
-        this.type = type.val();
-    }
-
     public int getUnitVal() {
         return unit;
-    }
-
-    public void setUnitVal(int unit) {
-        this.unit = unit;
     }
 
     public double getVal() {

@@ -1,0 +1,32 @@
+package com.lanvavio.arch.db;
+
+/** Base of the database descriptions. */
+public abstract class a_2 implements p {
+
+    /** Makes a description for an instance number. */
+    public interface a_3<T> {
+        T create(Integer instance);
+    }
+
+    private final a_3<p> prototypeFactory;
+
+    protected a_2(a_3<p> prototypeFactory) {
+        this.prototypeFactory = prototypeFactory;
+    }
+
+    protected String createPrefixedBasename(String prefix, String base) {
+        return prefix + "_" + base;
+    }
+
+    @Override
+    public p createInstance(int instance) {
+        return prototypeFactory.create(instance);
+    }
+
+    /** Each version has a file of its own, so an old file stays beside the new one. */
+    @Override
+    public String getName() {
+        int instance = getInstance();
+        return getBaseName() + "_v" + getVersion() + (instance != 0 ? "_" + instance : "") + ".db";
+    }
+}

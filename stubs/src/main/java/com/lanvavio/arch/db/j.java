@@ -1,0 +1,27 @@
+package com.lanvavio.arch.db;
+
+/** The column names of the tables. */
+public class j {
+
+    /** The column of a field of the given kind: a value field's id, a reference field's name. */
+    public static String a(String fieldId, ag.a_2 kind) {
+        if (kind == ag.a_2.LIST) {
+            throw new IllegalArgumentException(fieldId + " is a list and has no column");
+        }
+        return fieldId;
+    }
+
+    /** The column that holds the simple class name of the object that a reference field points at. */
+    public static String typeColumn(String field) {
+        return field + "_type";
+    }
+
+    /** The column that holds the id of the owner of a row. */
+    public static String foreignKeyColumn(Class<?> ownerType) {
+        return "fk_" + ag.tableOf(ownerType);
+    }
+
+    public static String quote(String identifier) {
+        return "\"" + identifier + "\"";
+    }
+}

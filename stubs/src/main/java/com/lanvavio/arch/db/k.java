@@ -1,0 +1,15 @@
+package com.lanvavio.arch.db;
+
+/** The callbacks of an object converter ({@link d}). */
+public interface k {
+
+    /** Makes the new object of a one-to-one field from the old entity. */
+    interface b<T> {
+        s convertObjectRelation(z conversion, ae field, Object oldEntity);
+    }
+
+    /** Sets a field of the new entity from the old entity. */
+    interface a_2<T> {
+        void convertField(ag entity, T newEntity, ae field, Object oldEntity);
+    }
+}

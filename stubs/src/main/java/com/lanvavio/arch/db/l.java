@@ -1,0 +1,13 @@
+package com.lanvavio.arch.db;
+
+/** How to convert a database of the previous version into this one. */
+public interface l {
+    /** Moves the data; see {@link f}. */
+    void convert(f conversion);
+
+    /** Rows {new class, old class}. */
+    Class[][] getEntityMappings();
+
+    /** Rows {new class, converter class (a {@link d})}. */
+    Class[][] getObjectConverters();
+}

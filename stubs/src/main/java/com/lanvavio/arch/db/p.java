@@ -1,0 +1,25 @@
+package com.lanvavio.arch.db;
+
+/** Describes one version of a database: its file, tables, create statements, queries and history. */
+public interface p {
+    String getBaseName();
+
+    String[] getCreateStatements();
+
+    q getDbHistory();
+
+    Integer getInstance();
+
+    Class<?>[] getPersistentTypes();
+
+    Class<?>[] getPersisterTypes();
+
+    Class<?>[] getQueryBuilderTypes();
+
+    Integer getVersion();
+
+    p createInstance(int instance);
+
+    /** The database file's name. */
+    String getName();
+}

@@ -1,0 +1,12 @@
+package com.lanvavio.arch.db;
+
+import java.util.Map;
+
+/** The history of a database: the description of each version and the conversion that makes each version. */
+public interface q {
+    /** Keyed by the version that the conversion produces. */
+    Map<Integer, l> getDbConversions();
+
+    /** Throws {@link com.lanvavio.arch.b.c} for an unknown version. */
+    p getDbDescription(int version, int instance);
+}

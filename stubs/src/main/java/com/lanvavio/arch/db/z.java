@@ -1,0 +1,10 @@
+package com.lanvavio.arch.db;
+
+/** What a one-to-one converter is handed: the running conversion. */
+public interface z {
+    /** The database being converted. */
+    PersistenceManager a();
+
+    /** The database being written. */
+    PersistenceManager b();
+}

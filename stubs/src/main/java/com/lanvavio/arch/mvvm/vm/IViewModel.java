@@ -1,0 +1,32 @@
+package com.lanvavio.arch.mvvm.vm;
+
+import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.d.j;
+import com.lanvavio.arch.mvvm.g;
+
+/** What every view model offers: its model, its parent, dirty state, commit/reload and listeners. */
+public interface IViewModel<M> {
+
+    M getModel();
+
+    <P extends IViewModel> P getParentViewModel();
+
+    MVVM getMVVM();
+
+    boolean isDirty();
+
+    void commit();
+
+    void reload();
+
+    void dispose();
+
+    void addViewModelListener(g listener);
+
+    void addModelListener(j listener);
+
+    void addListeners(g viewModelListener, j modelListener);
+
+    /** Tells the listeners that this view model's value changed. */
+    void notifyViewModelDirty();
+}

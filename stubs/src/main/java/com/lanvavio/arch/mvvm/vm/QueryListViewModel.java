@@ -1,0 +1,67 @@
+package com.lanvavio.arch.mvvm.vm;
+
+import com.lanvavio.arch.db.CursorProvider;
+import com.lanvavio.arch.db.ItemLoader;
+import com.lanvavio.arch.db.PersistenceManager;
+import com.lanvavio.arch.db.query.Query;
+import com.lanvavio.arch.mvvm.MVVM;
+
+import java.util.List;
+
+/**
+ * A list read from the database: by a query, by a cursor provider (every row of the class) or by
+ * an item loader. commit() saves the rows and deletes the removed ones; reload() reads again.
+ */
+public class QueryListViewModel<M, VM> extends ListViewModel<M> {
+
+    private final PersistenceManager pm;
+    private final Query query;
+    private final CursorProvider<?, ?> provider;
+    private final ItemLoader<?> loader;
+
+    public QueryListViewModel(PersistenceManager pm, Query query, Class<M> modelClass, Class<VM> vmClass) {
+        this(pm, modelClass, vmClass, query, null, null);
+    }
+
+    public QueryListViewModel(PersistenceManager pm, Class<M> modelClass, Class<VM> vmClass, CursorProvider<?, ?> provider) {
+        this(pm, modelClass, vmClass, null, provider, null);
+    }
+
+    public QueryListViewModel(PersistenceManager pm, Class<?> modelClass, Class<?> vmClass, ItemLoader<?> loader) {
+        this(pm, modelClass, vmClass, null, null, loader);
+    }
+
+    private QueryListViewModel(PersistenceManager pm, Class<?> modelClass, Class<?> vmClass, Query query,
+                               CursorProvider<?, ?> provider, ItemLoader<?> loader) {
+        super(MVVM.getMVVM(pm), modelClass, vmClass);
+        this.pm = pm;
+        this.query = query;
+        this.provider = provider;
+        this.loader = loader;
+        setModel(load());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private List<M> load() {
+        Class type = getModelClass();
+        if (query != null) {
+            return pm.query(type, query);
+        } else if (provider != null) {
+            return pm.loadAll(type, ((CursorProvider) provider).getCursor(type));
+        } else {
+            return ((ItemLoader) loader).load(type);
+        }
+    }
+
+    @Override
+    protected boolean persistsRows() {
+        return true;
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+        setModel(load());
+        notifyModelChanged();
+    }
+}
