@@ -1,6 +1,5 @@
 package com.lanvavio.arch.mvvm.android;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -43,10 +42,7 @@ public class MVVMActivity extends AppCompatActivity {
         if (pmId == null && savedInstanceState != null) {
             pmId = savedInstanceState.getString(EXTRA_PM);
         }
-        PersistenceManager pm = MVVM.getInstance().getPM(pmId);
-        if (isOfThisApplication(pm)) {
-            persistenceManager = pm;
-        }
+        persistenceManager = MVVM.getInstance().getPM(pmId);
 
         if (savedInstanceState != null) {
             ArrayList<String> keys = savedInstanceState.getStringArrayList(STATE_VMS);
@@ -115,16 +111,10 @@ public class MVVMActivity extends AppCompatActivity {
 
     // ---- persistence manager ----
 
-    /** This activity's persistence manager, else the default one of this application (null before there is one). */
+    /** This activity's persistence manager, else the default one (null before there is one). */
     public PersistenceManager getPersistenceManager() {
         PersistenceManager pm = persistenceManager;
-        if (pm == null) {
-            pm = MVVM.getInstance().getDefaultPM();
-            if (!isOfThisApplication(pm)) {
-                return null;
-            }
-        }
-        return pm;
+        return pm != null ? pm : MVVM.getInstance().getDefaultPM();
     }
 
     /** Makes the persistence manager this activity's and the default one. */
@@ -147,15 +137,6 @@ public class MVVMActivity extends AppCompatActivity {
     public String getPMDescriptor() {
         PersistenceManager pm = getPersistenceManager();
         return pm != null ? MVVM.getInstance().registerPM(pm) : null;
-    }
-
-    /** A persistence manager left from an earlier Application (e.g. a previous test) is not used. */
-    private boolean isOfThisApplication(PersistenceManager pm) {
-        if (pm == null) {
-            return false;
-        }
-        Context context = pm.f();
-        return context == null || context.getApplicationContext() == getApplicationContext();
     }
 
     // ---- view models ----
