@@ -128,7 +128,7 @@ public class CommandService extends IntentService
             backupDatabase();
 
             File dbf = this.getDatabasePath(new com.lanvavio.psdstoremanagerentities.db.MyHoardDBDescription().getName());
-            Files.copy(zf, dbf.getParentFile());
+            Files.copy(zf, dbf);
 
         }
         catch (Exception ex)

@@ -39,7 +39,7 @@ public class ExpiryService extends Service
     public static void scheduleExpiryAlarm(Context context, PersistenceManager db)
     {
         StoreManagerConfiguration cfg = db.loadFirst(StoreManagerConfiguration.class);
-        Query query = db.getQuery("query_stockitem_expiry");
+        Query query = db.getQuery("query_stockitems_after_date_ordered");
         query.setParameter("usedByDate", new Date());
         Cursor cursor = query.run();
         ObjectPersister RStockItem = db.getPersister(StockItem.class);

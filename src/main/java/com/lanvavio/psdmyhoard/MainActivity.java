@@ -1048,7 +1048,7 @@ public class MainActivity extends MVVMActivity implements
             containerDisposable = containerObservable
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(vm -> refreshFragments());
+                    .subscribe(vm -> refreshFragments(), e -> Log.e(getClass().getName(), e.toString()));
         }
     }
 

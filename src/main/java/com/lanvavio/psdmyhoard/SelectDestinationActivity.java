@@ -331,7 +331,6 @@ public class SelectDestinationActivity extends MVVMActivity
         if (destination == null)
         {
             destination = (ContainerVM) getPersistenceManager().getMVVM().createVM(getPersistenceManager().loadFirst(Container.class));
-            containerPath.addLast(destination.getModel());
         }
 
         containerPath.addLast(destination.getModel());

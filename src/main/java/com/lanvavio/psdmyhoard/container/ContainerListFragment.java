@@ -79,8 +79,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 	}
 	
 	/**
-	 * The field is replaced before the move check, so a false result skips only the list update
-	 * and shows a toast.
+	 * A container that is being moved is refused: the shown container stays and a toast says why.
 	 */
 	public boolean setContainer(ContainerVM container)
 	{
@@ -92,7 +91,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 			forgetInstanceState(this.container);
 		}
 		
-		this.container=container;
+		if(itemMover == null || !itemMover.hasItem(container.getModel())) this.container=container;
 		
 		if(this.container != null)
 		{

@@ -304,7 +304,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
                                 StockItem stockItem = items.get(i);
                                 stockItem.setWeight(item.getUnitOfAccountVM().getModel());
                                 // mark the item dirty so that the new weight gets saved
-                                stockItem.getDbId().setDirty();
+                                if (stockItem.getDbId() != null) stockItem.getDbId().setDirty();
 
                                 getDefaultPM().save(stockItem);
                             }

@@ -66,8 +66,6 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
                 }
             }
         });
-        // This must follow the creation of stockVM. It fixes the lower bound that setStock uses
-        // for decreases.
         this.initialStock = ((Long) this.stockVM.get()).longValue();
         this.quotaVM = (SimpleValueVM) childModels.get("quota");
         // Negative quotas are rejected.
@@ -125,7 +123,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         });
     }
 
-    // Accepts increases and decreases that stay at or above the initial stock.
+    // Accepts increases and decreases that stay at or above the number of units held.
     public boolean setStock(long oldval, long newval) {
         boolean result;
         boolean increased;
@@ -135,7 +133,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
             increased = true;
         }
         result = increased;
-        if (newval >= oldval || newval < this.initialStock) {
+        if (newval >= oldval || newval < this.stockItems.size()) {
             return result;
         }
         return true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Opens databases: one open persistence manager per database file. */
+/** Opens databases: one open persistence manager per database file and version. */
 public class DbFactory {
 
     private static final DbFactory INSTANCE = new DbFactory();
@@ -23,14 +23,15 @@ public class DbFactory {
     /** status receives the steps of opening (OPERATIONAL also when the database was open already). */
     public synchronized PersistenceManager getDb(Context context, p description,
                                                  io.reactivex.Observer<? super StatusInfo> status) {
-        PersistenceManager pm = open.get(description.getName());
+        String key = description.getName() + "#" + description.getVersion();
+        PersistenceManager pm = open.get(key);
         if (pm != null && pm.isOpen()) {
             PersistenceManager.report(status, new StatusInfo(PersistenceManager.Status.OPERATIONAL));
             return pm;
         }
         Context application = context.getApplicationContext();
         pm = new PersistenceManager(application != null ? application : context, description, status);
-        open.put(description.getName(), pm);
+        open.put(key, pm);
         return pm;
     }
 }

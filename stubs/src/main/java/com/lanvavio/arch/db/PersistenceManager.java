@@ -55,34 +55,31 @@ public class PersistenceManager {
     private final Map<String, Object> loaded = new HashMap<>();
     private int loadDepth;
 
-    /** Opens the description's database: as it is, upgraded from an older version's file, or new. */
+    /**
+     * Opens the description's database: as it is, upgraded from the older version that the file holds, or new.
+     * A version that the history does not know (or a newer one) throws {@link c}.
+     */
     PersistenceManager(Context context, p description, io.reactivex.Observer<? super StatusInfo> status) {
         this.context = context;
         this.description = description;
         report(status, new StatusInfo(Status.INITIALIZINGPM));
         try {
             File file = context.getDatabasePath(description.getName());
-            if (!file.exists()) {
-                Integer from = null;
-                q history = description.getDbHistory();
-                for (int version = description.getVersion() - 1; version >= 1 && from == null; version--) {
-                    try {
-                        if (context.getDatabasePath(history.getDbDescription(version, description.getInstance()).getName()).exists()) {
-                            from = version;
-                        }
-                    } catch (c unknownVersion) {
-                        // no description of that version: nothing to upgrade from
+            if (file.exists()) {
+                int from = versionOf(file);
+                if (from != description.getVersion()) {
+                    description.getDbHistory().getDbDescription(from, description.getInstance());
+                    if (from > description.getVersion()) {
+                        throw new c("Cannot open a database of version " + from + " as version " + description.getVersion());
                     }
-                }
-                if (from != null) {
                     report(status, new StatusInfo(Status.UPGRADINGDB));
-                    upgrade(context, description, from, status);
+                    upgrade(context, description, file, from, status);
                 }
-                else {
-                    report(status, new StatusInfo(Status.CREATINGDB));
-                    create(description, file).close();
-                    report(status, new StatusInfo(Status.CREATEDDB));
-                }
+            }
+            else {
+                report(status, new StatusInfo(Status.CREATINGDB));
+                create(description, file).close();
+                report(status, new StatusInfo(Status.CREATEDDB));
             }
             db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             registerQueryBuilders();
@@ -120,13 +117,24 @@ public class PersistenceManager {
         }
     }
 
-    /** A new database file with a table per persistent class and the description's own statements. */
+    /** The version that the database file holds. */
+    private static int versionOf(File file) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return db.getVersion();
+        } finally {
+            db.close();
+        }
+    }
+
+    /** A new database file (holding the description's version) with a table per persistent class and the description's own statements. */
     private static SQLiteDatabase create(p description, File file) {
         File dir = file.getParentFile();
         if (dir != null) {
             dir.mkdirs();
         }
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.setVersion(description.getVersion());
         Map<String, Set<String>> tables = new LinkedHashMap<>();
         for (Class<?> type : description.getPersistentTypes()) {
             ag info = new ag(type);
@@ -175,8 +183,8 @@ public class PersistenceManager {
         return db;
     }
 
-    /** Converts the file of version from, one version at a time, up to the target description's version. */
-    private static void upgrade(Context context, p target, int from, io.reactivex.Observer<? super StatusInfo> status) {
+    /** Converts the file from its version, one version at a time, up to the target description's version. */
+    private static void upgrade(Context context, p target, File file, int from, io.reactivex.Observer<? super StatusInfo> status) {
         q history = target.getDbHistory();
         int instance = target.getInstance();
         for (int version = from + 1; version <= target.getVersion(); version++) {
@@ -189,18 +197,16 @@ public class PersistenceManager {
                 throw new c("No conversion to version " + version);
             }
             p oldDescription = history.getDbDescription(version - 1, instance);
-            File newFile = context.getDatabasePath(newDescription.getName());
-            File temporary = new File(newFile.getPath() + ".tmp");
+            File temporary = new File(file.getPath() + ".tmp");
             SQLiteDatabase.deleteDatabase(temporary);
-            PersistenceManager source = new PersistenceManager(context, oldDescription,
-                    context.getDatabasePath(oldDescription.getName()), false);
+            PersistenceManager source = new PersistenceManager(context, oldDescription, file, false);
             PersistenceManager destination = null;
             try {
                 destination = new PersistenceManager(context, newDescription, temporary, true);
                 conversion.convert(new f(source, destination, conversion, status));
                 destination.close();
-                if (!temporary.renameTo(newFile)) {
-                    throw new IllegalStateException("Cannot rename " + temporary + " to " + newFile);
+                if (!temporary.renameTo(file)) {
+                    throw new IllegalStateException("Cannot rename " + temporary + " to " + file);
                 }
             } catch (RuntimeException e) {
                 if (destination != null) {
@@ -276,12 +282,15 @@ public class PersistenceManager {
 
     // ------------------------------------------------------------------ cursors and queries
 
-    /** Runs SQL with its values bound as parameters (Date as ms, Boolean as 1/0, Class as simple name, s as id). */
+    /**
+     * Runs SQL with its values bound as parameters (Date as ms, Boolean as 1/0, Class as simple name, s as id; an
+     * unsaved s has no row and binds an id that no row has).
+     */
     public synchronized Cursor rawQuery(String sql, List<Object> args) {
         String[] bound = new String[args.size()];
         for (int n = 0; n < bound.length; n++) {
             Object value = ae.toColumn(args.get(n));
-            bound[n] = value == null ? null : value.toString();
+            bound[n] = value == null ? "-1" : value.toString();
         }
         return db.rawQuery(sql, bound);
     }

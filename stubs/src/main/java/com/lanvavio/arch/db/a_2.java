@@ -23,10 +23,10 @@ public abstract class a_2 implements p {
         return prototypeFactory.create(instance);
     }
 
-    /** Each version has a file of its own, so an old file stays beside the new one. */
+    /** The versions share one file, which holds its version (opening it upgrades an older one). */
     @Override
     public String getName() {
         int instance = getInstance();
-        return getBaseName() + "_v" + getVersion() + (instance != 0 ? "_" + instance : "") + ".db";
+        return getBaseName() + (instance != 0 ? "_" + instance : "") + ".db";
     }
 }

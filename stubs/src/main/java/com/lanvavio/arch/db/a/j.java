@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Builds a query on a main class: joins, conditions and ordering, set up once; each
  * {@link #createQuery} gives a new query with its own parameters.
- * SQL: SELECT T0.* FROM main T0 LEFT JOIN ... WHERE ... ORDER BY ...
+ * SQL: SELECT T0.* FROM main T0 JOIN ... WHERE ... ORDER BY ...
  */
 public class j<T> {
 
@@ -211,7 +211,7 @@ public class j<T> {
         ensureConfigured();
         StringBuilder sql = new StringBuilder("SELECT T0.* FROM ").append(q(table(mainType))).append(" T0");
         for (String[] join : joins) {
-            sql.append(" LEFT JOIN ").append(q(join[0])).append(' ').append(join[1]).append(" ON ")
+            sql.append(" JOIN ").append(q(join[0])).append(' ').append(join[1]).append(" ON ")
                     .append(alias(join[2])).append('.').append(q(join[3])).append(" = ").append(join[1]).append("._id");
         }
         String glue = " WHERE ";

@@ -93,7 +93,11 @@ public class ViewModelListAdapter<M, VM> extends RecyclerView.Adapter<ViewModelL
     private final List<RowAdapter> rowAdapters = new ArrayList<>();
     private final SparseBooleanArray selection = new SparseBooleanArray();
     private final g listListener = (vm, emitter) -> postRefresh();
-    private final g statusListener = (vm, emitter) -> announceStatus();
+    /** A new status (e.g. the mover's count) also redraws the rows: their row adapters show it. */
+    private final g statusListener = (vm, emitter) -> {
+        announceStatus();
+        postRefresh();
+    };
 
     private ListViewModel<M> items;
     private RecyclerView recyclerView;

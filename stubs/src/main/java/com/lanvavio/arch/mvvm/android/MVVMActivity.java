@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Activity of the MVVM framework. It knows its persistence manager (from the "mvvm_pm" extra, the
- * saved state or the default one, or set after creating it), keeps the view models registered with
+ * saved state, or set after creating it), keeps the view models registered with
  * it across recreation, and calls {@link #doViewToVMMapping()} once its views and fragments exist.
  * Binders made for it are ended when it is destroyed.
  */
@@ -111,10 +111,13 @@ public class MVVMActivity extends AppCompatActivity {
 
     // ---- persistence manager ----
 
-    /** This activity's persistence manager, else the default one (null before there is one). */
+    /**
+     * This activity's persistence manager (from the "mvvm_pm" extra, the saved state or
+     * setPersistenceManager); null until it has one, so that an activity started anew (e.g. the
+     * launcher's, in a process that still holds a default one) sets up its model itself.
+     */
     public PersistenceManager getPersistenceManager() {
-        PersistenceManager pm = persistenceManager;
-        return pm != null ? pm : MVVM.getInstance().getDefaultPM();
+        return persistenceManager;
     }
 
     /** Makes the persistence manager this activity's and the default one. */

@@ -15,7 +15,9 @@ import io.reactivex.ObservableTransformer;
  * A list of models with their row view models, made when first asked for. The list keeps its own
  * copy: add/remove change the view model; commit() writes the rows into the owner's list field and
  * saves the owner (or, without an owner, saves the rows itself when it has a persistence manager),
- * then deletes the removed rows that no other list took in the meantime.
+ * then deletes the removed rows that no other list took in the meantime. remove(int) takes a row
+ * out at the next commit, notifyModelChanged() or sort, so that callers removing several rows by
+ * position in a loop keep addressing the rows by the positions they saw.
  */
 public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> {
 
@@ -29,6 +31,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
         }
 
         void sort() {
+            applyRemovals();
             if (keys.isEmpty()) {
                 return;
             }
@@ -66,7 +69,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
             }
             sorter.sort();
         }
-        notifyModelChanged();
+        takeRows(false);
     }
 
     private final Class<?> modelClass;
@@ -74,6 +77,8 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
     protected final List<M> items = new ArrayList<>();
     protected final List<IViewModel<?>> vms = new ArrayList<>();
     private final List<M> removed = new ArrayList<>();
+    /** Positions removed by remove(int), still in the list until {@link #applyRemovals()}. */
+    private final java.util.TreeSet<Integer> pendingRemovals = new java.util.TreeSet<>();
     private final Sorter sorter = new Sorter();
 
     public ListViewModel(MVVM mvvm, Class<M> modelClass, Class<?> vmClass, List<M> initial) {
@@ -107,6 +112,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
     /** Takes the rows of the given list (a copy); the row view models are made again. */
     @Override
     public synchronized void setModel(List<M> list) {
+        pendingRemovals.clear();
         items.clear();
         vms.clear();
         if (list != null) {
@@ -204,14 +210,14 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
         changed();
     }
 
+    /** Marks the row at this position as removed; it leaves the list at the next commit, notify or sort. */
     public M remove(int position) {
         M model;
         synchronized (this) {
-            if (position < 0 || position >= items.size()) {
+            if (position < 0 || position >= items.size() || !pendingRemovals.add(position)) {
                 return null;
             }
-            model = items.remove(position);
-            vms.remove(position);
+            model = items.get(position);
             if (model instanceof com.lanvavio.arch.db.s && ((com.lanvavio.arch.db.s) model).getDbId() != null) {
                 removed.add(model);
                 getMVVM().markRemoved(model);
@@ -232,6 +238,19 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
         return true;
     }
 
+    /** Takes the rows marked by remove(int) out of the list; the listeners then see its new size. */
+    protected synchronized void applyRemovals() {
+        if (pendingRemovals.isEmpty()) {
+            return;
+        }
+        for (int position : pendingRemovals.descendingSet()) {
+            items.remove(position);
+            vms.remove(position);
+        }
+        pendingRemovals.clear();
+        fireViewModelDirty(this, null);
+    }
+
     private void changed() {
         setDirty(true);
         fireViewModelDirty(this, null);
@@ -241,12 +260,24 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
     /**
      * The rows changed outside this view model: a list of an entity field without edits of its own
      * takes the field's rows again (keeping the view models of rows that stay); then the listeners
-     * are told.
+     * are told. When neither the list nor a row has edits and the owner is saved, the rows are read
+     * from the database (into the owner's field too), so that changes saved through other objects
+     * of the same rows (e.g. a move) show.
      */
-    @SuppressWarnings("unchecked")
     public void notifyModelChanged() {
+        takeRows(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void takeRows(boolean fromStore) {
+        applyRemovals();
         if (getModelField() != null && !super.isDirty()) {
-            List<M> rows = (List<M>) readField(null);
+            List<M> rows = fromStore && !isDirty() ? storedRows() : null;
+            if (rows != null) {
+                writeField(rows);
+            } else {
+                rows = (List<M>) readField(null);
+            }
             synchronized (this) {
                 java.util.Map<Object, IViewModel<?>> kept = new java.util.IdentityHashMap<>();
                 for (int pos = 0; pos < items.size(); pos++) {
@@ -260,6 +291,20 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
         }
         fireViewModelDirty(this, null);
         fireModelChanged(this, this);
+    }
+
+    /** The rows the database holds for the saved owner of a foreign-key list field (else null). */
+    private List<M> storedRows() {
+        Object owner = getOwnerModel();
+        com.lanvavio.arch.db.annotations.DbThisToMany children =
+                getModelField().getAnnotation(com.lanvavio.arch.db.annotations.DbThisToMany.class);
+        PersistenceManager pm = getMVVM().getPM();
+        if (pm == null || children == null || !children.queryId().isEmpty()
+                || !(owner instanceof com.lanvavio.arch.db.s) || ((com.lanvavio.arch.db.s) owner).getDbId() == null) {
+            return null;
+        }
+        return (List<M>) pm.loadAll(children.referencedType(),
+                pm.getChildCursor(((com.lanvavio.arch.db.s) owner).getDbId(), owner.getClass(), children.referencedType()));
     }
 
     public Sorter b() {
@@ -281,6 +326,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
 
     @Override
     protected synchronized void writeBack() {
+        applyRemovals();
         for (IViewModel<?> vm : vms) {
             if (vm instanceof GenericVM) {
                 // an edited row that is already saved is written again with its owner
@@ -369,6 +415,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
     @Override
     public void reload() {
         synchronized (this) {
+            pendingRemovals.clear();
             for (M m : removed) {
                 getMVVM().keep(m);
             }
@@ -378,16 +425,12 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
             setModel((List<M>) readField(null));
         }
         setDirty(false);
-        notifyModelChanged();
+        takeRows(false);
     }
 
+    /** Lets go of this list's listeners; the row view models stay usable (a row may be handed on, e.g. an opened list). */
     @Override
     public void dispose() {
-        for (IViewModel<?> vm : new ArrayList<>(vms)) {
-            if (vm != null && vm.getParentViewModel() == this) {
-                vm.dispose();
-            }
-        }
         super.dispose();
     }
 

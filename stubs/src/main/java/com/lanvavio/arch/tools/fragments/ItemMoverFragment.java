@@ -142,10 +142,14 @@ public class ItemMoverFragment extends MoverFragment {
         super.onDestroyView();
     }
 
+    /** The bar going away for good (cancel, or the move done) ends the move: the mover forgets its items. */
     @Override
     public void onDestroy() {
         if (mover != null) {
             mover.getNumberOfItemsText().removeViewModelListener(moverListener);
+            if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+                mover.clear();
+            }
         }
         super.onDestroy();
     }

@@ -1,52 +1,24 @@
 package com.lanvavio.arch.tools.unitconversion;
 
 /**
- * METRIC LENGTH units; the unit code is the ordinal, the factor is to the base unit of the type.
+ * METRIC LENGTH units: symbol, name and factor to the base unit of the type; the unit code is the ordinal.
  */
 public class MetricLengthMeasurementSystem extends AbstractMeasurementSystem {
 
-    public enum Units implements AbstractMeasurementSystem.Unit {
-        MILLIMETER("mm", "millimetre", 1), CENTIMETER("cm", "centimetre", 10), METER("m", "metre", 1000);
+    public enum Units {
+        MILLIMETER, CENTIMETER, METER;
 
-        private final String unit;
-        private final String name;
-        private final double factor;
-
-        Units(String unit, String name, double factor) {
-            this.unit = unit;
-            this.name = name;
-            this.factor = factor;
-        }
-
-        @Override
         public int val() {
             return ordinal();
-        }
-
-        @Override
-        public String getUnit() {
-            return unit;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public double getFactor() {
-            return factor;
         }
     }
 
     public static final MetricLengthMeasurementSystem INSTANCE = new MetricLengthMeasurementSystem();
 
     private MetricLengthMeasurementSystem() {
-        super(MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.LENGTH);
-    }
-
-    @Override
-    public Unit[] getUnits() {
-        return Units.values();
+        super(MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.LENGTH, new Object[][]{
+                {"mm", "millimetre", 1},
+                {"cm", "centimetre", 10},
+                {"m", "metre", 1000}});
     }
 }

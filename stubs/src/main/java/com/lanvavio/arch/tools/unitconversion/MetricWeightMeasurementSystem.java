@@ -1,52 +1,23 @@
 package com.lanvavio.arch.tools.unitconversion;
 
 /**
- * METRIC WEIGHT units; the unit code is the ordinal, the factor is to the base unit of the type.
+ * METRIC WEIGHT units: symbol, name and factor to the base unit of the type; the unit code is the ordinal.
  */
 public class MetricWeightMeasurementSystem extends AbstractMeasurementSystem {
 
-    public enum Units implements AbstractMeasurementSystem.Unit {
-        GRAMM("g", "gram", 1), KILOGRAMM("kg", "kilogram", 1000);
+    public enum Units {
+        GRAMM, KILOGRAMM;
 
-        private final String unit;
-        private final String name;
-        private final double factor;
-
-        Units(String unit, String name, double factor) {
-            this.unit = unit;
-            this.name = name;
-            this.factor = factor;
-        }
-
-        @Override
         public int val() {
             return ordinal();
-        }
-
-        @Override
-        public String getUnit() {
-            return unit;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public double getFactor() {
-            return factor;
         }
     }
 
     public static final MetricWeightMeasurementSystem INSTANCE = new MetricWeightMeasurementSystem();
 
     private MetricWeightMeasurementSystem() {
-        super(MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.WEIGHT);
-    }
-
-    @Override
-    public Unit[] getUnits() {
-        return Units.values();
+        super(MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.WEIGHT, new Object[][]{
+                {"g", "gram", 1},
+                {"kg", "kilogram", 1000}});
     }
 }
