@@ -759,7 +759,7 @@ public class MainActivity extends MVVMActivity implements
                         .buffer(80, TimeUnit.MILLISECONDS)
                         .replay(10)
                         .autoConnect()
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.trampoline());
             }
         }
 

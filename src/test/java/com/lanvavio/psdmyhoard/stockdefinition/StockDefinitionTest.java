@@ -1,17 +1,16 @@
 package com.lanvavio.psdmyhoard.stockdefinition;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvavio.arch.billing.PlayStoreConnection;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
@@ -30,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -75,7 +77,7 @@ public class StockDefinitionTest {
     public void job9_addStockDefinition() throws Exception {
         main = AppTestSupport.startMain();
         AppTestSupport.addContainer(main, "Pantry");
-        AppTestSupport.row(main, "container_list_fragment", 0).performClick();
+        AppTestSupport.openContainer(main, "Pantry");
         main.findViewById(R.id.fab).performClick();
         Intent request = AppTestSupport.nextStarted(main, AddSwitchActivity.class);
         AddSwitchActivity addSwitch = Robolectric.buildActivity(AddSwitchActivity.class, request).setup().get();
@@ -228,17 +230,44 @@ public class StockDefinitionTest {
                 () -> "0 / 3 in stock".equals(text(definitionRow(0), R.id.stockdefinition_list_txt_stock)));
     }
 
-    @Test
-    public void job9_limitOfFifteenDefinitions() throws Exception {
+    /**
+     * Stores this many definitions (each in a container "<type> store"), then starts the app again: it counts the
+     * stored definitions when it starts.
+     */
+    private void startWithStoredDefinitions(int count) throws InterruptedException {
         main = AppTestSupport.startMain();
-        for (String type : new String[]{"Noodles", "Sugar", "Flour", "Salt", "Honey", "Peas", "Beans", "Corn",
-                "Coffee", "Tea", "Bacon", "Chocolate", "Tuna", "Water"}) {
-            AppTestSupport.storeStock(main.getPersistenceManager(), type, new MeasurementValue(MeasurementSysFactory.System.METRIC,
-                    MeasurementSysFactory.Type.WEIGHT, MetricWeightMeasurementSystem.Units.GRAMM.val(), 100));
+        String[] types = {"Noodles", "Sugar", "Flour", "Salt", "Honey", "Peas", "Beans", "Corn", "Coffee", "Tea", "Bacon",
+                "Chocolate", "Tuna", "Water", "Knife"};
+        for (int n = 0; n < count; n++) {
+            AppTestSupport.storeStock(main.getPersistenceManager(), types[n], new MeasurementValue(
+                    MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.WEIGHT,
+                    MetricWeightMeasurementSystem.Units.GRAMM.val(), 100));
         }
-        // The app counts the stored definitions when it starts: 14, so one more may be added.
         AppTestSupport.close(main);
         main = AppTestSupport.startMain();
+    }
+
+    /** A store that reports the full version as bought (test code only: the app's store says "not purchased"). */
+    @Implements(PlayStoreConnection.class)
+    public static class PaidStore {
+        @Implementation
+        protected boolean isPurchased(String sku) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = PaidStore.class, instrumentedPackages = "com.lanvavio.arch.billing")
+    public void job9_theBoughtFullVersionHasNoLimit() throws Exception {
+        startWithStoredDefinitions(15);
+        AppTestSupport.openContainer(main, "Noodles store");
+        addDefinition("Rice", "1", "1", "250");
+        assertEquals(16, stored().size());
+    }
+
+    @Test
+    public void job9_limitOfFifteenDefinitions() throws Exception {
+        startWithStoredDefinitions(14);
         AppTestSupport.openContainer(main, "Noodles store");
         addDefinition("Rice", "1", "1", "250");
         assertEquals(15, stored().size());

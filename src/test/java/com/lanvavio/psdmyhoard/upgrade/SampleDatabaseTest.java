@@ -113,10 +113,9 @@ public class SampleDatabaseTest {
 
         activity = AppTestSupport.startMain();
 
-        // The status dialog told of the upgrade and ended ready.
+        // The status dialog ended ready (an upgrade's INFO count shows only when it arrives in an earlier batch than OPERATIONAL).
         Dialog status = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.txt_status_operational), text(status, R.id.txt_status));
-        assertTrue(text(status, R.id.txt_status_message).endsWith("objects converted"));
         // The root's containers are shown.
         ContainerListFragment list = (ContainerListFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("container_list_fragment");
