@@ -2,6 +2,7 @@ package com.lanvavio.arch.mvvm.vm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComplexViewModelTest {
+public class ViewModelCommitTest {
 
     private PersistenceManager pm;
 
@@ -60,5 +61,26 @@ public class ComplexViewModelTest {
         reloaded.reload();
         assertEquals("Cellar", reloaded.getName());
         assertFalse(reloaded.isDirty());
+    }
+
+    @Test
+    public void commitInsertsAddedRowsAndDeletesRemovedOnes() {
+        Container home = new Container("Home", "/");
+        Container old = new Container("Old shelf", "/Home");
+        home.addSubContainer(old);
+        pm.save(home);
+        long oldId = old.getDbId().getId();
+
+        ContainerVM homeVM = pm.getMVVM().createVM(home);
+        ListViewModel<Container> rooms = homeVM.getSubContainerVMs();
+        rooms.add(new Container("Cellar", "/Home"));
+        rooms.remove(old);
+        assertEquals(1, home.getSubContainers().size());
+        rooms.commit();
+
+        assertNull(pm.load(Container.class, oldId));
+        Container loaded = pm.load(Container.class, home.getDbId().getId());
+        assertEquals(1, loaded.getSubContainers().size());
+        assertEquals("Cellar", loaded.getSubContainers().get(0).getName());
     }
 }
