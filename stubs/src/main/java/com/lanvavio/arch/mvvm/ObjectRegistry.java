@@ -1,5 +1,8 @@
 package com.lanvavio.arch.mvvm;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,5 +40,25 @@ public class ObjectRegistry {
 
     public Object remove(String key) {
         return key != null ? store.remove(key) : null;
+    }
+
+    /** Registers each object; the keys in the same order (for a saved state). */
+    public ArrayList<String> registerAll(Collection<?> objects) {
+        ArrayList<String> keys = new ArrayList<>();
+        for (Object object : objects) {
+            keys.add(register(object));
+        }
+        return keys;
+    }
+
+    /** Takes the objects of these keys out of the store (none for null keys). */
+    public List<Object> removeAll(List<String> keys) {
+        List<Object> objects = new ArrayList<>();
+        if (keys != null) {
+            for (String key : keys) {
+                objects.add(remove(key));
+            }
+        }
+        return objects;
     }
 }

@@ -45,13 +45,9 @@ public class MVVMActivity extends AppCompatActivity {
         persistenceManager = MVVM.getInstance().getPM(pmId);
 
         if (savedInstanceState != null) {
-            ArrayList<String> keys = savedInstanceState.getStringArrayList(STATE_VMS);
-            if (keys != null) {
-                for (String key : keys) {
-                    Object vm = ObjectRegistry.getInstance().remove(key);
-                    if (vm instanceof IViewModel) {
-                        registerVM((IViewModel<?>) vm);
-                    }
+            for (Object vm : ObjectRegistry.getInstance().removeAll(savedInstanceState.getStringArrayList(STATE_VMS))) {
+                if (vm instanceof IViewModel) {
+                    registerVM((IViewModel<?>) vm);
                 }
             }
         }
@@ -81,10 +77,7 @@ public class MVVMActivity extends AppCompatActivity {
 
         // Only the keys of the newest state stay in the registry.
         dropSavedVMKeys();
-        savedVMKeys = new ArrayList<>();
-        for (IViewModel<?> vm : registeredVMs) {
-            savedVMKeys.add(ObjectRegistry.getInstance().register(vm));
-        }
+        savedVMKeys = ObjectRegistry.getInstance().registerAll(registeredVMs);
         outState.putStringArrayList(STATE_VMS, savedVMKeys);
     }
 
@@ -101,12 +94,8 @@ public class MVVMActivity extends AppCompatActivity {
     }
 
     private void dropSavedVMKeys() {
-        if (savedVMKeys != null) {
-            for (String key : savedVMKeys) {
-                ObjectRegistry.getInstance().remove(key);
-            }
-            savedVMKeys = null;
-        }
+        ObjectRegistry.getInstance().removeAll(savedVMKeys);
+        savedVMKeys = null;
     }
 
     // ---- persistence manager ----

@@ -84,13 +84,9 @@ public class MVVMFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         String tag = getInstanceStateTag();
         if (savedInstanceState != null && tag != null) {
-            ArrayList<String> keys = savedInstanceState.getStringArrayList(tag);
-            if (keys != null) {
-                for (String key : keys) {
-                    Object vm = ObjectRegistry.getInstance().remove(key);
-                    if (vm instanceof IViewModel) {
-                        rememberInstanceState((IViewModel<?>) vm);
-                    }
+            for (Object vm : ObjectRegistry.getInstance().removeAll(savedInstanceState.getStringArrayList(tag))) {
+                if (vm instanceof IViewModel) {
+                    rememberInstanceState((IViewModel<?>) vm);
                 }
             }
         }
@@ -121,10 +117,7 @@ public class MVVMFragment extends Fragment {
         dropSavedVMKeys();
         String tag = getInstanceStateTag();
         if (tag != null) {
-            savedVMKeys = new ArrayList<>();
-            for (IViewModel<?> vm : rememberedVMs) {
-                savedVMKeys.add(ObjectRegistry.getInstance().register(vm));
-            }
+            savedVMKeys = ObjectRegistry.getInstance().registerAll(rememberedVMs);
             outState.putStringArrayList(tag, savedVMKeys);
         }
     }
@@ -147,11 +140,7 @@ public class MVVMFragment extends Fragment {
     }
 
     private void dropSavedVMKeys() {
-        if (savedVMKeys != null) {
-            for (String key : savedVMKeys) {
-                ObjectRegistry.getInstance().remove(key);
-            }
-            savedVMKeys = null;
-        }
+        ObjectRegistry.getInstance().removeAll(savedVMKeys);
+        savedVMKeys = null;
     }
 }
