@@ -163,6 +163,13 @@ public class ShoppingListTest {
         AppTestSupport.waitFor("time passed", () -> System.currentTimeMillis() > end);
     }
 
+    /** Runs the expired or missing search of the open list and waits for its rows. */
+    private void search(int menuId, int rows) throws Exception {
+        optionsMenu(menuId);
+        AppTestSupport.waitFor("the searching dialog is gone", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        waitForRows(rows);
+    }
+
     private RecyclerView list() {
         return activity.findViewById(R.id.psdarch_recyclerview);
     }
@@ -460,31 +467,34 @@ public class ShoppingListTest {
         waitForRows(1);
         openList(0);
 
-        optionsMenu(R.id.menu_add_expired_items_shopping_list_content);
+        search(R.id.menu_add_expired_items_shopping_list_content, 1);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sl_activity_content) instanceof ExpiredItemListFragment);
-        AppTestSupport.waitFor("the searching dialog is gone", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
-        waitForRows(1);
 
         assertEquals("Expired items", title());
         assertEquals("Rice", text(row(0), R.id.lst_expireditem_type_name));
         assertEquals("Cellar", text(row(0), R.id.lst_expireditem_path));
         assertEquals("expired for 3 days", text(row(0), R.id.lst_days_expired));
         assertEquals(1, stored(ExpiredItem.class).size());
+
+        // a second search replaces the first one's results
+        activity.onBackPressed();
+        idle();
+        search(R.id.menu_add_expired_items_shopping_list_content, 1);
+        assertEquals("Rice", text(row(0), R.id.lst_expireditem_type_name));
+        assertEquals(1, stored(ExpiredItem.class).size());
     }
 
     @Test
     public void job31_findMissingStock() throws Exception {
         Container cellar = container("Cellar");
-        stock(cellar, "Rice", 5, 30, 60);
+        StockDefinition rice = stock(cellar, "Rice", 5, 30, 60);
         stock(cellar, "Flour", 1, 30);
         storedList("Weekly", item(null, "Water", 9, 0));
         openShoppingLists();
         waitForRows(1);
         openList(0);
 
-        optionsMenu(R.id.menu_add_missing_items_shopping_list_content);
-        AppTestSupport.waitFor("the searching dialog is gone", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
-        waitForRows(3);
+        search(R.id.menu_add_missing_items_shopping_list_content, 3);
 
         assertEquals("Missing items", title());
         for (int i = 0; i < 3; i++) {
@@ -493,6 +503,14 @@ public class ShoppingListTest {
             assertEquals("", text(row(i), R.id.lst_days_expired));
         }
         assertEquals(3, stored(MissingItem.class).size());
+
+        // stocked up meanwhile, a second search finds only what is missing now
+        rice.addItem(1);
+        pm.save(rice);
+        activity.onBackPressed();
+        idle();
+        search(R.id.menu_add_missing_items_shopping_list_content, 2);
+        assertEquals(2, stored(MissingItem.class).size());
     }
 
     @Test
@@ -503,9 +521,7 @@ public class ShoppingListTest {
         openShoppingLists();
         waitForRows(1);
         openList(0);
-        optionsMenu(R.id.menu_add_expired_items_shopping_list_content);
-        AppTestSupport.waitFor("the searching dialog is gone", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
-        waitForRows(3);
+        search(R.id.menu_add_expired_items_shopping_list_content, 3);
 
         ActionMode mode = select(0, 1);
         assertTrue(mode.getMenu().performIdentifierAction(R.id.menu_del_expired_item, 0));
@@ -525,9 +541,7 @@ public class ShoppingListTest {
         openShoppingLists();
         waitForRows(1);
         openList(0);
-        optionsMenu(R.id.menu_add_expired_items_shopping_list_content);
-        AppTestSupport.waitFor("the searching dialog is gone", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
-        waitForRows(2);
+        search(R.id.menu_add_expired_items_shopping_list_content, 2);
 
         clickFab();
 

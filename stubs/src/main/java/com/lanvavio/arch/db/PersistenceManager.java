@@ -683,7 +683,12 @@ public class PersistenceManager {
         fire(EventType.DELETE, object);
     }
 
+    /** Deletes every row of the class; the listeners hear of each deleted object. */
     public synchronized void deleteAll(Class<?> type) {
+        List<?> rows = loadAll(type, getCursor(type));
         db.delete(j.quote(ag.tableOf(type)), null, null);
+        for (Object row : rows) {
+            fire(EventType.DELETE, row);
+        }
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 /**
  * A list read from the database: by a query, by a cursor provider (every row of the class) or by
  * an item loader. commit() saves the rows and deletes the removed ones; reload() reads again.
+ * Rows deleted from the database meanwhile leave the list.
  */
 public class QueryListViewModel<M, VM> extends ListViewModel<M> {
 
@@ -31,6 +32,7 @@ public class QueryListViewModel<M, VM> extends ListViewModel<M> {
         this(pm, modelClass, vmClass, null, null, loader);
     }
 
+    @SuppressWarnings("unchecked")
     private QueryListViewModel(PersistenceManager pm, Class<?> modelClass, Class<?> vmClass, Query query,
                                CursorProvider<?, ?> provider, ItemLoader<?> loader) {
         super(MVVM.getMVVM(pm), modelClass, vmClass);
@@ -39,6 +41,33 @@ public class QueryListViewModel<M, VM> extends ListViewModel<M> {
         this.provider = provider;
         this.loader = loader;
         setModel(load());
+        pm.registerListener((Class<Object>) modelClass, new PersistenceManager.DbEventListener<Object>() {
+            @Override
+            public PersistenceManager.EventType getEventType() {
+                return PersistenceManager.EventType.DELETE;
+            }
+
+            @Override
+            public void onEvent(PersistenceManager db, Object entity) {
+                dropDeleted(entity);
+            }
+        });
+    }
+
+    /** A row deleted from the database leaves the list (it is not deleted again at commit). */
+    private void dropDeleted(Object entity) {
+        int position;
+        synchronized (this) {
+            applyRemovals();
+            position = indexOf(entity);
+            if (position >= 0) {
+                items.remove(position);
+                vms.remove(position);
+            }
+        }
+        if (position >= 0) {
+            notifyModelChanged();
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
