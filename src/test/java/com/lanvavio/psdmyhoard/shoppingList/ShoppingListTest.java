@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class ShoppingListTest {
     private MainActivity main;
     private PersistenceManager pm;
     private ShoppingListActivity activity;
+    private ActivityController<ShoppingListActivity> controller;
 
     @Before
     public void startApp() throws Exception {
@@ -154,7 +156,8 @@ public class ShoppingListTest {
     /** The main menu's shopping-list entry, as the user taps it. */
     private void openShoppingLists() throws Exception {
         Intent intent = AppTestSupport.mainMenu(main, R.id.menu_shopping_list);
-        activity = Robolectric.buildActivity(ShoppingListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShoppingListActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -628,18 +631,21 @@ public class ShoppingListTest {
         Container kitchen = new Container("Kitchen");
         house.addSubContainer(kitchen);
         pm.save(house);
-        storedList("Weekly", item(null, "Rice", 3, 2));
+        storedList("Weekly", item(null, "Rice", 3, 1));
         openShoppingLists();
         waitForRows(1);
         openList(0);
         activity.findViewById(R.id.btn_mode_switch).performClick();
         idle();
         waitForRows(1);
+        row(0).findViewById(R.id.shopping_list_number_of_items).performClick();
+        idle();
         select(0);
         activity.findViewById(R.id.psdarch_list_fab).performClick();
         idle();
 
         Intent request = AppTestSupport.nextStarted(activity, SelectDestinationActivity.class);
+        controller.pause().stop();      // the list is stopped while the destination is chosen
         SelectDestinationActivity select = Robolectric.buildActivity(SelectDestinationActivity.class, request).setup().get();
         idle();
         ViewGroup path = select.findViewById(R.id.pathLayout);
@@ -667,6 +673,10 @@ public class ShoppingListTest {
         View content = dialog.getDialog().findViewById(R.id.txt_items_moved_status).getRootView();
         AppTestSupport.waitFor("moved", () -> text(content, R.id.txt_items_moved_status).equals("2 items moved"));
         assertEquals(View.GONE, content.findViewById(R.id.lbl_items_replaced).getVisibility());
+        content.findViewById(R.id.btn_dialog_status_ok).performClick();
+        controller.restart().resume();
+        AppTestSupport.returnResult(activity, request, select);
+        idle();
 
         List<StockDefinition> inKitchen = pm.loadAll(StockDefinition.class,
                 pm.getChildCursor(kitchen.getDbId(), Container.class, StockDefinition.class));

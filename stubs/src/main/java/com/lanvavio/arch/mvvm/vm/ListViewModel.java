@@ -338,6 +338,13 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
             }
         }
         if (getModelField() != null && getOwnerModel() != null) {
+            // A list without edits of its own or of its rows does not write its copy back: the rows
+            // may have been moved to another owner since the copy was taken (a commit of an old view
+            // model would point them back); the saved owner takes the rows that the database holds.
+            List<M> stored = isDirty() ? null : storedRows();
+            if (stored != null) {
+                setModel(stored);
+            }
             @SuppressWarnings("unchecked")
             List<M> target = (List<M>) readField(null);
             if (target == null) {
