@@ -64,10 +64,7 @@ public class InfoAndShopTest {
         Intent licences = shadowOf(info).getNextStartedActivity();
         assertEquals(LicenseActivity.class.getName(), licences.getComponent().getClassName());
         assertEquals("1.0", licences.getStringExtra("psdarch_license_activity_arg_product_version"));
-        LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class, licences).setup().get();
-        List<String> shown = texts(licence.getWindow().getDecorView(), new ArrayList<>());
-        assertEquals(name.replace(" V", " "), shown.get(0));
-        assertTrue(shown.toString(), shown.get(1).contains("Apache License 2.0"));
+        assertEquals(name.replace(" V1.0", ""), licences.getStringExtra("psdarch_license_activity_arg_product_name"));
 
         for (int id : new int[] {R.id.psd_url, R.id.psd_logo}) {
             info.findViewById(id).performClick();

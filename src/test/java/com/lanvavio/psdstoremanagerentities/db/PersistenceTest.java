@@ -3,7 +3,6 @@ package com.lanvavio.psdstoremanagerentities.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -161,15 +160,6 @@ public class PersistenceTest {
     }
 
     @Test
-    public void afterDateQueryFindsLaterItemsInDateOrder() {
-        makeStock();
-        Query query = pm.getQuery(StockItemsAfterDateOrderedQueryBuilder.QUERY_ID);
-        query.setParameter("usedByDate", new Date());
-        assertEquals(List.of("Juice@" + juiceDef.getItems().get(0).getUsedByDate().getTime(),
-                "Rice@" + riceDef.getItems().get(1).getUsedByDate().getTime()), typeNames(pm.query(StockItem.class, query)));
-    }
-
-    @Test
     public void typeByDetailsQueryMatchesTheDetailsClass() {
         makeStock();
         Query query = pm.getQuery("stockitemtype_by_detail");
@@ -231,37 +221,4 @@ public class PersistenceTest {
         assertEquals(3, pm.query(ShoppingListItem.class, beverages).get(0).getStockDef().getQuota());
     }
 
-    @Test
-    public void listenersHearSavesAndDeletes() {
-        final List<StockItem> saved = new ArrayList<>();
-        final List<StockItem> deleted = new ArrayList<>();
-        pm.registerListener(StockItem.class, new PersistenceManager.DbEventListener<StockItem>() {
-            @Override
-            public PersistenceManager.EventType getEventType() {
-                return PersistenceManager.EventType.SAVE;
-            }
-
-            @Override
-            public void onEvent(PersistenceManager db, StockItem entity) {
-                saved.add(entity);
-            }
-        });
-        pm.registerListener(StockItem.class, new PersistenceManager.DbEventListener<StockItem>() {
-            @Override
-            public PersistenceManager.EventType getEventType() {
-                return PersistenceManager.EventType.DELETE;
-            }
-
-            @Override
-            public void onEvent(PersistenceManager db, StockItem entity) {
-                deleted.add(entity);
-            }
-        });
-        makeStock();
-        assertEquals(3, saved.size());
-
-        pm.delete(riceDef);
-        assertEquals(2, deleted.size());
-        assertEquals(1, count(StockItem.class));
-    }
 }

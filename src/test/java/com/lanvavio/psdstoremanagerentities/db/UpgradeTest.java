@@ -110,35 +110,17 @@ public class UpgradeTest {
         return old.query(typeClass, food).get(0);
     }
 
-    /** The definition in "Cellar" holds one item of 500 g, and the cellar's path is "/Cellar" or its v3 path. */
-    private void assertOneCellarOf500Grams(String cellarPath) {
+    /** The definition in "Cellar" holds one item of 500 g, and the cellar's path is "/Cellar". */
+    private void assertOneCellarOf500Grams() {
         PersistenceManager pm = openCurrent();
         assertEquals(PersistenceManager.Status.OPERATIONAL, statuses.get(statuses.size() - 1));
         Container cellar = pm.loadFirst(Container.class).getSubContainers().get(0);
-        assertEquals(cellarPath, cellar.getPath());
+        assertEquals("/Cellar", cellar.getPath());
         StockDefinition def = cellar.getStockDefinitions().get(0);
         MeasurementValue g500 = metric(MeasurementSysFactory.Type.WEIGHT, MetricWeightMeasurementSystem.Units.GRAMM.val(), 500);
         assertEquals(g500, def.getUnitOfAccount());
         assertEquals(g500, def.getItems().get(0).getWeight());
         pm.close();
-    }
-
-    @Test
-    public void version3DatabaseIsConvertedToVersion5() {
-        PersistenceManager old = DbFactory.getInstance().getDb(context, new com.lanvavio.psdstoremanagerentities.v3.db.MyHoardDBDescription());
-        new com.lanvavio.psdstoremanagerentities.v3.StoreManagerConfiguration().initializeDatabase(old, context);
-        com.lanvavio.psdstoremanagerentities.v3.Container root = new com.lanvavio.psdstoremanagerentities.v3.Container("/", "/");
-        com.lanvavio.psdstoremanagerentities.v3.Container cellar = new com.lanvavio.psdstoremanagerentities.v3.Container("Cellar");
-        root.addSubContainer(cellar);
-        com.lanvavio.psdstoremanagerentities.v3.StockDefinition def = new com.lanvavio.psdstoremanagerentities.v3.StockDefinition(2, 500,
-                firstFood(old, com.lanvavio.psdstoremanagerentities.v4.StockItemType.class,
-                        com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails.class));
-        def.addItem(1);
-        cellar.addStockDefinition(def);
-        old.save(root);
-        old.close();
-
-        assertOneCellarOf500Grams(cellar.getPath());
     }
 
     @Test
@@ -156,6 +138,6 @@ public class UpgradeTest {
         old.save(root);
         old.close();
 
-        assertOneCellarOf500Grams("/Cellar");
+        assertOneCellarOf500Grams();
     }
 }

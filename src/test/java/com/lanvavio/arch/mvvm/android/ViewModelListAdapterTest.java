@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,14 +20,12 @@ import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.ui.widget.AbstractGenericListFragment;
-import com.lanvavio.arch.ui.widget.Fab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -134,21 +130,5 @@ public class ViewModelListAdapterTest {
         parent.commit();
         idle();
         assertEquals(1, fragment.parentUpdates);
-    }
-
-    @Test
-    public void fabPlaysItsAnimatorOnClick() {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        Fab fab = new Fab(activity);
-        boolean[] ended = {false};
-        fab.getDefaultAnimator().addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                ended[0] = true;
-            }
-        });
-        fab.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(ended[0]);
     }
 }

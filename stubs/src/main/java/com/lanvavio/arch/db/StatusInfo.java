@@ -37,9 +37,4 @@ public class StatusInfo {
     public Throwable getException() {
         return exception;
     }
-
-    @Override
-    public String toString() {
-        return status + (info != null ? " " + info : "") + (exception != null ? " " + exception : "");
-    }
 }

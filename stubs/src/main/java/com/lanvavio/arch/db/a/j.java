@@ -228,7 +228,7 @@ public class j<T> {
             sql.append(glue).append(alias).append('.').append(q(condition.column)).append(' ');
             Object value = withParameter ? source.get(key) : null;
             if (withParameter && value == null) {
-                sql.append(condition.op == k.b.NOTEQUAL ? "IS NOT NULL" : "IS NULL");
+                sql.append("IS NULL");
             }
             else {
                 sql.append(condition.op.sql);

@@ -4,8 +4,8 @@ package com.lanvavio.arch.db.a;
 public class k {
 
     public enum b {
-        EQUAL("= ?"), NOTEQUAL("<> ?"), SMALLER("< ?"), SMALLEROREQUAL("<= ?"), GREATER("> ?"),
-        GREATEROREQUAL(">= ?"), LIKE("LIKE ?"), NULL("IS NULL"), NOTNULL("IS NOT NULL");
+        EQUAL("= ?"), SMALLEROREQUAL("<= ?"), GREATER("> ?"),
+        LIKE("LIKE ?"), NULL("IS NULL"), NOTNULL("IS NOT NULL");
 
         final String sql;
 

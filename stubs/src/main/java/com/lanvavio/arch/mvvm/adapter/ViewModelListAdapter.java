@@ -107,8 +107,6 @@ public class ViewModelListAdapter<M, VM> extends RecyclerView.Adapter<ViewModelL
     private ActionMode.Callback actionModeCallback;
     private ActionMode actionMode;
     private OrderBy[] sortOrder;
-    private String filterField;
-    private Projection[] projections;
     private SimpleValueVM<String> statusText;
     private boolean refreshPosted;
     /** The row count the RecyclerView was last told about; the list may change on other threads before that. */
@@ -154,14 +152,12 @@ public class ViewModelListAdapter<M, VM> extends RecyclerView.Adapter<ViewModelL
         }
     }
 
-    /** The model field a filter of the rows looks at. */
+    /** The model field a filter of the rows would look at; nothing filters the rows, so it is not kept. */
     public void setFilterField(String field) {
-        filterField = field;
     }
 
-    /** The model fields the rows show. */
+    /** The model fields the rows show; the view holders and row adapters show the rows, so they are not kept. */
     public void setProjections(Projection[] projections) {
-        this.projections = projections;
     }
 
     public void addRowAdapter(RowAdapter<?, ?> rowAdapter) {

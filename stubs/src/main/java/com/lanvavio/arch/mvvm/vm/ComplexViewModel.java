@@ -218,11 +218,6 @@ public class ComplexViewModel<M> extends GenericVM<M> {
         return newChild;
     }
 
-    /** The child made for a model field, or null. */
-    public IViewModel<?> getChildVM(String fieldName) {
-        return mapped.get(fieldName);
-    }
-
     @Override
     public boolean isDirty() {
         if (super.isDirty()) {

@@ -101,10 +101,6 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
         return modelClass;
     }
 
-    public Class<?> getVMClass() {
-        return vmClass;
-    }
-
     public void init(List<M> initial) {
         setModel(initial);
     }
@@ -433,12 +429,6 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
         }
         setDirty(false);
         takeRows(false);
-    }
-
-    /** Lets go of this list's listeners; the row view models stay usable (a row may be handed on, e.g. an opened list). */
-    @Override
-    public void dispose() {
-        super.dispose();
     }
 
     @Override

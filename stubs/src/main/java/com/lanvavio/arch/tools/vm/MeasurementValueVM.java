@@ -106,14 +106,6 @@ public class MeasurementValueVM extends ComplexViewModel<MeasurementValue> {
         return typeVM;
     }
 
-    public SimpleValueVM<Integer> getSysVM() {
-        return sysVM;
-    }
-
-    public SimpleValueVM<Integer> getUnitValVM() {
-        return unitValVM;
-    }
-
     public SimpleValueVM<String> getUnitVM() {
         return unitVM;
     }

@@ -14,10 +14,6 @@ public class CheckableFab extends Fab implements Checkable {
 
     private boolean checked;
 
-    public CheckableFab(Context context) {
-        super(context);
-    }
-
     public CheckableFab(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

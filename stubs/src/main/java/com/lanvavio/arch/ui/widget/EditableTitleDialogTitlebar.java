@@ -23,10 +23,6 @@ public class EditableTitleDialogTitlebar extends Toolbar {
     private View okButton;
     private CharSequence pendingTitle;
 
-    public EditableTitleDialogTitlebar(Context context) {
-        this(context, null);
-    }
-
     public EditableTitleDialogTitlebar(Context context, AttributeSet attrs) {
         super(context, attrs);
 

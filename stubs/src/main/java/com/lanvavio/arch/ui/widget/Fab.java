@@ -21,10 +21,6 @@ public class Fab extends FrameLayout {
     private final ImageView imageView;
     private final Animator defaultAnimator;
 
-    public Fab(Context context) {
-        this(context, null);
-    }
-
     public Fab(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -38,10 +38,6 @@ public class MeasurementValueControl extends LinearLayout {
     private MeasurementValueVM viewModel;
     private boolean updating;
 
-    public MeasurementValueControl(Context context) {
-        this(context, null);
-    }
-
     public MeasurementValueControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
