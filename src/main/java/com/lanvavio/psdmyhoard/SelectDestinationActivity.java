@@ -4,6 +4,7 @@ import io.reactivex.Observer;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.Pair;
@@ -263,8 +264,8 @@ public class SelectDestinationActivity extends MVVMActivity
 
             case R.id.psdarch_btn_cancel:
             {
-                // The caller gets RESULT_CANCELED from Cancel and RESULT_OK from OK. No other data
-                // is returned.
+                // The caller gets RESULT_CANCELED from Cancel and RESULT_OK with an empty Intent
+                // from OK. No other data is returned.
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
@@ -272,7 +273,7 @@ public class SelectDestinationActivity extends MVVMActivity
 
             case R.id.psdarch_btn_ok:
             {
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent());
                 finish();
                 break;
             }

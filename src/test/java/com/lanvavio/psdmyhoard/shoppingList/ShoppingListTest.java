@@ -643,8 +643,15 @@ public class ShoppingListTest {
         select(0);
         activity.findViewById(R.id.psdarch_list_fab).performClick();
         idle();
-
         Intent request = AppTestSupport.nextStarted(activity, SelectDestinationActivity.class);
+        SelectDestinationActivity ok = Robolectric.buildActivity(SelectDestinationActivity.class, request).setup().get();
+        ok.findViewById(R.id.psdarch_btn_ok).performClick();     // OK leaves the list as it was
+        AppTestSupport.returnResult(activity, request, ok);
+        select(0);
+        activity.findViewById(R.id.psdarch_list_fab).performClick();
+        idle();
+
+        request = AppTestSupport.nextStarted(activity, SelectDestinationActivity.class);
         controller.pause().stop();      // the list is stopped while the destination is chosen
         SelectDestinationActivity select = Robolectric.buildActivity(SelectDestinationActivity.class, request).setup().get();
         idle();
