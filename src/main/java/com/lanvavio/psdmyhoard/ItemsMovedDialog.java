@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.android.MVVMActivity;
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.android.ViewModelBinder;
@@ -129,6 +130,17 @@ public class ItemsMovedDialog extends DialogFragment {
         // Built in onCreate so it exists before onCreateDialog and onCreateView use it.
         adapter = new ViewModelListAdapter<>(getActivity(), oj -> new ReplacedItemHolder(getActivity(), oj, R.layout.simple_replaced_stockitem));
         adapter.addRowAdapter(new TypedItemAdapter<StockDefinition>(R.id.replaced_stockitem_content_row, r -> r.getType()));
+
+        // A dialog recreated by the framework gets its model back from the registry.
+        if (savedInstanceState != null) {
+            model = (MoveItemsViewModel) ObjectRegistry.getInstance().lookup(savedInstanceState.getString("key_items_moved_dialog_vm"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key_items_moved_dialog_vm", ObjectRegistry.getInstance().register(model));
     }
 
     @Override

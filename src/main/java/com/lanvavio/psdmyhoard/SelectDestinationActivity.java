@@ -203,10 +203,11 @@ public class SelectDestinationActivity extends MVVMActivity
                             @Override
                             public void onError(Throwable e)
                             {
-                                // After logging, the error runs the same completion body below.
+                                // After logging, the dialog closes without marking the move done;
+                                // the expiry alarm and the configuration stay as they were.
                                 e.printStackTrace();
 
-                                onComplete();
+                                movedDialog.dismiss();
                             }
 
                             // Clears the expiry notification and opens the moved dialog. The

@@ -224,7 +224,7 @@ public class ShoppingListActivity extends MVVMActivity
         .map(shoppingListVM -> {
             QueryListViewModel<ShoppingList, ShoppingListVM> itemsVM = null;
 
-            if (shoppingList != null) {
+            if (shoppingList == null) {
                 CursorProvider<ShoppingList, ShoppingListItem> provider = new CursorProvider<>(getPersistenceManager());
                 itemsVM = new QueryListViewModel<>(getPersistenceManager(), ShoppingList.class, ShoppingListVM.class,  provider);
             }

@@ -276,7 +276,7 @@ public class ShoppingListContentFragment extends
 
 		// Width of the left and right padding around the name input.
 		int px = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP,
+				TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimension(R.dimen.raster2),
 				r.getDisplayMetrics()
 		);
@@ -422,6 +422,9 @@ public class ShoppingListContentFragment extends
 			forgetInstanceState(this.shoppingListVM);
 
 		this.shoppingListVM = shoppingList;
+
+		if (countVM != null)
+			countVM.dispose();
 
 		countVM = new ItemCountVM(this.shoppingListVM);
 
@@ -745,6 +748,9 @@ public class ShoppingListContentFragment extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		// The count header stays bound to this view model until the fragment is destroyed.
+		this.countVM.dispose();
 	}
 
 	@Override
@@ -900,9 +906,6 @@ public class ShoppingListContentFragment extends
 		debounceSubscription = null;
 
 		Log.d(getClass().getName(), "onStop finished.");
-
-		// setShoppingList creates a new count view model, so this one is no longer used.
-		this.countVM.dispose();
 	}
 
     @Override

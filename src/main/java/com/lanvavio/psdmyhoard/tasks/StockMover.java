@@ -106,6 +106,8 @@ public class StockMover {
                 expiredItems.dispose();
             }
 
+            similarTypesWithSameWeight.dispose();
+
             return plan;
         });
     }

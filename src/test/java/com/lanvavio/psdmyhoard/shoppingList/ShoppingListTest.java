@@ -653,7 +653,8 @@ public class ShoppingListTest {
 
         request = AppTestSupport.nextStarted(activity, SelectDestinationActivity.class);
         controller.pause().stop();      // the list is stopped while the destination is chosen
-        SelectDestinationActivity select = Robolectric.buildActivity(SelectDestinationActivity.class, request).setup().get();
+        ActivityController<SelectDestinationActivity> selectController = Robolectric.buildActivity(SelectDestinationActivity.class, request).setup();
+        SelectDestinationActivity select = selectController.get();
         idle();
         ViewGroup path = select.findViewById(R.id.pathLayout);
         assertEquals(1, path.getChildCount());
@@ -675,6 +676,8 @@ public class ShoppingListTest {
         assertEquals(3, path.getChildCount());
 
         moveButton.performClick();
+        idle();
+        select = selectController.recreate().get();     // the device is turned while the dialog shows
         idle();
         ItemsMovedDialog dialog = (ItemsMovedDialog) select.getSupportFragmentManager().findFragmentByTag("dialog");
         View content = dialog.getDialog().findViewById(R.id.txt_items_moved_status).getRootView();
