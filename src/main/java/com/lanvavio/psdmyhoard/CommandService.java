@@ -123,6 +123,7 @@ public class CommandService extends IntentService
             if (!zf.exists())
             {
                 Log.e(this.getClass().getName(), String.format("Cannot import DB '%s' -- does not exist!", zipPath));
+                return;
             }
 
             backupDatabase();
@@ -195,6 +196,8 @@ public class CommandService extends IntentService
                 if (path == null)
                 {
                     Log.e(this.getClass().getName(), "Error!");
+
+                    break;
                 }
 
                 importDatabase(path);

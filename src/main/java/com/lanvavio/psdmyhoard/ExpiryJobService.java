@@ -20,7 +20,7 @@ public class ExpiryJobService extends JobService
 
         getApplicationContext().startService(intent);
 
-        return true;
+        return false;
     }
 
     @Override

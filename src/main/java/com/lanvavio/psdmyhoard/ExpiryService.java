@@ -158,6 +158,7 @@ public class ExpiryService extends Service
                     if (cursor.getCount() > 3)
                     {
                         names.append("...");
+                        expiredCount.set(cursor.getCount());
                     }
 
                     return names;

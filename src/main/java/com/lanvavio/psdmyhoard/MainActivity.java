@@ -170,12 +170,9 @@ public class MainActivity extends MVVMActivity implements
 
             @Override
             public void onEvent(PersistenceManager db, StockItem entity) {
-                // Loaded on the first event and then kept. Later events compare against this same
-                // instance, including alarm times it was given earlier. This happens before the
-                // used-by check, so items without a date still trigger the load.
-                if (storeConfiguration == null) {
-                    storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
-                }
+                // Loaded on every event, so it compares against, and saves over, the stored
+                // configuration as other writers left it.
+                storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
                 if (entity.getUsedByDate() == null) {
                     return;
                 }
@@ -211,9 +208,7 @@ public class MainActivity extends MVVMActivity implements
 
             @Override
             public void onEvent(PersistenceManager db, StockItem entity) {
-                if (storeConfiguration == null) {
-                    storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
-                }
+                storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
                 if (entity.getUsedByDate() == null) {
                     return;
                 }
@@ -433,6 +428,7 @@ public class MainActivity extends MVVMActivity implements
             db.save(rootContainer);
             containerVM = (ContainerVM) mvvm.createVM(rootContainer);
         }
+        if (rootsCnt != null) rootsCnt.close();
 
         return containerVM;
     }

@@ -333,7 +333,7 @@ public class ContainerPathFragment extends MVVMFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(R.layout.fragment_container_path, container);
+		return inflater.inflate(R.layout.fragment_container_path, container, false);
 	}
 	
 	@Override

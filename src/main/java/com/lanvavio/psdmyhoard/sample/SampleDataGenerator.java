@@ -260,7 +260,8 @@ public class SampleDataGenerator {
 			database.save(slist2);	
 			
 			
-			// Store an ExpiredItem for every expired stock item
+			// Store an ExpiredItem for every expired stock item, in place of the earlier rounds' ones
+			database.deleteAll(ExpiredItem.class);
 			ExpiredItemLoader.queryExpiringItems(context, database)
 				.flatMap(cur ->{
 					return ExpiredItemLoader.loadStockItems(context, cur, database); })

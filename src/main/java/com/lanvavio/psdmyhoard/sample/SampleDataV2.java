@@ -86,7 +86,7 @@ public class SampleDataV2 {
 					break;
 				case 2:
 				default:
-					itemType = typeFoodCollection.get(counter % typeFoodCollection.size());
+					itemType = typeNonFoodCollection.get(counter % typeNonFoodCollection.size());
 			}
 				
 				StockDefinition def = new StockDefinition(count[counter % 3], price[counter % 3], itemType);

@@ -400,6 +400,7 @@ public class StockDefinitionActivity extends MVVMActivity
             // Activity is recreated, look, if the user was inside the
             // Stockitem-dialog and call it again...
             stockDefinitionVM = (StockDefinitionVM) getRegisteredVM(StockDefinition.class);
+            usedByDateSelected = savedInstanceState.getBoolean("state_usedby_date_selected");
 
             // Flag written in onSaveInstanceState. The fragment manager has already restored the
             // editor into the content container, so it is fetched rather than recreated.
@@ -431,6 +432,7 @@ public class StockDefinitionActivity extends MVVMActivity
         // Dialog mode is recorded as stockItemFragment being non-null, which exitDialogMode
         // resets.
         outState.putBoolean("state_stockitem_frag_visible", (stockItemFragment!=null));
+        outState.putBoolean("state_usedby_date_selected", usedByDateSelected);
     }
 
 }

@@ -376,8 +376,8 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
             String uoaText;
 
             // Exact class comparison: only BeverageStockItemDetails itself gets the bottles
-            // format; any other details class, subclasses included, uses the pieces format.
-            if(stockDefinition.getType().getDetails().getClass().equals(BeverageStockItemDetails.class)) {
+            // format; any other details class, subclasses included, or no type uses the pieces format.
+            if(stockDefinition.getType() != null && stockDefinition.getType().getDetails().getClass().equals(BeverageStockItemDetails.class)) {
                 uoaText = (String.format(getResources().getString(R.string.bottles_a_x_ml), uoa.getVal(), uoa.getUnitString()));
             } else {
                 uoaText = (String.format(getResources().getString(R.string.pieces_a_x_gr), uoa.getVal(), uoa.getUnitString()));

@@ -58,12 +58,12 @@ public class FoodStockItemTabFragment extends MVVMFragment implements MVVMFragme
 	
 	/**
 	 * Binds the label views. The old binders are unbound first so the previous view model stops
-	 * updating these views. The method does nothing before the view exists. The details view model
-	 * must be a FoodStockItemDetailsVM, or the cast throws.
+	 * updating these views. The method does nothing before the view exists or without a type. The
+	 * details view model must be a FoodStockItemDetailsVM, or the cast throws.
 	 */
 	private void bindLabels(View rootView, StockItemTypeVM stockItemType) {
 		
-		if (rootView == null)
+		if (rootView == null || stockItemType == null)
 			return;
 		
 		if (typeBinder != null)
@@ -126,7 +126,7 @@ public class FoodStockItemTabFragment extends MVVMFragment implements MVVMFragme
 	 */
 	private void bindEditors(View rootView, StockItemTypeVM stockItemType) {
 		
-		if (rootView == null)
+		if (rootView == null || stockItemType == null)
 			return;
 		
 		if (typeBinder != null)

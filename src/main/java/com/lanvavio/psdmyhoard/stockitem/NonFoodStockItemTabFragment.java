@@ -56,7 +56,7 @@ public class NonFoodStockItemTabFragment extends MVVMFragment implements MVVMFra
 	 */
 	private void bindAll(View rootView, StockItemTypeVM stockItemType) {
 		
-		if (rootView == null)
+		if (rootView == null || stockItemType == null)
 			return;
 		
 		if (typeBinder != null)

@@ -51,10 +51,14 @@ public class PriceDialogFragment extends DialogFragment {
 						String priceText;
 
 						priceText = ((EditText)dialogView.findViewById(R.id.edit_dialog_price)).getText().toString();
-						// An empty field keeps the previous price. Non-numeric text makes
-						// parseDouble throw NumberFormatException.
-						if (!priceText.isEmpty())
-							price = Double.parseDouble(priceText);
+						// An empty field keeps the previous price. Non-numeric text, such as a lone
+						// point, is rejected: no price is reported.
+						try {
+							if (!priceText.isEmpty())
+								price = Double.parseDouble(priceText);
+						} catch (NumberFormatException e) {
+							return;
+						}
 
 						((PriceChosenListener)getActivity()).onPriceChosen(price);
 					} 

@@ -189,6 +189,13 @@ public class ContainerJobsTest {
     }
 
     @Test
+    public void job4_pathBarAddedIntoALayoutContainer() {
+        ContainerPathFragment path = new ContainerPathFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.psdarch_action_fragment, path).commitNow();
+        assertEquals(main.findViewById(R.id.psdarch_action_fragment), path.getView().getParent());
+    }
+
+    @Test
     public void job8_moveContainersWithTheMover() throws Exception {
         addContainer("Cellar");
         addContainer("Kitchen");

@@ -146,6 +146,20 @@ public class ExpiryTest {
     }
 
     @Test
+    public void job36_theNotificationCountsAllExpiredUnits() throws Exception {
+        long now = System.currentTimeMillis();
+        AppTestSupport.storeStock(pm, "Rice", grams(500), new Date(now - DAY), new Date(now - 2 * DAY),
+                new Date(now - 3 * DAY), new Date(now - 4 * DAY));
+        Robolectric.buildService(ExpiryService.class).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.waitFor("the notification", () -> shadowOf(manager).getNotification(ExpiryService.notificationId) != null);
+        Notification notification = shadowOf(manager).getNotification(ExpiryService.notificationId);
+        assertEquals("You have 4 expired items", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().endsWith("\n..."));
+    }
+
+    @Test
     public void job36_aSearchThatFindsNothingExpiredArmsTheAlarmForTheNextDate() throws Exception {
         Date inTwoDays = new Date(System.currentTimeMillis() + 2 * DAY);
         AppTestSupport.storeStock(pm, "Rice", grams(500), new Date(inTwoDays.getTime() + 5 * DAY), inTwoDays);

@@ -247,6 +247,18 @@ public class StockDefinitionTest {
         main = AppTestSupport.startMain();
     }
 
+    @Test
+    public void job10_aDefinitionWithoutTypeIsListed() throws Exception {
+        main = AppTestSupport.startMain();
+        AppTestSupport.storeStock(main.getPersistenceManager(), "No such type", new MeasurementValue(
+                MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.WEIGHT, MetricWeightMeasurementSystem.Units.GRAMM.val(), 100));
+        AppTestSupport.close(main);
+        main = AppTestSupport.startMain();
+        AppTestSupport.openContainer(main, "No such type store");
+        AppTestSupport.waitFor("the row shows", () -> definitionRow(0) != null);
+        assertEquals("null", text(definitionRow(0), R.id.stockdefinition_list_txt_stocktype));
+    }
+
     /** A store that reports the full version as bought (test code only: the app's store says "not purchased"). */
     @Implements(PlayStoreConnection.class)
     public static class PaidStore {

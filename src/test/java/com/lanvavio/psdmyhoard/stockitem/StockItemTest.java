@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ public class StockItemTest {
 
     private MainActivity main;
     private StockDefinitionActivity screen;
+    private ActivityController<StockDefinitionActivity> controller;
 
     @After
     public void closeDatabase() {
@@ -63,7 +65,8 @@ public class StockItemTest {
     private void openDefinition() throws InterruptedException {
         AppTestSupport.row(main, "item_list_fragment", 0).performClick();
         Intent request = AppTestSupport.nextStarted(main, StockDefinitionActivity.class);
-        screen = Robolectric.buildActivity(StockDefinitionActivity.class, request).setup().get();
+        controller = Robolectric.buildActivity(StockDefinitionActivity.class, request).setup();
+        screen = controller.get();
     }
 
     private List<StockItem> storedItems(String container) {
@@ -159,6 +162,32 @@ public class StockItemTest {
         assertEquals(2026, day(item, true).get(Calendar.YEAR));
         AppTestSupport.waitFor("the row shows the price", () -> text(AppTestSupport.row(screen, LIST, 0),
                 R.id.stockitem_list_item_price).equals("1.99 " + screen.getString(R.string.currency)));
+    }
+
+    @Test
+    public void job15_noPriceFromAPointAndAUsedByDatePickedAcrossARotation() throws Exception {
+        main = AppTestSupport.startMain();
+        openRice("Pantry", "1", "1");
+        AppTestSupport.row(screen, LIST, 0).performClick();
+        AppTestSupport.waitFor("the editor shows", () -> screen.findViewById(R.id.lbl_stockitem_title) != null);
+        typePrice(".");
+        assertEquals(screen.getString(R.string.unset), text(screen.getWindow().getDecorView(), R.id.stockitem_edit_price));
+
+        // The device turns while the used-by date is being picked.
+        screen.findViewById(R.id.usedByDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.recreate().get();
+        AppTestSupport.waitFor("the date picker shows again", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, Calendar.JUNE, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.psdarch_btn_ok).performClick();
+
+        AppTestSupport.waitFor("the used-by date is stored", () -> storedItems("Pantry").get(0).getUsedByDate() != null);
+        assertEquals(2027, day(storedItems("Pantry").get(0), true).get(Calendar.YEAR));
+        assertTrue(day(storedItems("Pantry").get(0), false).get(Calendar.YEAR) < 2027);
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.lanvavio.psdmyhoard.AppTestSupport;
 import com.lanvavio.psdmyhoard.MainActivity;
 import com.lanvavio.psdmyhoard.R;
 import com.lanvavio.psdmyhoard.stockdefinition.StockDefinitionEditActivity;
+import com.lanvavio.psdmyhoard.stockitem.FoodStockItemTabFragment;
+import com.lanvavio.psdmyhoard.stockitem.NonFoodStockItemTabFragment;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
@@ -168,6 +170,18 @@ public class StockItemTypeTest {
         assertEquals("Rice", stored("Rice").getName());
         assertEquals(44, main.getPersistenceManager().loadAll(StockItemType.class,
                 main.getPersistenceManager().getCursor(StockItemType.class)).size());
+    }
+
+    @Test
+    public void job18_detailsTabsWhileNoTypeIsEdited() throws Exception {
+        main = AppTestSupport.startMain();
+        openManageScreen();
+        // The screen's provider has no type to give while none is edited.
+        android.support.v4.app.Fragment[] tabs = {new FoodStockItemTabFragment(), new NonFoodStockItemTabFragment()};
+        for (android.support.v4.app.Fragment tab : tabs) {
+            manage.getSupportFragmentManager().beginTransaction().add(R.id.stockitemtype_content, tab).commitNow();
+            assertTrue(tab.getView().isShown());
+        }
     }
 
     /** In the empty container shown: FAB, then "add item" (MainActivity then starts the chooser). */
