@@ -17,7 +17,7 @@ public class ContainerNameView implements s {
     @DbField(id=Container.FLD_NAME)
     private String name;
 
-    @DbField(id="description")
+    @DbField(id=Container.FLD_DESC)
     private String description;
 
     i<ContainerNameView> dbId;

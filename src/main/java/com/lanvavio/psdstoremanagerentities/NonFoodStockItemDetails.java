@@ -104,12 +104,10 @@ public class NonFoodStockItemDetails extends StockItemDetails
 
     @Override
     public int hashCode() {
-        // Calls hashCode on each field directly, so all four must be non-null or hashing throws
-        // NullPointerException.
-        return Objects.hashCode(this.length.hashCode(),
-                this.width.hashCode(),
-                this.height.hashCode(),
-                this.weight.hashCode());
+        return Objects.hashCode(this.length,
+                this.width,
+                this.height,
+                this.weight);
     }
 
     public void setHeight(MeasurementValue height) {

@@ -107,11 +107,10 @@ public class ShoppingListItem implements s {
 	}
 	
 	/**
-	 * Needs both a destination container and a stock definition with a type. Either being null
-	 * throws NullPointerException.
+	 * Needs a stock definition with a type; a missing destination container shows as a null path.
 	 */
 	public String toString( ) {
-		return MoreObjects.toStringHelper( this ).add( "destinationPath", getDestinationContainer( ).getPath( ) )
+		return MoreObjects.toStringHelper( this ).add( "destinationPath", getDestinationContainer( ) != null ? getDestinationContainer( ).getPath( ) : null )
 				.add( "type", getStockDef( ).getType( ).getName( ) )
 				.add( "unitOfAccount", getStockDef( ).getUnitOfAccount( ) )
 				.add( "quota", getStockDef( ).getQuota( ) )
@@ -119,11 +118,12 @@ public class ShoppingListItem implements s {
 	}
 	
 	/**
-	 * The destination path may be null here, but stockDef must not be.
+	 * The destination path may be null here, but stockDef must not be. Hashes what equals
+	 * compares.
 	 */
 	public int hashCode( ) {
 		return com.google.common.base.Objects.hashCode( destinationContainer != null ? destinationContainer.getPath( ) : null,
-				stockDef.getType( ), stockDef.getUnitOfAccount() );
+				stockDef.getType( ) );
 	}
 	
 	/**

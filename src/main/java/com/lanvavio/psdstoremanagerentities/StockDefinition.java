@@ -181,9 +181,8 @@ public class StockDefinition implements s {
 	
 	@Override
 	public int hashCode( ) {
-		// Includes the current stock count. Adding or removing items changes the hash, so an
-		// instance must not change its stock while it is a HashMap key or in a HashSet.
-		return com.google.common.base.Objects.hashCode( getStock( ), quota, unitOfAccount, type );
+		// Hashes what equals compares; the held stock items are left out.
+		return com.google.common.base.Objects.hashCode( quota, unitOfAccount, type );
 	}
 	
 	public String toString( ) {

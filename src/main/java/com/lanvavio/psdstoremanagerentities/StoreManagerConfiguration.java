@@ -143,12 +143,12 @@ public class StoreManagerConfiguration implements s
 	 * The stored int is used as an index into values(), so this works only while each val() equals
 	 * its ordinal. A number outside the array throws ArrayIndexOutOfBoundsException.
 	 */
-	public MeasurementSysFactory.Type getMeasurementSystem()
+	public MeasurementSysFactory.System getMeasurementSystem()
 	{
-		return MeasurementSysFactory.Type.values()[measurementSystem];
+		return MeasurementSysFactory.System.values()[measurementSystem];
 	}
 	
-	public void setMeasurementSystem(MeasurementSysFactory.Type type)
+	public void setMeasurementSystem(MeasurementSysFactory.System type)
 	{
 		this.measurementSystem = type.val();
 	}

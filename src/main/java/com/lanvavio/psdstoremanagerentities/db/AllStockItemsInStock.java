@@ -13,7 +13,7 @@ import com.lanvavio.psdstoremanagerentities.StockItem;
  */
 public class AllStockItemsInStock extends o<ExpiredItem> {
 
-    public static final String QUERY_ID = "query_expired_stockitems_ordered";
+    public static final String QUERY_ID = "query_all_stockitems_in_stock";
 
     @Override
     public Class configure() {

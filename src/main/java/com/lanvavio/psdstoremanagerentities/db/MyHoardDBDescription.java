@@ -92,7 +92,7 @@ public class MyHoardDBDescription extends a_2 {
         super(new a_3<p>() {
             @Override
             public p create(Integer par1) {
-                return new MyHoardDBDescription();
+                return new MyHoardDBDescription(par1);
             }
         });
         this.instance = instance;

@@ -2,12 +2,13 @@ package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.PersistenceManager;
+import com.lanvavio.psdstoremanagerentities.ShoppingList;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
 /**
  * Adds a "details" type condition on the joined StockItemType. Subclasses fix its value in
- * configure(), while createQuery(dbAdapter, type) sets it per call.
+ * configure(), while createQuery(dbAdapter, shoppingList, type) sets it per call.
  */
 public class ShoppingListAllItemsOfCertainTypeQueryBuilder extends ShoppingListAllItemsQueryBuilder {
     public static final String QUERY_ID = "query_all_stockdefinitions_of_certain_type_of_shoppinglist";
@@ -19,8 +20,8 @@ public class ShoppingListAllItemsOfCertainTypeQueryBuilder extends ShoppingListA
         return cls;
     }
 
-    public Query createQuery(PersistenceManager dbAdapter, Class type) {
-        Query retQuery = super.createQuery(dbAdapter);
+    public Query createQuery(PersistenceManager dbAdapter, ShoppingList shoppingList, Class type) {
+        Query retQuery = super.createQuery(dbAdapter, shoppingList);
 
         retQuery.setParameter("details",type);
 

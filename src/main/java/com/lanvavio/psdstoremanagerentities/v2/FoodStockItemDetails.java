@@ -126,9 +126,10 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
         {
             Calendar cal = Calendar.getInstance();
             cal.setTime(expirationDate);
-            // Hours, minutes and seconds become zero in the default time zone, so a date at
-            // 14:37:12 is stored at 00:00:00 of the same day.
+            // Hours, minutes, seconds and milliseconds become zero in the default time zone, so a
+            // date at 14:37:12.345 is stored at 00:00:00.000 of the same day.
             cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             setExpirationDate(cal);
         }
     }

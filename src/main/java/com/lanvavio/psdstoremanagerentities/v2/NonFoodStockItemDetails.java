@@ -12,7 +12,7 @@ import com.lanvavio.psdstoremanagerentities.vm.NonFoodStockItemDetailsVM;
 /**
  * Holds four integer measurements in place of the nutrition values of FoodStockItemDetails.
  */
-@DbExtends(extendedType = com.lanvavio.psdstoremanagerentities.StockItemDetails.class)
+@DbExtends(extendedType = StockItemDetails.class)
 @com.lanvavio.arch.db.annotations.DbFactory(factoryType = NonFoodStockItemDetails.DbFactory.class)
 @a_2(a=NonFoodStockItemDetailsVM.class, b=NonFoodStockItemDetailsVM.VmFactory.class)
 public class NonFoodStockItemDetails extends StockItemDetails

@@ -103,7 +103,7 @@ public class StockDefinition implements s
 
     public int hashCode()
     {
-        return Objects.hashCode(getStock(), quota, unitOfAccount, type);
+        return Objects.hashCode(quota, unitOfAccount, type);
     }
 
     public void addItem(StockItem item) {

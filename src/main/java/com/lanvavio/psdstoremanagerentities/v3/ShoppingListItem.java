@@ -128,7 +128,7 @@ public class ShoppingListItem implements s {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(this.destinationContainer.getPath(),this.stockDef.getType(),this.stockDef.getUnitOfAccount());
+		return Objects.hashCode(this.destinationContainer != null ? this.destinationContainer.getPath() : null, this.stockDef.getType());
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class ShoppingListItem implements s {
 	@Override
 	public String toString() {
 		return MoreObjects.toStringHelper(this)
-			.add("destinationPath", this.getDestinationContainer().getPath())				
+			.add("destinationPath", this.getDestinationContainer() != null ? this.getDestinationContainer().getPath() : null)				
 			.add("type", this.getStockDef().getType().getName())
 			.add("unitOfAccount", this.getStockDef().getUnitOfAccount())
 			.add("quota", this.getStockDef().getQuota()).toString();

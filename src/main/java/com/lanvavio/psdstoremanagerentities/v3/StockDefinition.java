@@ -164,7 +164,7 @@ public class StockDefinition implements s {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(this.getStock(), this.quota, this.unitOfAccount, this.type);
+		return Objects.hashCode(this.quota, this.unitOfAccount, this.type);
 	}
 
 	/**

@@ -31,11 +31,11 @@ public class BeverageStockItemDetails extends FoodStockItemDetails {
     }
     
     public BeverageStockItemDetails(
-    		int hydrationValue,
+    		int calories,
+    		double carbs, 
+    		double fat, 
     		double proteins, 
-    		double carbohydrates, 
-    		double fibers, 
-    		double fat) {
-    	super(hydrationValue, proteins, carbohydrates, fibers, fat);
+    		double salt) {
+    	super(calories, carbs, fat, proteins, salt);
     }
 }

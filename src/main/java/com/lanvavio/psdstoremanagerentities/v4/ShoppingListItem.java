@@ -98,8 +98,8 @@ public class ShoppingListItem implements s {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(destinationContainer.getPath(), stockDef.getType(),
-				stockDef.getUnitOfAccount());
+		return Objects.hashCode(destinationContainer != null ? destinationContainer.getPath() : null,
+				stockDef.getType());
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class ShoppingListItem implements s {
 	@Override
 	public String toString() {
 		return MoreObjects.toStringHelper(this)
-				.add("destinationPath", getDestinationContainer().getPath())
+				.add("destinationPath", getDestinationContainer() != null ? getDestinationContainer().getPath() : null)
 				.add("type", getStockDef().getType().getName())
 				.add("unitOfAccount", getStockDef().getUnitOfAccount())
 				.add("quota", getStockDef().getQuota()).toString();

@@ -143,7 +143,7 @@ public class StockDefinition implements s {
 	
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(getStock(), quota, unitOfAccount, type);
+		return Objects.hashCode(quota, unitOfAccount, type);
 	}
 	
 	/**

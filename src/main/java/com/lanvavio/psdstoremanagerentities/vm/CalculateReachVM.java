@@ -147,11 +147,12 @@ public class CalculateReachVM extends ComplexViewModel {
         long personsLong = persons.get();
         double litresPerPersonDouble = litresPerPerson.get();
 
-        // A zero here would make the food divisor zero. Both results are set to 0.0 and flagged
+        // A zero here would make a divisor zero. Both results are set to 0.0 and flagged
         // invalid instead.
         if (
                 caloriesPerPersonLong == 0
                         || personsLong == 0
+                        || litresPerPersonDouble == 0
         ) {
             resultFood.set(0.0);
             resultFluid.set(0.0);

@@ -87,7 +87,7 @@ public class ShoppingListVM extends ComplexViewModel<ShoppingList> {
 
     public void addSelectedItems(SparseArray<ShoppingListItem> shoppingListItems) {
         for (int i = 0; i < shoppingListItems.size(); i++) {
-            this.selectedItemsVM.add(shoppingListItems.get(i));
+            this.selectedItemsVM.add(shoppingListItems.valueAt(i));
         }
     }
 

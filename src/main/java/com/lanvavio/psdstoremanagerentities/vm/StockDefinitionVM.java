@@ -107,7 +107,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
                 if (((Double) measurementValueVM.getValueVM().get()).doubleValue() > 0.0d) {
                     return StockDefinitionVM.this.unitOfAccountTextgtZero.get();
                 }
-                if (TypeHelper.isFood(StockDefinitionVM.this)) {
+                if (!TypeHelper.isBeverage(StockDefinitionVM.this)) {
                     return StockDefinitionVM.this.getResources().getString(R.string.piece_of_unspec_weight);
                 }
                 return StockDefinitionVM.this.getResources().getString(R.string.piece_of_unspec_volume);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ActionMode;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 import com.lanvavio.psdstoremanagerentities.StoreManagerConfiguration;
+import com.lanvavio.psdstoremanagerentities.vm.ShoppingListVM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -394,6 +396,19 @@ public class ShoppingListTest {
         assertEquals(1, list.getFoodItemsCount());
         assertEquals(0, list.getBeverageItemsCount());
         assertEquals(1, stored(ShoppingListItem.class).size());
+    }
+
+    @Test
+    public void job27_selectionKeyedByRowTakesEveryItem() throws Exception {
+        storedList("Weekly", item(null, "Rice", 2, 0), item(null, "Flour", 1, 0));
+        ShoppingListVM vm = pm.getMVVM().createVM(stored(ShoppingList.class).get(0));
+        SparseArray<ShoppingListItem> selected = new SparseArray<>();
+        selected.put(1, vm.getFoodItemsVM().get(0));
+        selected.put(3, vm.getFoodItemsVM().get(1));
+        vm.addSelectedItems(selected);
+        assertEquals(2, vm.getSelecetedItemsVM().size());
+        assertEquals(selected.get(1), vm.getSelecetedItemsVM().get(0));
+        assertEquals(selected.get(3), vm.getSelecetedItemsVM().get(1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanvavio.psdstoremanagerentities.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import com.lanvavio.arch.tools.unitconversion.MetricWeightMeasurementSystem;
 import com.lanvavio.arch.tools.unitconversion.USWeightAvoirdupoisMeasurementSystem;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.Container;
+import com.lanvavio.psdstoremanagerentities.ContainerNameView;
 import com.lanvavio.psdstoremanagerentities.ExpiredItem;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
@@ -219,6 +221,43 @@ public class PersistenceTest {
         Query beverages = pm.getQuery(AllBeverageStockItemsOfShoppingListQueryBuilder.QUERY_ID);
         beverages.a(list);
         assertEquals(3, pm.query(ShoppingListItem.class, beverages).get(0).getStockDef().getQuota());
+    }
+
+    @Test
+    public void equalItemsAndDefinitionsHashAlikeAndPrintWithoutDestination() {
+        makeStock();
+        ShoppingListItem item = new ShoppingListItem(pantry, new StockDefinition(2, grams(500), rice));
+        ShoppingListItem otherUnit = new ShoppingListItem(pantry, new StockDefinition(2, grams(1000), rice));
+        assertEquals(item, otherUnit);
+        assertEquals(item.hashCode(), otherUnit.hashCode());
+        StockDefinition noItems = new StockDefinition(4, grams(500), rice);
+        assertEquals(riceDef, noItems);
+        assertEquals(riceDef.hashCode(), noItems.hashCode());
+        assertTrue(new ShoppingListItem(riceDef).toString().contains("destinationPath=null"));
+    }
+
+    @Test
+    public void typeQueryOfAShoppingListLeavesOtherListsOut() {
+        makeStock();
+        ShoppingList weekly = new ShoppingList();
+        weekly.addItem(new ShoppingListItem(new StockDefinition(2, grams(500), rice)));
+        ShoppingList other = new ShoppingList();
+        other.addItem(new ShoppingListItem(new StockDefinition(5, grams(500), rice)));
+        pm.save(weekly);
+        pm.save(other);
+        Query food = new ShoppingListAllItemsOfCertainTypeQueryBuilder().createQuery(pm, weekly, FoodStockItemDetails.class);
+        List<ShoppingListItem> found = pm.query(ShoppingListItem.class, food);
+        assertEquals(1, found.size());
+        assertEquals(2, found.get(0).getStockDef().getQuota());
+    }
+
+    @Test
+    public void configurationAndNameViewReadWhatIsStored() {
+        assertEquals(MeasurementSysFactory.System.MIXED, new StoreManagerConfiguration().getMeasurementSystem());
+        Container cellar = new Container("Cellar");
+        cellar.setDescription("Dry goods");
+        pm.save(cellar);
+        assertEquals("Dry goods", pm.load(ContainerNameView.class, cellar.getDbId().getId()).getDescription());
     }
 
 }

@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 import io.reactivex.subjects.PublishSubject;
@@ -127,6 +131,22 @@ public class UpgradeTest {
     public void version2DatabaseIsConvertedStepByStepToVersion5() {
         PersistenceManager old = DbFactory.getInstance().getDb(context, new com.lanvavio.psdstoremanagerentities.v2.db.DBDescription());
         new com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration().initializeDatabase(old, context);
+        saveCellarOf500Grams(old);
+        assertOneCellarOf500Grams();
+    }
+
+    @Test
+    public void version1DatabaseIsConvertedStepByStepToVersion5() {
+        PersistenceManager old = DbFactory.getInstance().getDb(context, new com.lanvavio.psdstoremanagerentities.v1.db.DBDescription());
+        com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration config = new com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration();
+        config.initializeDatabase(old, context);
+        old.save(config);
+        saveCellarOf500Grams(old);
+        assertOneCellarOf500Grams();
+    }
+
+    /** Saves (and closes) a version 1 or 2 database's root with "Cellar": a definition of 500 with one item. */
+    private void saveCellarOf500Grams(PersistenceManager old) {
         com.lanvavio.psdstoremanagerentities.v2.StockItemType food = firstFood(old,
                 com.lanvavio.psdstoremanagerentities.v2.StockItemType.class, com.lanvavio.psdstoremanagerentities.v2.FoodStockItemDetails.class);
         com.lanvavio.psdstoremanagerentities.v2.Container root = new com.lanvavio.psdstoremanagerentities.v2.Container("/");
@@ -137,7 +157,52 @@ public class UpgradeTest {
         cellar.addStockDefinition(def);
         old.save(root);
         old.close();
+    }
 
-        assertOneCellarOf500Grams();
+    @Test
+    public void historyGivesEachVersionForTheAskedInstance() {
+        for (int version = 1; version <= 5; version++) {
+            p description = new MyHoardDBDescription().getDbHistory().getDbDescription(version, 2);
+            assertEquals(Integer.valueOf(2), description.getInstance());
+            assertEquals("storemanager_2.db", description.getName());
+        }
+    }
+
+    private static void assertHashAlike(Object one, Object other) {
+        assertEquals(one, other);
+        assertEquals(one.hashCode(), other.hashCode());
+    }
+
+    /** Equal entities of versions 2-4 hash alike, whatever their items, units or time of day; items without destination hash and print. */
+    @Test
+    public void olderEntitiesHashWhatTheyCompare() {
+        com.lanvavio.psdstoremanagerentities.v2.StockItemType type2 = new com.lanvavio.psdstoremanagerentities.v2.StockItemType("Rice", "");
+        com.lanvavio.psdstoremanagerentities.v2.StockDefinition def2 = new com.lanvavio.psdstoremanagerentities.v2.StockDefinition(2, 500, type2);
+        def2.addItem(new com.lanvavio.psdstoremanagerentities.v2.StockItem(type2));
+        assertHashAlike(def2, new com.lanvavio.psdstoremanagerentities.v2.StockDefinition(2, 500, type2));
+        Date noon = new GregorianCalendar(2024, Calendar.JANUARY, 5, 12, 0).getTime();
+        assertHashAlike(new com.lanvavio.psdstoremanagerentities.v2.FoodStockItemDetails(1, 0, 0, 0, 0, noon),
+                new com.lanvavio.psdstoremanagerentities.v2.FoodStockItemDetails(1, 0, 0, 0, 0, new Date(noon.getTime() + 1)));
+
+        com.lanvavio.psdstoremanagerentities.v4.StockItemType rice = new com.lanvavio.psdstoremanagerentities.v4.StockItemType("Rice", "");
+        com.lanvavio.psdstoremanagerentities.v3.StockDefinition def3 = new com.lanvavio.psdstoremanagerentities.v3.StockDefinition(2, 500, rice);
+        def3.addItem(2);
+        com.lanvavio.psdstoremanagerentities.v3.Container cellar3 = new com.lanvavio.psdstoremanagerentities.v3.Container("Cellar", "/Cellar");
+        assertHashAlike(def3, new com.lanvavio.psdstoremanagerentities.v3.StockDefinition(2, 500, rice));
+        assertHashAlike(new com.lanvavio.psdstoremanagerentities.v3.ShoppingListItem(cellar3, def3),
+                new com.lanvavio.psdstoremanagerentities.v3.ShoppingListItem(cellar3, new com.lanvavio.psdstoremanagerentities.v3.StockDefinition(2, 750, rice)));
+        com.lanvavio.psdstoremanagerentities.v3.ShoppingListItem loose3 = new com.lanvavio.psdstoremanagerentities.v3.ShoppingListItem(def3);
+        assertTrue(new HashSet<>(List.of(loose3)).contains(loose3));
+        assertTrue(loose3.toString().contains("destinationPath=null"));
+
+        com.lanvavio.psdstoremanagerentities.v4.StockDefinition def4 = new com.lanvavio.psdstoremanagerentities.v4.StockDefinition(2, 500, rice);
+        def4.addItem(2);
+        com.lanvavio.psdstoremanagerentities.v4.Container cellar4 = new com.lanvavio.psdstoremanagerentities.v4.Container("Cellar", "/Cellar");
+        assertHashAlike(def4, new com.lanvavio.psdstoremanagerentities.v4.StockDefinition(2, 500, rice));
+        assertHashAlike(new com.lanvavio.psdstoremanagerentities.v4.ShoppingListItem(cellar4, def4),
+                new com.lanvavio.psdstoremanagerentities.v4.ShoppingListItem(cellar4, new com.lanvavio.psdstoremanagerentities.v4.StockDefinition(2, 750, rice)));
+        com.lanvavio.psdstoremanagerentities.v4.ShoppingListItem loose4 = new com.lanvavio.psdstoremanagerentities.v4.ShoppingListItem(def4);
+        assertTrue(new HashSet<>(List.of(loose4)).contains(loose4));
+        assertTrue(loose4.toString().contains("destinationPath=null"));
     }
 }

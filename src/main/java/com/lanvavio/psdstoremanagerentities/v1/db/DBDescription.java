@@ -58,12 +58,12 @@ public class DBDescription extends a_2
 
     public DBDescription(int instn)
     {
-        // Factory handed to the base class; each call returns a fresh description built by the
-        // no-arg constructor, so instance 0 and the unprefixed name.
+        // Factory handed to the base class; each call returns a fresh description of the requested
+        // instance, with the unprefixed name.
         super(new a_2.a_3<p>() {
             @Override
             public p create(Integer i) {
-                return new DBDescription();
+                return new DBDescription(i);
             }
         });
         instance = instn;

@@ -48,11 +48,11 @@ public class DBDescription extends a_2 {
     }
 
     public DBDescription(int instance) {
-        // The factory builds each new description through the no-argument constructor.
+        // The factory builds each new description for the requested instance.
         super(new a_3<p>() {
             @Override
             public p create(Integer instance) {
-                return new DBDescription();
+                return new DBDescription(instance);
             }
         });
         this.instance = instance;

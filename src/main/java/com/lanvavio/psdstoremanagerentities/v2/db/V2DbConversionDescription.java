@@ -3,9 +3,9 @@ package com.lanvavio.psdstoremanagerentities.v2.db;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.f;
 import com.lanvavio.arch.db.l;
-import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
-import com.lanvavio.psdstoremanagerentities.StockItemType;
 import com.lanvavio.psdstoremanagerentities.v2.Container;
+import com.lanvavio.psdstoremanagerentities.v2.NonFoodStockItemDetails;
+import com.lanvavio.psdstoremanagerentities.v2.StockItemType;
 import com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration;
 
 /**
@@ -24,8 +24,8 @@ public class V2DbConversionDescription implements l {
                 conversion.a().getCursor(StockItemType.class));
 
         conversion.b(Container.class,
-                (com.lanvavio.psdstoremanagerentities.Container) conversion.a()
-                        .loadFirst(com.lanvavio.psdstoremanagerentities.Container.class));
+                (Container) conversion.a()
+                        .loadFirst(Container.class));
 
         // Keep this after the configuration step above, because it reads a v2
         // StoreManagerConfiguration from dqb.

@@ -99,7 +99,7 @@ public class MyHoardDBDescription extends a_2 {
 
             @Override
             public p create(Integer instance) {
-                return new MyHoardDBDescription();
+                return new MyHoardDBDescription(instance);
             }
         });
         // Starts from the unprefixed name, which the platform constructor replaces afterwards.

@@ -35,7 +35,7 @@ public class V3DbConversionDescription implements l {
         
         // StockItemType entries are passed on without a null check, unlike the configuration and
         // the container.
-        conversion.a(StockItemType.class, conversion.a().getCursor(StockItemType.class));
+        conversion.a(StockItemType.class, conversion.a().getCursor(com.lanvavio.psdstoremanagerentities.v2.StockItemType.class));
         
         Container store_v2 = 
                 conversion.a().loadFirst(Container.class);

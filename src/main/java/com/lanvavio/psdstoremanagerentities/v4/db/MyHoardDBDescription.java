@@ -99,12 +99,11 @@ public class MyHoardDBDescription extends a_2
 
     public MyHoardDBDescription(int instance)
     {
-        // The factory ignores its Integer argument. Every object it creates has instance 0 and the
-        // unprefixed base name.
+        // Every object the factory creates has the requested instance and the unprefixed base name.
         super(new a_2.a_3<p>() {
 
             public p create(Integer instance) {
-                return new MyHoardDBDescription();
+                return new MyHoardDBDescription(instance);
             }
         });
 
