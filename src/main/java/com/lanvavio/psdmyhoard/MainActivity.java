@@ -170,12 +170,12 @@ public class MainActivity extends MVVMActivity implements
 
             @Override
             public void onEvent(PersistenceManager db, StockItem entity) {
-                // Loaded on every event, so it compares against, and saves over, the stored
-                // configuration as other writers left it.
-                storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
                 if (entity.getUsedByDate() == null) {
                     return;
                 }
+                // Loaded on every dated event, so it compares against, and saves over, the stored
+                // configuration as other writers left it.
+                storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
                 Calendar stockItemAlarmTime = Calendar.getInstance();
                 stockItemAlarmTime.setTime(entity.getUsedByDate());
                 Calendar minAlarmTime = Calendar.getInstance();
@@ -208,10 +208,10 @@ public class MainActivity extends MVVMActivity implements
 
             @Override
             public void onEvent(PersistenceManager db, StockItem entity) {
-                storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
                 if (entity.getUsedByDate() == null) {
                     return;
                 }
+                storeConfiguration = db.loadFirst(StoreManagerConfiguration.class);
                 Calendar stockItemAlarmTime = Calendar.getInstance();
                 stockItemAlarmTime.setTime(entity.getUsedByDate());
 
