@@ -191,8 +191,8 @@ public class StockItem implements s
                 if ( (equals = Objects.equal(this.type, other.type)) &&
                      (equals = Objects.equal(this.dateOfPurchase, other.dateOfPurchase)) &&
                      (equals = Objects.equal(this.usedByDate, other.usedByDate)) &&
-                     (equals = Objects.equal(Double.valueOf(this.price), Double.valueOf(other.price))) &&
-                     (equals = Objects.equal(Long.valueOf(this.weight), Long.valueOf(other.weight))) )
+                     (equals = Objects.equal(this.price, other.price)) &&
+                     (equals = Objects.equal(this.weight, other.weight)) )
                     equals = true;
             }
         }
@@ -203,6 +203,6 @@ public class StockItem implements s
     public int hashCode()
     {
         // Hashes the same five fields that equals compares.
-        return Objects.hashCode(dateOfPurchase, usedByDate, Double.valueOf(price), Long.valueOf(weight), type);
+        return Objects.hashCode(dateOfPurchase, usedByDate, price, weight, type);
     }
 }

@@ -154,6 +154,6 @@ public class StockItemType implements s
 	{
 		// details is left out of the hash. Equal objects still hash alike because equals also
 		// requires equal name and description.
-		return Objects.hashCode(new Object[]{name, description});
+		return Objects.hashCode(name, description);
 	}
 }

@@ -49,9 +49,9 @@ public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
                 result = true;
             }
             else {
-                // Only this side's model is cast to ExpiredItem. The other side's model only needs
+                // This side's model is an ExpiredItem by its type. The other side's model only needs
                 // to be an s.
-                result = Objects.equal(((ExpiredItem)this.getModel()).getDbId(), ((com.lanvavio.arch.db.s)that.getModel()).getDbId());
+                result = Objects.equal(this.getModel().getDbId(), ((com.lanvavio.arch.db.s)that.getModel()).getDbId());
             }
         }
         return result;

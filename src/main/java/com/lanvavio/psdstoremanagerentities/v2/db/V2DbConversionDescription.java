@@ -17,14 +17,14 @@ public class V2DbConversionDescription implements l {
     @Override
     public void convert(final f conversion) {
         conversion.b(StoreManagerConfiguration.class,
-                (com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration) conversion.a()
+                conversion.a()
                         .loadFirst(com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class));
 
         conversion.a(StockItemType.class,
                 conversion.a().getCursor(StockItemType.class));
 
         conversion.b(Container.class,
-                (Container) conversion.a()
+                conversion.a()
                         .loadFirst(Container.class));
 
         // Keep this after the configuration step above, because it reads a v2
