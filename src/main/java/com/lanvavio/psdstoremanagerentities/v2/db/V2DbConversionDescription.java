@@ -28,10 +28,10 @@ public class V2DbConversionDescription implements l {
                         .loadFirst(Container.class));
 
         // Keep this after the configuration step above, because it reads a v2
-        // StoreManagerConfiguration from dqb.
-        PersistenceManager dqb = conversion.b();
-        StoreManagerConfiguration smc = dqb.loadFirst(StoreManagerConfiguration.class);
-        smc.initializeNonFoodStockItemDetails(dqb, dqb.f());
+        // StoreManagerConfiguration from target.
+        PersistenceManager target = conversion.b();
+        StoreManagerConfiguration configuration = target.loadFirst(StoreManagerConfiguration.class);
+        configuration.initializeNonFoodStockItemDetails(target, target.f());
     }
 
     /**

@@ -49,15 +49,15 @@ public class V4DbConversionDescription implements l {
 
             // Every class listed here is converted the same way as StockItemType. To convert more
             // classes, add them to this array.
-            Class<?>[] inhibitedEntities = new Class<?>[]
+            Class<?>[] entityClasses = new Class<?>[]
                     {
                             ShoppingList.class,
                     };
 
-            for (Class<?> validatedEntityClass : inhibitedEntities) {
-                Cursor cr = conversion.a().getCursor(validatedEntityClass);
+            for (Class<?> listedEntityClass : entityClasses) {
+                Cursor cr = conversion.a().getCursor(listedEntityClass);
 
-                conversion.a(validatedEntityClass, cr);
+                conversion.a(listedEntityClass, cr);
 
                 cr.close();
 
