@@ -144,13 +144,13 @@ public class Container implements s
         return subContainers;
     }
 
-    public void addSubContainer(Container containerName)
+    public void addSubContainer(Container subContainer)
     {
         if (items.size() != 0)
         {
             throw new com.lanvavio.arch.b.a_2("You are trying to add a sub-container to a container with items!");
         }
-        subContainers.add(containerName);
+        subContainers.add(subContainer);
     }
 
     public boolean hasSubContainers()

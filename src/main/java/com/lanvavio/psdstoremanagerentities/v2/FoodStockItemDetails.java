@@ -109,7 +109,7 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
     public void setCarbs(double carbs)                     { this.carbs = carbs; }
     public void setFat(double fat)                         { this.fat = fat; }
     public void setProteins(double proteins)               { this.proteins = proteins; }
-    public void setSalt(double sodium)                     { this.salt = sodium; }
+    public void setSalt(double salt)                       { this.salt = salt; }
     /**
      * expirationDate must not be null here; the Date overload is the path that accepts null.
      */

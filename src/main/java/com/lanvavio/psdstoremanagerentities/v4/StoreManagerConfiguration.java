@@ -158,8 +158,8 @@ public class StoreManagerConfiguration implements s
     db.save(new StockItemType(res.getString(R.string.type_baking_powder), bakingPowderdetail));
     
     // BACON
-    StockItemDetails baconPowderdetail = new FoodStockItemDetails(785, 0.0, 85, 5, 0.0);
-    db.save(new StockItemType(res.getString(R.string.type_bacon), baconPowderdetail));
+    StockItemDetails bacondetail = new FoodStockItemDetails(785, 0.0, 85, 5, 0.0);
+    db.save(new StockItemType(res.getString(R.string.type_bacon), bacondetail));
     
     // BEANS
     StockItemDetails beansdetail = new FoodStockItemDetails(19, 2.8, 0.2, 1.6, 0.0);
