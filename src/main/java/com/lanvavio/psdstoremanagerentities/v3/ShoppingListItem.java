@@ -88,16 +88,16 @@ public class ShoppingListItem implements s {
 		if (!(obj instanceof ShoppingListItem)) return false;
 		// An item without a destination container equals only itself, because the null check below
 		// returns false before anything else is compared.
-		ShoppingListItem obj2 = (ShoppingListItem)obj;
+		ShoppingListItem other = (ShoppingListItem)obj;
 		// We just need to look if both holding the same stock item and having the same destinationPath
 		// Then they are equal
-		if (destinationContainer == null || obj2.destinationContainer == null)
+		if (destinationContainer == null || other.destinationContainer == null)
 			return false;
-		if (!Objects.equal(this.destinationContainer.getPath(), obj2.destinationContainer.getPath()))
+		if (!Objects.equal(this.destinationContainer.getPath(), other.destinationContainer.getPath()))
 			return false;
 		// Only the stock definition's type is compared here, so items with different quotas or
 		// units of account can still be equal; both items need a stock definition.
-		if (!Objects.equal(this.stockDef.getType(), obj2.stockDef.getType()))
+		if (!Objects.equal(this.stockDef.getType(), other.stockDef.getType()))
 			return false;
 		return true;
 	}

@@ -115,19 +115,19 @@ public class StockDefinition implements s {
 		if (!(obj instanceof StockDefinition)) return false;
 		// Equality covers type, quota and unit of account; the held items are not compared, so
 		// definitions with different stock counts can be equal.
-		StockDefinition obj2 = (StockDefinition) obj;
+		StockDefinition other = (StockDefinition) obj;
 
 		// Is type equal?
-		if (!Objects.equal(this.type, obj2.type)) {
+		if (!Objects.equal(this.type, other.type)) {
 			return false;
 		}
 
 		// If type is equal, we only need to compare critical fields that
 		// influence inventory fields
-		if (!Objects.equal(this.quota, obj2.quota)) {
+		if (!Objects.equal(this.quota, other.quota)) {
 			return false;
 		}
-		if (!Objects.equal(this.unitOfAccount, obj2.unitOfAccount)) {
+		if (!Objects.equal(this.unitOfAccount, other.unitOfAccount)) {
 			return false;
 		}
 

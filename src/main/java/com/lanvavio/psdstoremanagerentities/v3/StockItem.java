@@ -84,23 +84,23 @@ public class StockItem implements s {
 	public boolean equals(Object obj) {
 		if (this == obj) return true;
 		if (!(obj instanceof StockItem)) return false;
-		StockItem obj2 = (StockItem) obj;
+		StockItem other = (StockItem) obj;
 
 		// All five stored fields take part but the database id does not, so two separately stored
 		// items with identical values are equal.
-		if (!Objects.equal(this.type, obj2.type)) {
+		if (!Objects.equal(this.type, other.type)) {
 			return false;
 		}
-		if (!Objects.equal(this.dateOfPurchase, obj2.dateOfPurchase)) {
+		if (!Objects.equal(this.dateOfPurchase, other.dateOfPurchase)) {
 			return false;
 		}
-		if (!Objects.equal(this.usedByDate, obj2.usedByDate)) {
+		if (!Objects.equal(this.usedByDate, other.usedByDate)) {
 			return false;
 		}
-		if (!Objects.equal(this.price, obj2.price)) {
+		if (!Objects.equal(this.price, other.price)) {
 			return false;
 		}
-		if (!Objects.equal(this.weight, obj2.weight))
+		if (!Objects.equal(this.weight, other.weight))
 			return false;
 
 		return true;
