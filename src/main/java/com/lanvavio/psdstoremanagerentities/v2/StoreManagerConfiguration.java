@@ -54,7 +54,7 @@ public class StoreManagerConfiguration implements s
 	{
 		Resources resources = context.getResources();
 		
-		// Each type is built with its own details instance and passed to dbCtx.d at once. No
+		// Each type is built with its own details instance and passed to dbCtx.save at once. No
 		// instance is shared between types.
 		NonFoodStockItemDetails nsdSpade = new NonFoodStockItemDetails(1250, 195, 190, 2000);
 		dbCtx.save(new StockItemType(context.getString(R.string.type_spade), nsdSpade));
@@ -104,7 +104,7 @@ public class StoreManagerConfiguration implements s
 	
 	
 	/**
-	 * Registers the food types with one dbCtx.d call per type. Several entries, such as baking
+	 * Registers the food types with one dbCtx.save call per type. Several entries, such as baking
 	 * powder, coffee, tea and dry yeast, carry all-zero values.
 	 */
 	public void initializeFoodStockItemDetails(PersistenceManager dbCtx, Context context)
@@ -217,12 +217,12 @@ public class StoreManagerConfiguration implements s
 	
 	/**
 	 * Runs food, beverage and non-food setup in that order, then sets the flag last. The flag
-	 * turns true only after every dbCtx.d call has returned; if one throws, it stays false.
+	 * turns true only after every dbCtx.save call has returned; if one throws, it stays false.
 	 */
 	public void initializeDatabase(PersistenceManager dbCtx, Context context)
 	{
 		// Nothing here checks typesInitialized first, so a second call passes every built-in type
-		// to dbCtx.d again. Callers need to check isTypesInitialized before calling.
+		// to dbCtx.save again. Callers need to check isTypesInitialized before calling.
 		this.initializeFoodStockItemDetails(dbCtx, context);
         this.initializeBeverageStockItemDetails(dbCtx, context);
         this.initializeNonFoodStockItemDetails(dbCtx, context);

@@ -81,7 +81,7 @@ public class StoreManagerConfiguration implements s {
 	}
 	
 	/**
-	 * Food, then beverage, then non-food types are passed to db.d in that order. The flag is set
+	 * Food, then beverage, then non-food types are passed to db.save in that order. The flag is set
 	 * only after all three return, so if one of them throws, it stays false. Nothing here reads
 	 * the flag first, so deciding whether to run this again is left to the caller. This method
 	 * only changes the field on this object.

@@ -288,7 +288,7 @@ public class StoreManagerConfiguration implements s
   
   /**
    * tmpStockItemDetails is reassigned, yet each type receives the distinct object created just
-   * before its db.d call.
+   * before its db.save call.
    */
   public void initializeNonFoodStockItemDetails(PersistenceManager db, Context context)
   {     
