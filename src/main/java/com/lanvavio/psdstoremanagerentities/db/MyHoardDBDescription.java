@@ -91,8 +91,8 @@ public class MyHoardDBDescription extends a_2 {
     public MyHoardDBDescription(int instance) {
         super(new a_3<p>() {
             @Override
-            public p create(Integer par1) {
-                return new MyHoardDBDescription(par1);
+            public p create(Integer instance) {
+                return new MyHoardDBDescription(instance);
             }
         });
         this.instance = instance;

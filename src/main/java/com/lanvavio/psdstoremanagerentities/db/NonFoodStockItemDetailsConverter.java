@@ -17,21 +17,21 @@ public class NonFoodStockItemDetailsConverter extends d<NonFoodStockItemDetails>
         // details.getClass() hands the v4 runtime class to the factory.
         registerOneToOneConverter("length",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z par1, ae par2, Object obj) {
+            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getLength());
             }
         });
         registerOneToOneConverter("width",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z par1, ae par2, Object obj) {
+            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getWidth());
             }
         });
         registerOneToOneConverter("height",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z par1, ae par2, Object obj) {
+            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getHeight());
             }
@@ -40,7 +40,7 @@ public class NonFoodStockItemDetailsConverter extends d<NonFoodStockItemDetails>
         // plain createMeasurementValue.
         registerOneToOneConverter("weight",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z par1, ae par2, Object obj) {
+            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValueWeight(details.getClass(),details.getWeight());
             }
