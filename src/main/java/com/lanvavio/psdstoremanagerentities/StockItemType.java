@@ -68,9 +68,9 @@ public class StockItemType implements s {
 	 * Does not call this(), so details is exactly what is passed. If that is null,
 	 * ShoppingList.addItem() on an item of this type throws.
 	 */
-	public StockItemType( String pName, StockItemDetails details2 ) {
+	public StockItemType( String pName, StockItemDetails pDetails ) {
 		setName( pName );
-		setDetails( details2 );
+		setDetails( pDetails );
 	}
 
 	/**
@@ -104,8 +104,8 @@ public class StockItemType implements s {
 		return details;
 	}
 
-	public void setDetails( StockItemDetails hasDetails) {
-		this.details = hasDetails;
+	public void setDetails( StockItemDetails pDetails) {
+		this.details = pDetails;
 	}
 	
 	public String getName( ) {
