@@ -36,8 +36,8 @@ public class ShoppingListAllItemsWithoutDstQueryBuilder extends ShoppingListAllI
 
 
     @Override
-    public Query createQuery(PersistenceManager tdb, ShoppingList list) {
-        Query q = createQuery(tdb);
+    public Query createQuery(PersistenceManager dbAdapter, ShoppingList list) {
+        Query q = createQuery(dbAdapter);
         q.a(list);
         return q;
     }

@@ -26,8 +26,8 @@ public class BeverageStockItemDetailsVM extends FoodStockItemDetailsVM {
 	{
 
 		@Override
-		public BeverageStockItemDetailsVM create(MVVM mvvm, BeverageStockItemDetails foodDetails) {
-			return new BeverageStockItemDetailsVM(mvvm, foodDetails);
+		public BeverageStockItemDetailsVM create(MVVM mvvm, BeverageStockItemDetails model) {
+			return new BeverageStockItemDetailsVM(mvvm, model);
 		}
 		
 	}

@@ -18,8 +18,8 @@ public class NonFoodStockItemDetailsVM extends ComplexViewModel<NonFoodStockItem
 	private MeasurementValueVM weightVM;
 	private MeasurementValueVM widthVM;
 
-	public NonFoodStockItemDetailsVM(MVVM mvvm, NonFoodStockItemDetails modelVM) {
-		super(mvvm, modelVM);
+	public NonFoodStockItemDetailsVM(MVVM mvvm, NonFoodStockItemDetails model) {
+		super(mvvm, model);
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class ShoppingListItemVM extends ComplexViewModel<ShoppingListItem> {
 		super();
 	}
 
-	public ShoppingListItemVM(MVVM mvvm, ShoppingListItem modelVM) {
-		super(mvvm, modelVM);
+	public ShoppingListItemVM(MVVM mvvm, ShoppingListItem model) {
+		super(mvvm, model);
 	}
 
 	@Override
