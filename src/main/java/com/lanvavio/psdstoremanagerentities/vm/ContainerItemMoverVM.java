@@ -59,21 +59,21 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 
 								SameTypeAndWeightStockDefinitionQueryBuilder q = new SameTypeAndWeightStockDefinitionQueryBuilder();
 								com.lanvavio.arch.db.query.Query baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sourceDefVM.getModel());
-								QueryListViewModel<StockDefinition, StockDefinitionVM> changeably = new QueryListViewModel<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
+								QueryListViewModel<StockDefinition, StockDefinitionVM> matchingDefs = new QueryListViewModel<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
 										StockDefinition.class, StockDefinitionVM.class);
 
 								// Three outcomes: no match builds a new definition, another
 								// matching definition becomes the target, and a match that is the
 								// source itself leaves the result null.
-								if (changeably.size() == 0) {
+								if (matchingDefs.size() == 0) {
 									// no matching definition in the destination yet: prepare a new, not yet persisted one
 									StockDefinition newDef = new StockDefinition(0L,
 											sourceDefVM.getUnitOfAccountVM().getModel(),
 											sourceDefVM.getTypeVM().getModel());
 									retVal = getMVVM().createVM(newDef);
-								} else if (!((StockDefinition) changeably.get(0)).getDbId()
-										.equals(((StockDefinition) sourceDefVM.getModel()).getDbId())) {
-									retVal = changeably.getViewModel(0);
+								} else if (!matchingDefs.get(0).getDbId()
+										.equals(sourceDefVM.getModel().getDbId())) {
+									retVal = matchingDefs.getViewModel(0);
 								}
 							}
 						} else {
@@ -92,11 +92,11 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 
 										SameTypeAndWeightStockDefinitionQueryBuilder q = new SameTypeAndWeightStockDefinitionQueryBuilder();
 										com.lanvavio.arch.db.query.Query baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sde);
-										QueryListViewModel<StockDefinition, StockDefinitionVM> changeably = new QueryListViewModel<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
+										QueryListViewModel<StockDefinition, StockDefinitionVM> matchingDefs = new QueryListViewModel<StockDefinition, StockDefinitionVM>(getPm(), baseQuery,
 												StockDefinition.class, StockDefinitionVM.class);
 
-										if (changeably.size() > 0) {
-											retVal = changeably.getViewModel(0);
+										if (matchingDefs.size() > 0) {
+											retVal = matchingDefs.getViewModel(0);
 										} else {
 											retVal = destinationModelVM;
 										}
@@ -141,7 +141,7 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 				ComplexViewModel destinationChecked = (ComplexViewModel) checkMove((com.lanvavio.arch.mvvm.vm.IViewModel<?>) destinationModel);
 				// A null db id means checkMove built a new definition. That only happens for
 				// container destinations, so the ContainerVM cast holds.
-				if (destinationModel != destinationChecked && ((i) ((s) destinationChecked.getModel()).getDbId()) == null) {
+				if (destinationModel != destinationChecked && ((s) destinationChecked.getModel()).getDbId() == null) {
 					// a new, not yet persisted definition is added to the destination container first
 					((ContainerVM) destinationModel).getItemVMs().add(destinationChecked);
 					((ContainerVM) destinationModel).commit();
