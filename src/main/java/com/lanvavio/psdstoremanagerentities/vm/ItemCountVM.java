@@ -96,8 +96,7 @@ public class ItemCountVM extends ComplexViewModel {
 
 	public void checkCanMove(Container container) {
 		// Moving is allowed only into a container with no sub-containers whose name is not "/".
-		boolean etf = !container.hasSubContainers() && !container.getName().equals("/");
-		canMove.set(etf);
+		canMove.set(!container.hasSubContainers() && !container.getName().equals("/"));
 	}
 
 	@Override
