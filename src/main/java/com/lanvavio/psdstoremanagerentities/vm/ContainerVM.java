@@ -78,10 +78,10 @@ public class ContainerVM extends ComplexViewModel<Container> {
 			return true;
 		}
 		if (obj instanceof ContainerVM) {
-			// Two view models are equal when they hold the same model instance, or when f.a says
-			// their models' db ids match.
+			// Two view models are equal when they hold the same model instance, or when their
+			// models' db ids are equal.
 			if (getModel() != ((ContainerVM) obj).getModel()) {
-				return Objects.equal(((Container) getModel()).getDbId(), ((Container) ((ContainerVM) obj).getModel()).getDbId());
+				return Objects.equal(getModel().getDbId(), ((ContainerVM) obj).getModel().getDbId());
 			} else {
 				return true;
 			}

@@ -50,11 +50,11 @@ public class StockItemTypeVM extends ComplexViewModel<StockItemType> {
      * models, so they only work after doMappings.
      */
     public String getName() {
-        return (String) this.nameVM.get();
+        return this.nameVM.get();
     }
 
     public String getDescription() {
-        return (String) this.descriptionVM.get();
+        return this.descriptionVM.get();
     }
 
     public void setName(String val) {
