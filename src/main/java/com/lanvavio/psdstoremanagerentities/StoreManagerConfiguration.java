@@ -358,13 +358,13 @@ public class StoreManagerConfiguration implements s
 				initializeNonFoodStockItemDetails(db, ctx);
 			}
 			
-			// This is set even when types already existed. If db.g or any seed call throws, it is
+			// This is set even when types already existed. If getCursor or any seed call throws, it is
 			// not reached and the flag keeps its old value.
 			setTypesInitialized(true);
 		}
 		finally
 		{
-			// c is still null if db.g threw, and the finally block runs on both paths.
+			// c is still null if getCursor threw, and the finally block runs on both paths.
 			if ( c != null )
 			{
 				c.close();

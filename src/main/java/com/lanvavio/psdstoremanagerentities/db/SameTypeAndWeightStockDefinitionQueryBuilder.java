@@ -41,7 +41,7 @@ public class SameTypeAndWeightStockDefinitionQueryBuilder extends j<StockDefinit
         retQuery.setParameter("unit",Integer.valueOf(stockDef.getUnitOfAccount().getUnitVal()));
         retQuery.a(container);
         // b() fills the matching-object-reference "type" condition. This is separate from the
-        // MeasurementValue "type" column set through a() above.
+        // MeasurementValue "type" column set through setParameter above.
         retQuery.b("type",stockDef.getType());
 
         return retQuery;
