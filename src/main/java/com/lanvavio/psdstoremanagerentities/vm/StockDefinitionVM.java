@@ -66,7 +66,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
                 }
             }
         });
-        this.initialStock = ((Long) this.stockVM.get()).longValue();
+        this.initialStock = this.stockVM.get();
         this.quotaVM = (SimpleValueVM) childModels.get("quota");
         // Negative quotas are rejected.
         this.quotaVM.a(new SimpleValueVM.b<Long>() {
@@ -104,7 +104,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         // g". A value of 0 or below shows a piece-of-unspecified text.
         this.unitOfAccountText.setTransformation(null, new DependentValueVM.a_2<String>() {
             public String get(String s) {
-                if (((Double) measurementValueVM.getValueVM().get()).doubleValue() > 0.0d) {
+                if (measurementValueVM.getValueVM().get() > 0.0d) {
                     return StockDefinitionVM.this.unitOfAccountTextgtZero.get();
                 }
                 if (!TypeHelper.isBeverage(StockDefinitionVM.this)) {
@@ -181,7 +181,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
      */
     public synchronized void replenishStockItems() {
         int curItems = getStockItems().size();
-        int newItems = ((Long) getStockVM().get()).intValue();
+        int newItems = getStockVM().get().intValue();
         int i;
         if (newItems > curItems) {
             for (i = curItems; i < newItems; i++) {

@@ -74,8 +74,8 @@ public class StockItemVM extends ComplexViewModel<StockItem> {
             public String get(String s) {
                 // String.format uses the default locale, so the decimal separator follows the
                 // device. For example, 1.5 kg gives "1.50 kg" or "1,50 kg".
-                if (((Double) StockItemVM.this.weightVM.getValueVM().get()).doubleValue() > 0.0d) {
-                    return String.format("%.2f %s", new Object[]{StockItemVM.this.weightVM.getValueVM().get(), StockItemVM.this.weightVM.getTxtUnitVM().get()});
+                if (StockItemVM.this.weightVM.getValueVM().get() > 0.0d) {
+                    return String.format("%.2f %s", StockItemVM.this.weightVM.getValueVM().get(), StockItemVM.this.weightVM.getTxtUnitVM().get());
                 } else if (TypeHelper.isBeverage(StockItemVM.this.stockItemTypeVM)) {
                     return StockItemVM.this.getResources().getString(R.string.piece_of_unspec_volume);
                 } else {
