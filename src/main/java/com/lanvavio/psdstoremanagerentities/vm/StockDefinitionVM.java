@@ -54,15 +54,15 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         }
         // The stock count starts at the current number of stock items. Every change is checked
         // through setStock.
-        this.stockVM = new o(Long.valueOf((long) this.stockItems.size()), new o.b<Long>() {
+        this.stockVM = new o((long) this.stockItems.size(), new o.b<Long>() {
             public boolean setCB(Long oldval, Long newval) {
-                return StockDefinitionVM.this.setStock(oldval.longValue(), newval.longValue());
+                return StockDefinitionVM.this.setStock(oldval, newval);
             }
         }, null);
         this.stockItems.addViewModelListener(new g() {
             public void notifyViewModelDirty(IViewModel<?> viewmodel, g emitterListener) {
                 if (viewmodel == StockDefinitionVM.this.stockItems) {
-                    StockDefinitionVM.this.stockVM.set(Long.valueOf((long) StockDefinitionVM.this.stockItems.size()));
+                    StockDefinitionVM.this.stockVM.set((long) StockDefinitionVM.this.stockItems.size());
                 }
             }
         });
@@ -71,17 +71,17 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         // Negative quotas are rejected.
         this.quotaVM.a(new SimpleValueVM.b<Long>() {
             public boolean validate(Long lastValid, Long newValue) {
-                return newValue.longValue() >= 0;
+                return newValue >= 0;
             }
         });
         this.unitOfAccount = (MeasurementValueVM) childModels.get("unitOfAccount");
         this.unitOfAccount.getTypeVM().set(MeasurementSysFactory.Type.WEIGHT.val());
         this.typeVM = (StockItemTypeVM) childModels.get("type");
-        this.containsPerishableItemVM = new DependentValueVM(Boolean.valueOf(true), (SimpleValueVM[]) null);
+        this.containsPerishableItemVM = new DependentValueVM(true, (SimpleValueVM[]) null);
         // Worked out from typeVM when read. It is true for every type except non-food.
         this.containsPerishableItemVM.setTransformation(null, new DependentValueVM.a_2() {
             public Object get(Object value) {
-                return Boolean.valueOf(!TypeHelper.isNonFood(StockDefinitionVM.this.typeVM));
+                return !TypeHelper.isNonFood(StockDefinitionVM.this.typeVM);
             }
         });
         // Non-food items take their weight from the type details rather than the definition's own
@@ -95,7 +95,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         weightvm.getUnitPostfixVM().set(getResources().getString(R.string.g_per_piece));
         if (TypeHelper.isBeverage(this)) {
             weightvm.getUnitPostfixVM().set(getResources().getString(R.string.ml_per_piece));
-            weightvm.getTypeVM().set(Integer.valueOf(MeasurementSysFactory.Type.LIQUIDVOLUME.val()));
+            weightvm.getTypeVM().set(MeasurementSysFactory.Type.LIQUIDVOLUME.val());
         }
         this.unitOfAccountTextgtZero = new StringFormatVM("%.2f %s", weightvm.getValueVM(), weightvm.getUnitVM());
         this.unitOfAccountText = new DependentValueVM("", weightvm.getValueVM());
@@ -118,7 +118,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         this.stockItems.addViewModelListener(new g() {
             public void notifyViewModelDirty(IViewModel<?> viewmodel, g emitterListener) {
                 int stock = StockDefinitionVM.this.stockItems.size();
-                StockDefinitionVM.this.getStockVM().set(Long.valueOf((long) stock));
+                StockDefinitionVM.this.getStockVM().set((long) stock);
             }
         });
     }
