@@ -125,16 +125,8 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
 
     // Accepts increases and decreases that stay at or above the number of units held.
     public boolean setStock(long oldval, long newval) {
-        boolean result;
-        boolean increased;
-        if (newval <= oldval) {
-            increased = false;
-        } else {
-            increased = true;
-        }
-        result = increased;
         if (newval >= oldval || newval < this.stockItems.size()) {
-            return result;
+            return newval > oldval;
         }
         return true;
     }
@@ -195,10 +187,8 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
             i = 0;
             while (curItems > newItems) {
                 if (getStockItems().size() > 0) {
-                    ListViewModel stockItemsVM = getStockItems();
-                    int next = i + 1;
-                    stockItemsVM.remove(i);
-                    i = next;
+                    getStockItems().remove(i);
+                    i++;
                 }
                 curItems--;
             }
