@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 
-	public ContainerItemMoverVM(PersistenceManager p, final ComplexViewModel<Container> c) {
+	public ContainerItemMoverVM(PersistenceManager pm, final ComplexViewModel<Container> source) {
 		// Children come from a container's stock definitions or a definition's stock items. Any
 		// other model type fails the cast.
-		this(p, c, new VMLinkResolver<Object>() {
+		this(pm, source, new VMLinkResolver<Object>() {
 
 			@Override
 			public ListViewModel getVM(com.lanvavio.arch.mvvm.vm.IViewModel<?> model) {
@@ -179,11 +179,11 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 			}
 		});
 		// Runs the check once against the initial model. The result is discarded.
-		checkMove(c);
+		checkMove(source);
 	}
 
-	public ContainerItemMoverVM(PersistenceManager p, ComplexViewModel c, VMLinkResolver vmGetter) {
-		super(p, c, vmGetter);
+	public ContainerItemMoverVM(PersistenceManager pm, ComplexViewModel source, VMLinkResolver vmGetter) {
+		super(pm, source, vmGetter);
 	}
 
 }

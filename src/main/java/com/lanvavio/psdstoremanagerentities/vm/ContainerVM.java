@@ -32,8 +32,8 @@ public class ContainerVM extends ComplexViewModel<Container> {
 		super();
 	}
 
-	public ContainerVM(MVVM mvvm, Container m) {
-		super(mvvm, m);
+	public ContainerVM(MVVM mvvm, Container model) {
+		super(mvvm, model);
 	}
 
 	@Override
