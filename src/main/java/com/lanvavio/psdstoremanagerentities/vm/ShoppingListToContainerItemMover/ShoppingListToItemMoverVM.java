@@ -41,9 +41,8 @@ public class ShoppingListToItemMoverVM extends ComplexViewModel<ShoppingList>
         registerChildVM(this.src);
 
         // Bind item list
-        ListViewModel _items = new ListViewModel<>(persistenceManager.getMVVM(),ShoppingListItem.class,ShoppingListItemVM.class);
-        _items.init(new ArrayList());
-        items = _items;
+        items = new ListViewModel<>(persistenceManager.getMVVM(),ShoppingListItem.class,ShoppingListItemVM.class);
+        items.init(new ArrayList());
         registerChildVM(items);
     }
 
