@@ -56,7 +56,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
 			if (getModel() != ((ExpiredItemVM) obj).getModel()) {
 				// Compares by db id when the models differ. The other model is read as s, so any
 				// ExpiredItemVM model can be compared.
-				return Objects.equal(((ExpiredItem) getModel()).getDbId(), ((com.lanvavio.arch.db.s) ((ExpiredItemVM) obj).getModel()).getDbId());
+				return Objects.equal(getModel().getDbId(), ((com.lanvavio.arch.db.s) ((ExpiredItemVM) obj).getModel()).getDbId());
 			} else {
 				return true;
 			}
