@@ -18,7 +18,6 @@ import com.lanvavio.arch.tools.unitconversion.MetricWeightMeasurementSystem;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /**
  * The persistence layer is pointed at the nested DbFactory below to create instances of this
@@ -291,9 +290,6 @@ public class StoreManagerConfiguration implements s
 	
 	public void initializeNonFoodStockItemDetails(PersistenceManager db, Context ctx)
 	{
-		ctx.getResources();
-		Locale.getDefault();
-		
 		// Some constants for unit conversion
 		MeasurementValue.ValueSpec lengthSpec = new MeasurementValue.ValueSpec( MeasurementSysFactory.System.METRIC, MeasurementSysFactory.Type.LENGTH, MetricLengthMeasurementSystem.Units.MILLIMETER.val());
 		// Values from lengthFact are metric millimetres and values from weightFact are grams. For
