@@ -489,7 +489,7 @@ public class MainActivity extends MVVMActivity implements
                 // The status dialog is removed only once its view model reports operational;
                 // otherwise it stays.
                 if (statusDialog != null && statusDialog.isAdded()) {
-                    if ((Boolean) statusDialog.getStatusViewModel().getOperational().get()) {
+                    if (statusDialog.getStatusViewModel().getOperational().get()) {
                         getSupportFragmentManager().beginTransaction().remove(statusDialog).commit();
                     }
                 }

@@ -146,20 +146,20 @@ public class SelectDestinationActivity extends MVVMActivity
             itemCountBinder = new ViewModelBinder<>(this, v, itemCount);
             itemCountBinder.bindView(Integer.class, R.id.txt_item_food_cnt, vm ->
             {
-                return ((ItemCountVM) vm).getFoodItemsCount();
+                return vm.getFoodItemsCount();
             });
             itemCountBinder.bindView(Integer.class, R.id.txt_item_beverage_cnt, vm ->
             {
-                return ((ItemCountVM) vm).getBeverageItemsCount();
+                return vm.getBeverageItemsCount();
             });
             itemCountBinder.bindView(Integer.class, R.id.txt_item_nonfood_cnt, vm ->
             {
-                return ((ItemCountVM) vm).getNonFoodItemCount();
+                return vm.getNonFoodItemCount();
             });
 
             itemCountBinder.bindEnabled(R.id.btn_move_items, vm ->
             {
-                return ((ItemCountVM) vm).getCanMove();
+                return vm.getCanMove();
             });
 
             // The list fragment comes from the layout and is expected to exist once the view is

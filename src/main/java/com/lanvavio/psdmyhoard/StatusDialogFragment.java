@@ -61,7 +61,7 @@ public class StatusDialogFragment extends DialogFragment
             okEnabled = new DependentValueVM<>(true, hasError);
             okEnabled.setTransformation(null, vm ->
             {
-                return !((Boolean)getHasError().get());
+                return !getHasError().get();
             });
             registerChildVM(okEnabled);
         }
@@ -226,34 +226,34 @@ public class StatusDialogFragment extends DialogFragment
 
         binder.bindView(String.class, R.id.txt_status, vm ->
         {
-            return ((StatusViewModel) vm).getStatusText();
+            return vm.getStatusText();
         });
 
         binder.bindView(String.class, R.id.txt_status_message, vm ->
         {
-            return ((StatusViewModel) vm).getStatusMessage();
+            return vm.getStatusMessage();
         });
 
         binder.bindView(String.class, R.id.txt_error_message, vm ->
         {
-            return ((StatusViewModel) vm).getErrorMessage();
+            return vm.getErrorMessage();
         });
 
         // The error text and the OK button are visible only after an error. The status message is
         // visible only while there is none.
         binder.bindVisibility(R.id.txt_error_message, vm ->
         {
-            return ((StatusViewModel) vm).getHasError();
+            return vm.getHasError();
         });
 
         binder.bindVisibility(R.id.btn_dialog_status_ok, vm ->
         {
-            return ((StatusViewModel) vm).getHasError();
+            return vm.getHasError();
         });
 
         binder.bindVisibility(R.id.txt_status_message, vm ->
         {
-            return ((StatusViewModel) vm).getOkEnabled();
+            return vm.getOkEnabled();
         });
     }
 }
