@@ -421,12 +421,12 @@ public class MainActivity extends MVVMActivity implements
         if (rootsCnt != null && rootsCnt.getCount() > 0) {
             ObjectPersister mapper = db.getPersister(Container.class);
             rootContainer = (Container) db.load(mapper, rootsCnt,0);
-            containerVM = (ContainerVM) mvvm.createVM(rootContainer);
+            containerVM = mvvm.createVM(rootContainer);
 
         } else {
             rootContainer = new Container(getString(R.string.slash), getString(R.string.slash));
             db.save(rootContainer);
-            containerVM = (ContainerVM) mvvm.createVM(rootContainer);
+            containerVM = mvvm.createVM(rootContainer);
         }
         if (rootsCnt != null) rootsCnt.close();
 
@@ -568,12 +568,12 @@ public class MainActivity extends MVVMActivity implements
                     // Refreshes the item view models before the list receives them.
                     containerVM.getItemVMs().notifyModelChanged();
                     itemList.updateItems(containerVM.getItemVMs());
-                    pathView.pushContainer((Container) containerVM.getModel());
+                    pathView.pushContainer(containerVM.getModel());
                 } else {
                     // The path grows only when setContainer returns true, and never for null.
                     if (containerList.setContainer(containerVM)) {
                         if (containerVM != null) {
-                            pathView.pushContainer((Container) containerVM.getModel());
+                            pathView.pushContainer(containerVM.getModel());
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public class MainActivity extends MVVMActivity implements
         containerPathFragment.navigateBack(1);
 
         // Show the previous container
-        showContainer((ContainerVM) getPersistenceManager().getMVVM().createVM(containerPathFragment.getLastContainer()));
+        showContainer(getPersistenceManager().getMVVM().createVM(containerPathFragment.getLastContainer()));
     }
 
     public void onButtonClick(View view) {
@@ -788,7 +788,7 @@ public class MainActivity extends MVVMActivity implements
                 ContainerPathFragment pathView = (ContainerPathFragment)
                         getSupportFragmentManager().findFragmentById(R.id.fragment_container_path);
                 Container c = pathView.getCurrentContainer();
-                Container c2 = (Container) containerVM.getModel();
+                Container c2 = containerVM.getModel();
 
                 if (c.equals(c2) || containerVM.hasSubContainers()) {
                     Intent intent = new Intent(MainActivity.this, ContainerEditActivity.class);

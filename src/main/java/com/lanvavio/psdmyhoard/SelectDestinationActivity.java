@@ -303,7 +303,7 @@ public class SelectDestinationActivity extends MVVMActivity
 
             String destinationModelId = extras.getString("tag_selected_dst");
 
-            destination = (destinationModelId != null) ? (ContainerVM) mvvm.createVM(ObjectRegistry.getInstance().lookup(destinationModelId)) : null;
+            destination = (destinationModelId != null) ? mvvm.createVM(ObjectRegistry.getInstance().lookup(destinationModelId)) : null;
 
             itemCount = new ItemCountVM(items);
 
@@ -315,7 +315,7 @@ public class SelectDestinationActivity extends MVVMActivity
         if (savedInstanceState != null)
         {
             String containerKey = savedInstanceState.getString("key_select_dst_activity_container");
-            destination = (ContainerVM) mvvm.createVM(ObjectRegistry.getInstance().lookup(containerKey));
+            destination = mvvm.createVM(ObjectRegistry.getInstance().lookup(containerKey));
 
             String itemCountKey = savedInstanceState.getString("key_select_dst_activity_dst_vm");
             itemCount = (ItemCountVM)ObjectRegistry.getInstance().lookup(itemCountKey);
@@ -332,7 +332,7 @@ public class SelectDestinationActivity extends MVVMActivity
         // Without a destination, the first stored container is used.
         if (destination == null)
         {
-            destination = (ContainerVM) getPersistenceManager().getMVVM().createVM(getPersistenceManager().loadFirst(Container.class));
+            destination = getPersistenceManager().getMVVM().createVM(getPersistenceManager().loadFirst(Container.class));
         }
 
         containerPath.addLast(destination.getModel());

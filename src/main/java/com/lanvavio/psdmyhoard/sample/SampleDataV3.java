@@ -220,7 +220,7 @@ public class SampleDataV3 {
 						// The definition is loaded first because the container lookup takes it as
 						// the child.
 						StockDefinition def = database.loadParent(StockDefinition.class,row);
-						Container con = (Container) database.loadParent(Container.class,def);
+						Container con = database.loadParent(Container.class,def);
 						ExpiredItem item = new ExpiredItem(con,def,row);
 						database.save(item);
 						return item;
