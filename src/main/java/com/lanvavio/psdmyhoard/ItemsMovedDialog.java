@@ -128,7 +128,7 @@ public class ItemsMovedDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // Built in onCreate so it exists before onCreateDialog and onCreateView use it.
-        adapter = new ViewModelListAdapter<>(getActivity(), oj -> new ReplacedItemHolder(getActivity(), oj, R.layout.simple_replaced_stockitem));
+        adapter = new ViewModelListAdapter<>(getActivity(), parent -> new ReplacedItemHolder(getActivity(), parent, R.layout.simple_replaced_stockitem));
         adapter.addRowAdapter(new TypedItemAdapter<StockDefinition>(R.id.replaced_stockitem_content_row, r -> r.getType()));
 
         // A dialog recreated by the framework gets its model back from the registry.
@@ -219,8 +219,8 @@ public class ItemsMovedDialog extends DialogFragment {
         }
 
         @Override
-        public void bind(ViewModelListAdapter viewModel, StockDefinition stockDefinition) {
-            super.bind(viewModel, stockDefinition);
+        public void bind(ViewModelListAdapter listAdapter, StockDefinition stockDefinition) {
+            super.bind(listAdapter, stockDefinition);
 
             stockTypeView.setText(stockDefinition.getType().getName());
 
