@@ -27,7 +27,7 @@ public class MoveItemsViewModel extends ComplexViewModel
     private SimpleValueVM<Boolean> canConfirm;
     private SimpleValueVM<Long> itemCount;
 
-    public MoveItemsViewModel(Context context, String t, long itemCount)
+    public MoveItemsViewModel(Context context, String titleText, long itemCount)
     {
         super(MVVM.getInstance());
 
@@ -37,7 +37,7 @@ public class MoveItemsViewModel extends ComplexViewModel
         // The view model is its own model.
         setModel(this);
 
-        title = new SimpleValueVM<>(t);
+        title = new SimpleValueVM<>(titleText);
         registerChildVM(title);
 
         this.itemCount = new SimpleValueVM<>(itemCount);

@@ -33,8 +33,8 @@ public class ReachCalculator {
                         .fromIterable(CursorIterable.of(database, cursor, StockItem.class))
                         .doFinally(cursor::close)
                 )
-                .map(e -> {
-                    StockItemDetails details = e.getType().getDetails();
+                .map(stockItem -> {
+                    StockItemDetails details = stockItem.getType().getDetails();
 
                     // Items without details and non-food items add nothing.
                     if(details == null || details instanceof NonFoodStockItemDetails) {
@@ -44,13 +44,13 @@ public class ReachCalculator {
                     if(details instanceof BeverageStockItemDetails) {
                         // Metric value divided by 1000: an item of 1500 adds 1.5 to the fluid
                         // total.
-                        model.getFluidInStock().set(model.getFluidInStock().get() + e.getMetricValue() / 1000d);
+                        model.getFluidInStock().set(model.getFluidInStock().get() + stockItem.getMetricValue() / 1000d);
                     }
 
                     // Beverages fall through to here as well, so they count toward calories as
                     // well as fluid.
                     double calPerHundred = details != null? ((FoodStockItemDetails)details).getCalories() : 0;
-                    double val = e.getMetricValue();
+                    double val = stockItem.getMetricValue();
 
                     // Calories are given per 100 units: 250 per 100 with a value of 400 adds 1000.
                     // Zero or negative rates add nothing.
