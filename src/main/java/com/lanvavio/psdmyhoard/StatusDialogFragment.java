@@ -163,9 +163,7 @@ public class StatusDialogFragment extends DialogFragment
     }
 
     static StatusDialogFragment newInstance() {
-        StatusDialogFragment items = new StatusDialogFragment();
-
-        return items;
+        return new StatusDialogFragment();
     }
 
     /**
