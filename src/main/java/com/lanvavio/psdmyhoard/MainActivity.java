@@ -413,14 +413,14 @@ public class MainActivity extends MVVMActivity implements
         Container rootContainer = null;
 
         PersistenceManager db = getPersistenceManager();
-        Cursor rootsCnt = db.getRootCursor(Container.class, Container.class);
+        Cursor rootsCursor = db.getRootCursor(Container.class, Container.class);
 
         MVVM mvvm = db.getMVVM();
         ContainerVM containerVM;
 
-        if (rootsCnt != null && rootsCnt.getCount() > 0) {
+        if (rootsCursor != null && rootsCursor.getCount() > 0) {
             ObjectPersister mapper = db.getPersister(Container.class);
-            rootContainer = (Container) db.load(mapper, rootsCnt,0);
+            rootContainer = (Container) db.load(mapper, rootsCursor,0);
             containerVM = mvvm.createVM(rootContainer);
 
         } else {
@@ -428,7 +428,7 @@ public class MainActivity extends MVVMActivity implements
             db.save(rootContainer);
             containerVM = mvvm.createVM(rootContainer);
         }
-        if (rootsCnt != null) rootsCnt.close();
+        if (rootsCursor != null) rootsCursor.close();
 
         return containerVM;
     }
