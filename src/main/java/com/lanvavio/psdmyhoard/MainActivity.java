@@ -959,10 +959,6 @@ public class MainActivity extends MVVMActivity implements
 
         io.reactivex.observers.DisposableObserver<List<StatusInfo>> observer = new io.reactivex.observers.DisposableObserver<List<StatusInfo>>() {
 
-
-
-
-
             @Override
             public void onError(Throwable e) {
                 Log.d(getClass().getName(), "onError");
