@@ -21,7 +21,7 @@ public class InfoActivity extends Activity
 
         setContentView(R.layout.activity_info);
 
-        TextView txtAppName = (TextView) this.findViewById(R.id.txt_appname_with_version);
+        TextView txtAppName = this.findViewById(R.id.txt_appname_with_version);
 
         try
         {

@@ -33,7 +33,7 @@ public class ItemMoverAdapter extends ModelViewAdapter<Object, ItemMoverVM>
             {
                 if (tVM != null)
                 {
-                    ImageView moveImage = (ImageView) itemView.findViewById(R.id.container_action_item);
+                    ImageView moveImage = itemView.findViewById(R.id.container_action_item);
 
                     Object model = tVM.getItems().get(i);
 

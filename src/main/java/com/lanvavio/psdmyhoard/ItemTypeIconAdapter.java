@@ -26,9 +26,9 @@ public class ItemTypeIconAdapter extends ModelViewAdapter<StockItemType, Complex
             public void bind(int i, StockItemType itemType, ComplexViewModel viewModel, View itemView, ViewGroup viewGroup)
             {
                 // Find image views
-                ImageView foodImage = (ImageView)itemView.findViewById(R.id.image_food);
-                ImageView beverageImage = (ImageView)itemView.findViewById(R.id.image_beverage);
-                ImageView nonfoodImage = (ImageView)itemView.findViewById(R.id.image_nonfood);
+                ImageView foodImage = itemView.findViewById(R.id.image_food);
+                ImageView beverageImage = itemView.findViewById(R.id.image_beverage);
+                ImageView nonfoodImage = itemView.findViewById(R.id.image_nonfood);
 
                 ImageView imageView = null;
 

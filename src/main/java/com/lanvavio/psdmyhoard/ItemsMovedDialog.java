@@ -149,7 +149,7 @@ public class ItemsMovedDialog extends DialogFragment {
         // Inflated without a parent because the AlertDialog takes it through setView.
         contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_items_moved, null);
 
-        ((TextView)contentView.findViewById(R.id.btn_dialog_status_ok)).setOnClickListener((v)-> {
+        contentView.findViewById(R.id.btn_dialog_status_ok).setOnClickListener((v)-> {
             dismiss();
             getActivity().finish();
         });

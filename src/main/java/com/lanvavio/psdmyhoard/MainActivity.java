@@ -480,7 +480,7 @@ public class MainActivity extends MVVMActivity implements
                     ((ContainerPathFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container_path))
                             .setRootContainer(containerVM.getModel());
 
-                    Fab fab = (Fab) findViewById(R.id.fab);
+                    Fab fab = findViewById(R.id.fab);
                     fab.setVisibility(View.VISIBLE);
 
                     containerListFragment.setContainer(containerVM);
@@ -725,7 +725,7 @@ public class MainActivity extends MVVMActivity implements
         // Fragments are added only on first creation; after recreation the fragment manager
         // restores them. The FAB stays hidden until refreshFragments binds the root container.
         if (savedInstanceState == null) {
-            Fab fab = (Fab) findViewById(R.id.fab);
+            Fab fab = findViewById(R.id.fab);
             fab.setVisibility(View.GONE);
 
             ContainerListFragment containerListFragment = new ContainerListFragment();
@@ -764,13 +764,13 @@ public class MainActivity extends MVVMActivity implements
             stockDefinitionCount = savedInstanceState.getInt("tag_stockdefinition_count");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
+        Toolbar toolbar = findViewById(R.id.actionbar);
         if (toolbar != null) {
             toolbar.setLogo(R.drawable.logo_with_bg_and_margin);
             setSupportActionBar(toolbar);
         }
 
-        Fab fab = (Fab) findViewById(R.id.fab);
+        Fab fab = findViewById(R.id.fab);
         Animator fabAnimator = fab.getDefaultAnimator();
         // Starts the add flow when the FAB animation ends. A new container is created at the
         // path's current container or in a container with sub-containers. An empty container asks

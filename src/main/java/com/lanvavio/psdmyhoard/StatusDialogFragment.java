@@ -192,7 +192,7 @@ public class StatusDialogFragment extends DialogFragment
         statusViewModel = new StatusViewModel();
 
         // Bind OK button
-        TextView textView = (TextView)dialogView.findViewById(R.id.btn_dialog_status_ok);
+        TextView textView = dialogView.findViewById(R.id.btn_dialog_status_ok);
         textView.setOnClickListener(new View.OnClickListener()
         {
             @Override
