@@ -45,8 +45,8 @@ public class BootCompletedReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    Intent i2 = new Intent(context, ExpiryService.class);
-                    context.startService(i2);
+                    Intent serviceIntent = new Intent(context, ExpiryService.class);
+                    context.startService(serviceIntent);
                 }
             }
         }

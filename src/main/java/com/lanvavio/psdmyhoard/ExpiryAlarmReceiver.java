@@ -9,7 +9,7 @@ public class ExpiryAlarmReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Intent i2 = new Intent(context, ExpiryService.class);
-        context.startService(i2);
+        Intent serviceIntent = new Intent(context, ExpiryService.class);
+        context.startService(serviceIntent);
     }
 }
