@@ -29,13 +29,13 @@ public class ItemMoverAdapter extends ModelViewAdapter<Object, ItemMoverVM>
         itemBinder = new ModelViewAdapter.ItemBinder<Object, ItemMoverVM>()
         {
             @Override
-            public void bind(int i, Object o, ItemMoverVM tVM, View itemView, ViewGroup viewGroup)
+            public void bind(int i, Object o, ItemMoverVM itemMoverVM, View itemView, ViewGroup viewGroup)
             {
-                if (tVM != null)
+                if (itemMoverVM != null)
                 {
                     ImageView moveImage = itemView.findViewById(R.id.container_action_item);
 
-                    Object model = tVM.getItems().get(i);
+                    Object model = itemMoverVM.getItems().get(i);
 
                     // Null entries and all non-matching rows hide the icon. Only a matching row
                     // shows it.
@@ -43,7 +43,7 @@ public class ItemMoverAdapter extends ModelViewAdapter<Object, ItemMoverVM>
                     {
                         moveImage.setVisibility(View.GONE);
                     }
-                    else if ((source != null) && (tVM.getSource().equals((source.getParentViewModel()))))
+                    else if ((source != null) && (itemMoverVM.getSource().equals((source.getParentViewModel()))))
                     {
                         Drawable destinationMoveDrawable = ContextCompat.getDrawable(context, R.drawable.ic_move_dark_disabled);
 
