@@ -76,10 +76,10 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
 
                     // Edit is enabled only while exactly one row is selected (see the long-click
                     // listener), so the first selected key is the row to edit.
-                    StockDefinitionVM td = getItems().getViewModel(selected.keyAt(0));
+                    StockDefinitionVM stockDefinitionVM = getItems().getViewModel(selected.keyAt(0));
                     // The view model is passed to the edit activity through the registry by UUID;
                     // onActivityResult looks it up again under the same extra key.
-                    String uuid = ObjectRegistry.getInstance().register(td);
+                    String uuid = ObjectRegistry.getInstance().register(stockDefinitionVM);
 
                     intent.putExtra("mvvm_pm", getPMUUID());
                     intent.putExtra("tag_stockdefinition_uuid", uuid);
@@ -334,7 +334,7 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
     }
 
     @Override
-    public void updateParent(com.lanvavio.arch.mvvm.vm.ComplexViewModel<?> typeVM) {
+    public void updateParent(com.lanvavio.arch.mvvm.vm.ComplexViewModel<?> parent) {
     }
 
     @Override
@@ -353,11 +353,11 @@ public class StockDefinitionListFragment extends AbstractGenericListFragment<Sto
         public StockDefinitionViewHolder(ViewGroup parent, int resId) {
             super(parent, resId);
 
-            View heaver = getView();
+            View itemView = getView();
 
-            typeText = (TextView) heaver.findViewById(R.id.stockdefinition_list_txt_stocktype);
-            unitOfAccountText = (TextView) heaver.findViewById(R.id.stockdefinition_list_txt_unit_of_account);
-            stockText = (TextView) heaver.findViewById(R.id.stockdefinition_list_txt_stock);
+            typeText = (TextView) itemView.findViewById(R.id.stockdefinition_list_txt_stocktype);
+            unitOfAccountText = (TextView) itemView.findViewById(R.id.stockdefinition_list_txt_unit_of_account);
+            stockText = (TextView) itemView.findViewById(R.id.stockdefinition_list_txt_stock);
         }
 
         @Override
