@@ -121,7 +121,7 @@ public class ShoppingListActivity extends MVVMActivity
         MVVM mvvm = getPersistenceManager().getMVVM();
 
         // use the current shopping list or create a new one
-        Observable<ShoppingListVM> slCompletable = Observable.defer(() -> {
+        Observable<ShoppingListVM> listObservable = Observable.defer(() -> {
             if (shoppingList != null) {
                 // Pending changes to the selected list are committed before expired items are
                 // merged into it.
@@ -140,7 +140,7 @@ public class ShoppingListActivity extends MVVMActivity
             }
         });
 
-        slCompletable
+        listObservable
         .map(shoppingListVM -> {
             Calendar        newDate  = GregorianCalendar.getInstance(getResources().getConfiguration().locale);
             Calendar        secondDate = GregorianCalendar.getInstance(getResources().getConfiguration().locale);
@@ -169,14 +169,14 @@ public class ShoppingListActivity extends MVVMActivity
                 }
 
                 StockDefinition def = item.getParentStockDef();
-                StockDefinition destiantionDef = new StockDefinition(0, def.getUnitOfAccount(), def.getType());
+                StockDefinition destinationDef = new StockDefinition(0, def.getUnitOfAccount(), def.getType());
                 // The expired item's container path is compared with each existing item's
                 // destination path, as keyed in addItemsToMap.
-                ItemKey key = new ItemKey(item.getParentContainer().getPath(), destiantionDef.getUnitOfAccount(), destiantionDef.getType());
+                ItemKey key = new ItemKey(item.getParentContainer().getPath(), destinationDef.getUnitOfAccount(), destinationDef.getType());
                 ShoppingListItemVM slItem;
 
                 if (!itemsMap.containsKey(key)) {
-                    slItem = (ShoppingListItemVM) mvvm.createVM(new ShoppingListItem(item.getParentContainer(), destiantionDef));
+                    slItem = (ShoppingListItemVM) mvvm.createVM(new ShoppingListItem(item.getParentContainer(), destinationDef));
                     // The new item goes into both the map and the list, so later expired items
                     // with the same key reuse it.
                     itemsMap.put(key, slItem);
@@ -490,25 +490,25 @@ public class ShoppingListActivity extends MVVMActivity
                 case 23:
                     String uuid = result.getString("tag_stockitem_type_uuid");
 
-                    Intent editarItemEstoque = new Intent(this, StockDefinitionEditActivity.class);
-                    editarItemEstoque.putExtra("mvvm_pm", getPMDescriptor());
-                    editarItemEstoque.putExtra("tag_stockitemtype_uuid", uuid);
-                    startActivityForResult(editarItemEstoque, 20);
+                    Intent editStockDefinitionIntent = new Intent(this, StockDefinitionEditActivity.class);
+                    editStockDefinitionIntent.putExtra("mvvm_pm", getPMDescriptor());
+                    editStockDefinitionIntent.putExtra("tag_stockitemtype_uuid", uuid);
+                    startActivityForResult(editStockDefinitionIntent, 20);
                     break;
 
                 case 20:
                     {
-                        // Request 20 returns the saved definition's uuid. If ViewModelCache holds
+                        // Request 20 returns the saved definition's uuid. If ObjectRegistry holds
                         // no view model for it, nothing is added to the open list.
                         uuid = result.getString("tag_stockdefinition_uuid");
-                        StockDefinitionVM adapter = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(uuid);
+                        StockDefinitionVM stockDefVM = (StockDefinitionVM) ObjectRegistry.getInstance().lookup(uuid);
 
-                        if (adapter != null) {
+                        if (stockDefVM != null) {
                             ShoppingListContentFragment fragmentContent =
                                     (ShoppingListContentFragment)
                                             getSupportFragmentManager().
                                                     findFragmentByTag("shopping_list_content_fragment");
-                            fragmentContent.addStockDefinition(adapter);
+                            fragmentContent.addStockDefinition(stockDefVM);
                         }
                         break;
                     }
@@ -616,11 +616,11 @@ public class ShoppingListActivity extends MVVMActivity
                     }
                 } else {
                     if (fragment instanceof ShoppingListContentFragment) {
-                        Intent escolherItem = new Intent(ShoppingListActivity.this,
+                        Intent chooseStockItemTypeIntent = new Intent(ShoppingListActivity.this,
                                 StockItemTypeChooseActivity.class);
-                        escolherItem.putExtra("mvvm_pm", getPMDescriptor());
+                        chooseStockItemTypeIntent.putExtra("mvvm_pm", getPMDescriptor());
                         // Starts the 23 → 20 request chain handled in onActivityResult.
-                        startActivityForResult(escolherItem, 23);
+                        startActivityForResult(chooseStockItemTypeIntent, 23);
                     } else {
                         if (fragment instanceof ShoppingListFragment) {
 
@@ -629,9 +629,9 @@ public class ShoppingListActivity extends MVVMActivity
                             ShoppingList sl         = new ShoppingList();
                             // A list made from the overview is also named after today's date.
                             sl.setName(dateFormat.format(new Date()));
-                            ShoppingListVM adapter = (ShoppingListVM)getPersistenceManager().getMVVM().createVM(sl);
+                            ShoppingListVM newListVM = (ShoppingListVM)getPersistenceManager().getMVVM().createVM(sl);
 
-                            onItemSelected(adapter);
+                            onItemSelected(newListVM);
                         }
                     }
                 }
@@ -677,7 +677,7 @@ public class ShoppingListActivity extends MVVMActivity
         super.onSaveInstanceState(outState);
 
         if (shoppingList != null) {
-            // The uuid returned by put is the key that onCreate reads back.
+            // The uuid returned by register is the key that onCreate reads back.
             outState.putString("state_frag_sl_selected_sl", ObjectRegistry.getInstance().register(shoppingList));
         }
     }
