@@ -419,7 +419,7 @@ public class ShoppingListActivity extends MVVMActivity
         } else if (topFragment instanceof ShoppingListContentFragment) {
             ShoppingListContentFragment fragmentContent = (ShoppingListContentFragment) topFragment;
 
-            fragmentContent.finishIfIdle();
+            fragmentContent.showSavingDialogIfPending();
             showContentFragment();
             // Cleared after leaving the content view, so onSaveInstanceState no longer stores it.
             shoppingList = null;

@@ -101,7 +101,7 @@ public class ShoppingListContentFragment extends
 
 	private io.reactivex.subjects.BehaviorSubject<StockDefinitionVM> stockDefSubject = null;
 
-	private io.reactivex.subjects.BehaviorSubject<Boolean> editModeSubject = null;
+	private io.reactivex.subjects.BehaviorSubject<Boolean> commitPendingSubject = null;
 
 	private Object commitLock = new Object();
 
@@ -154,7 +154,7 @@ public class ShoppingListContentFragment extends
 
 					// The checked items are handed to the destination screen through the registry
 					// under "tag_items_to_move".
-					String container_uuids = ObjectRegistry.getInstance().registerWithTag(itemsToMove, "tag_items_to_move");
+					String itemsUuid = ObjectRegistry.getInstance().registerWithTag(itemsToMove, "tag_items_to_move");
 
 					Container dst = ShoppingListItemHolder.getCurrentDestination();
 
@@ -164,7 +164,7 @@ public class ShoppingListContentFragment extends
 					}
 
 					i.putExtra("mvvm_pm", getPMUUID());
-					i.putExtra("tag_items_to_move", container_uuids);
+					i.putExtra("tag_items_to_move", itemsUuid);
 
 					// Disable action-mode
 					getAdapter().getActionMode().finish();
@@ -222,12 +222,12 @@ public class ShoppingListContentFragment extends
 				case R.id.menu_edit_shopping_list_content:
 					// Created at most once per action mode and disposed in onDestroyActionMode.
 					if(editSubscription == null) {
-						editSubscription = editModeSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(editMode -> {
+						editSubscription = commitPendingSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(commitPending -> {
 							// A true flag means a stock definition commit is still pending, so the
 							// saving dialog may be shown. A false flag means no commit is pending,
 							// so the editor is opened.
-							if (editMode) {
-								finishIfIdle();
+							if (commitPending) {
+								showSavingDialogIfPending();
 							} else {
 								hideLoadingIndicator();
 								openStockDefinitionEditor();
@@ -403,7 +403,7 @@ public class ShoppingListContentFragment extends
 		startActivityForResult(i, 20);
 	}
 
-	public void finishIfIdle() {
+	public void showSavingDialogIfPending() {
 		// Shows the saving dialog only while commits are pending; hideLoadingIndicator dismisses
 		// it once the count is zero.
 		if(pendingLoads.get() != 0) {
@@ -602,9 +602,9 @@ public class ShoppingListContentFragment extends
 		if(header != null && countVM != null) {
 			countBinder = new ViewModelBinder<ItemCountVM>(getMVVMActivity(), header, countVM);
 
-			countBinder.bindView(Integer.class, R.id.txt_item_food_cnt, vm -> ((ItemCountVM)vm).getFoodItemsCount());
-			countBinder.bindView(Integer.class, R.id.txt_item_beverage_cnt, vm -> ((ItemCountVM)vm).getBeverageItemsCount());
-			countBinder.bindView(Integer.class, R.id.txt_item_nonfood_cnt, vm -> ((ItemCountVM)vm).getNonFoodItemCount());
+			countBinder.bindView(Integer.class, R.id.txt_item_food_cnt, vm -> vm.getFoodItemsCount());
+			countBinder.bindView(Integer.class, R.id.txt_item_beverage_cnt, vm -> vm.getBeverageItemsCount());
+			countBinder.bindView(Integer.class, R.id.txt_item_nonfood_cnt, vm -> vm.getNonFoodItemCount());
 		}
 
 		super.setItems(items);
@@ -721,12 +721,12 @@ public class ShoppingListContentFragment extends
 			stockDefSubject = io.reactivex.subjects.BehaviorSubject.create();
 		}
 
-		if (editModeSubject == null) {
-			editModeSubject = io.reactivex.subjects.BehaviorSubject.create();
+		if (commitPendingSubject == null) {
+			commitPendingSubject = io.reactivex.subjects.BehaviorSubject.create();
 		}
 
 		// Starts with the flag false, meaning no commit is pending.
-		editModeSubject.onNext(false);
+		commitPendingSubject.onNext(false);
 	}
 
 	@Override
@@ -878,7 +878,7 @@ public class ShoppingListContentFragment extends
 						// so an edit request made meanwhile sees the pending state.
 						pendingLoads.addAndGet(1);
 
-						editModeSubject.onNext(true);
+						commitPendingSubject.onNext(true);
 
 						return commitStockDefinition(stockDefinitionVM);
 					})
@@ -891,7 +891,7 @@ public class ShoppingListContentFragment extends
 						if (activity != null)
 							activity.dismissSavingDialog();
 
-						editModeSubject.onNext(false);
+						commitPendingSubject.onNext(false);
 						return r;
 					})
 					.subscribe();
