@@ -47,7 +47,7 @@ import java.util.Date;
  */
 public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGenericListFragment<T, ExpiredItemVM<T>> {
     /**
-     * Set only when a load was started; onPause calls d_() on it to stop a load still running.
+     * Set only when a load was started; onPause calls dispose() on it to stop a load still running.
      */
     Disposable subscription;
     /**

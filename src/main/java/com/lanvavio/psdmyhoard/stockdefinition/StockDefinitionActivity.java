@@ -31,7 +31,7 @@ import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
 /**
  * Screen for one stock definition. It shows the definition's item list and swaps an item edit
  * fragment ("dialog mode") into the same content area. The definition VM comes from the
- * GlobalRegistry on first creation and from the MVVM registration after recreation.
+ * ObjectRegistry on first creation and from the MVVM registration after recreation.
  */
 public class StockDefinitionActivity extends MVVMActivity
     implements DatePickerFragment.DateChosenListener,
@@ -212,7 +212,7 @@ public class StockDefinitionActivity extends MVVMActivity
         ItemMoverFragment mover =
                 (ItemMoverFragment) getSupportFragmentManager().findFragmentByTag("psdarch_mover_fragment");
         // A result is returned only while a mover fragment is open. Its VM is parked in the
-        // GlobalRegistry, and the caller gets the uuid under "tag_stockdef_itemmover_uuid", the
+        // ObjectRegistry, and the caller gets the uuid under "tag_stockdef_itemmover_uuid", the
         // same extra onCreate reads to reopen a mover.
         if (mover != null) {
             ItemMoverVM vm = mover.getItemMoverVM();

@@ -22,7 +22,7 @@ import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
 
 /**
- * Edits the basics of a stock definition. On OK it returns the definition's GlobalRegistry uuid
+ * Edits the basics of a stock definition. On OK it returns the definition's ObjectRegistry uuid
  * under "tag_stockdefinition_uuid".
  */
 public class StockDefinitionEditActivity extends MVVMActivity
@@ -49,7 +49,7 @@ public class StockDefinitionEditActivity extends MVVMActivity
             if (state==null) {
 
                 // Without a definition uuid, a new definition is built for the type under
-                // "tag_stockitemtype_uuid"; that type must be in the GlobalRegistry or
+                // "tag_stockitemtype_uuid"; that type must be in the ObjectRegistry or
                 // ArgumentException is thrown.
                 Bundle extras = getIntent().getExtras();
                 String stockDefUUID = (String) extras.get("tag_stockdefinition_uuid");
