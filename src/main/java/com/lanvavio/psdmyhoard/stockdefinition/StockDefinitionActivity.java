@@ -182,11 +182,11 @@ public class StockDefinitionActivity extends MVVMActivity
         headerBinding = new ViewModelBinder<StockDefinitionVM>(this,headerView,stockDefinitionVM);
 
         headerBinding.bindView(String.class, R.id.header_item_name,
-                e -> ((StockDefinitionVM) e).getTypeVM().getNameVM() );
+                vm -> vm.getTypeVM().getNameVM() );
         headerBinding.bindView(String.class,R.id.header_item_weight,
-                e -> ((StockDefinitionVM) e).getUnitOfAccountTextVM() );
+                vm -> vm.getUnitOfAccountTextVM() );
         headerBinding.bindView(String.class,R.id.header_item_stock,
-                e -> ((StockDefinitionVM) e).getStockQuotaTextVM() );
+                vm -> vm.getStockQuotaTextVM() );
 
         // Init VM for titlebar
         titleVM = new SimpleValueVM<>(getResources().getString(R.string.title_of_item));

@@ -51,15 +51,15 @@ public class StockDefinitionBasicsFragment extends MVVMFragment {
 
             binder = new ViewModelBinder<StockDefinitionVM>(getMVVMActivity(), frameView, stockDefinitionVM);
             binder.bindView(Long.class, R.id.stockitem_basics_quota,
-                    e1 -> ((StockDefinitionVM) e1).getQuotaVM());
+                    vm -> vm.getQuotaVM());
             binder.bindView(Long.class, R.id.stockitem_basics_stock,
-                    e1 -> ((StockDefinitionVM) e1).getStockVM());
+                    vm -> vm.getStockVM());
             binder.bindMeasurement(R.id.stockitem_basics_unit_of_account, stockDefinitionVM.getUnitOfAccountVM());
 
-            binder.bindBoolean(R.id.unitOfAccount, e1 -> ((StockDefinitionVM) e1).containsPerishableItems());
+            binder.bindBoolean(R.id.unitOfAccount, vm -> vm.containsPerishableItems());
 
             binder.bindView(String.class, R.id.edit_stockitem_basics_title,
-                    e1 -> ((StockDefinitionVM) e1).getTypeVM().getNameVM());
+                    vm -> vm.getTypeVM().getNameVM());
         }
     }
 
@@ -102,9 +102,9 @@ public class StockDefinitionBasicsFragment extends MVVMFragment {
 
         // Stock and quota must be non-null here, since unboxing the Long to long throws on null.
         outState.putLong("STOCKDEFBASICSTABFRAG_STOCK",
-                (Long)stockDefinitionVM.getStockVM().get());
+                stockDefinitionVM.getStockVM().get());
         outState.putLong("STOCKDEFBASICSTABFRAG_QUOTA",
-                (Long)stockDefinitionVM.getQuotaVM().get());
+                stockDefinitionVM.getQuotaVM().get());
         outState.putParcelable("STOCKDEFBASICSTABFRAG_UNITOFACCOUNT",
                 stockDefinitionVM.getUnitOfAccountVM().get());
     }
