@@ -23,11 +23,11 @@ public class ContainerEditActivity extends MVVMActivity
 		final ContainerVM containerVM = containerEditFragment.getContainerVM();
 		View view = findViewById(R.id.activity_container_edit);
 		
-		ViewModelBinder<ContainerVM> us = new ViewModelBinder<>(this,view, containerVM);
+		ViewModelBinder<ContainerVM> binder = new ViewModelBinder<>(this,view, containerVM);
 		
 		// OK stays enabled only while the name-not-empty VM is true, so a container without a name
 		// cannot be confirmed.
-		us.bindEnabled(R.id.psdarch_btn_ok,  (ContainerVM vm) -> {return vm.getNameNotEmptyVM();} );
+		binder.bindEnabled(R.id.psdarch_btn_ok,  (ContainerVM vm) -> {return vm.getNameNotEmptyVM();} );
 		
 	}
 	

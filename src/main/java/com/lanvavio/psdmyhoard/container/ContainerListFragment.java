@@ -205,7 +205,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 				case R.id.menu_move_container:
 					SparseBooleanArray instancesToMove = getAdapter().getSelectedPositions();
 
-					final VMLinkResolver<Container> linkDecoder = new VMLinkResolver<Container>()
+					final VMLinkResolver<Container> linkResolver = new VMLinkResolver<Container>()
 					{
 						
 						@Override
@@ -217,7 +217,7 @@ View.OnCreateContextMenuListener, ContainerProvider
 
 					// The move source is the parent VM of this list. The resolver tells the mover
 					// how to reach a container's sub-container list.
-					itemMover = new ItemMoverVM(getDefaultPM(),getItems().getParentViewModel(),linkDecoder);
+					itemMover = new ItemMoverVM(getDefaultPM(),getItems().getParentViewModel(),linkResolver);
 					itemMover.setCheckMoveCommand(new ItemMoverVM.CheckMoveCommand()
 					{
 						
