@@ -60,7 +60,7 @@ public class SimpleShoppingListItemsFragment extends AbstractGenericListFragment
     }
 
     @Override
-    public void updateParent(ComplexViewModel<?> adapter) {
+    public void updateParent(ComplexViewModel<?> parent) {
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SimpleShoppingListItemsFragment extends AbstractGenericListFragment
                 R.id.shopping_list_content_row,
                 (TypedItemAdapter.ItemTypeProvider<ShoppingListItem>) item ->  item.getStockDef().getType()
         ));
-        adapter.setOnItemClickListener((view, item) -> {} );
+        adapter.setOnItemClickListener((view, position) -> {} );
         // Returning false leaves long clicks unconsumed.
-        adapter.setOnItemLongClickListener((view, item) -> { return false; });    }
+        adapter.setOnItemLongClickListener((view, position) -> { return false; });    }
 }
