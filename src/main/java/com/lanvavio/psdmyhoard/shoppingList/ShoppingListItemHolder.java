@@ -48,7 +48,6 @@ public class ShoppingListItemHolder extends ViewModelListAdapter.ViewHolder<Shop
 
         // Tapping the count adds one item to stock; see onClick.
         countText.setOnClickListener(this);
-        unitText = (TextView) view.findViewById(R.id.shopping_list_txt_unit_of_account);
     }
 
     public static void setCurrentDestination(Container d)
