@@ -33,7 +33,6 @@ public class PriceDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder alertDialogBuilder;
-		AlertDialog alertDialog;
 		
 		LayoutInflater inflater;
 		
@@ -65,9 +64,7 @@ public class PriceDialogFragment extends DialogFragment {
 				})
 			.setNegativeButton(android.R.string.cancel, null);    
 
-		alertDialog = alertDialogBuilder.create();	
-		
-		return alertDialog;		
+		return alertDialogBuilder.create();
 	}
 	
 	

@@ -189,7 +189,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 						stockitems.add(new Pair<Integer, Persistable>(position, dbItem));
 	        		}
 	        	}
-		        itemMover.setViewModel((ItemMoverVM)containerItemMoverVM);
+		        itemMover.setViewModel(containerItemMoverVM);
 	        	containerItemMoverVM.addItems(stockitems);
 	        	getAdapter().setStatusText(containerItemMoverVM.getNumberOfItemsText());
 
@@ -318,8 +318,7 @@ public class StockItemListFragment extends AbstractGenericListFragment<StockItem
 
 			@Override
 			public ViewModelListAdapter.ViewHolder createViewHolder(ViewGroup parent) {
-					StockItemViewHolder vh = new StockItemViewHolder(parent, R.layout.stockitem_list_item);
-					return vh;
+					return new StockItemViewHolder(parent, R.layout.stockitem_list_item);
 			}
 		};
 	}
