@@ -418,11 +418,11 @@ public class StockDefinitionActivity extends MVVMActivity
         registerVMs(new IViewModel[]{stockDefinitionVM});
 
         // Use the toolbar as action bar
-        Toolbar menu = (Toolbar) findViewById(R.id.actionbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         // The logo and support action bar are set only if the layout contains the toolbar.
-        if (menu != null) {
-            menu.setLogo(R.drawable.logo_with_bg_and_margin);
-            setSupportActionBar(menu);
+        if (toolbar != null) {
+            toolbar.setLogo(R.drawable.logo_with_bg_and_margin);
+            setSupportActionBar(toolbar);
         }
     }
 
