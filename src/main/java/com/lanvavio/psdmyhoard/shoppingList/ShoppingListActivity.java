@@ -434,11 +434,10 @@ public class ShoppingListActivity extends MVVMActivity
         // onSaveInstanceState read this field.
         this.shoppingList = shoppingList;
 
-        ShoppingListContentFragment tmp = (ShoppingListContentFragment) getSupportFragmentManager().findFragmentByTag("shopping_list_content_fragment");
-        if (tmp == null) {
-            tmp = new ShoppingListContentFragment();
+        ShoppingListContentFragment fragmentContent = (ShoppingListContentFragment) getSupportFragmentManager().findFragmentByTag("shopping_list_content_fragment");
+        if (fragmentContent == null) {
+            fragmentContent = new ShoppingListContentFragment();
         }
-        ShoppingListContentFragment fragmentContent = tmp;
 
         Fragment shoppingListFragment = getSupportFragmentManager().findFragmentById(R.id.sl_activity_content);
         // Whatever the container holds is replaced, not only the overview.
