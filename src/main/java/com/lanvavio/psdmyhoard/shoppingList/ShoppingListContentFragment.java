@@ -443,20 +443,20 @@ public class ShoppingListContentFragment extends
 	}
 
 	public void addStockDefinition(final StockDefinitionVM stockDefVM) {
-		ShoppingListItemVM citemVM = getDefaultPM().getMVVM().createVM(ShoppingListItem.class, new ShoppingListItem(new StockDefinition()));
+		ShoppingListItemVM itemVM = getDefaultPM().getMVVM().createVM(ShoppingListItem.class, new ShoppingListItem(new StockDefinition()));
 
-		citemVM.setStockDefVM(stockDefVM);
+		itemVM.setStockDefVM(stockDefVM);
 
 		// The item joins exactly one category list. If no type matches, it joins none, but the
 		// list is still committed.
 		if(TypeHelper.isBeverage(stockDefVM)) {
-			shoppingListVM.getBeverageItemsVM().add(citemVM);
+			shoppingListVM.getBeverageItemsVM().add(itemVM);
 		}
 		else if(TypeHelper.isFood(stockDefVM)) {
-			shoppingListVM.getFoodItemsVM().add(citemVM);
+			shoppingListVM.getFoodItemsVM().add(itemVM);
 		}
 		else if(TypeHelper.isNonFood(stockDefVM)) {
-			shoppingListVM.getNonfoodItemsVM().add(citemVM);
+			shoppingListVM.getNonfoodItemsVM().add(itemVM);
 		}
 
 
