@@ -334,12 +334,12 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
         boolean load = getArguments().getBoolean("arg_load_items",false);
         // Must be present, since equals is called on it; newInstance always stores it.
         String t = getArguments().getString("arg_item_type");
-        com.lanvavio.arch.db.ItemLoader gen = new com.lanvavio.arch.db.ItemLoader<>(getDefaultPM());
+        com.lanvavio.arch.db.ItemLoader itemLoader = new com.lanvavio.arch.db.ItemLoader<>(getDefaultPM());
 
         // The ViewModelList's element class follows the stored type name, and only the matching
         // loader is started.
         if ( t.equals(MissingItem.class.getName()) ) {
-            updateItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), MissingItem.class, ExpiredItemVM.class, gen));
+            updateItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), MissingItem.class, ExpiredItemVM.class, itemLoader));
 
             if (titleBar != null)
                 titleBar.setTitle(getString(R.string.title_activity_missing_items));
@@ -348,7 +348,7 @@ public class ExpiredItemListFragment<T extends ExpiredItem> extends AbstractGene
                 loadMissingItems();
 
         } else if ( t.equals(ExpiredItem.class.getName()) ) {
-            updateItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), ExpiredItem.class, ExpiredItemVM.class, gen));
+            updateItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), ExpiredItem.class, ExpiredItemVM.class, itemLoader));
 
             if (titleBar != null)
                 titleBar.setTitle(getString(R.string.title_activity_expired_items));

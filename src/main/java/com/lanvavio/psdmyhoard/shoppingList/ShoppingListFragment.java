@@ -225,9 +225,9 @@ public class ShoppingListFragment extends AbstractGenericListFragment<ShoppingLi
         if ( extraFiller != null )
             extraFiller.setVisibility(View.GONE);
 
-        com.lanvavio.arch.db.ItemLoader gen = new com.lanvavio.arch.db.ItemLoader<>(getDefaultPM());
+        com.lanvavio.arch.db.ItemLoader itemLoader = new com.lanvavio.arch.db.ItemLoader<>(getDefaultPM());
         // A new list is built on every resume, before the base class's onResume runs.
-        setItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), ShoppingList.class, ShoppingListVM.class, gen));
+        setItems(new com.lanvavio.arch.mvvm.vm.QueryListViewModel<>(getDefaultPM(), ShoppingList.class, ShoppingListVM.class, itemLoader));
 
         super.onResume();
     }
