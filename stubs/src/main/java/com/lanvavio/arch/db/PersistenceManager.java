@@ -46,7 +46,7 @@ public class PersistenceManager {
     private final Context context;
     private final p description;
     private final SQLiteDatabase db;
-    private final Map<Class<?>, ag> entities = new HashMap<>();
+    private final Map<Class<?>, EntityDescription> entities = new HashMap<>();
     private final Map<String, Set<String>> tableColumns = new HashMap<>();
     private final Map<String, com.lanvavio.arch.db.a.j<?>> builders = new HashMap<>();
     private final Map<Class<?>, ObjectPersister> persisters = new HashMap<>();
@@ -137,16 +137,16 @@ public class PersistenceManager {
         db.setVersion(description.getVersion());
         Map<String, Set<String>> tables = new LinkedHashMap<>();
         for (Class<?> type : description.getPersistentTypes()) {
-            ag info = new ag(type);
+            EntityDescription info = new EntityDescription(type);
             if (info.isAbstract() || !info.table.equals(type.getSimpleName())) {
                 continue;
             }
             Set<String> columns = tables.computeIfAbsent(info.table, t -> new LinkedHashSet<>());
             for (ae field : info.fields) {
-                if (field.kind == ag.a_2.VALUE) {
+                if (field.kind == EntityDescription.FieldKind.VALUE) {
                     columns.add(j.quote(field.id) + " " + field.sqlType());
                 }
-                else if (field.kind == ag.a_2.OBJECT_REFERENCE) {
+                else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                     columns.add(j.quote(field.id) + " INTEGER");
                     columns.add(j.quote(j.typeColumn(field.id)) + " TEXT");
                 }
@@ -156,8 +156,8 @@ public class PersistenceManager {
             }
         }
         for (Class<?> type : description.getPersistentTypes()) {
-            for (ae field : new ag(type).fields) {
-                Set<String> columns = field.kind == ag.a_2.LIST ? tables.get(ag.tableOf(field.toMany.referencedType())) : null;
+            for (ae field : new EntityDescription(type).fields) {
+                Set<String> columns = field.kind == EntityDescription.FieldKind.LIST ? tables.get(EntityDescription.tableOf(field.toMany.referencedType())) : null;
                 if (columns != null) {
                     columns.add(j.quote(j.foreignKeyColumn(type)) + " INTEGER");
                 }
@@ -241,10 +241,10 @@ public class PersistenceManager {
         db.close();
     }
 
-    synchronized ag entity(Class<?> type) {
-        ag info = entities.get(type);
+    synchronized EntityDescription entity(Class<?> type) {
+        EntityDescription info = entities.get(type);
         if (info == null) {
-            info = new ag(type);
+            info = new EntityDescription(type);
             entities.put(type, info);
         }
         return info;
@@ -296,18 +296,18 @@ public class PersistenceManager {
     }
 
     public synchronized Cursor getCursor(Class<?> type) {
-        return db.rawQuery("SELECT * FROM " + j.quote(ag.tableOf(type)) + " ORDER BY _id", null);
+        return db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(type)) + " ORDER BY _id", null);
     }
 
     /** The rows of childType whose owner of parentType is the object with parentId. */
     public synchronized Cursor getChildCursor(i<?> parentId, Class<?> parentType, Class<?> childType) {
-        return db.rawQuery("SELECT * FROM " + j.quote(ag.tableOf(childType)) + " WHERE "
+        return db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(childType)) + " WHERE "
                 + j.quote(j.foreignKeyColumn(parentType)) + " = ? ORDER BY _id", new String[]{Long.toString(parentId.getId())});
     }
 
     /** The rows of childType that have no owner of parentType. */
     public synchronized Cursor getRootCursor(Class<?> parentType, Class<?> childType) {
-        return db.rawQuery("SELECT * FROM " + j.quote(ag.tableOf(childType)) + " WHERE "
+        return db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(childType)) + " WHERE "
                 + j.quote(j.foreignKeyColumn(parentType)) + " IS NULL ORDER BY _id", null);
     }
 
@@ -396,7 +396,7 @@ public class PersistenceManager {
     /** The object with the lowest id, or null. */
     @SuppressWarnings("unchecked")
     public synchronized <T> T loadFirst(Class<T> type) {
-        try (Cursor cursor = db.rawQuery("SELECT * FROM " + j.quote(ag.tableOf(type)) + " ORDER BY _id LIMIT 1", null)) {
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(type)) + " ORDER BY _id LIMIT 1", null)) {
             return load(type, cursor);
         }
     }
@@ -404,10 +404,10 @@ public class PersistenceManager {
     /** The owner of type parentType of child, or null. */
     public synchronized <T> T loadParent(Class<T> parentType, s child) {
         String column = j.foreignKeyColumn(parentType);
-        if (child.getDbId() == null || !columns(ag.tableOf(child.getClass())).contains(column)) {
+        if (child.getDbId() == null || !columns(EntityDescription.tableOf(child.getClass())).contains(column)) {
             return null;
         }
-        try (Cursor cursor = db.rawQuery("SELECT " + j.quote(column) + " FROM " + j.quote(ag.tableOf(child.getClass()))
+        try (Cursor cursor = db.rawQuery("SELECT " + j.quote(column) + " FROM " + j.quote(EntityDescription.tableOf(child.getClass()))
                 + " WHERE _id = ?", new String[]{Long.toString(child.getDbId().getId())})) {
             if (!cursor.moveToFirst() || cursor.isNull(0)) {
                 return null;
@@ -442,7 +442,7 @@ public class PersistenceManager {
         if (done != null) {
             return done;
         }
-        try (Cursor cursor = db.rawQuery("SELECT * FROM " + j.quote(ag.tableOf(type)) + " WHERE _id = ?",
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(type)) + " WHERE _id = ?",
                 new String[]{Long.toString(id)})) {
             return cursor.moveToFirst() ? read(type, cursor) : null;
         }
@@ -456,12 +456,12 @@ public class PersistenceManager {
         if (done != null) {
             return done;
         }
-        ag info = entity(type);
+        EntityDescription info = entity(type);
         Object object = info.create();
         ((s) object).setDbId(new i<>(type, id));
         loaded.put(key, object);
         for (ae field : info.fields) {
-            if (field.kind == ag.a_2.VALUE) {
+            if (field.kind == EntityDescription.FieldKind.VALUE) {
                 int column = cursor.getColumnIndex(field.id);
                 if (column >= 0) {
                     Object value = cursor.isNull(column) ? null : field.sqlType().equals("TEXT") ? cursor.getString(column)
@@ -469,7 +469,7 @@ public class PersistenceManager {
                     field.setValue(object, value);
                 }
             }
-            else if (field.kind == ag.a_2.OBJECT_REFERENCE) {
+            else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 int column = cursor.getColumnIndex(field.id);
                 int typeColumn = cursor.getColumnIndex(j.typeColumn(field.id));
                 if (column >= 0 && typeColumn >= 0) {
@@ -486,7 +486,7 @@ public class PersistenceManager {
                     query.a((s) object);
                     children = query.run();
                 }
-                else if (columns(ag.tableOf(childType)).contains(j.foreignKeyColumn(type))) {
+                else if (columns(EntityDescription.tableOf(childType)).contains(j.foreignKeyColumn(type))) {
                     children = getChildCursor(((s) object).getDbId(), type, childType);
                 }
                 else {
@@ -559,9 +559,9 @@ public class PersistenceManager {
         if (!visited.add(object)) {
             return;
         }
-        ag info = entity(object.getClass());
+        EntityDescription info = entity(object.getClass());
         for (ae field : info.fields) {
-            if (field.kind == ag.a_2.OBJECT_REFERENCE) {
+            if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 s target = (s) field.get(object);
                 if (target != null && (target.getDbId() == null || field.isComposition() || target.getDbId().isDirty())) {
                     write(target, null, 0, field.isComposition(), visited);
@@ -571,10 +571,10 @@ public class PersistenceManager {
         Set<String> columns = columns(info.table);
         ContentValues values = new ContentValues();
         for (ae field : info.fields) {
-            if (field.kind == ag.a_2.VALUE) {
+            if (field.kind == EntityDescription.FieldKind.VALUE) {
                 put(values, columns, field.id, field.get(object));
             }
-            else if (field.kind == ag.a_2.OBJECT_REFERENCE) {
+            else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 Object target = field.get(object);
                 put(values, columns, field.id, target);
                 put(values, columns, j.typeColumn(field.id), target == null ? null : target.getClass());
@@ -611,7 +611,7 @@ public class PersistenceManager {
         }
         String childOwnerColumn = j.foreignKeyColumn(object.getClass());
         for (ae field : info.fields) {
-            if (field.kind == ag.a_2.LIST && field.get(object) != null) {
+            if (field.kind == EntityDescription.FieldKind.LIST && field.get(object) != null) {
                 for (Object child : (List<?>) field.get(object)) {
                     write((s) child, childOwnerColumn, id.getId(), false, visited);
                 }
@@ -659,15 +659,15 @@ public class PersistenceManager {
         if (object.getDbId() == null || !visited.add(object)) {
             return;
         }
-        ag info = entity(object.getClass());
+        EntityDescription info = entity(object.getClass());
         Set<Class<?>> childTypes = new LinkedHashSet<>();
         for (ae field : info.fields) {
-            if (field.kind == ag.a_2.LIST) {
+            if (field.kind == EntityDescription.FieldKind.LIST) {
                 childTypes.add(field.toMany.referencedType());
             }
         }
         for (Class<?> childType : childTypes) {
-            if (!columns(ag.tableOf(childType)).contains(j.foreignKeyColumn(object.getClass()))) {
+            if (!columns(EntityDescription.tableOf(childType)).contains(j.foreignKeyColumn(object.getClass()))) {
                 continue;
             }
             for (Object child : loadAll(childType, getChildCursor(object.getDbId(), object.getClass(), childType))) {
@@ -675,7 +675,7 @@ public class PersistenceManager {
             }
         }
         for (ae field : info.fields) {
-            if (field.kind == ag.a_2.OBJECT_REFERENCE && field.toOne.deleteChildren() && field.get(object) != null) {
+            if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE && field.toOne.deleteChildren() && field.get(object) != null) {
                 erase((s) field.get(object), visited);
             }
         }
@@ -686,7 +686,7 @@ public class PersistenceManager {
     /** Deletes every row of the class; the listeners hear of each deleted object. */
     public synchronized void deleteAll(Class<?> type) {
         List<?> rows = loadAll(type, getCursor(type));
-        db.delete(j.quote(ag.tableOf(type)), null, null);
+        db.delete(j.quote(EntityDescription.tableOf(type)), null, null);
         for (Object row : rows) {
             fire(EventType.DELETE, row);
         }

@@ -11,7 +11,7 @@ import java.util.Date;
 public class ae {
 
     final Field field;
-    final ag.a_2 kind;
+    final EntityDescription.FieldKind kind;
     /** The DbField id, or the field's name for references and lists. */
     final String id;
     final DbThisToOne toOne;
@@ -23,7 +23,7 @@ public class ae {
         DbField value = field.getAnnotation(DbField.class);
         toOne = field.getAnnotation(DbThisToOne.class);
         toMany = field.getAnnotation(DbThisToMany.class);
-        kind = value != null ? ag.a_2.VALUE : toOne != null ? ag.a_2.OBJECT_REFERENCE : ag.a_2.LIST;
+        kind = value != null ? EntityDescription.FieldKind.VALUE : toOne != null ? EntityDescription.FieldKind.OBJECT_REFERENCE : EntityDescription.FieldKind.LIST;
         id = value != null ? value.id() : field.getName();
     }
 

@@ -115,8 +115,8 @@ public class f implements z {
                 return converted.get(key);
             }
         }
-        ag newInfo = target.entity(newType);
-        ag oldInfo = source.entity(old.getClass());
+        EntityDescription newInfo = target.entity(newType);
+        EntityDescription oldInfo = source.entity(old.getClass());
         Object object = newInfo.create();
         if (key != null) {
             converted.put(key, object);
@@ -136,10 +136,10 @@ public class f implements z {
                 continue;
             }
             Object value = oldField.get(old);
-            if (field.kind == ag.a_2.VALUE) {
+            if (field.kind == EntityDescription.FieldKind.VALUE) {
                 field.setValue(object, value);
             }
-            else if (field.kind == ag.a_2.OBJECT_REFERENCE) {
+            else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 field.set(object, value == null ? null : convert(newClassOf(field.getType(), value), value));
             }
             else if (value != null) {

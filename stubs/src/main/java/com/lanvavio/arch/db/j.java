@@ -4,8 +4,8 @@ package com.lanvavio.arch.db;
 public class j {
 
     /** The column of a field of the given kind: a value field's id, a reference field's name. */
-    public static String a(String fieldId, ag.a_2 kind) {
-        if (kind == ag.a_2.LIST) {
+    public static String a(String fieldId, EntityDescription.FieldKind kind) {
+        if (kind == EntityDescription.FieldKind.LIST) {
             throw new IllegalArgumentException(fieldId + " is a list and has no column");
         }
         return fieldId;
@@ -18,7 +18,7 @@ public class j {
 
     /** The column that holds the id of the owner of a row. */
     public static String foreignKeyColumn(Class<?> ownerType) {
-        return "fk_" + ag.tableOf(ownerType);
+        return "fk_" + EntityDescription.tableOf(ownerType);
     }
 
     public static String quote(String identifier) {

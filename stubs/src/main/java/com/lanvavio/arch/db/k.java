@@ -10,6 +10,6 @@ public interface k {
 
     /** Sets a field of the new entity from the old entity. */
     interface a_2<T> {
-        void convertField(ag entity, T newEntity, ae field, Object oldEntity);
+        void convertField(EntityDescription entity, T newEntity, ae field, Object oldEntity);
     }
 }

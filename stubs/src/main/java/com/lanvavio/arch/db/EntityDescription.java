@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** How a class is stored: its table and its persisted fields, inherited ones included. */
-public class ag {
+public class EntityDescription {
 
     /** The kinds of persisted fields. */
-    public enum a_2 {
+    public enum FieldKind {
         VALUE, OBJECT_REFERENCE, LIST
     }
 
@@ -26,7 +26,7 @@ public class ag {
     /** The owner type named by DbForeignKeyField, or null. */
     final Class<?> foreignType;
 
-    ag(Class<?> type) {
+    EntityDescription(Class<?> type) {
         this.type = type;
         table = tableOf(type);
         Class<?> owner = null;
