@@ -4,7 +4,7 @@ import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.db.a.k;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.EntityDescription;
-import com.lanvavio.arch.db.j;
+import com.lanvavio.arch.db.ColumnNames;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
 
@@ -24,7 +24,7 @@ public class ShoppingListAllItemsWithoutDstQueryBuilder extends ShoppingListAllI
         // unchanged.
         Class<ShoppingListItem> type = super.configure();
         
-        k cond = new k(j.a("destinationContainer", EntityDescription.FieldKind.OBJECT_REFERENCE));
+        k cond = new k(ColumnNames.forField("destinationContainer", EntityDescription.FieldKind.OBJECT_REFERENCE));
         cond.h();
         cond.a(k.b.NULL);
         

@@ -144,29 +144,29 @@ public class PersistenceManager {
             Set<String> columns = tables.computeIfAbsent(info.table, t -> new LinkedHashSet<>());
             for (ae field : info.fields) {
                 if (field.kind == EntityDescription.FieldKind.VALUE) {
-                    columns.add(j.quote(field.id) + " " + field.sqlType());
+                    columns.add(ColumnNames.quote(field.id) + " " + field.sqlType());
                 }
                 else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
-                    columns.add(j.quote(field.id) + " INTEGER");
-                    columns.add(j.quote(j.typeColumn(field.id)) + " TEXT");
+                    columns.add(ColumnNames.quote(field.id) + " INTEGER");
+                    columns.add(ColumnNames.quote(ColumnNames.typeColumn(field.id)) + " TEXT");
                 }
             }
             if (info.foreignType != null) {
-                columns.add(j.quote(j.foreignKeyColumn(info.foreignType)) + " INTEGER");
+                columns.add(ColumnNames.quote(ColumnNames.foreignKeyColumn(info.foreignType)) + " INTEGER");
             }
         }
         for (Class<?> type : description.getPersistentTypes()) {
             for (ae field : new EntityDescription(type).fields) {
                 Set<String> columns = field.kind == EntityDescription.FieldKind.LIST ? tables.get(EntityDescription.tableOf(field.toMany.referencedType())) : null;
                 if (columns != null) {
-                    columns.add(j.quote(j.foreignKeyColumn(type)) + " INTEGER");
+                    columns.add(ColumnNames.quote(ColumnNames.foreignKeyColumn(type)) + " INTEGER");
                 }
             }
         }
         db.beginTransaction();
         try {
             for (Map.Entry<String, Set<String>> table : tables.entrySet()) {
-                StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(j.quote(table.getKey()))
+                StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(ColumnNames.quote(table.getKey()))
                         .append(" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT");
                 for (String column : table.getValue()) {
                     sql.append(", ").append(column);
@@ -254,7 +254,7 @@ public class PersistenceManager {
         Set<String> columns = tableColumns.get(table);
         if (columns == null) {
             columns = new HashSet<>();
-            try (Cursor c = db.rawQuery("PRAGMA table_info(" + j.quote(table) + ")", null)) {
+            try (Cursor c = db.rawQuery("PRAGMA table_info(" + ColumnNames.quote(table) + ")", null)) {
                 while (c.moveToNext()) {
                     columns.add(c.getString(c.getColumnIndexOrThrow("name")));
                 }
@@ -296,19 +296,19 @@ public class PersistenceManager {
     }
 
     public synchronized Cursor getCursor(Class<?> type) {
-        return db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(type)) + " ORDER BY _id", null);
+        return db.rawQuery("SELECT * FROM " + ColumnNames.quote(EntityDescription.tableOf(type)) + " ORDER BY _id", null);
     }
 
     /** The rows of childType whose owner of parentType is the object with parentId. */
     public synchronized Cursor getChildCursor(i<?> parentId, Class<?> parentType, Class<?> childType) {
-        return db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(childType)) + " WHERE "
-                + j.quote(j.foreignKeyColumn(parentType)) + " = ? ORDER BY _id", new String[]{Long.toString(parentId.getId())});
+        return db.rawQuery("SELECT * FROM " + ColumnNames.quote(EntityDescription.tableOf(childType)) + " WHERE "
+                + ColumnNames.quote(ColumnNames.foreignKeyColumn(parentType)) + " = ? ORDER BY _id", new String[]{Long.toString(parentId.getId())});
     }
 
     /** The rows of childType that have no owner of parentType. */
     public synchronized Cursor getRootCursor(Class<?> parentType, Class<?> childType) {
-        return db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(childType)) + " WHERE "
-                + j.quote(j.foreignKeyColumn(parentType)) + " IS NULL ORDER BY _id", null);
+        return db.rawQuery("SELECT * FROM " + ColumnNames.quote(EntityDescription.tableOf(childType)) + " WHERE "
+                + ColumnNames.quote(ColumnNames.foreignKeyColumn(parentType)) + " IS NULL ORDER BY _id", null);
     }
 
     /** A new query of the builder registered under id. */
@@ -396,18 +396,18 @@ public class PersistenceManager {
     /** The object with the lowest id, or null. */
     @SuppressWarnings("unchecked")
     public synchronized <T> T loadFirst(Class<T> type) {
-        try (Cursor cursor = db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(type)) + " ORDER BY _id LIMIT 1", null)) {
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + ColumnNames.quote(EntityDescription.tableOf(type)) + " ORDER BY _id LIMIT 1", null)) {
             return load(type, cursor);
         }
     }
 
     /** The owner of type parentType of child, or null. */
     public synchronized <T> T loadParent(Class<T> parentType, s child) {
-        String column = j.foreignKeyColumn(parentType);
+        String column = ColumnNames.foreignKeyColumn(parentType);
         if (child.getDbId() == null || !columns(EntityDescription.tableOf(child.getClass())).contains(column)) {
             return null;
         }
-        try (Cursor cursor = db.rawQuery("SELECT " + j.quote(column) + " FROM " + j.quote(EntityDescription.tableOf(child.getClass()))
+        try (Cursor cursor = db.rawQuery("SELECT " + ColumnNames.quote(column) + " FROM " + ColumnNames.quote(EntityDescription.tableOf(child.getClass()))
                 + " WHERE _id = ?", new String[]{Long.toString(child.getDbId().getId())})) {
             if (!cursor.moveToFirst() || cursor.isNull(0)) {
                 return null;
@@ -442,7 +442,7 @@ public class PersistenceManager {
         if (done != null) {
             return done;
         }
-        try (Cursor cursor = db.rawQuery("SELECT * FROM " + j.quote(EntityDescription.tableOf(type)) + " WHERE _id = ?",
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + ColumnNames.quote(EntityDescription.tableOf(type)) + " WHERE _id = ?",
                 new String[]{Long.toString(id)})) {
             return cursor.moveToFirst() ? read(type, cursor) : null;
         }
@@ -471,7 +471,7 @@ public class PersistenceManager {
             }
             else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 int column = cursor.getColumnIndex(field.id);
-                int typeColumn = cursor.getColumnIndex(j.typeColumn(field.id));
+                int typeColumn = cursor.getColumnIndex(ColumnNames.typeColumn(field.id));
                 if (column >= 0 && typeColumn >= 0) {
                     field.set(object, cursor.isNull(column) ? null
                             : byId(referencedClass(field, cursor.getString(typeColumn)), cursor.getLong(column)));
@@ -486,7 +486,7 @@ public class PersistenceManager {
                     query.a((s) object);
                     children = query.run();
                 }
-                else if (columns(EntityDescription.tableOf(childType)).contains(j.foreignKeyColumn(type))) {
+                else if (columns(EntityDescription.tableOf(childType)).contains(ColumnNames.foreignKeyColumn(type))) {
                     children = getChildCursor(((s) object).getDbId(), type, childType);
                 }
                 else {
@@ -577,7 +577,7 @@ public class PersistenceManager {
             else if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 Object target = field.get(object);
                 put(values, columns, field.id, target);
-                put(values, columns, j.typeColumn(field.id), target == null ? null : target.getClass());
+                put(values, columns, ColumnNames.typeColumn(field.id), target == null ? null : target.getClass());
             }
         }
         if (ownerColumn != null) {
@@ -586,15 +586,15 @@ public class PersistenceManager {
         i<?> id = object.getDbId();
         boolean written = true;
         if (id == null) {
-            i<s> inserted = new i<>(object.getClass(), db.insertOrThrow(j.quote(info.table), null, values));
+            i<s> inserted = new i<>(object.getClass(), db.insertOrThrow(ColumnNames.quote(info.table), null, values));
             object.setDbId(inserted);
             id = inserted;
         }
         else if (force || id.isDirty()) {
             String[] row = {Long.toString(id.getId())};
-            if (db.update(j.quote(info.table), values, "_id = ?", row) == 0) {
+            if (db.update(ColumnNames.quote(info.table), values, "_id = ?", row) == 0) {
                 values.put("_id", id.getId());
-                db.insertOrThrow(j.quote(info.table), null, values);
+                db.insertOrThrow(ColumnNames.quote(info.table), null, values);
             }
         }
         else {
@@ -602,14 +602,14 @@ public class PersistenceManager {
             if (ownerColumn != null && columns.contains(ownerColumn)) {
                 ContentValues owner = new ContentValues();
                 owner.put(ownerColumn, ownerId);
-                db.update(j.quote(info.table), owner, "_id = ?", new String[]{Long.toString(id.getId())});
+                db.update(ColumnNames.quote(info.table), owner, "_id = ?", new String[]{Long.toString(id.getId())});
             }
         }
         id.clearDirty();
         if (written) {
             fire(EventType.SAVE, object);
         }
-        String childOwnerColumn = j.foreignKeyColumn(object.getClass());
+        String childOwnerColumn = ColumnNames.foreignKeyColumn(object.getClass());
         for (ae field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.LIST && field.get(object) != null) {
                 for (Object child : (List<?>) field.get(object)) {
@@ -667,7 +667,7 @@ public class PersistenceManager {
             }
         }
         for (Class<?> childType : childTypes) {
-            if (!columns(EntityDescription.tableOf(childType)).contains(j.foreignKeyColumn(object.getClass()))) {
+            if (!columns(EntityDescription.tableOf(childType)).contains(ColumnNames.foreignKeyColumn(object.getClass()))) {
                 continue;
             }
             for (Object child : loadAll(childType, getChildCursor(object.getDbId(), object.getClass(), childType))) {
@@ -679,14 +679,14 @@ public class PersistenceManager {
                 erase((s) field.get(object), visited);
             }
         }
-        db.delete(j.quote(info.table), "_id = ?", new String[]{Long.toString(object.getDbId().getId())});
+        db.delete(ColumnNames.quote(info.table), "_id = ?", new String[]{Long.toString(object.getDbId().getId())});
         fire(EventType.DELETE, object);
     }
 
     /** Deletes every row of the class; the listeners hear of each deleted object. */
     public synchronized void deleteAll(Class<?> type) {
         List<?> rows = loadAll(type, getCursor(type));
-        db.delete(j.quote(EntityDescription.tableOf(type)), null, null);
+        db.delete(ColumnNames.quote(EntityDescription.tableOf(type)), null, null);
         for (Object row : rows) {
             fire(EventType.DELETE, row);
         }

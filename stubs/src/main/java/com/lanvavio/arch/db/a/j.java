@@ -87,12 +87,12 @@ public class j<T> {
 
     /** JOIN holder ON T0.fk_holder = holder._id */
     protected void joinByForeingkey(Class<?> holder) {
-        addJoin(holder, null, com.lanvavio.arch.db.j.foreignKeyColumn(holder));
+        addJoin(holder, null, com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(holder));
     }
 
     /** JOIN foreign ON holder.fk_foreign = foreign._id (holder is already joined). */
     protected void joinByForeingkey(Class<?> holder, Class<?> foreign) {
-        addJoin(foreign, table(holder), com.lanvavio.arch.db.j.foreignKeyColumn(foreign));
+        addJoin(foreign, table(holder), com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
     }
 
     protected void addCondition(k condition) {
@@ -132,7 +132,7 @@ public class j<T> {
     }
 
     protected void addTypeCondition(Class<?> holder, String field) {
-        k condition = new k(com.lanvavio.arch.db.j.typeColumn(field));
+        k condition = new k(com.lanvavio.arch.db.ColumnNames.typeColumn(field));
         condition.key = field;
         condition.holderTable = holder == null ? null : table(holder);
         conditions.add(condition);
@@ -153,7 +153,7 @@ public class j<T> {
     }
 
     protected void addForeignKeyCondition(Class<?> holder, Class<?> foreign, k.b op) {
-        k condition = new k(com.lanvavio.arch.db.j.foreignKeyColumn(foreign));
+        k condition = new k(com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
         condition.a(op);
         condition.kind = k.FOREIGN_KEY;
         condition.holderTable = holder == null ? null : table(holder);
@@ -199,7 +199,7 @@ public class j<T> {
     }
 
     private static String q(String identifier) {
-        return com.lanvavio.arch.db.j.quote(identifier);
+        return com.lanvavio.arch.db.ColumnNames.quote(identifier);
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.lanvavio.arch.db;
 
 /** The column names of the tables. */
-public class j {
+public class ColumnNames {
 
     /** The column of a field of the given kind: a value field's id, a reference field's name. */
-    public static String a(String fieldId, EntityDescription.FieldKind kind) {
+    public static String forField(String fieldId, EntityDescription.FieldKind kind) {
         if (kind == EntityDescription.FieldKind.LIST) {
             throw new IllegalArgumentException(fieldId + " is a list and has no column");
         }
