@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.a.o;
-import com.lanvavio.arch.db.aa;
+import com.lanvavio.arch.db.OrderByTerm;
 import com.lanvavio.psdstoremanagerentities.ExpiredItem;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
@@ -20,7 +20,7 @@ public class ExpiredStockItemsOrderedQueryBuilder extends o<ExpiredItem> {
         // This join reaches StockItemType through the StockDefinition, so it relies on the join
         // above.
         join(StockItemType.class,StockDefinition.class,"type");
-        appendOrderByTerm(new aa(StockItemType.class,"name",true));
+        appendOrderByTerm(new OrderByTerm(StockItemType.class,"name",true));
         return ExpiredItem.class;
     }
 

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.aa;
+import com.lanvavio.arch.db.OrderByTerm;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
@@ -22,7 +22,7 @@ public class ShoppingListAllItemsOrderedByDestination extends ShoppingListAllIte
         super.configure();
 
         join(Container.class,"destinationContainer");
-        appendOrderByTerm(new aa(Container.class,"path"));
+        appendOrderByTerm(new OrderByTerm(Container.class,"path"));
         return ShoppingListItem.class;
     }
 

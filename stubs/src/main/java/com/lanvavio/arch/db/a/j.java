@@ -1,7 +1,7 @@
 package com.lanvavio.arch.db.a;
 
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.db.aa;
+import com.lanvavio.arch.db.OrderByTerm;
 import com.lanvavio.arch.db.query.Query;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class j<T> {
         orderBy.add(new String[]{null, field, "ASC"});
     }
 
-    protected void appendOrderByTerm(aa term) {
+    protected void appendOrderByTerm(OrderByTerm term) {
         orderBy.add(new String[]{table(term.getJoined()), term.getField(), term.isAscending() ? "ASC" : "DESC"});
     }
 

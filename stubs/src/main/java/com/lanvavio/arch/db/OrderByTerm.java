@@ -1,17 +1,17 @@
 package com.lanvavio.arch.db;
 
 /** An ORDER BY term on a field of a joined class. */
-public class aa {
+public class OrderByTerm {
 
     final Class<?> joined;
     final String field;
     final boolean ascending;
 
-    public aa(Class<?> joined, String field) {
+    public OrderByTerm(Class<?> joined, String field) {
         this(joined, field, true);
     }
 
-    public aa(Class<?> joined, String field, boolean ascending) {
+    public OrderByTerm(Class<?> joined, String field, boolean ascending) {
         this.joined = joined;
         this.field = field;
         this.ascending = ascending;
