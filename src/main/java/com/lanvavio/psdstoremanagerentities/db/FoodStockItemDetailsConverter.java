@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.ae;
+import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.d;
 import com.lanvavio.arch.db.k;
 import com.lanvavio.arch.db.s;
@@ -19,7 +19,7 @@ public class FoodStockItemDetailsConverter extends d<FoodStockItemDetails> {
         // ClassCastException.
         registerOneToOneConverter("carbs",new k.b<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 // details.getClass() passes the v4 runtime class to the factory, not the current
                 // entity class.
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
@@ -28,21 +28,21 @@ public class FoodStockItemDetailsConverter extends d<FoodStockItemDetails> {
         });
         registerOneToOneConverter("fat",new k.b<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getFat());
             }
         });
         registerOneToOneConverter("proteins",new k.b<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getProteins());
             }
         });
         registerOneToOneConverter("salt",new k.b<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getSalt());
             }

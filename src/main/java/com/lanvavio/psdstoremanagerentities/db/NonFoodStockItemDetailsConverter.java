@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.ae;
+import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.d;
 import com.lanvavio.arch.db.k;
 import com.lanvavio.arch.db.s;
@@ -17,21 +17,21 @@ public class NonFoodStockItemDetailsConverter extends d<NonFoodStockItemDetails>
         // details.getClass() hands the v4 runtime class to the factory.
         registerOneToOneConverter("length",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getLength());
             }
         });
         registerOneToOneConverter("width",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getWidth());
             }
         });
         registerOneToOneConverter("height",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getHeight());
             }
@@ -40,7 +40,7 @@ public class NonFoodStockItemDetailsConverter extends d<NonFoodStockItemDetails>
         // plain createMeasurementValue.
         registerOneToOneConverter("weight",new k.b<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, ae columnDescription, Object obj) {
+            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValueWeight(details.getClass(),details.getWeight());
             }

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.ae;
+import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.d;
 import com.lanvavio.arch.db.k;
 import com.lanvavio.arch.db.s;
@@ -25,7 +25,7 @@ public class StockDefinitionConverter extends d<StockDefinition> {
             
             @Override
             public s convertObjectRelation(z cdb,
-                    ae columnDescription, Object value) {
+                    FieldDescription columnDescription, Object value) {
                 
                 // The cast requires value to be a v4 StockDefinition, and its type must have
                 // non-null details, or conversion throws.

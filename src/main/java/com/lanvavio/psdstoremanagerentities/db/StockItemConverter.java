@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.ae;
+import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.d;
 import com.lanvavio.arch.db.k;
 import com.lanvavio.arch.db.s;
@@ -23,7 +23,7 @@ public class StockItemConverter extends d<StockItem> {
             @SuppressWarnings("rawtypes")
             @Override
             public s convertObjectRelation(z cdb,
-                    ae columnDescription, Object value) {
+                    FieldDescription columnDescription, Object value) {
               
                 // value must be a v4 StockItem, and its type's details must be non-null, or
                 // conversion stops with an exception.

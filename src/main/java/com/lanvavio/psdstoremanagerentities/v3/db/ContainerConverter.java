@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
-import com.lanvavio.arch.db.ae;
+import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.EntityDescription;
 import com.lanvavio.arch.db.d;
 import com.lanvavio.arch.db.k;
@@ -13,7 +13,7 @@ public class ContainerConverter extends d<Container> {
         registerFieldConverter("path", new k.a_2<Container>() {
 
             @Override
-            public void convertField(EntityDescription context, Container entity, ae fieldType, Object oldDbEntity) {
+            public void convertField(EntityDescription context, Container entity, FieldDescription fieldType, Object oldDbEntity) {
                 com.lanvavio.psdstoremanagerentities.v2.Container store_v2 =
                         (com.lanvavio.psdstoremanagerentities.v2.Container) oldDbEntity;
 

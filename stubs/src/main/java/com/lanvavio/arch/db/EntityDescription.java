@@ -22,7 +22,7 @@ public class EntityDescription {
 
     final Class<?> type;
     final String table;
-    final List<ae> fields = new ArrayList<>();
+    final List<FieldDescription> fields = new ArrayList<>();
     /** The owner type named by DbForeignKeyField, or null. */
     final Class<?> foreignType;
 
@@ -38,7 +38,7 @@ public class EntityDescription {
             for (Field field : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) && (field.isAnnotationPresent(DbField.class)
                         || field.isAnnotationPresent(DbThisToOne.class) || field.isAnnotationPresent(DbThisToMany.class))) {
-                    fields.add(new ae(field));
+                    fields.add(new FieldDescription(field));
                 }
             }
         }
@@ -51,8 +51,8 @@ public class EntityDescription {
         return (partial != null ? partial.type() : type).getSimpleName();
     }
 
-    ae field(String id) {
-        for (ae field : fields) {
+    FieldDescription field(String id) {
+        for (FieldDescription field : fields) {
             if (field.id.equals(id)) {
                 return field;
             }

@@ -142,7 +142,7 @@ public class PersistenceManager {
                 continue;
             }
             Set<String> columns = tables.computeIfAbsent(info.table, t -> new LinkedHashSet<>());
-            for (ae field : info.fields) {
+            for (FieldDescription field : info.fields) {
                 if (field.kind == EntityDescription.FieldKind.VALUE) {
                     columns.add(ColumnNames.quote(field.id) + " " + field.sqlType());
                 }
@@ -156,7 +156,7 @@ public class PersistenceManager {
             }
         }
         for (Class<?> type : description.getPersistentTypes()) {
-            for (ae field : new EntityDescription(type).fields) {
+            for (FieldDescription field : new EntityDescription(type).fields) {
                 Set<String> columns = field.kind == EntityDescription.FieldKind.LIST ? tables.get(EntityDescription.tableOf(field.toMany.referencedType())) : null;
                 if (columns != null) {
                     columns.add(ColumnNames.quote(ColumnNames.foreignKeyColumn(type)) + " INTEGER");
@@ -289,7 +289,7 @@ public class PersistenceManager {
     public synchronized Cursor rawQuery(String sql, List<Object> args) {
         String[] bound = new String[args.size()];
         for (int n = 0; n < bound.length; n++) {
-            Object value = ae.toColumn(args.get(n));
+            Object value = FieldDescription.toColumn(args.get(n));
             bound[n] = value == null ? "-1" : value.toString();
         }
         return db.rawQuery(sql, bound);
@@ -460,7 +460,7 @@ public class PersistenceManager {
         Object object = info.create();
         ((s) object).setDbId(new i<>(type, id));
         loaded.put(key, object);
-        for (ae field : info.fields) {
+        for (FieldDescription field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.VALUE) {
                 int column = cursor.getColumnIndex(field.id);
                 if (column >= 0) {
@@ -510,7 +510,7 @@ public class PersistenceManager {
      * The class of a referenced object from its stored simple name: first in the package of the
      * field's declared type, then among the description's persistent types.
      */
-    private Class<?> referencedClass(ae field, String simpleName) {
+    private Class<?> referencedClass(FieldDescription field, String simpleName) {
         Class<?> declared = field.getType();
         if (simpleName == null || simpleName.equals(declared.getSimpleName())) {
             return declared;
@@ -560,7 +560,7 @@ public class PersistenceManager {
             return;
         }
         EntityDescription info = entity(object.getClass());
-        for (ae field : info.fields) {
+        for (FieldDescription field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE) {
                 s target = (s) field.get(object);
                 if (target != null && (target.getDbId() == null || field.isComposition() || target.getDbId().isDirty())) {
@@ -570,7 +570,7 @@ public class PersistenceManager {
         }
         Set<String> columns = columns(info.table);
         ContentValues values = new ContentValues();
-        for (ae field : info.fields) {
+        for (FieldDescription field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.VALUE) {
                 put(values, columns, field.id, field.get(object));
             }
@@ -610,7 +610,7 @@ public class PersistenceManager {
             fire(EventType.SAVE, object);
         }
         String childOwnerColumn = ColumnNames.foreignKeyColumn(object.getClass());
-        for (ae field : info.fields) {
+        for (FieldDescription field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.LIST && field.get(object) != null) {
                 for (Object child : (List<?>) field.get(object)) {
                     write((s) child, childOwnerColumn, id.getId(), false, visited);
@@ -621,7 +621,7 @@ public class PersistenceManager {
 
     /** Puts a value as it is stored, if the table has the column (an older file may lack it). */
     private static void put(ContentValues values, Set<String> columns, String column, Object value) {
-        Object stored = ae.toColumn(value);
+        Object stored = FieldDescription.toColumn(value);
         if (!columns.contains(column)) {
             return;
         }
@@ -661,7 +661,7 @@ public class PersistenceManager {
         }
         EntityDescription info = entity(object.getClass());
         Set<Class<?>> childTypes = new LinkedHashSet<>();
-        for (ae field : info.fields) {
+        for (FieldDescription field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.LIST) {
                 childTypes.add(field.toMany.referencedType());
             }
@@ -674,7 +674,7 @@ public class PersistenceManager {
                 erase((s) child, visited);
             }
         }
-        for (ae field : info.fields) {
+        for (FieldDescription field : info.fields) {
             if (field.kind == EntityDescription.FieldKind.OBJECT_REFERENCE && field.toOne.deleteChildren() && field.get(object) != null) {
                 erase((s) field.get(object), visited);
             }

@@ -122,7 +122,7 @@ public class f implements z {
             converted.put(key, object);
         }
         d<?> converter = converters.get(newType);
-        for (ae field : newInfo.fields) {
+        for (FieldDescription field : newInfo.fields) {
             if (converter != null && converter.fields.containsKey(field.id)) {
                 ((k.a_2) converter.fields.get(field.id)).convertField(newInfo, object, field, old);
                 continue;
@@ -131,7 +131,7 @@ public class f implements z {
                 field.set(object, converter.oneToOne.get(field.id).convertObjectRelation(this, field, old));
                 continue;
             }
-            ae oldField = oldInfo.field(field.id);
+            FieldDescription oldField = oldInfo.field(field.id);
             if (oldField == null || oldField.kind != field.kind) {
                 continue;
             }

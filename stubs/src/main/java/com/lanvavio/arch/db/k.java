@@ -5,11 +5,11 @@ public interface k {
 
     /** Makes the new object of a one-to-one field from the old entity. */
     interface b<T> {
-        s convertObjectRelation(z conversion, ae field, Object oldEntity);
+        s convertObjectRelation(z conversion, FieldDescription field, Object oldEntity);
     }
 
     /** Sets a field of the new entity from the old entity. */
     interface a_2<T> {
-        void convertField(EntityDescription entity, T newEntity, ae field, Object oldEntity);
+        void convertField(EntityDescription entity, T newEntity, FieldDescription field, Object oldEntity);
     }
 }

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 
 /** A persisted field of an entity class. */
-public class ae {
+public class FieldDescription {
 
     final Field field;
     final EntityDescription.FieldKind kind;
@@ -17,7 +17,7 @@ public class ae {
     final DbThisToOne toOne;
     final DbThisToMany toMany;
 
-    ae(Field field) {
+    FieldDescription(Field field) {
         this.field = field;
         field.setAccessible(true);
         DbField value = field.getAnnotation(DbField.class);
