@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.FieldDescription;
-import com.lanvavio.arch.db.d;
-import com.lanvavio.arch.db.k;
+import com.lanvavio.arch.db.ObjectConverter;
+import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.z;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
@@ -12,12 +12,12 @@ import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
  * relations of the current FoodStockItemDetails, each built by
  * StockDefinitionConverter.createMeasurementValue.
  */
-public class FoodStockItemDetailsConverter extends d<FoodStockItemDetails> {
+public class FoodStockItemDetailsConverter extends ObjectConverter<FoodStockItemDetails> {
 
     public FoodStockItemDetailsConverter() {
         // Every converter casts obj to the v4 class, so an object of any other type throws
         // ClassCastException.
-        registerOneToOneConverter("carbs",new k.b<FoodStockItemDetails>() {
+        registerOneToOneConverter("carbs",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
             public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 // details.getClass() passes the v4 runtime class to the factory, not the current
@@ -26,21 +26,21 @@ public class FoodStockItemDetailsConverter extends d<FoodStockItemDetails> {
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getCarbs());
             }
         });
-        registerOneToOneConverter("fat",new k.b<FoodStockItemDetails>() {
+        registerOneToOneConverter("fat",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
             public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getFat());
             }
         });
-        registerOneToOneConverter("proteins",new k.b<FoodStockItemDetails>() {
+        registerOneToOneConverter("proteins",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
             public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getProteins());
             }
         });
-        registerOneToOneConverter("salt",new k.b<FoodStockItemDetails>() {
+        registerOneToOneConverter("salt",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
             public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;

@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.FieldDescription;
-import com.lanvavio.arch.db.d;
-import com.lanvavio.arch.db.k;
+import com.lanvavio.arch.db.ObjectConverter;
+import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.z;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
@@ -14,13 +14,13 @@ import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.v4.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails;
 
-public class StockDefinitionConverter extends d<StockDefinition> {
+public class StockDefinitionConverter extends ObjectConverter<StockDefinition> {
 
     public StockDefinitionConverter() {
         
         // Only unitOfAccount gets a custom converter: the stored number is wrapped in a metric
         // measurement whose unit follows the stock type's details class.
-        registerOneToOneConverter("unitOfAccount", new k.b<StockDefinition>() {
+        registerOneToOneConverter("unitOfAccount", new IObjectConverter.OneToOneConverter<StockDefinition>() {
 
             
             @Override

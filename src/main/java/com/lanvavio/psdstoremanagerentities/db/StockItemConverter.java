@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.FieldDescription;
-import com.lanvavio.arch.db.d;
-import com.lanvavio.arch.db.k;
+import com.lanvavio.arch.db.ObjectConverter;
+import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.z;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
@@ -12,13 +12,13 @@ import com.lanvavio.arch.tools.unitconversion.MetricWeightMeasurementSystem;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 import com.lanvavio.psdstoremanagerentities.v4.BeverageStockItemDetails;
 
-public class StockItemConverter extends d<StockItem> {
+public class StockItemConverter extends ObjectConverter<StockItem> {
 
     public StockItemConverter() {
         
         // The stored weight becomes a metric measurement: millilitres for beverage details, grams
         // for every other details class.
-        registerOneToOneConverter("weight", new k.b<StockItem>() {
+        registerOneToOneConverter("weight", new IObjectConverter.OneToOneConverter<StockItem>() {
 
             @SuppressWarnings("rawtypes")
             @Override

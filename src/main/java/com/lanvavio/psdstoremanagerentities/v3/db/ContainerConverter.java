@@ -2,15 +2,15 @@ package com.lanvavio.psdstoremanagerentities.v3.db;
 
 import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.EntityDescription;
-import com.lanvavio.arch.db.d;
-import com.lanvavio.arch.db.k;
+import com.lanvavio.arch.db.ObjectConverter;
+import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.psdstoremanagerentities.v3.Container;
 
-public class ContainerConverter extends d<Container> {
+public class ContainerConverter extends ObjectConverter<Container> {
 
     public ContainerConverter() {
         // Fills the v3 path field from the v2 container's name and the names of its ancestors.
-        registerFieldConverter("path", new k.a_2<Container>() {
+        registerFieldConverter("path", new IObjectConverter.FieldConverter<Container>() {
 
             @Override
             public void convertField(EntityDescription context, Container entity, FieldDescription fieldType, Object oldDbEntity) {

@@ -17,7 +17,7 @@ public class f implements z {
     private final PersistenceManager source;
     private final PersistenceManager target;
     private final Class[][] mappings;
-    private final Map<Class<?>, d<?>> converters = new HashMap<>();
+    private final Map<Class<?>, ObjectConverter<?>> converters = new HashMap<>();
     private final Map<String, Object> converted = new HashMap<>();
     private final io.reactivex.Observer<? super StatusInfo> status;
     private int count;
@@ -29,7 +29,7 @@ public class f implements z {
         mappings = description.getEntityMappings();
         for (Class[] row : description.getObjectConverters()) {
             try {
-                d<?> converter = (d<?>) row[1].getDeclaredConstructor().newInstance();
+                ObjectConverter<?> converter = (ObjectConverter<?>) row[1].getDeclaredConstructor().newInstance();
                 converter.setConversionManager(this);
                 converters.put(row[0], converter);
             } catch (ReflectiveOperationException e) {
@@ -121,10 +121,10 @@ public class f implements z {
         if (key != null) {
             converted.put(key, object);
         }
-        d<?> converter = converters.get(newType);
+        ObjectConverter<?> converter = converters.get(newType);
         for (FieldDescription field : newInfo.fields) {
             if (converter != null && converter.fields.containsKey(field.id)) {
-                ((k.a_2) converter.fields.get(field.id)).convertField(newInfo, object, field, old);
+                ((IObjectConverter.FieldConverter) converter.fields.get(field.id)).convertField(newInfo, object, field, old);
                 continue;
             }
             if (converter != null && converter.oneToOne.containsKey(field.id)) {

@@ -8,6 +8,6 @@ public interface l {
     /** Rows {new class, old class}. */
     Class[][] getEntityMappings();
 
-    /** Rows {new class, converter class (a {@link d})}. */
+    /** Rows {new class, converter class (a {@link ObjectConverter})}. */
     Class[][] getObjectConverters();
 }

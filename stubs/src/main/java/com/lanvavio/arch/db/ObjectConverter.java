@@ -1,0 +1,28 @@
+package com.lanvavio.arch.db;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Converts the objects of one class during an upgrade, field by field where registered. */
+public abstract class ObjectConverter<T> implements IObjectConverter {
+
+    final Map<String, IObjectConverter.OneToOneConverter<T>> oneToOne = new HashMap<>();
+    final Map<String, IObjectConverter.FieldConverter<T>> fields = new HashMap<>();
+    private f conversion;
+
+    protected void registerOneToOneConverter(String field, IObjectConverter.OneToOneConverter<T> converter) {
+        oneToOne.put(field, converter);
+    }
+
+    protected void registerFieldConverter(String field, IObjectConverter.FieldConverter<T> converter) {
+        fields.put(field, converter);
+    }
+
+    public f getConversionManager() {
+        return conversion;
+    }
+
+    void setConversionManager(f conversion) {
+        this.conversion = conversion;
+    }
+}
