@@ -31,7 +31,7 @@ public class V2DbConversionDescription implements l {
         // StoreManagerConfiguration from target.
         PersistenceManager target = conversion.b();
         StoreManagerConfiguration configuration = target.loadFirst(StoreManagerConfiguration.class);
-        configuration.initializeNonFoodStockItemDetails(target, target.f());
+        configuration.initializeNonFoodStockItemDetails(target, target.getContext());
     }
 
     /**

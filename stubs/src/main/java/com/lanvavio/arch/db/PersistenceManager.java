@@ -225,7 +225,7 @@ public class PersistenceManager {
     }
 
     /** The application context. */
-    public Context f() {
+    public Context getContext() {
         return context;
     }
 

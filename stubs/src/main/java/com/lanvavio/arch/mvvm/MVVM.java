@@ -83,7 +83,7 @@ public class MVVM {
     /** The application context; before one is set, the persistence manager's. */
     public Context getContext() {
         if (context == null && getPM() != null) {
-            return getPM().f();
+            return getPM().getContext();
         }
         return context;
     }
