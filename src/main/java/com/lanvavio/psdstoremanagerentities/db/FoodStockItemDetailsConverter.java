@@ -4,7 +4,7 @@ import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.ObjectConverter;
 import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
-import com.lanvavio.arch.db.z;
+import com.lanvavio.arch.db.IConversionManager;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
 
 /**
@@ -19,7 +19,7 @@ public class FoodStockItemDetailsConverter extends ObjectConverter<FoodStockItem
         // ClassCastException.
         registerOneToOneConverter("carbs",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 // details.getClass() passes the v4 runtime class to the factory, not the current
                 // entity class.
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
@@ -28,21 +28,21 @@ public class FoodStockItemDetailsConverter extends ObjectConverter<FoodStockItem
         });
         registerOneToOneConverter("fat",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getFat());
             }
         });
         registerOneToOneConverter("proteins",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getProteins());
             }
         });
         registerOneToOneConverter("salt",new IObjectConverter.OneToOneConverter<FoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getSalt());
             }

@@ -4,7 +4,7 @@ import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.ObjectConverter;
 import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
-import com.lanvavio.arch.db.z;
+import com.lanvavio.arch.db.IConversionManager;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
 
 /**
@@ -17,21 +17,21 @@ public class NonFoodStockItemDetailsConverter extends ObjectConverter<NonFoodSto
         // details.getClass() hands the v4 runtime class to the factory.
         registerOneToOneConverter("length",new IObjectConverter.OneToOneConverter<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getLength());
             }
         });
         registerOneToOneConverter("width",new IObjectConverter.OneToOneConverter<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getWidth());
             }
         });
         registerOneToOneConverter("height",new IObjectConverter.OneToOneConverter<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValue(details.getClass(),details.getHeight());
             }
@@ -40,7 +40,7 @@ public class NonFoodStockItemDetailsConverter extends ObjectConverter<NonFoodSto
         // plain createMeasurementValue.
         registerOneToOneConverter("weight",new IObjectConverter.OneToOneConverter<NonFoodStockItemDetails>() {
             @Override
-            public s convertObjectRelation(z cdb, FieldDescription columnDescription, Object obj) {
+            public s convertObjectRelation(IConversionManager cdb, FieldDescription columnDescription, Object obj) {
                 com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails details = (com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails)obj;
                 return StockDefinitionConverter.createMeasurementValueWeight(details.getClass(),details.getWeight());
             }

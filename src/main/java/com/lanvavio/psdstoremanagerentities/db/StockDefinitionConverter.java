@@ -4,7 +4,7 @@ import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.ObjectConverter;
 import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
-import com.lanvavio.arch.db.z;
+import com.lanvavio.arch.db.IConversionManager;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricLengthMeasurementSystem;
@@ -24,7 +24,7 @@ public class StockDefinitionConverter extends ObjectConverter<StockDefinition> {
 
             
             @Override
-            public s convertObjectRelation(z cdb,
+            public s convertObjectRelation(IConversionManager cdb,
                     FieldDescription columnDescription, Object value) {
                 
                 // The cast requires value to be a v4 StockDefinition, and its type must have

@@ -4,7 +4,7 @@ import com.lanvavio.arch.db.FieldDescription;
 import com.lanvavio.arch.db.ObjectConverter;
 import com.lanvavio.arch.db.IObjectConverter;
 import com.lanvavio.arch.db.s;
-import com.lanvavio.arch.db.z;
+import com.lanvavio.arch.db.IConversionManager;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricLiquidVolumeMeasurementSystem;
@@ -22,7 +22,7 @@ public class StockItemConverter extends ObjectConverter<StockItem> {
 
             @SuppressWarnings("rawtypes")
             @Override
-            public s convertObjectRelation(z cdb,
+            public s convertObjectRelation(IConversionManager cdb,
                     FieldDescription columnDescription, Object value) {
               
                 // value must be a v4 StockItem, and its type's details must be non-null, or

@@ -3,7 +3,7 @@ package com.lanvavio.psdstoremanagerentities.db;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.lanvavio.arch.db.f;
+import com.lanvavio.arch.db.ConversionManager;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
@@ -25,7 +25,7 @@ public class V5DbConversionDescription implements l {
 	
     public interface IConverter {
     	
-    	void convert(com.lanvavio.arch.db.f db);
+    	void convert(com.lanvavio.arch.db.ConversionManager db);
     	
     }
     
@@ -34,7 +34,7 @@ public class V5DbConversionDescription implements l {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public void convert(f db) {
+	public void convert(ConversionManager db) {
 
 	    
 		try {

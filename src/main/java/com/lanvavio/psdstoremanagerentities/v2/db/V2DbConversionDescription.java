@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2.db;
 
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.db.f;
+import com.lanvavio.arch.db.ConversionManager;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.psdstoremanagerentities.v2.Container;
 import com.lanvavio.psdstoremanagerentities.v2.NonFoodStockItemDetails;
@@ -15,7 +15,7 @@ public class V2DbConversionDescription implements l {
     IConverter converterStrategy;
 
     @Override
-    public void convert(final f conversion) {
+    public void convert(final ConversionManager conversion) {
         conversion.b(StoreManagerConfiguration.class,
                 conversion.a()
                         .loadFirst(com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class));
@@ -53,7 +53,7 @@ public class V2DbConversionDescription implements l {
     }
 
     public interface IConverter {
-        void convert(f conversion);
+        void convert(ConversionManager conversion);
     }
 
     public void setConverterStrategy(IConverter converterStrategy) {

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
-import com.lanvavio.arch.db.f;
+import com.lanvavio.arch.db.ConversionManager;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.psdstoremanagerentities.v2.Container;
 import com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration;
@@ -18,13 +18,13 @@ import com.lanvavio.psdstoremanagerentities.v4.StockItemType;
 public class V3DbConversionDescription implements l {
 
     public interface IConverter {
-        void convert(f conversion);    
+        void convert(ConversionManager conversion);    
     }
     
     IConverter converterStrategy;
     
     @Override
-    public void convert(f conversion) {        
+    public void convert(ConversionManager conversion) {        
         // A null v2 configuration or container is skipped rather than converted.
         StoreManagerConfiguration storeManager_v2 = 
                 conversion.a().loadFirst(StoreManagerConfiguration.class);

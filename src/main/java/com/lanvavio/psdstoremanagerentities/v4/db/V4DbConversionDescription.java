@@ -3,7 +3,7 @@ package com.lanvavio.psdstoremanagerentities.v4.db;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.lanvavio.arch.db.f;
+import com.lanvavio.arch.db.ConversionManager;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.psdstoremanagerentities.v3.Container;
 import com.lanvavio.psdstoremanagerentities.v4.ShoppingList;
@@ -20,13 +20,13 @@ public class V4DbConversionDescription implements l {
 
     public interface IConverter
     {
-        public void convert(f conversion);
+        public void convert(ConversionManager conversion);
     }
 
     IConverter converterStrategy;
 
     @Override
-    public void convert(f conversion) {
+    public void convert(ConversionManager conversion) {
 
         try {
 

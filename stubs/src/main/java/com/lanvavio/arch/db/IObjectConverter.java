@@ -5,7 +5,7 @@ public interface IObjectConverter {
 
     /** Makes the new object of a one-to-one field from the old entity. */
     interface OneToOneConverter<T> {
-        s convertObjectRelation(z conversion, FieldDescription field, Object oldEntity);
+        s convertObjectRelation(IConversionManager conversion, FieldDescription field, Object oldEntity);
     }
 
     /** Sets a field of the new entity from the old entity. */

@@ -8,7 +8,7 @@ public abstract class ObjectConverter<T> implements IObjectConverter {
 
     final Map<String, IObjectConverter.OneToOneConverter<T>> oneToOne = new HashMap<>();
     final Map<String, IObjectConverter.FieldConverter<T>> fields = new HashMap<>();
-    private f conversion;
+    private ConversionManager conversion;
 
     protected void registerOneToOneConverter(String field, IObjectConverter.OneToOneConverter<T> converter) {
         oneToOne.put(field, converter);
@@ -18,11 +18,11 @@ public abstract class ObjectConverter<T> implements IObjectConverter {
         fields.put(field, converter);
     }
 
-    public f getConversionManager() {
+    public ConversionManager getConversionManager() {
         return conversion;
     }
 
-    void setConversionManager(f conversion) {
+    void setConversionManager(ConversionManager conversion) {
         this.conversion = conversion;
     }
 }

@@ -203,7 +203,7 @@ public class PersistenceManager {
             PersistenceManager destination = null;
             try {
                 destination = new PersistenceManager(context, newDescription, temporary, true);
-                conversion.convert(new f(source, destination, conversion, status));
+                conversion.convert(new ConversionManager(source, destination, conversion, status));
                 destination.close();
                 if (!temporary.renameTo(file)) {
                     throw new IllegalStateException("Cannot rename " + temporary + " to " + file);

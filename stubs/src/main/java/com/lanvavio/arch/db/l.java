@@ -2,8 +2,8 @@ package com.lanvavio.arch.db;
 
 /** How to convert a database of the previous version into this one. */
 public interface l {
-    /** Moves the data; see {@link f}. */
-    void convert(f conversion);
+    /** Moves the data; see {@link ConversionManager}. */
+    void convert(ConversionManager conversion);
 
     /** Rows {new class, old class}. */
     Class[][] getEntityMappings();

@@ -1,7 +1,7 @@
 package com.lanvavio.arch.db;
 
 /** What a one-to-one converter is handed: the running conversion. */
-public interface z {
+public interface IConversionManager {
     /** The database being converted. */
     PersistenceManager a();
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * version's classes from them (through the object converters where registered, else field by
  * field with the same ids) and saves them in the new database. An old object is converted once.
  */
-public class f implements z {
+public class ConversionManager implements IConversionManager {
 
     private final PersistenceManager source;
     private final PersistenceManager target;
@@ -22,7 +22,7 @@ public class f implements z {
     private final io.reactivex.Observer<? super StatusInfo> status;
     private int count;
 
-    f(PersistenceManager source, PersistenceManager target, l description, io.reactivex.Observer<? super StatusInfo> status) {
+    ConversionManager(PersistenceManager source, PersistenceManager target, l description, io.reactivex.Observer<? super StatusInfo> status) {
         this.source = source;
         this.target = target;
         this.status = status;
