@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a_2;
+import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.p;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
@@ -22,7 +22,7 @@ import com.lanvavio.psdstoremanagerentities.StoreManagerConfiguration;
  * Version 5 schema of the store manager database. Lists the persistent entity classes and the
  * registered query builders, and creates a one-row table that records the version.
  */
-public class MyHoardDBDescription extends a_2 {
+public class MyHoardDBDescription extends AbstractDbDescription {
 
     /**
      * Single-column bookkeeping table. INSERT_VERSION writes DB_VERSION into it when the database
@@ -89,7 +89,7 @@ public class MyHoardDBDescription extends a_2 {
     }
 
     public MyHoardDBDescription(int instance) {
-        super(new a_3<p>() {
+        super(new PrototypeFactory<p>() {
             @Override
             public p create(Integer instance) {
                 return new MyHoardDBDescription(instance);

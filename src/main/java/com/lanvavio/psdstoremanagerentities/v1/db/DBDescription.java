@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v1.db;
 
-import com.lanvavio.arch.db.a_2;
+import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.p;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.StockItemTypeByDetailsQueryBuilder;
@@ -14,7 +14,7 @@ import com.lanvavio.psdstoremanagerentities.v2.StockItem;
 import com.lanvavio.psdstoremanagerentities.v2.StockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v2.StockItemType;
 
-public class DBDescription extends a_2
+public class DBDescription extends AbstractDbDescription
 {
     /**
      * Base name of the database; the prefixed constructor derives _dbName from it.
@@ -60,7 +60,7 @@ public class DBDescription extends a_2
     {
         // Factory handed to the base class; each call returns a fresh description of the requested
         // instance, with the unprefixed name.
-        super(new a_2.a_3<p>() {
+        super(new AbstractDbDescription.PrototypeFactory<p>() {
             @Override
             public p create(Integer i) {
                 return new DBDescription(i);

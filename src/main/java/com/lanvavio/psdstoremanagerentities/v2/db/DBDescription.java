@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v2.db;
 
-import com.lanvavio.arch.db.a_2;
+import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.p;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.StockItemTypeByDetailsQueryBuilder;
@@ -18,7 +18,7 @@ import com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration;
  * Describes version 2 of the store manager database: its single version table, the entity classes
  * it persists, and its query builders.
  */
-public class DBDescription extends a_2 {
+public class DBDescription extends AbstractDbDescription {
     private static final String STOREMANAGERDB_CREATE = "CREATE TABLE storemanagerDb (version INTEGER)";
     private static final Class<?>[] persisterClasses = new Class<?>[]{};
     private static final Class<?>[] persistentClasses = new Class<?>[]{Container.class, StockDefinition.class,
@@ -49,7 +49,7 @@ public class DBDescription extends a_2 {
 
     public DBDescription(int instance) {
         // The factory builds each new description for the requested instance.
-        super(new a_3<p>() {
+        super(new PrototypeFactory<p>() {
             @Override
             public p create(Integer instance) {
                 return new DBDescription(instance);

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
-import com.lanvavio.arch.db.a_2;
+import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.p;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.AllBeverageStockItemsOfShoppingListQueryBuilder;
@@ -29,7 +29,7 @@ import com.lanvavio.psdstoremanagerentities.v4.StockItemType;
  * Describes the version 3 store-manager database: its entity and query-builder types, base name,
  * instance number and create statement.
  */
-public class MyHoardDBDescription extends a_2 {
+public class MyHoardDBDescription extends AbstractDbDescription {
 
 	/**
 	 * The only table created directly. It has a single integer column named version.
@@ -95,7 +95,7 @@ public class MyHoardDBDescription extends a_2 {
     }
     
     public MyHoardDBDescription(int instance) {
-        super(new a_2.a_3<p>() {
+        super(new AbstractDbDescription.PrototypeFactory<p>() {
 
             @Override
             public p create(Integer instance) {

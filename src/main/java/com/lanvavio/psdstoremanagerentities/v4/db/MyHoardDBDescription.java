@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v4.db;
 
-import com.lanvavio.arch.db.a_2;
+import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.p;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.AllBeverageStockItemsOfShoppingListQueryBuilder;
@@ -30,7 +30,7 @@ import com.lanvavio.psdstoremanagerentities.v4.StoreManagerConfiguration;
  * Describes version 4 of the "storemanager" database: its base name, version, create statements,
  * persistent entity types and query builders.
  */
-public class MyHoardDBDescription extends a_2
+public class MyHoardDBDescription extends AbstractDbDescription
 {
     /**
      * This is the only statement getCreateStatements returns. The entity types are listed
@@ -100,7 +100,7 @@ public class MyHoardDBDescription extends a_2
     public MyHoardDBDescription(int instance)
     {
         // Every object the factory creates has the requested instance and the unprefixed base name.
-        super(new a_2.a_3<p>() {
+        super(new AbstractDbDescription.PrototypeFactory<p>() {
 
             public p create(Integer instance) {
                 return new MyHoardDBDescription(instance);

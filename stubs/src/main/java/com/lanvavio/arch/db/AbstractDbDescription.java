@@ -1,16 +1,16 @@
 package com.lanvavio.arch.db;
 
 /** Base of the database descriptions. */
-public abstract class a_2 implements p {
+public abstract class AbstractDbDescription implements p {
 
     /** Makes a description for an instance number. */
-    public interface a_3<T> {
+    public interface PrototypeFactory<T> {
         T create(Integer instance);
     }
 
-    private final a_3<p> prototypeFactory;
+    private final PrototypeFactory<p> prototypeFactory;
 
-    protected a_2(a_3<p> prototypeFactory) {
+    protected AbstractDbDescription(PrototypeFactory<p> prototypeFactory) {
         this.prototypeFactory = prototypeFactory;
     }
 
