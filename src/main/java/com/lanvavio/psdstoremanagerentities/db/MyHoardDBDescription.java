@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
@@ -89,9 +89,9 @@ public class MyHoardDBDescription extends AbstractDbDescription {
     }
 
     public MyHoardDBDescription(int instance) {
-        super(new PrototypeFactory<p>() {
+        super(new PrototypeFactory<IDbDescription>() {
             @Override
-            public p create(Integer instance) {
+            public IDbDescription create(Integer instance) {
                 return new MyHoardDBDescription(instance);
             }
         });

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
 import com.lanvavio.psdstoremanagerentities.v3.db.V3DbConversionDescription;
@@ -20,7 +20,7 @@ public class MyHoardDbHistory implements q {
      * LinkedHashMap keeps insertion order, so both maps iterate newest first: 5, 4, 3 and so on.
      */
     private static final Map<Integer, l> versionToConversionDesc = new LinkedHashMap<>();
-    private static final Map<Integer, p> versionToDbDesc;
+    private static final Map<Integer, IDbDescription> versionToDbDesc;
 
 
     static {
@@ -42,7 +42,7 @@ public class MyHoardDbHistory implements q {
     }
 
     @Override
-    public p getDbDescription(int version, int instance) {
+    public IDbDescription getDbDescription(int version, int instance) {
         // A version without a description, such as 0 or 6, throws c naming both version and
         // instance rather than returning null.
         if (!versionToDbDesc.containsKey(version)) {
@@ -53,7 +53,7 @@ public class MyHoardDbHistory implements q {
         return versionToDbDesc.get(version).createInstance(instance);
     }
 
-    public Map<Integer,p> getDbDescriptionHistory() {
+    public Map<Integer,IDbDescription> getDbDescriptionHistory() {
         return versionToDbDesc;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.common.io.Files;
 import com.lanvavio.arch.db.DbFactory;
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricLengthMeasurementSystem;
@@ -88,7 +88,7 @@ public class SampleDatabaseTest {
             ShoppingList.class, ShoppingListItem.class};
 
     /** The sample database of an older version as CommandService writes it: its row counts; the file is closed. */
-    private int[] createSample(String version, p description, Class<?>... types) {
+    private int[] createSample(String version, IDbDescription description, Class<?>... types) {
         command("cmd", "createDb", "version", version);
         PersistenceManager old = DbFactory.getInstance().getDb(context, description);
         int[] counts = count(old, types);

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import com.lanvavio.arch.db.DbFactory;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.StatusInfo;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
@@ -65,7 +65,7 @@ public class UpgradeTest {
 
     @Test
     public void version4DatabaseIsConvertedToVersion5() {
-        p v4 = new com.lanvavio.psdstoremanagerentities.v4.db.MyHoardDBDescription();
+        IDbDescription v4 = new com.lanvavio.psdstoremanagerentities.v4.db.MyHoardDBDescription();
         PersistenceManager old = DbFactory.getInstance().getDb(context, v4);
         com.lanvavio.psdstoremanagerentities.v4.StoreManagerConfiguration config =
                 new com.lanvavio.psdstoremanagerentities.v4.StoreManagerConfiguration();
@@ -162,7 +162,7 @@ public class UpgradeTest {
     @Test
     public void historyGivesEachVersionForTheAskedInstance() {
         for (int version = 1; version <= 5; version++) {
-            p description = new MyHoardDBDescription().getDbHistory().getDbDescription(version, 2);
+            IDbDescription description = new MyHoardDBDescription().getDbHistory().getDbDescription(version, 2);
             assertEquals(Integer.valueOf(2), description.getInstance());
             assertEquals("storemanager_2.db", description.getName());
         }

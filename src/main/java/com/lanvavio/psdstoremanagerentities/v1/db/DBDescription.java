@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v1.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.StockItemTypeByDetailsQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.v1.NonFoodStockItemDetails;
@@ -60,9 +60,9 @@ public class DBDescription extends AbstractDbDescription
     {
         // Factory handed to the base class; each call returns a fresh description of the requested
         // instance, with the unprefixed name.
-        super(new AbstractDbDescription.PrototypeFactory<p>() {
+        super(new AbstractDbDescription.PrototypeFactory<IDbDescription>() {
             @Override
-            public p create(Integer i) {
+            public IDbDescription create(Integer i) {
                 return new DBDescription(i);
             }
         });

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v1.db;
 
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.v2.db.V2DbConversionDescription;
 
@@ -21,10 +21,10 @@ public class DbHistory implements q
         versionToConversionDesc.put(2, new V2DbConversionDescription());
     };
 
-    private static final Map<Integer, p> versionToDbDesc;
+    private static final Map<Integer, IDbDescription> versionToDbDesc;
     static
     {
-        versionToDbDesc = new LinkedHashMap<Integer, p>();
+        versionToDbDesc = new LinkedHashMap<Integer, IDbDescription>();
         versionToDbDesc.put(1, new DBDescription());
     };
 
@@ -35,7 +35,7 @@ public class DbHistory implements q
     }
 
     @Override
-    public p getDbDescription(int version, int instance)
+    public IDbDescription getDbDescription(int version, int instance)
     {
         // An unknown version fails at once; version 3, instance 0 gives "Unable to find a
         // DbDescription V3 I0".
@@ -51,6 +51,6 @@ public class DbHistory implements q
     /**
      * Returns the live static map, shared by every caller.
      */
-    public Map<Integer, p> getDbDescriptionHistory() { return versionToDbDesc; }
+    public Map<Integer, IDbDescription> getDbDescriptionHistory() { return versionToDbDesc; }
 
 }

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.StockItemTypeByDetailsQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.v2.BeverageStockItemDetails;
@@ -49,9 +49,9 @@ public class DBDescription extends AbstractDbDescription {
 
     public DBDescription(int instance) {
         // The factory builds each new description for the requested instance.
-        super(new PrototypeFactory<p>() {
+        super(new PrototypeFactory<IDbDescription>() {
             @Override
-            public p create(Integer instance) {
+            public IDbDescription create(Integer instance) {
                 return new DBDescription(instance);
             }
         });

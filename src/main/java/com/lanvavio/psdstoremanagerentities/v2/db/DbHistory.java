@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v2.db;
 
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 
 import java.util.LinkedHashMap;
@@ -13,7 +13,7 @@ public class DbHistory implements q {
      * Both maps are static, so every DbHistory shares them. They are keyed by database version.
      */
     private static final Map<Integer, l> versionToConversionDesc;
-    private static final Map<Integer, p> versionToDbDesc;
+    private static final Map<Integer, IDbDescription> versionToDbDesc;
 
     static {
         versionToConversionDesc = new LinkedHashMap<>();
@@ -31,7 +31,7 @@ public class DbHistory implements q {
     }
 
     @Override
-    public p getDbDescription(int version, int instance) {
+    public IDbDescription getDbDescription(int version, int instance) {
         // An unregistered version throws instead of returning null. The message carries both
         // version and instance.
         if (!versionToDbDesc.containsKey(version))
@@ -40,7 +40,7 @@ public class DbHistory implements q {
         return versionToDbDesc.get(version).createInstance(instance);
     }
 
-    public Map<Integer, p> getDbDescriptionHistory() {
+    public Map<Integer, IDbDescription> getDbDescriptionHistory() {
         return versionToDbDesc;
     }
 

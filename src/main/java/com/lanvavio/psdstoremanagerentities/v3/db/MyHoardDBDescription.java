@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.AllBeverageStockItemsOfShoppingListQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.db.AllExpiredStockItemsInCertainStockDefinitionQueryBuilder;
@@ -95,10 +95,10 @@ public class MyHoardDBDescription extends AbstractDbDescription {
     }
     
     public MyHoardDBDescription(int instance) {
-        super(new AbstractDbDescription.PrototypeFactory<p>() {
+        super(new AbstractDbDescription.PrototypeFactory<IDbDescription>() {
 
             @Override
-            public p create(Integer instance) {
+            public IDbDescription create(Integer instance) {
                 return new MyHoardDBDescription(instance);
             }
         });

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v3.db;
 
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
 
@@ -23,7 +23,7 @@ public class MyHoardDbHistory implements q {
      * Listed newest first, and LinkedHashMap keeps that order for getDbDescriptionHistory. Both
      * maps are static and are handed out directly.
      */
-    private final static Map<Integer, p> versionToDbDesc = new LinkedHashMap<Integer, p>();
+    private final static Map<Integer, IDbDescription> versionToDbDesc = new LinkedHashMap<Integer, IDbDescription>();
     static {
         versionToDbDesc.put(3, new MyHoardDBDescription());
         versionToDbDesc.put(2, new DBDescription());
@@ -36,7 +36,7 @@ public class MyHoardDbHistory implements q {
     }
 
     @Override
-    public p getDbDescription(int version, int instance) {
+    public IDbDescription getDbDescription(int version, int instance) {
         // An unknown version throws, and the message names both the version and the instance.
         if (!versionToDbDesc.containsKey(version)) {
             throw new c(String.format("Unable to find a DbDescription V%d I%d", version, instance));
@@ -45,7 +45,7 @@ public class MyHoardDbHistory implements q {
         return versionToDbDesc.get(version).createInstance(instance);
     }
     
-    public Map<Integer, p> getDbDescriptionHistory() {
+    public Map<Integer, IDbDescription> getDbDescriptionHistory() {
         return versionToDbDesc;
     }
 }

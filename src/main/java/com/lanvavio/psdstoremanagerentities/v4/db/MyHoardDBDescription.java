@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.db.AllBeverageStockItemsOfShoppingListQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.db.AllExpiredStockItemsInCertainStockDefinitionQueryBuilder;
@@ -100,9 +100,9 @@ public class MyHoardDBDescription extends AbstractDbDescription
     public MyHoardDBDescription(int instance)
     {
         // Every object the factory creates has the requested instance and the unprefixed base name.
-        super(new AbstractDbDescription.PrototypeFactory<p>() {
+        super(new AbstractDbDescription.PrototypeFactory<IDbDescription>() {
 
-            public p create(Integer instance) {
+            public IDbDescription create(Integer instance) {
                 return new MyHoardDBDescription(instance);
             }
         });

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v4.db;
 
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.q;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
 import com.lanvavio.psdstoremanagerentities.v3.db.V3DbConversionDescription;
@@ -27,7 +27,7 @@ public class MyHoardDbHistory implements q {
      * These are built once, when the class loads, and shared by every caller. Versions 1 to 4 must
      * all stay registered.
      */
-    private final static Map<Integer, p> versionToDbDesc = new LinkedHashMap<Integer, p>(){{
+    private final static Map<Integer, IDbDescription> versionToDbDesc = new LinkedHashMap<Integer, IDbDescription>(){{
         put(4, new com.lanvavio.psdstoremanagerentities.db.MyHoardDBDescription());
         put(3, new com.lanvavio.psdstoremanagerentities.v3.db.MyHoardDBDescription());
         put(2, new DBDescription());
@@ -40,7 +40,7 @@ public class MyHoardDbHistory implements q {
     }
 
     @Override
-    public p getDbDescription(int version, int instance) {
+    public IDbDescription getDbDescription(int version, int instance) {
         // An unknown version throws an exception naming the version and instance rather than
         // returning null.
         if (!versionToDbDesc.containsKey(version)) {
@@ -57,7 +57,7 @@ public class MyHoardDbHistory implements q {
     /**
      * Returns the shared static map itself, not a copy.
      */
-    public Map<Integer, p> getDbDescriptionHistory() {
+    public Map<Integer, IDbDescription> getDbDescriptionHistory() {
         return versionToDbDesc;
     }
 }

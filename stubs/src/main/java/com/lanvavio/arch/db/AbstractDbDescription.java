@@ -1,16 +1,16 @@
 package com.lanvavio.arch.db;
 
 /** Base of the database descriptions. */
-public abstract class AbstractDbDescription implements p {
+public abstract class AbstractDbDescription implements IDbDescription {
 
     /** Makes a description for an instance number. */
     public interface PrototypeFactory<T> {
         T create(Integer instance);
     }
 
-    private final PrototypeFactory<p> prototypeFactory;
+    private final PrototypeFactory<IDbDescription> prototypeFactory;
 
-    protected AbstractDbDescription(PrototypeFactory<p> prototypeFactory) {
+    protected AbstractDbDescription(PrototypeFactory<IDbDescription> prototypeFactory) {
         this.prototypeFactory = prototypeFactory;
     }
 
@@ -19,7 +19,7 @@ public abstract class AbstractDbDescription implements p {
     }
 
     @Override
-    public p createInstance(int instance) {
+    public IDbDescription createInstance(int instance) {
         return prototypeFactory.create(instance);
     }
 

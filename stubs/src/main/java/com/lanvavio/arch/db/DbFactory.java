@@ -16,12 +16,12 @@ public class DbFactory {
         return INSTANCE;
     }
 
-    public PersistenceManager getDb(Context context, p description) {
+    public PersistenceManager getDb(Context context, IDbDescription description) {
         return getDb(context, description, null);
     }
 
     /** status receives the steps of opening (OPERATIONAL also when the database was open already). */
-    public synchronized PersistenceManager getDb(Context context, p description,
+    public synchronized PersistenceManager getDb(Context context, IDbDescription description,
                                                  io.reactivex.Observer<? super StatusInfo> status) {
         String key = description.getName() + "#" + description.getVersion();
         PersistenceManager pm = open.get(key);

@@ -44,7 +44,7 @@ public class PersistenceManager {
     }
 
     private final Context context;
-    private final p description;
+    private final IDbDescription description;
     private final SQLiteDatabase db;
     private final Map<Class<?>, EntityDescription> entities = new HashMap<>();
     private final Map<String, Set<String>> tableColumns = new HashMap<>();
@@ -59,7 +59,7 @@ public class PersistenceManager {
      * Opens the description's database: as it is, upgraded from the older version that the file holds, or new.
      * A version that the history does not know (or a newer one) throws {@link c}.
      */
-    PersistenceManager(Context context, p description, io.reactivex.Observer<? super StatusInfo> status) {
+    PersistenceManager(Context context, IDbDescription description, io.reactivex.Observer<? super StatusInfo> status) {
         this.context = context;
         this.description = description;
         report(status, new StatusInfo(Status.INITIALIZINGPM));
@@ -92,7 +92,7 @@ public class PersistenceManager {
     }
 
     /** Opens a file as the description's database without upgrading it; creates it if asked. */
-    private PersistenceManager(Context context, p description, File file, boolean create) {
+    private PersistenceManager(Context context, IDbDescription description, File file, boolean create) {
         this.context = context;
         this.description = description;
         db = create ? create(description, file)
@@ -128,7 +128,7 @@ public class PersistenceManager {
     }
 
     /** A new database file (holding the description's version) with a table per persistent class and the description's own statements. */
-    private static SQLiteDatabase create(p description, File file) {
+    private static SQLiteDatabase create(IDbDescription description, File file) {
         File dir = file.getParentFile();
         if (dir != null) {
             dir.mkdirs();
@@ -184,11 +184,11 @@ public class PersistenceManager {
     }
 
     /** Converts the file from its version, one version at a time, up to the target description's version. */
-    private static void upgrade(Context context, p target, File file, int from, io.reactivex.Observer<? super StatusInfo> status) {
+    private static void upgrade(Context context, IDbDescription target, File file, int from, io.reactivex.Observer<? super StatusInfo> status) {
         q history = target.getDbHistory();
         int instance = target.getInstance();
         for (int version = from + 1; version <= target.getVersion(); version++) {
-            p newDescription = version == target.getVersion() ? target : history.getDbDescription(version, instance);
+            IDbDescription newDescription = version == target.getVersion() ? target : history.getDbDescription(version, instance);
             l conversion = history.getDbConversions().get(version);
             if (conversion == null) {
                 conversion = newDescription.getDbHistory().getDbConversions().get(version);
@@ -196,7 +196,7 @@ public class PersistenceManager {
             if (conversion == null) {
                 throw new c("No conversion to version " + version);
             }
-            p oldDescription = history.getDbDescription(version - 1, instance);
+            IDbDescription oldDescription = history.getDbDescription(version - 1, instance);
             File temporary = new File(file.getPath() + ".tmp");
             SQLiteDatabase.deleteDatabase(temporary);
             PersistenceManager source = new PersistenceManager(context, oldDescription, file, false);
@@ -220,7 +220,7 @@ public class PersistenceManager {
         }
     }
 
-    p getDescription() {
+    IDbDescription getDescription() {
         return description;
     }
 

@@ -8,5 +8,5 @@ public interface q {
     Map<Integer, l> getDbConversions();
 
     /** Throws {@link com.lanvavio.arch.b.c} for an unknown version. */
-    p getDbDescription(int version, int instance);
+    IDbDescription getDbDescription(int version, int instance);
 }

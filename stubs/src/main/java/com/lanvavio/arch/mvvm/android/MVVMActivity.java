@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import com.lanvavio.arch.db.DbFactory;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.StatusInfo;
-import com.lanvavio.arch.db.p;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
@@ -121,7 +121,7 @@ public class MVVMActivity extends AppCompatActivity {
      * Opens (creating or upgrading the database as needed) the persistence manager of a database
      * description, reporting each step to the status observer. Blocks: call it off the UI thread.
      */
-    public PersistenceManager createPersistenceManager(p description, io.reactivex.Observer<StatusInfo> status) {
+    public PersistenceManager createPersistenceManager(IDbDescription description, io.reactivex.Observer<StatusInfo> status) {
         return DbFactory.getInstance().getDb(getApplicationContext(), description, status);
     }
 

@@ -1,7 +1,7 @@
 package com.lanvavio.arch.db;
 
 /** Describes one version of a database: its file, tables, create statements, queries and history. */
-public interface p {
+public interface IDbDescription {
     String getBaseName();
 
     String[] getCreateStatements();
@@ -18,7 +18,7 @@ public interface p {
 
     Integer getVersion();
 
-    p createInstance(int instance);
+    IDbDescription createInstance(int instance);
 
     /** The database file's name. */
     String getName();
