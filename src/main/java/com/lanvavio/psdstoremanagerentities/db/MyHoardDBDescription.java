@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.Container;
@@ -119,7 +119,7 @@ public class MyHoardDBDescription extends AbstractDbDescription {
     }
 
     @Override
-    public q getDbHistory() {
+    public IDbHistory getDbHistory() {
         return new MyHoardDbHistory();
     }
 

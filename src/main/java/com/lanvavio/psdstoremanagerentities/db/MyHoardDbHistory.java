@@ -3,7 +3,7 @@ package com.lanvavio.psdstoremanagerentities.db;
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
 import com.lanvavio.psdstoremanagerentities.v3.db.V3DbConversionDescription;
 import com.lanvavio.psdstoremanagerentities.v4.db.V4DbConversionDescription;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Maps schema versions to their database descriptions for 1 to 5. Also maps versions 3 to 5 to
  * their conversion descriptions.
  */
-public class MyHoardDbHistory implements q {
+public class MyHoardDbHistory implements IDbHistory {
     /**
      * LinkedHashMap keeps insertion order, so both maps iterate newest first: 5, 4, 3 and so on.
      */

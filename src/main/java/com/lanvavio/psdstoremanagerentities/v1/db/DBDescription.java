@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v1.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.db.StockItemTypeByDetailsQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.v1.NonFoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration;
@@ -116,7 +116,7 @@ public class DBDescription extends AbstractDbDescription
 
 
     @Override
-    public q getDbHistory()
+    public IDbHistory getDbHistory()
     {
         return new com.lanvavio.psdstoremanagerentities.v2.db.DbHistory();
     }

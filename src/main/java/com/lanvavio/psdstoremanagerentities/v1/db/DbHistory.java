@@ -3,13 +3,13 @@ package com.lanvavio.psdstoremanagerentities.v1.db;
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.V2DbConversionDescription;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DbHistory implements q
+public class DbHistory implements IDbHistory
 {
     /**
      * LinkedHashMap keeps insertion order, so conversions are iterated in the order they are put.

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v2.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.db.StockItemTypeByDetailsQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.v2.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v2.Container;
@@ -75,7 +75,7 @@ public class DBDescription extends AbstractDbDescription {
     }
 
     @Override
-    public q getDbHistory() {
+    public IDbHistory getDbHistory() {
         return new DbHistory();
     }
 

@@ -3,12 +3,12 @@ package com.lanvavio.psdstoremanagerentities.v2.db;
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DbHistory implements q {
+public class DbHistory implements IDbHistory {
     /**
      * Both maps are static, so every DbHistory shares them. They are keyed by database version.
      */

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v3.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.db.AllBeverageStockItemsOfShoppingListQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.db.AllExpiredStockItemsInCertainStockDefinitionQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.db.AllFoodStockItemsOfShoppingListQueryBuilder;
@@ -125,7 +125,7 @@ public class MyHoardDBDescription extends AbstractDbDescription {
     }
 
 	@Override
-    public q getDbHistory() {
+    public IDbHistory getDbHistory() {
         // Returns a new history on each call. Its maps are static, so every history shares the
         // same entries.
         return new MyHoardDbHistory();

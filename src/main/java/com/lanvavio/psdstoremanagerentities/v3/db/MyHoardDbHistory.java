@@ -3,13 +3,13 @@ package com.lanvavio.psdstoremanagerentities.v3.db;
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class MyHoardDbHistory implements q {
+public class MyHoardDbHistory implements IDbHistory {
     
     /**
      * Key 3 holds the conversion that builds a version 3 database from version 2 data.

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v4.db;
 
 import com.lanvavio.arch.db.AbstractDbDescription;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.db.AllBeverageStockItemsOfShoppingListQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.db.AllExpiredStockItemsInCertainStockDefinitionQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.db.AllFoodStockItemsOfShoppingListQueryBuilder;
@@ -162,7 +162,7 @@ public class MyHoardDBDescription extends AbstractDbDescription
     }
 
     @Override
-    public q getDbHistory() {
+    public IDbHistory getDbHistory() {
         return new com.lanvavio.psdstoremanagerentities.db.MyHoardDbHistory();
     }
 }

@@ -3,7 +3,7 @@ package com.lanvavio.psdstoremanagerentities.v4.db;
 import com.lanvavio.arch.b.c;
 import com.lanvavio.arch.db.l;
 import com.lanvavio.arch.db.IDbDescription;
-import com.lanvavio.arch.db.q;
+import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
 import com.lanvavio.psdstoremanagerentities.v3.db.V3DbConversionDescription;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Maps schema version numbers to the conversion that produces that version and to the description
  * of that version.
  */
-public class MyHoardDbHistory implements q {
+public class MyHoardDbHistory implements IDbHistory {
     /**
      * LinkedHashMap keeps insertion order, so iteration runs newest first: 4, then 3. Key 4 holds
      * the V3-to-V4 conversion.

@@ -6,7 +6,7 @@ public interface IDbDescription {
 
     String[] getCreateStatements();
 
-    q getDbHistory();
+    IDbHistory getDbHistory();
 
     Integer getInstance();
 

@@ -185,7 +185,7 @@ public class PersistenceManager {
 
     /** Converts the file from its version, one version at a time, up to the target description's version. */
     private static void upgrade(Context context, IDbDescription target, File file, int from, io.reactivex.Observer<? super StatusInfo> status) {
-        q history = target.getDbHistory();
+        IDbHistory history = target.getDbHistory();
         int instance = target.getInstance();
         for (int version = from + 1; version <= target.getVersion(); version++) {
             IDbDescription newDescription = version == target.getVersion() ? target : history.getDbDescription(version, instance);

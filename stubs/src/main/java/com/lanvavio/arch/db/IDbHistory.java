@@ -3,7 +3,7 @@ package com.lanvavio.arch.db;
 import java.util.Map;
 
 /** The history of a database: the description of each version and the conversion that makes each version. */
-public interface q {
+public interface IDbHistory {
     /** Keyed by the version that the conversion produces. */
     Map<Integer, l> getDbConversions();
 
