@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.b.c;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
@@ -19,7 +19,7 @@ public class MyHoardDbHistory implements IDbHistory {
     /**
      * LinkedHashMap keeps insertion order, so both maps iterate newest first: 5, 4, 3 and so on.
      */
-    private static final Map<Integer, l> versionToConversionDesc = new LinkedHashMap<>();
+    private static final Map<Integer, IDbConversionDescription> versionToConversionDesc = new LinkedHashMap<>();
     private static final Map<Integer, IDbDescription> versionToDbDesc;
 
 
@@ -37,7 +37,7 @@ public class MyHoardDbHistory implements IDbHistory {
     }
 
     @Override
-    public Map<Integer, l> getDbConversions() {
+    public Map<Integer, IDbConversionDescription> getDbConversions() {
         return versionToConversionDesc;
     }
 

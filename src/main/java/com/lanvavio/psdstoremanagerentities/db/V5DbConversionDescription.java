@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.lanvavio.arch.db.ConversionManager;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.FoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.NonFoodStockItemDetails;
@@ -20,7 +20,7 @@ import com.lanvavio.psdstoremanagerentities.v4.Container;
  * Describes the V4 to V5 migration: entity mappings pair each V5 class with its v4 source, object
  * converters reshape particular fields, and convert() moves the data.
  */
-public class V5DbConversionDescription implements l {
+public class V5DbConversionDescription implements IDbConversionDescription {
 
 	
     public interface IConverter {

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v1.db;
 
 import com.lanvavio.arch.b.c;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.V2DbConversionDescription;
@@ -14,7 +14,7 @@ public class DbHistory implements IDbHistory
     /**
      * LinkedHashMap keeps insertion order, so conversions are iterated in the order they are put.
      */
-    private static final Map<Integer, l> versionToConversionDesc = new LinkedHashMap<Integer, l>();
+    private static final Map<Integer, IDbConversionDescription> versionToConversionDesc = new LinkedHashMap<Integer, IDbConversionDescription>();
     static
     {
         // NOTE: DO NOT add any conversion for V1
@@ -29,7 +29,7 @@ public class DbHistory implements IDbHistory
     };
 
     @Override
-    public Map<Integer, l> getDbConversions()
+    public Map<Integer, IDbConversionDescription> getDbConversions()
     {
         return versionToConversionDesc;
     }

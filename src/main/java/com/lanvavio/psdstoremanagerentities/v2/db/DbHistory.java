@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v2.db;
 
 import com.lanvavio.arch.b.c;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
 
@@ -12,7 +12,7 @@ public class DbHistory implements IDbHistory {
     /**
      * Both maps are static, so every DbHistory shares them. They are keyed by database version.
      */
-    private static final Map<Integer, l> versionToConversionDesc;
+    private static final Map<Integer, IDbConversionDescription> versionToConversionDesc;
     private static final Map<Integer, IDbDescription> versionToDbDesc;
 
     static {
@@ -26,7 +26,7 @@ public class DbHistory implements IDbHistory {
     }
 
     @Override
-    public Map<Integer, l> getDbConversions() {
+    public Map<Integer, IDbConversionDescription> getDbConversions() {
         return versionToConversionDesc;
     }
 

@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.v2.db;
 
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.ConversionManager;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.psdstoremanagerentities.v2.Container;
 import com.lanvavio.psdstoremanagerentities.v2.NonFoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v2.StockItemType;
@@ -11,7 +11,7 @@ import com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration;
 /**
  * Converts version 1 data into the version 2 entity classes.
  */
-public class V2DbConversionDescription implements l {
+public class V2DbConversionDescription implements IDbConversionDescription {
     IConverter converterStrategy;
 
     @Override

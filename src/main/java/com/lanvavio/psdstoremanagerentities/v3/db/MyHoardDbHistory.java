@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
 import com.lanvavio.arch.b.c;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
@@ -14,7 +14,7 @@ public class MyHoardDbHistory implements IDbHistory {
     /**
      * Key 3 holds the conversion that builds a version 3 database from version 2 data.
      */
-    private final static Map<Integer, l> versionToConversionDesc = new LinkedHashMap<Integer, l>();
+    private final static Map<Integer, IDbConversionDescription> versionToConversionDesc = new LinkedHashMap<Integer, IDbConversionDescription>();
     static {
         versionToConversionDesc.put(3, new V3DbConversionDescription());
     }
@@ -31,7 +31,7 @@ public class MyHoardDbHistory implements IDbHistory {
     }
     
     @Override
-    public Map<Integer, l> getDbConversions() {
+    public Map<Integer, IDbConversionDescription> getDbConversions() {
         return versionToConversionDesc;
     }
 

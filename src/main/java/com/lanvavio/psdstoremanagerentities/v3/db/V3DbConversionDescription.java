@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
 import com.lanvavio.arch.db.ConversionManager;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.psdstoremanagerentities.v2.Container;
 import com.lanvavio.psdstoremanagerentities.v2.StoreManagerConfiguration;
 import com.lanvavio.psdstoremanagerentities.v3.StockDefinition;
@@ -15,7 +15,7 @@ import com.lanvavio.psdstoremanagerentities.v4.StockItemType;
 /**
  * Converts the v2 schema to version 3. MyHoardDbHistory registers it under key 3.
  */
-public class V3DbConversionDescription implements l {
+public class V3DbConversionDescription implements IDbConversionDescription {
 
     public interface IConverter {
         void convert(ConversionManager conversion);    

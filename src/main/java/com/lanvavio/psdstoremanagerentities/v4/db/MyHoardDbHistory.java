@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.v4.db;
 
 import com.lanvavio.arch.b.c;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
 import com.lanvavio.psdstoremanagerentities.v2.db.DBDescription;
@@ -19,7 +19,7 @@ public class MyHoardDbHistory implements IDbHistory {
      * LinkedHashMap keeps insertion order, so iteration runs newest first: 4, then 3. Key 4 holds
      * the V3-to-V4 conversion.
      */
-    private final static Map<Integer, l> versionToConversionDesc = new LinkedHashMap<Integer, l>(){{
+    private final static Map<Integer, IDbConversionDescription> versionToConversionDesc = new LinkedHashMap<Integer, IDbConversionDescription>(){{
         put(4, new V4DbConversionDescription());
         put(3, new V3DbConversionDescription());
     }};
@@ -35,7 +35,7 @@ public class MyHoardDbHistory implements IDbHistory {
     }};
 
     @Override
-    public Map<Integer, l> getDbConversions() {
+    public Map<Integer, IDbConversionDescription> getDbConversions() {
         return versionToConversionDesc;
     }
 

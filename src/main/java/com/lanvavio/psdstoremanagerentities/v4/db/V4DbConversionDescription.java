@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.lanvavio.arch.db.ConversionManager;
-import com.lanvavio.arch.db.l;
+import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.psdstoremanagerentities.v3.Container;
 import com.lanvavio.psdstoremanagerentities.v4.ShoppingList;
 import com.lanvavio.psdstoremanagerentities.v4.ShoppingListItem;
@@ -16,7 +16,7 @@ import com.lanvavio.psdstoremanagerentities.v4.StoreManagerConfiguration;
 /**
  * Copies V3 data into the V4 schema and declares which V4 class each V3 class maps to.
  */
-public class V4DbConversionDescription implements l {
+public class V4DbConversionDescription implements IDbConversionDescription {
 
     public interface IConverter
     {

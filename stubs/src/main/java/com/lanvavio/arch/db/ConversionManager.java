@@ -22,7 +22,7 @@ public class ConversionManager implements IConversionManager {
     private final io.reactivex.Observer<? super StatusInfo> status;
     private int count;
 
-    ConversionManager(PersistenceManager source, PersistenceManager target, l description, io.reactivex.Observer<? super StatusInfo> status) {
+    ConversionManager(PersistenceManager source, PersistenceManager target, IDbConversionDescription description, io.reactivex.Observer<? super StatusInfo> status) {
         this.source = source;
         this.target = target;
         this.status = status;

@@ -5,7 +5,7 @@ import java.util.Map;
 /** The history of a database: the description of each version and the conversion that makes each version. */
 public interface IDbHistory {
     /** Keyed by the version that the conversion produces. */
-    Map<Integer, l> getDbConversions();
+    Map<Integer, IDbConversionDescription> getDbConversions();
 
     /** Throws {@link com.lanvavio.arch.b.c} for an unknown version. */
     IDbDescription getDbDescription(int version, int instance);

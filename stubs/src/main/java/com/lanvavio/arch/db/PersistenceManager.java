@@ -189,7 +189,7 @@ public class PersistenceManager {
         int instance = target.getInstance();
         for (int version = from + 1; version <= target.getVersion(); version++) {
             IDbDescription newDescription = version == target.getVersion() ? target : history.getDbDescription(version, instance);
-            l conversion = history.getDbConversions().get(version);
+            IDbConversionDescription conversion = history.getDbConversions().get(version);
             if (conversion == null) {
                 conversion = newDescription.getDbHistory().getDbConversions().get(version);
             }

@@ -1,7 +1,7 @@
 package com.lanvavio.arch.db;
 
 /** How to convert a database of the previous version into this one. */
-public interface l {
+public interface IDbConversionDescription {
     /** Moves the data; see {@link ConversionManager}. */
     void convert(ConversionManager conversion);
 
