@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.j;
+import com.lanvavio.arch.db.query.QueryBuilder;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
@@ -10,7 +10,7 @@ import com.lanvavio.psdstoremanagerentities.v2.BeverageStockItemDetails;
  * Stock items joined to their StockItemType via "type" and limited to one StockDefinition. The
  * details type is fixed here to BeverageStockItemDetails.
  */
-public class AllBeverageStockItemsOfStockDefQueryBuilder extends j<StockItem> {
+public class AllBeverageStockItemsOfStockDefQueryBuilder extends QueryBuilder<StockItem> {
 
     public static final String QUERY_ID = "query_all_beverage_stockitems";
 

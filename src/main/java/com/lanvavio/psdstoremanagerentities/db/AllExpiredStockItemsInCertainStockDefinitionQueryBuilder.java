@@ -1,8 +1,8 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.j;
-import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.query.QueryBuilder;
+import com.lanvavio.arch.db.query.QueryCondition;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
@@ -12,13 +12,13 @@ import java.util.Date;
 /**
  * Stock items of one StockDefinition whose usedByDate is at or before a given date.
  */
-public class AllExpiredStockItemsInCertainStockDefinitionQueryBuilder extends j<StockItem> {
+public class AllExpiredStockItemsInCertainStockDefinitionQueryBuilder extends QueryBuilder<StockItem> {
     public static final String QUERY_ID = "query_all_expired_stockitems_in_certain_stockdef";
 
     public AllExpiredStockItemsInCertainStockDefinitionQueryBuilder() {
         super(StockItem.class,QUERY_ID);
-        k condition = new k("usedByDate");
-        condition.a(k.b.SMALLEROREQUAL);
+        QueryCondition condition = new QueryCondition("usedByDate");
+        condition.setOperator(QueryCondition.Operator.SMALLEROREQUAL);
         addCondition(condition);
         addForeignKeyCondition(StockDefinition.class);
     }

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.k;
-import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.query.QueryCondition;
+import com.lanvavio.arch.db.query.AbstractQueryBuilder;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.ExpiredItem;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -11,7 +11,7 @@ import com.lanvavio.psdstoremanagerentities.StockItem;
  * Stock items whose StockDefinition has a non-null Container, so definitions not placed in any
  * container are left out.
  */
-public class AllStockItemsInStock extends o<ExpiredItem> {
+public class AllStockItemsInStock extends AbstractQueryBuilder<ExpiredItem> {
 
     public static final String QUERY_ID = "query_all_stockitems_in_stock";
 
@@ -20,7 +20,7 @@ public class AllStockItemsInStock extends o<ExpiredItem> {
         // The StockDefinition join comes before the NOTNULL condition, which tests a column of
         // that definition.
         joinByForeingkey(StockDefinition.class);
-        addForeignKeyCondition(StockDefinition.class, Container.class, k.b.NOTNULL);
+        addForeignKeyCondition(StockDefinition.class, Container.class, QueryCondition.Operator.NOTNULL);
         return StockItem.class;
     }
 

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.query.AbstractQueryBuilder;
 import com.lanvavio.arch.db.OrderByTerm;
 import com.lanvavio.psdstoremanagerentities.ExpiredItem;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
@@ -10,7 +10,7 @@ import com.lanvavio.psdstoremanagerentities.StockItemType;
  * Expired items joined through parentStockDef to their StockDefinition and its StockItemType,
  * ordered by the type name.
  */
-public class ExpiredStockItemsOrderedQueryBuilder extends o<ExpiredItem> {
+public class ExpiredStockItemsOrderedQueryBuilder extends AbstractQueryBuilder<ExpiredItem> {
     public static final String QUERY_ID = "query_expired_stockitems_ordered";
 
 

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.j;
+import com.lanvavio.arch.db.query.QueryBuilder;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.psdstoremanagerentities.Container;
@@ -12,7 +12,7 @@ import com.lanvavio.psdstoremanagerentities.StockItemType;
  * This query gets all StockDefinitions of a given Container that are of the same
  * Type and have the same unit of account as a given StockDefinition.
  */
-public class SameTypeAndWeightStockDefinitionQueryBuilder extends j<StockDefinition> {
+public class SameTypeAndWeightStockDefinitionQueryBuilder extends QueryBuilder<StockDefinition> {
     public static final String QUERY_ID = "query_stockdefinitions_by_type_weight";
 
     public SameTypeAndWeightStockDefinitionQueryBuilder() {

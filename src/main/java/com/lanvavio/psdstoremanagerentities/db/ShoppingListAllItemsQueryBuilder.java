@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.query.AbstractQueryBuilder;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.ShoppingList;
 import com.lanvavio.psdstoremanagerentities.ShoppingListItem;
@@ -12,7 +12,7 @@ import com.lanvavio.psdstoremanagerentities.StockItemType;
  * Shopping-list items joined to their StockDefinition via "stockDef" and on to its StockItemType,
  * limited to one ShoppingList. The type-filtered and destination-ordered queries build on this.
  */
-public class ShoppingListAllItemsQueryBuilder extends o<ShoppingListItem> {
+public class ShoppingListAllItemsQueryBuilder extends AbstractQueryBuilder<ShoppingListItem> {
     public static final String QUERY_ID = "query_all_shoppinglist_items";
 
     @Override

@@ -1,7 +1,7 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.query.QueryCondition;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.EntityDescription;
 import com.lanvavio.arch.db.ColumnNames;
@@ -24,9 +24,9 @@ public class ShoppingListAllItemsWithoutDstQueryBuilder extends ShoppingListAllI
         // unchanged.
         Class<ShoppingListItem> type = super.configure();
         
-        k cond = new k(ColumnNames.forField("destinationContainer", EntityDescription.FieldKind.OBJECT_REFERENCE));
-        cond.h();
-        cond.a(k.b.NULL);
+        QueryCondition cond = new QueryCondition(ColumnNames.forField("destinationContainer", EntityDescription.FieldKind.OBJECT_REFERENCE));
+        cond.setNoParameter();
+        cond.setOperator(QueryCondition.Operator.NULL);
         
         addCondition(cond);
         

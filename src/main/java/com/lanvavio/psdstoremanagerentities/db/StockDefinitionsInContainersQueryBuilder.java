@@ -1,11 +1,11 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.j;
-import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.query.QueryBuilder;
+import com.lanvavio.arch.db.query.QueryCondition;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 
-public class StockDefinitionsInContainersQueryBuilder extends j<StockDefinition> {
+public class StockDefinitionsInContainersQueryBuilder extends QueryBuilder<StockDefinition> {
 
 	public static final String QUERY_ID = "query_all_stockdefinitions_which_have_containers";
 	
@@ -15,7 +15,7 @@ public class StockDefinitionsInContainersQueryBuilder extends j<StockDefinition>
 
 		// The foreign-key condition toward Container is fixed in the constructor, so every query
 		// built under this id carries it.
-		addForeignKeyCondition(Container.class, k.b.NOTNULL);
+		addForeignKeyCondition(Container.class, QueryCondition.Operator.NOTNULL);
 	}
 	
 }

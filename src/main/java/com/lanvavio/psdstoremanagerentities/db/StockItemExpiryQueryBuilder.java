@@ -1,10 +1,10 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.j;
-import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.query.QueryBuilder;
+import com.lanvavio.arch.db.query.QueryCondition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 
-public class StockItemExpiryQueryBuilder extends j<StockItem> {
+public class StockItemExpiryQueryBuilder extends QueryBuilder<StockItem> {
 
 	public StockItemExpiryQueryBuilder() {
 		
@@ -12,8 +12,8 @@ public class StockItemExpiryQueryBuilder extends j<StockItem> {
 				
 		// usedByDate is used both to filter, with SMALLEROREQUAL, and to sort, so matches come
 		// back in date order.
-		k cond = new k("usedByDate");
-		cond.a(k.b.SMALLEROREQUAL);
+		QueryCondition cond = new QueryCondition("usedByDate");
+		cond.setOperator(QueryCondition.Operator.SMALLEROREQUAL);
 		
 		addCondition(cond);
 

@@ -1,10 +1,10 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.j;
+import com.lanvavio.arch.db.query.QueryBuilder;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
-public class StockItemSmallestUsedByDateQueryBuilder extends j<StockItemType> {
+public class StockItemSmallestUsedByDateQueryBuilder extends QueryBuilder<StockItemType> {
 
     public StockItemSmallestUsedByDateQueryBuilder() {
         

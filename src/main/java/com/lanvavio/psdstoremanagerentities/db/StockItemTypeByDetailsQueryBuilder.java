@@ -1,9 +1,9 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.j;
+import com.lanvavio.arch.db.query.QueryBuilder;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
-public class StockItemTypeByDetailsQueryBuilder extends j<StockItemType> {
+public class StockItemTypeByDetailsQueryBuilder extends QueryBuilder<StockItemType> {
 
 	public StockItemTypeByDetailsQueryBuilder() {
 		

@@ -1,10 +1,10 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.db.a.j;
-import com.lanvavio.arch.db.a.k;
+import com.lanvavio.arch.db.query.QueryBuilder;
+import com.lanvavio.arch.db.query.QueryCondition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 
-public class StockItemsAfterDateOrderedQueryBuilder extends j<StockItem> {
+public class StockItemsAfterDateOrderedQueryBuilder extends QueryBuilder<StockItem> {
 	
 	public static final String QUERY_ID = "query_stockitems_after_date_ordered";
 
@@ -14,8 +14,8 @@ public class StockItemsAfterDateOrderedQueryBuilder extends j<StockItem> {
 				
 		// This has the same usedByDate ordering as the expiry query, but its comparison is GREATER
 		// rather than SMALLEROREQUAL.
-		k cond = new k("usedByDate");
-		cond.a(k.b.GREATER);
+		QueryCondition cond = new QueryCondition("usedByDate");
+		cond.setOperator(QueryCondition.Operator.GREATER);
 		
 		addCondition(cond);
 

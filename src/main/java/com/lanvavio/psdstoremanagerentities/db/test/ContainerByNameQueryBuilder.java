@@ -3,11 +3,11 @@ package com.lanvavio.psdstoremanagerentities.db.test;
 import android.database.Cursor;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.query.AbstractQueryBuilder;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.Container;
 
-public class ContainerByNameQueryBuilder extends o<Container> {
+public class ContainerByNameQueryBuilder extends AbstractQueryBuilder<Container> {
     public static final String QUERY_ID = "query_container_by_name";
 
     @Override

@@ -3,11 +3,11 @@ package com.lanvavio.psdstoremanagerentities.db.test;
 import android.database.Cursor;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.query.AbstractQueryBuilder;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
-public class StockItemTypeByNameQueryBuilder extends o<StockItemType>
+public class StockItemTypeByNameQueryBuilder extends AbstractQueryBuilder<StockItemType>
 {
     public static final String QUERY_ID = "query_stockitemtype_by_name";
 

@@ -1,14 +1,14 @@
 package com.lanvavio.psdstoremanagerentities.db.test;
 
 import com.lanvavio.arch.db.query.Query;
-import com.lanvavio.arch.db.a.o;
+import com.lanvavio.arch.db.query.AbstractQueryBuilder;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 import com.lanvavio.psdstoremanagerentities.StockItem;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
-public class StockItemsOfTypeInContainerQueryBuilder extends o<StockItem>
+public class StockItemsOfTypeInContainerQueryBuilder extends AbstractQueryBuilder<StockItem>
 {
     public static final String QUERY_ID = "query_stockitems_in_container";
 

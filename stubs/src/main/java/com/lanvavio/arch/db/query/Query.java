@@ -3,7 +3,6 @@ package com.lanvavio.arch.db.query;
 import android.database.Cursor;
 
 import com.lanvavio.arch.db.PersistenceManager;
-import com.lanvavio.arch.db.a.j;
 import com.lanvavio.arch.db.s;
 
 import java.util.ArrayList;
@@ -15,12 +14,12 @@ import java.util.Map;
 public class Query {
 
     private final PersistenceManager pm;
-    private final j<?> builder;
+    private final QueryBuilder<?> builder;
     private final Map<String, Object> values = new HashMap<>();
     private final Map<String, Object> foreignKeys = new HashMap<>();
     private final Map<String, Object> references = new HashMap<>();
 
-    public Query(PersistenceManager pm, j<?> builder) {
+    public Query(PersistenceManager pm, QueryBuilder<?> builder) {
         this.pm = pm;
         this.builder = builder;
     }

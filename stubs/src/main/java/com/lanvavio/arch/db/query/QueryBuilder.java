@@ -1,8 +1,7 @@
-package com.lanvavio.arch.db.a;
+package com.lanvavio.arch.db.query;
 
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.OrderByTerm;
-import com.lanvavio.arch.db.query.Query;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,7 +13,7 @@ import java.util.Map;
  * {@link #createQuery} gives a new query with its own parameters.
  * SQL: SELECT T0.* FROM main T0 JOIN ... WHERE ... ORDER BY ...
  */
-public class j<T> {
+public class QueryBuilder<T> {
 
     private Class<?> mainType;
     private final String id;
@@ -22,12 +21,12 @@ public class j<T> {
 
     /** {table, alias, holder table of the left column (null = main), left column}. */
     private final List<String[]> joins = new ArrayList<>();
-    private final List<k> conditions = new ArrayList<>();
+    private final List<QueryCondition> conditions = new ArrayList<>();
     /** {holder table (null = main), column, "ASC"/"DESC"}. */
     private final List<String[]> orderBy = new ArrayList<>();
     private final Map<String, Object> defaults = new LinkedHashMap<>();
 
-    public j(Class<?> mainType, String id) {
+    public QueryBuilder(Class<?> mainType, String id) {
         this.mainType = mainType;
         this.id = id;
     }
@@ -95,13 +94,13 @@ public class j<T> {
         addJoin(foreign, table(holder), com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
     }
 
-    protected void addCondition(k condition) {
+    protected void addCondition(QueryCondition condition) {
         conditions.add(condition);
     }
 
     /** T0.field = ?, the parameter keyed by field. */
     protected void addCondition(String field) {
-        addCondition(new k(field));
+        addCondition(new QueryCondition(field));
     }
 
     /** relType joined on T0.relField; relType.field = ?, the parameter keyed by field. */
@@ -115,14 +114,14 @@ public class j<T> {
         if (alias == null) {
             alias = addJoin(relType, null, relField);
         }
-        k condition = new k(field);
+        QueryCondition condition = new QueryCondition(field);
         condition.alias = alias;
         conditions.add(condition);
     }
 
     protected void addLikeCondition(String field) {
-        k condition = new k(field);
-        condition.a(k.b.LIKE);
+        QueryCondition condition = new QueryCondition(field);
+        condition.setOperator(QueryCondition.Operator.LIKE);
         conditions.add(condition);
     }
 
@@ -132,7 +131,7 @@ public class j<T> {
     }
 
     protected void addTypeCondition(Class<?> holder, String field) {
-        k condition = new k(com.lanvavio.arch.db.ColumnNames.typeColumn(field));
+        QueryCondition condition = new QueryCondition(com.lanvavio.arch.db.ColumnNames.typeColumn(field));
         condition.key = field;
         condition.holderTable = holder == null ? null : table(holder);
         conditions.add(condition);
@@ -140,22 +139,22 @@ public class j<T> {
 
     /** T0.fk_foreign = ?, filled by {@link Query#a(com.lanvavio.arch.db.s)}. */
     protected void addForeignKeyCondition(Class<?> foreign) {
-        addForeignKeyCondition(null, foreign, k.b.EQUAL);
+        addForeignKeyCondition(null, foreign, QueryCondition.Operator.EQUAL);
     }
 
-    protected void addForeignKeyCondition(Class<?> foreign, k.b op) {
+    protected void addForeignKeyCondition(Class<?> foreign, QueryCondition.Operator op) {
         addForeignKeyCondition(null, foreign, op);
     }
 
     /** holder.fk_foreign = ?, filled by {@link Query#a(Class, com.lanvavio.arch.db.s)}. */
     protected void addForeignKeyCondition(Class<?> holder, Class<?> foreign) {
-        addForeignKeyCondition(holder, foreign, k.b.EQUAL);
+        addForeignKeyCondition(holder, foreign, QueryCondition.Operator.EQUAL);
     }
 
-    protected void addForeignKeyCondition(Class<?> holder, Class<?> foreign, k.b op) {
-        k condition = new k(com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
-        condition.a(op);
-        condition.kind = k.FOREIGN_KEY;
+    protected void addForeignKeyCondition(Class<?> holder, Class<?> foreign, QueryCondition.Operator op) {
+        QueryCondition condition = new QueryCondition(com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
+        condition.setOperator(op);
+        condition.kind = QueryCondition.FOREIGN_KEY;
         condition.holderTable = holder == null ? null : table(holder);
         condition.foreignTable = table(foreign);
         conditions.add(condition);
@@ -163,8 +162,8 @@ public class j<T> {
 
     /** T0.field = ? where the parameter is an object, filled by {@link Query#b(String, com.lanvavio.arch.db.s)}. */
     protected void addMatchingObjRefCondition(String field) {
-        k condition = new k(field);
-        condition.kind = k.OBJECT_REFERENCE;
+        QueryCondition condition = new QueryCondition(field);
+        condition.kind = QueryCondition.OBJECT_REFERENCE;
         conditions.add(condition);
     }
 
@@ -215,10 +214,10 @@ public class j<T> {
                     .append(alias(join[2])).append('.').append(q(join[3])).append(" = ").append(join[1]).append("._id");
         }
         String glue = " WHERE ";
-        for (k condition : conditions) {
-            Map<String, Object> source = condition.kind == k.FOREIGN_KEY ? foreignKeys
-                    : condition.kind == k.OBJECT_REFERENCE ? references : values;
-            String key = condition.kind == k.FOREIGN_KEY ? foreignKeyKey(condition.holderTable, condition.foreignTable)
+        for (QueryCondition condition : conditions) {
+            Map<String, Object> source = condition.kind == QueryCondition.FOREIGN_KEY ? foreignKeys
+                    : condition.kind == QueryCondition.OBJECT_REFERENCE ? references : values;
+            String key = condition.kind == QueryCondition.FOREIGN_KEY ? foreignKeyKey(condition.holderTable, condition.foreignTable)
                     : condition.key;
             boolean withParameter = condition.takesParameter();
             if (withParameter && !source.containsKey(key)) {

@@ -1,9 +1,9 @@
-package com.lanvavio.arch.db.a;
+package com.lanvavio.arch.db.query;
 
 /** A query builder set up in {@link #configure()}, which also names the main class. */
-public abstract class o<T> extends j<T> {
+public abstract class AbstractQueryBuilder<T> extends QueryBuilder<T> {
 
-    public o() {
+    public AbstractQueryBuilder() {
         super(null, null);
     }
 

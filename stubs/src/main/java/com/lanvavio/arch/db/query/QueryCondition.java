@@ -1,15 +1,15 @@
-package com.lanvavio.arch.db.a;
+package com.lanvavio.arch.db.query;
 
 /** One condition of a query: a column, an operator and, unless told otherwise, a parameter. */
-public class k {
+public class QueryCondition {
 
-    public enum b {
+    public enum Operator {
         EQUAL("= ?"), SMALLEROREQUAL("<= ?"), GREATER("> ?"),
         LIKE("LIKE ?"), NULL("IS NULL"), NOTNULL("IS NOT NULL");
 
         final String sql;
 
-        b(String sql) {
+        Operator(String sql) {
             this.sql = sql;
         }
 
@@ -23,7 +23,7 @@ public class k {
     static final int OBJECT_REFERENCE = 2;
 
     final String column;
-    b op = b.EQUAL;
+    Operator op = Operator.EQUAL;
     boolean noParameter;
     int kind = VALUE;
     /** The parameter's key. */
@@ -35,18 +35,18 @@ public class k {
     /** An alias fixed when the condition was added (implicit joins), or null. */
     String alias;
 
-    public k(String column) {
+    public QueryCondition(String column) {
         this.column = column;
         this.key = column;
     }
 
     /** Sets the operator. */
-    public void a(b op) {
+    public void setOperator(Operator op) {
         this.op = op;
     }
 
     /** The condition takes no parameter. */
-    public void h() {
+    public void setNoParameter() {
         noParameter = true;
     }
 
