@@ -9,7 +9,7 @@ import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.DependentValueVM;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.mvvm.vm.StringFormatVM;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -100,9 +100,9 @@ public class CalculateReachVM extends ComplexViewModel {
         // Only per-person values and persons trigger a recalculation. After changing a stock
         // amount, call calculate yourself.
         caloriesPerPerson.addListeners(
-                new g() {
+                new ViewModelListener() {
                     @Override
-                    public void notifyViewModelDirty(IViewModel<?> vm, g prop) {
+                    public void notifyViewModelDirty(IViewModel<?> vm, ViewModelListener prop) {
                         calculate();
                     }
                 },
@@ -110,9 +110,9 @@ public class CalculateReachVM extends ComplexViewModel {
         );
 
         litresPerPerson.addListeners(
-                new g() {
+                new ViewModelListener() {
                     @Override
-                    public void notifyViewModelDirty(IViewModel<?> vm, g prop) {
+                    public void notifyViewModelDirty(IViewModel<?> vm, ViewModelListener prop) {
                         calculate();
                     }
                 },
@@ -120,9 +120,9 @@ public class CalculateReachVM extends ComplexViewModel {
         );
 
         persons.addListeners(
-                new g() {
+                new ViewModelListener() {
                     @Override
-                    public void notifyViewModelDirty(IViewModel<?> vm, g prop) {
+                    public void notifyViewModelDirty(IViewModel<?> vm, ViewModelListener prop) {
                         calculate();
                     }
                 },

@@ -7,7 +7,7 @@ import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.d.o;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.psdstoremanagerentities.Container;
 import com.lanvavio.psdstoremanagerentities.StockDefinition;
 
@@ -61,10 +61,10 @@ public class ContainerVM extends ComplexViewModel<Container> {
 		});
 
 		// Marks the flag dirty on every name change so it never shows a stale value.
-		nameVM.addViewModelListener(new g() {
+		nameVM.addViewModelListener(new ViewModelListener() {
 
 			@Override
-			public void notifyViewModelDirty(IViewModel<?> object, g parentViewModelListener) {
+			public void notifyViewModelDirty(IViewModel<?> object, ViewModelListener parentViewModelListener) {
 				nameNotEmtpy.notifyViewModelDirty();
 			}
 		});

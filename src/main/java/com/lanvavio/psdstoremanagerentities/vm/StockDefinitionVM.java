@@ -9,7 +9,7 @@ import com.lanvavio.arch.mvvm.vm.OrderBy;
 import com.lanvavio.arch.mvvm.vm.DependentValueVM;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.mvvm.vm.StringFormatVM;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
 import com.lanvavio.psdstoremanagerentities.R;
@@ -59,8 +59,8 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
                 return StockDefinitionVM.this.setStock(oldval, newval);
             }
         }, null);
-        this.stockItems.addViewModelListener(new g() {
-            public void notifyViewModelDirty(IViewModel<?> viewmodel, g emitterListener) {
+        this.stockItems.addViewModelListener(new ViewModelListener() {
+            public void notifyViewModelDirty(IViewModel<?> viewmodel, ViewModelListener emitterListener) {
                 if (viewmodel == StockDefinitionVM.this.stockItems) {
                     StockDefinitionVM.this.stockVM.set((long) StockDefinitionVM.this.stockItems.size());
                 }
@@ -115,8 +115,8 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         });
         // For example, stock 4 and quota 6 give "4 / 6 " followed by the items-in-stock text.
         this.stockQuotaText = new StringFormatVM("%d / %d %s", this.stockVM, this.quotaVM, new SimpleValueVM(getResources().getString(R.string.items_in_stock)));
-        this.stockItems.addViewModelListener(new g() {
-            public void notifyViewModelDirty(IViewModel<?> viewmodel, g emitterListener) {
+        this.stockItems.addViewModelListener(new ViewModelListener() {
+            public void notifyViewModelDirty(IViewModel<?> viewmodel, ViewModelListener emitterListener) {
                 int stock = StockDefinitionVM.this.stockItems.size();
                 StockDefinitionVM.this.getStockVM().set((long) stock);
             }

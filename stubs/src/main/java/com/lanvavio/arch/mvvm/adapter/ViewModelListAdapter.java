@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.OrderBy;
 import com.lanvavio.arch.mvvm.vm.Projection;
@@ -92,9 +92,9 @@ public class ViewModelListAdapter<M, VM> extends RecyclerView.Adapter<ViewModelL
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final List<RowAdapter> rowAdapters = new ArrayList<>();
     private final SparseBooleanArray selection = new SparseBooleanArray();
-    private final g listListener = (vm, emitter) -> postRefresh();
+    private final ViewModelListener listListener = (vm, emitter) -> postRefresh();
     /** A new status (e.g. the mover's count) also redraws the rows: their row adapters show it. */
-    private final g statusListener = (vm, emitter) -> {
+    private final ViewModelListener statusListener = (vm, emitter) -> {
         announceStatus();
         postRefresh();
     };

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanvavio.arch.mvvm.Getter;
 import com.lanvavio.arch.mvvm.binding.CustomBinding;
 import com.lanvavio.arch.mvvm.command.CommandBinding;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
@@ -166,7 +166,7 @@ public class ViewModelBinder<VM> {
     }
 
     /** One view following one value. */
-    private abstract class Binding implements g {
+    private abstract class Binding implements ViewModelListener {
         private final IViewModel<?> source;
 
         Binding(IViewModel<?> source) {
@@ -196,7 +196,7 @@ public class ViewModelBinder<VM> {
         }
 
         @Override
-        public void notifyViewModelDirty(IViewModel<?> vm, g emitter) {
+        public void notifyViewModelDirty(IViewModel<?> vm, ViewModelListener emitter) {
             showOnUiThread();
         }
     }

@@ -12,7 +12,7 @@ import java.util.List;
 public class CombinedListViewModel<M> extends ListViewModel<M> {
 
     private final List<ListViewModel<M>> parts = new ArrayList<>();
-    private final com.lanvavio.arch.mvvm.g partListener = (vm, emitter) -> collect();
+    private final com.lanvavio.arch.mvvm.ViewModelListener partListener = (vm, emitter) -> collect();
     private final com.lanvavio.arch.mvvm.d.j partModelListener = (n, o) -> collect();
 
     @SafeVarargs

@@ -1,6 +1,6 @@
 package com.lanvavio.arch.mvvm.vm;
 
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 
 /**
  * A value worked out from other values: get() passes the stored value through the get
@@ -25,7 +25,7 @@ public class DependentValueVM<T> extends SimpleValueVM<T> {
         if (sources == null) {
             return;
         }
-        g listener = (vm, emitter) -> target.notifyViewModelDirty();
+        ViewModelListener listener = (vm, emitter) -> target.notifyViewModelDirty();
         for (SimpleValueVM<?> source : sources) {
             if (source != null) {
                 source.addViewModelListener(listener);

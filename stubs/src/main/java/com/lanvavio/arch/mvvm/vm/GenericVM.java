@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.d.j;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -24,7 +24,7 @@ public abstract class GenericVM<M> implements IViewModel<M> {
     private Object owner;
     private Field modelField;
     private boolean dirty;
-    private final List<g> viewModelListeners = new CopyOnWriteArrayList<>();
+    private final List<ViewModelListener> viewModelListeners = new CopyOnWriteArrayList<>();
     private final List<j> modelListeners = new CopyOnWriteArrayList<>();
 
     protected GenericVM() {
@@ -107,8 +107,8 @@ public abstract class GenericVM<M> implements IViewModel<M> {
         fireViewModelDirty(this, null);
     }
 
-    protected void fireViewModelDirty(IViewModel<?> vm, g emitter) {
-        for (g listener : viewModelListeners) {
+    protected void fireViewModelDirty(IViewModel<?> vm, ViewModelListener emitter) {
+        for (ViewModelListener listener : viewModelListeners) {
             listener.notifyViewModelDirty(vm, emitter);
         }
         if (parent instanceof GenericVM) {
@@ -123,13 +123,13 @@ public abstract class GenericVM<M> implements IViewModel<M> {
     }
 
     @Override
-    public void addViewModelListener(g listener) {
+    public void addViewModelListener(ViewModelListener listener) {
         if (listener != null) {
             viewModelListeners.add(listener);
         }
     }
 
-    public void removeViewModelListener(g listener) {
+    public void removeViewModelListener(ViewModelListener listener) {
         viewModelListeners.remove(listener);
     }
 
@@ -145,7 +145,7 @@ public abstract class GenericVM<M> implements IViewModel<M> {
     }
 
     @Override
-    public void addListeners(g viewModelListener, j modelListener) {
+    public void addListeners(ViewModelListener viewModelListener, j modelListener) {
         addViewModelListener(viewModelListener);
         addModelListener(modelListener);
     }

@@ -2,7 +2,7 @@ package com.lanvavio.arch.mvvm.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.d.j;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 
 /** What every view model offers: its model, its parent, dirty state, commit/reload and listeners. */
 public interface IViewModel<M> {
@@ -21,11 +21,11 @@ public interface IViewModel<M> {
 
     void dispose();
 
-    void addViewModelListener(g listener);
+    void addViewModelListener(ViewModelListener listener);
 
     void addModelListener(j listener);
 
-    void addListeners(g viewModelListener, j modelListener);
+    void addListeners(ViewModelListener viewModelListener, j modelListener);
 
     /** Tells the listeners that this view model's value changed. */
     void notifyViewModelDirty();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvavio.arch.mvvm.ObjectRegistry;
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.tools.mover.MoverFragment;
 import com.lanvavio.arch.tools.vm.ItemMoverVM;
@@ -29,7 +29,7 @@ public class ItemMoverFragment extends MoverFragment {
     private static final String STATE_MOVER = "psdarch_mover_vm";
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private final g moverListener = (vm, emitter) -> updateViews();
+    private final ViewModelListener moverListener = (vm, emitter) -> updateViews();
 
     private ItemMoverVM<?, ?> mover;
     private IViewModel<?> destination;

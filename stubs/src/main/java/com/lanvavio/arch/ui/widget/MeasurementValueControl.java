@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvavio.arch.mvvm.g;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
 
 import java.text.DecimalFormat;
@@ -33,7 +33,7 @@ public class MeasurementValueControl extends LinearLayout {
     private final TextView unitView;
     private final DecimalFormat format = new DecimalFormat("0.###");
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private final g listener = (vm, emitter) -> showValues();
+    private final ViewModelListener listener = (vm, emitter) -> showValues();
 
     private MeasurementValueVM viewModel;
     private boolean updating;
