@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
-import com.lanvavio.arch.mvvm.d.j;
+import com.lanvavio.arch.mvvm.ModelListener;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.BeverageStockItemDetails;
@@ -29,7 +29,7 @@ public class ItemCountVM extends ComplexViewModel {
 
 		// The listeners refresh the counts whenever a category list model changes. The list
 		// constructor sets no listeners, so its counts stay fixed.
-		model.getFoodItemsVM().addModelListener(new j() {
+		model.getFoodItemsVM().addModelListener(new ModelListener() {
 
 			@Override
 			public void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {
@@ -37,7 +37,7 @@ public class ItemCountVM extends ComplexViewModel {
 			}
 		});
 
-		model.getBeverageItemsVM().addModelListener(new j() {
+		model.getBeverageItemsVM().addModelListener(new ModelListener() {
 
 			@Override
 			public void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {
@@ -45,7 +45,7 @@ public class ItemCountVM extends ComplexViewModel {
 			}
 		});
 
-		model.getNonfoodItemsVM().addModelListener(new j() {
+		model.getNonfoodItemsVM().addModelListener(new ModelListener() {
 
 			@Override
 			public void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {

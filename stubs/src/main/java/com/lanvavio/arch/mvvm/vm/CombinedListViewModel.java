@@ -13,7 +13,7 @@ public class CombinedListViewModel<M> extends ListViewModel<M> {
 
     private final List<ListViewModel<M>> parts = new ArrayList<>();
     private final com.lanvavio.arch.mvvm.ViewModelListener partListener = (vm, emitter) -> collect();
-    private final com.lanvavio.arch.mvvm.d.j partModelListener = (n, o) -> collect();
+    private final com.lanvavio.arch.mvvm.ModelListener partModelListener = (n, o) -> collect();
 
     @SafeVarargs
     public CombinedListViewModel(MVVM mvvm, ListViewModel<M>... lists) {

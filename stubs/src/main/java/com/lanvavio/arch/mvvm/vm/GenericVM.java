@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.j;
+import com.lanvavio.arch.mvvm.ModelListener;
 import com.lanvavio.arch.mvvm.ViewModelListener;
 
 import java.lang.reflect.Field;
@@ -25,7 +25,7 @@ public abstract class GenericVM<M> implements IViewModel<M> {
     private Field modelField;
     private boolean dirty;
     private final List<ViewModelListener> viewModelListeners = new CopyOnWriteArrayList<>();
-    private final List<j> modelListeners = new CopyOnWriteArrayList<>();
+    private final List<ModelListener> modelListeners = new CopyOnWriteArrayList<>();
 
     protected GenericVM() {
     }
@@ -117,7 +117,7 @@ public abstract class GenericVM<M> implements IViewModel<M> {
     }
 
     protected void fireModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM) {
-        for (j listener : modelListeners) {
+        for (ModelListener listener : modelListeners) {
             listener.notifyModelChanged(newModelVM, oldModelVM);
         }
     }
@@ -134,18 +134,18 @@ public abstract class GenericVM<M> implements IViewModel<M> {
     }
 
     @Override
-    public void addModelListener(j listener) {
+    public void addModelListener(ModelListener listener) {
         if (listener != null) {
             modelListeners.add(listener);
         }
     }
 
-    public void removeModelListener(j listener) {
+    public void removeModelListener(ModelListener listener) {
         modelListeners.remove(listener);
     }
 
     @Override
-    public void addListeners(ViewModelListener viewModelListener, j modelListener) {
+    public void addListeners(ViewModelListener viewModelListener, ModelListener modelListener) {
         addViewModelListener(viewModelListener);
         addModelListener(modelListener);
     }

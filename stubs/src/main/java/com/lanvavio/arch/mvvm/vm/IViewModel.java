@@ -1,7 +1,7 @@
 package com.lanvavio.arch.mvvm.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.d.j;
+import com.lanvavio.arch.mvvm.ModelListener;
 import com.lanvavio.arch.mvvm.ViewModelListener;
 
 /** What every view model offers: its model, its parent, dirty state, commit/reload and listeners. */
@@ -23,9 +23,9 @@ public interface IViewModel<M> {
 
     void addViewModelListener(ViewModelListener listener);
 
-    void addModelListener(j listener);
+    void addModelListener(ModelListener listener);
 
-    void addListeners(ViewModelListener viewModelListener, j modelListener);
+    void addListeners(ViewModelListener viewModelListener, ModelListener modelListener);
 
     /** Tells the listeners that this view model's value changed. */
     void notifyViewModelDirty();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.android.MVVMFragment;
-import com.lanvavio.arch.mvvm.d.j;
+import com.lanvavio.arch.mvvm.ModelListener;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
@@ -26,7 +26,7 @@ import com.lanvavio.psdmyhoard.R;
 public abstract class AbstractGenericListFragment<M, VM> extends MVVMFragment {
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private final j parentListener = (newModelVM, oldModelVM) -> onParentChanged();
+    private final ModelListener parentListener = (newModelVM, oldModelVM) -> onParentChanged();
 
     private ListViewModel<M> items;
     private IViewModel<?> watchedParent;

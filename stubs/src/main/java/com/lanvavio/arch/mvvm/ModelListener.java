@@ -1,8 +1,8 @@
-package com.lanvavio.arch.mvvm.d;
+package com.lanvavio.arch.mvvm;
 
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 
 /** Model listener: the model behind a view model was replaced, reloaded or committed. */
-public interface j {
+public interface ModelListener {
     void notifyModelChanged(IViewModel<?> newModelVM, IViewModel<?> oldModelVM);
 }
