@@ -2,7 +2,7 @@ package com.lanvavio.psdstoremanagerentities.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
-import com.lanvavio.arch.mvvm.d.c;
+import com.lanvavio.arch.mvvm.vm.FormattedDateVM;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.DependentValueVM;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
@@ -46,7 +46,7 @@ public class StockItemVM extends ComplexViewModel<StockItem> {
         // texts.
         DateFormat df = android.text.format.DateFormat.getDateFormat(getContext());
         this.dateOfPurchaseVM = (SimpleValueVM) childModels.get("dateOfPurchase");
-        this.dateOfPurchaseFormattedVM = new c(df, getDateOfPurchaseVM());
+        this.dateOfPurchaseFormattedVM = new FormattedDateVM(df, getDateOfPurchaseVM());
         // A missing date shows the "unset" text instead of null.
         SimpleValueVM.a_2<String> unsetFilter = new SimpleValueVM.a_2<String>() {
             public String filter(String oldVal) {
@@ -55,7 +55,7 @@ public class StockItemVM extends ComplexViewModel<StockItem> {
         };
         this.dateOfPurchaseFormattedVM.a(unsetFilter);
         this.usedByDateVM = (SimpleValueVM) childModels.get("usedByDate");
-        this.usedByDateFormattedVM = new c(df, getUsedByDateVM());
+        this.usedByDateFormattedVM = new FormattedDateVM(df, getUsedByDateVM());
         this.usedByDateFormattedVM.a(unsetFilter);
         this.priceVM = (SimpleValueVM) childModels.get("price");
         this.formattedPriceVM = new StringFormatVM("%.2f %s", getPriceVM(), new SimpleValueVM(getResources().getString(R.string.currency)));
