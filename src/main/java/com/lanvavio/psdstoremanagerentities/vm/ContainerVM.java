@@ -5,7 +5,7 @@ import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
-import com.lanvavio.arch.mvvm.d.o;
+import com.lanvavio.arch.mvvm.vm.CallbackVM;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.psdstoremanagerentities.Container;
@@ -52,7 +52,7 @@ public class ContainerVM extends ComplexViewModel<Container> {
 
 		// A null name and an empty name both give false. The callback recomputes the value when
 		// the flag is marked dirty.
-		nameNotEmtpy = new o<Boolean>(nameVM.get() != null ? !nameVM.get().isEmpty() : false, null, new o.a_2() {
+		nameNotEmtpy = new CallbackVM<Boolean>(nameVM.get() != null ? !nameVM.get().isEmpty() : false, null, new CallbackVM.GetCallback() {
 
 			@Override
 			public Object getCB(Object obj) {

@@ -4,7 +4,7 @@ import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
-import com.lanvavio.arch.mvvm.d.o;
+import com.lanvavio.arch.mvvm.vm.CallbackVM;
 import com.lanvavio.arch.mvvm.vm.OrderBy;
 import com.lanvavio.arch.mvvm.vm.DependentValueVM;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
@@ -54,7 +54,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         }
         // The stock count starts at the current number of stock items. Every change is checked
         // through setStock.
-        this.stockVM = new o((long) this.stockItems.size(), new o.b<Long>() {
+        this.stockVM = new CallbackVM((long) this.stockItems.size(), new CallbackVM.SetCallback<Long>() {
             public boolean setCB(Long oldval, Long newval) {
                 return StockDefinitionVM.this.setStock(oldval, newval);
             }

@@ -1,25 +1,23 @@
-package com.lanvavio.arch.mvvm.d;
-
-import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
+package com.lanvavio.arch.mvvm.vm;
 
 /**
  * A value with callbacks: the get callback works the value out on every read (call
  * notifyViewModelDirty() when its inputs change), the set callback may refuse a new value.
  */
-public class o<T> extends SimpleValueVM<T> {
+public class CallbackVM<T> extends SimpleValueVM<T> {
 
-    public interface a_2<T> {
+    public interface GetCallback<T> {
         T getCB(T current);
     }
 
-    public interface b<T> {
+    public interface SetCallback<T> {
         boolean setCB(T oldVal, T newVal);
     }
 
-    private final b<T> setCB;
-    private final a_2<T> getCB;
+    private final SetCallback<T> setCB;
+    private final GetCallback<T> getCB;
 
-    public o(T initial, b<T> setCB, a_2<T> getCB) {
+    public CallbackVM(T initial, SetCallback<T> setCB, GetCallback<T> getCB) {
         super(initial);
         this.setCB = setCB;
         this.getCB = getCB;
