@@ -3,7 +3,7 @@ package com.lanvavio.psdstoremanagerentities.vm;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
-import com.lanvavio.arch.mvvm.d.q;
+import com.lanvavio.arch.mvvm.vm.ViewModelClassVM;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.psdstoremanagerentities.StockItemType;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class StockItemTypeVM extends ComplexViewModel<StockItemType> {
     private SimpleValueVM<String> descriptionVM;
-    private q detailsTypeVM;
+    private ViewModelClassVM detailsTypeVM;
     private ComplexViewModel<?> detailsVM;
     private SimpleValueVM<String> nameVM;
 
@@ -34,7 +34,7 @@ public class StockItemTypeVM extends ComplexViewModel<StockItemType> {
         this.descriptionVM = (SimpleValueVM) childModels.get("description");
         this.detailsVM = (ComplexViewModel) childModels.get("details");
         // detailsTypeVM wraps detailsVM, so it has to be built after detailsVM is mapped.
-        this.detailsTypeVM = new q(this.detailsVM);
+        this.detailsTypeVM = new ViewModelClassVM(this.detailsVM);
     }
 
     public SimpleValueVM<String> getNameVM() {
@@ -69,7 +69,7 @@ public class StockItemTypeVM extends ComplexViewModel<StockItemType> {
         return this.detailsVM;
     }
 
-    public q getDetailsTypeVM() {
+    public ViewModelClassVM getDetailsTypeVM() {
         return this.detailsTypeVM;
     }
 }

@@ -1,15 +1,12 @@
-package com.lanvavio.arch.mvvm.d;
-
-import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
-import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
+package com.lanvavio.arch.mvvm.vm;
 
 /** The class of a view model (which kind of details a type has), e.g. to pick an image. */
 @SuppressWarnings("rawtypes")
-public class q extends SimpleValueVM<Class> {
+public class ViewModelClassVM extends SimpleValueVM<Class> {
 
     private final ComplexViewModel<?> vm;
 
-    public q(ComplexViewModel<?> vm) {
+    public ViewModelClassVM(ComplexViewModel<?> vm) {
         super(Class.class, null);
         this.vm = vm;
     }
