@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.db;
 
-import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
@@ -43,10 +43,10 @@ public class MyHoardDbHistory implements IDbHistory {
 
     @Override
     public IDbDescription getDbDescription(int version, int instance) {
-        // A version without a description, such as 0 or 6, throws c naming both version and
+        // A version without a description, such as 0 or 6, throws UnknownDbVersionException naming both version and
         // instance rather than returning null.
         if (!versionToDbDesc.containsKey(version)) {
-            throw new c(String.format("Unable to find a DbDescription V%d I%d",version,instance));
+            throw new UnknownDbVersionException(String.format("Unable to find a DbDescription V%d I%d",version,instance));
         }
         // The stored descriptions act as prototypes. Callers receive createInstance(instance) of
         // them.

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v1.db;
 
-import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
@@ -41,7 +41,7 @@ public class DbHistory implements IDbHistory
         // DbDescription V3 I0".
         if (!versionToDbDesc.containsKey(version))
         {
-            throw new c(String.format("Unable to find a DbDescription V%d I%d", version, instance));
+            throw new UnknownDbVersionException(String.format("Unable to find a DbDescription V%d I%d", version, instance));
         }
 
         // make sure we have a copy of the dbdescription

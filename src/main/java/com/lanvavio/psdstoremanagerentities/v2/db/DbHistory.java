@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v2.db;
 
-import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
@@ -35,7 +35,7 @@ public class DbHistory implements IDbHistory {
         // An unregistered version throws instead of returning null. The message carries both
         // version and instance.
         if (!versionToDbDesc.containsKey(version))
-            throw new c(String.format("Unable to find a DbDescription V%d I%d", version, instance));
+            throw new UnknownDbVersionException(String.format("Unable to find a DbDescription V%d I%d", version, instance));
 
         return versionToDbDesc.get(version).createInstance(instance);
     }

@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v3.db;
 
-import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
@@ -39,7 +39,7 @@ public class MyHoardDbHistory implements IDbHistory {
     public IDbDescription getDbDescription(int version, int instance) {
         // An unknown version throws, and the message names both the version and the instance.
         if (!versionToDbDesc.containsKey(version)) {
-            throw new c(String.format("Unable to find a DbDescription V%d I%d", version, instance));
+            throw new UnknownDbVersionException(String.format("Unable to find a DbDescription V%d I%d", version, instance));
         }
         
         return versionToDbDesc.get(version).createInstance(instance);

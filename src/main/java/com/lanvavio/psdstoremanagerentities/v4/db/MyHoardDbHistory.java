@@ -1,6 +1,6 @@
 package com.lanvavio.psdstoremanagerentities.v4.db;
 
-import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.IDbConversionDescription;
 import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.IDbHistory;
@@ -44,7 +44,7 @@ public class MyHoardDbHistory implements IDbHistory {
         // An unknown version throws an exception naming the version and instance rather than
         // returning null.
         if (!versionToDbDesc.containsKey(version)) {
-            throw new c(
+            throw new UnknownDbVersionException(
                 String.format("Unable to find a DbDescription V%d I%d", version, instance)
             );
         }

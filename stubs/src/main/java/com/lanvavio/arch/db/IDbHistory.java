@@ -7,6 +7,6 @@ public interface IDbHistory {
     /** Keyed by the version that the conversion produces. */
     Map<Integer, IDbConversionDescription> getDbConversions();
 
-    /** Throws {@link com.lanvavio.arch.b.c} for an unknown version. */
+    /** Throws {@link com.lanvavio.arch.exceptions.UnknownDbVersionException} for an unknown version. */
     IDbDescription getDbDescription(int version, int instance);
 }

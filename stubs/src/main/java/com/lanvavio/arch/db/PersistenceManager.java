@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanvavio.arch.b.c;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.query.Query;
 import com.lanvavio.arch.mvvm.MVVM;
 
@@ -57,7 +57,7 @@ public class PersistenceManager {
 
     /**
      * Opens the description's database: as it is, upgraded from the older version that the file holds, or new.
-     * A version that the history does not know (or a newer one) throws {@link c}.
+     * A version that the history does not know (or a newer one) throws {@link UnknownDbVersionException}.
      */
     PersistenceManager(Context context, IDbDescription description, io.reactivex.Observer<? super StatusInfo> status) {
         this.context = context;
@@ -70,7 +70,7 @@ public class PersistenceManager {
                 if (from != description.getVersion()) {
                     description.getDbHistory().getDbDescription(from, description.getInstance());
                     if (from > description.getVersion()) {
-                        throw new c("Cannot open a database of version " + from + " as version " + description.getVersion());
+                        throw new UnknownDbVersionException("Cannot open a database of version " + from + " as version " + description.getVersion());
                     }
                     report(status, new StatusInfo(Status.UPGRADINGDB));
                     upgrade(context, description, file, from, status);
@@ -194,7 +194,7 @@ public class PersistenceManager {
                 conversion = newDescription.getDbHistory().getDbConversions().get(version);
             }
             if (conversion == null) {
-                throw new c("No conversion to version " + version);
+                throw new UnknownDbVersionException("No conversion to version " + version);
             }
             IDbDescription oldDescription = history.getDbDescription(version - 1, instance);
             File temporary = new File(file.getPath() + ".tmp");
