@@ -82,7 +82,7 @@ public class Container implements s  {
     public void addStockDefinition(StockDefinition item) {
         // Duplicates are accepted, since items is a plain list.
         if (this.hasSubContainers() == true)
-            throw new com.lanvavio.arch.b.a_2("You are trying to add an item to a container with sub-containers!");
+            throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add an item to a container with sub-containers!");
         this.items.add(item);
     }
 
@@ -93,7 +93,7 @@ public class Container implements s  {
         // This check runs before the sub-container is touched, so a rejected call leaves its path
         // unchanged.
         if (this.items.size() != 0) {
-            throw new com.lanvavio.arch.b.a_2("You are trying to add a sub-container to a container with items!");
+            throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add a sub-container to a container with items!");
         }
         // Overwrites the given container's path. A parent named "/" yields the bare name, e.g.
         // "Kitchen". Otherwise parent path "Kitchen" plus child "Shelf" gives "Kitchen/Shelf".
@@ -194,7 +194,7 @@ public class Container implements s  {
      */
     public void removeStockDefinition(StockDefinition item) {
         if (this.hasSubContainers() == true)
-            throw new com.lanvavio.arch.b.a_2("You are trying to remove an item from a container with sub-containers!");
+            throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to remove an item from a container with sub-containers!");
         // Removes only the first equal entry. An absent item is ignored.
         this.items.remove(item);
     }

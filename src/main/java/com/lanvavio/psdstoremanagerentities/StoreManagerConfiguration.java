@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 
-import com.lanvavio.arch.b.a_2;
+import com.lanvavio.arch.exceptions.ValidationException;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.i;
@@ -157,13 +157,13 @@ public class StoreManagerConfiguration implements s
 	}
 
 	/**
-	 * Negative values throw a_2 and leave the field unchanged; zero is accepted.
+	 * Negative values throw ValidationException and leave the field unchanged; zero is accepted.
 	 */
 	public void setPreWarnDays(int preWarnDays) 
 	{
 		if ( preWarnDays < 0)
 		{
-			throw new a_2();
+			throw new ValidationException();
 		}
 		
 		this.preWarnDays = preWarnDays;
@@ -182,13 +182,13 @@ public class StoreManagerConfiguration implements s
 	}
 
 	/**
-	 * Negative values throw a_2 before assignment; zero is accepted.
+	 * Negative values throw ValidationException before assignment; zero is accepted.
 	 */
 	public void setBackupIntervall(int backupIntervall) 
 	{
 		if ( backupIntervall < 0 )
 		{
-			throw new a_2();
+			throw new ValidationException();
 		}
 		
 		this.backupIntervall = backupIntervall;
@@ -199,13 +199,13 @@ public class StoreManagerConfiguration implements s
 	}
 
 	/**
-	 * Negative values throw a_2 before assignment; zero is accepted.
+	 * Negative values throw ValidationException before assignment; zero is accepted.
 	 */
 	public void setKeepBackupsCount(int keepBackupsCount) 
 	{
 		if ( keepBackupsCount < 0 )
 		{
-			throw new a_2();
+			throw new ValidationException();
 		}
 		
 		this.keepBackupsCount = keepBackupsCount;

@@ -107,7 +107,7 @@ public class Container implements s
     {
         if (hasSubContainers())
         {
-            throw new com.lanvavio.arch.b.a_2("You are trying to add an item to a container with sub-containers!");
+            throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add an item to a container with sub-containers!");
         }
         items.add(itemdef);
     }
@@ -117,7 +117,7 @@ public class Container implements s
         // Removal is refused as well once sub-containers exist.
         if (hasSubContainers())
         {
-            throw new com.lanvavio.arch.b.a_2("You are trying to remove an item from a container with sub-containers!");
+            throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to remove an item from a container with sub-containers!");
         }
         items.remove(itemdef);
     }
@@ -148,7 +148,7 @@ public class Container implements s
     {
         if (items.size() != 0)
         {
-            throw new com.lanvavio.arch.b.a_2("You are trying to add a sub-container to a container with items!");
+            throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add a sub-container to a container with items!");
         }
         subContainers.add(subContainer);
     }

@@ -74,7 +74,7 @@ public class Container implements s {
 
     public void addStockDefinition(StockDefinition item) {
         // A container that already has sub-containers cannot take items.
-        if (hasSubContainers()) throw new com.lanvavio.arch.b.a_2("You are trying to add an item to a container with sub-containers!");
+        if (hasSubContainers()) throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add an item to a container with sub-containers!");
 
         items.add(item);
     }
@@ -86,7 +86,7 @@ public class Container implements s {
      * later does not update children that are already added.
      */
     public void addSubContainer(Container subContainer) {
-        if (items.size() != 0) throw new com.lanvavio.arch.b.a_2("You are trying to add a sub-container to a container with items!");
+        if (items.size() != 0) throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add a sub-container to a container with items!");
 
         // Sub-containers of the root container "/" get their bare name as path
         subContainer.setPath(
@@ -175,7 +175,7 @@ public class Container implements s {
      * absent item changes nothing.
      */
     public void removeStockDefinition(StockDefinition item) {
-        if (hasSubContainers()) throw new com.lanvavio.arch.b.a_2("You are trying to remove an item from a container with sub-containers!");
+        if (hasSubContainers()) throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to remove an item from a container with sub-containers!");
 
         items.remove(item);
     }

@@ -70,7 +70,7 @@ public class Container implements s {
 
 	public void addStockDefinition(StockDefinition stockDefinitionToAdd) {
 		if (hasSubContainers()) {
-			throw new com.lanvavio.arch.b.a_2("You are trying to add an item " +
+			throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add an item " +
 					"to a container with sub-containers!");
 		}
 		items.add(stockDefinitionToAdd);		
@@ -78,7 +78,7 @@ public class Container implements s {
 	
 	public void addSubContainer(Container newContainer) {
 		if (items.size() != 0) {
-			throw new com.lanvavio.arch.b.a_2("You are trying to add a sub-container " +
+			throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to add a sub-container " +
 					"to a container with items!");
 		}
         // A child of a container named "/" gets just its own name, and any other child gets the
@@ -160,7 +160,7 @@ public class Container implements s {
     
 	public void removeStockDefinition(StockDefinition stockDefinitionToRemove) {
 		if (hasSubContainers()) {
-			throw new com.lanvavio.arch.b.a_2("You are trying to remove an item " +
+			throw new com.lanvavio.arch.exceptions.ValidationException("You are trying to remove an item " +
 					"from a container with sub-containers!");
 		}
 		items.remove(stockDefinitionToRemove);		

@@ -148,7 +148,7 @@ public class ContainerVM extends ComplexViewModel<Container> {
 		// The name must be set before the path. For the name "Pantry", path "/" gives "/Pantry"
 		// and path "/Home" gives "/Home/Pantry", so the root gets no doubled slash.
 		if (getName() == null) {
-			throw new com.lanvavio.arch.b.a_2("You can only set a path if you previously set a name!");
+			throw new com.lanvavio.arch.exceptions.ValidationException("You can only set a path if you previously set a name!");
 		}
 		String val;
 		if (path.equals("/")) {
