@@ -73,7 +73,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
         return parentStockDefVM;
     }
 
-    public static class VmFactory implements ComplexViewModel.a_3<ExpiredItemVM, ExpiredItem> {
+    public static class VmFactory implements ComplexViewModel.ViewModelFactory<ExpiredItemVM, ExpiredItem> {
         @Override
         public ExpiredItemVM create(MVVM mvvm, ExpiredItem m) {
             return new ExpiredItemVM<>(mvvm, m);

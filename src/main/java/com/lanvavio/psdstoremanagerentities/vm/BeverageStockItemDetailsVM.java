@@ -22,7 +22,7 @@ public class BeverageStockItemDetailsVM extends FoodStockItemDetailsVM {
 	 * Builds the view model for a given BeverageStockItemDetails and passes the MVVM instance
 	 * through.
 	 */
-	public static class VmFactory implements ComplexViewModel.a_3<BeverageStockItemDetailsVM, BeverageStockItemDetails>
+	public static class VmFactory implements ComplexViewModel.ViewModelFactory<BeverageStockItemDetailsVM, BeverageStockItemDetails>
 	{
 
 		@Override

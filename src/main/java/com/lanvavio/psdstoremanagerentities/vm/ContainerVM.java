@@ -159,7 +159,7 @@ public class ContainerVM extends ComplexViewModel<Container> {
 		pathVM.set(val);
 	}
 
-	public static class VmFactory implements a_3<ContainerVM, Container> {
+	public static class VmFactory implements ViewModelFactory<ContainerVM, Container> {
 
 		@Override
 		public ContainerVM create(MVVM mvvm, Container model) {

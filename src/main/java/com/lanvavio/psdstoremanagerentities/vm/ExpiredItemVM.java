@@ -81,7 +81,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
 		return parentStockDefVM;
 	}
 
-	public static class VmFactory implements a_3<ExpiredItemVM, ExpiredItem> {
+	public static class VmFactory implements ViewModelFactory<ExpiredItemVM, ExpiredItem> {
 
 		@Override
 		public ExpiredItemVM create(MVVM mvvm, ExpiredItem model) {
@@ -89,7 +89,7 @@ public class ExpiredItemVM<T extends ExpiredItem> extends ComplexViewModel<T> {
 		}
 	}
 
-	public static class VmFactoryMissingItem implements a_3<ExpiredItemVM, MissingItem> {
+	public static class VmFactoryMissingItem implements ViewModelFactory<ExpiredItemVM, MissingItem> {
 
 		@Override
 		public ExpiredItemVM create(MVVM mvvm, MissingItem model) {

@@ -66,7 +66,7 @@ public class FoodStockItemDetailsVM extends ComplexViewModel<FoodStockItemDetail
 		return saltVM;
 	}
 
-	public static class VmFactory implements a_3<FoodStockItemDetailsVM, FoodStockItemDetails> {
+	public static class VmFactory implements ViewModelFactory<FoodStockItemDetailsVM, FoodStockItemDetails> {
 
 		@Override
 		public FoodStockItemDetailsVM create(MVVM mvvm, FoodStockItemDetails model) {

@@ -47,7 +47,7 @@ public class NonFoodStockItemDetailsVM extends ComplexViewModel<NonFoodStockItem
 		return widthVM;
 	}
 
-	public static class VmFactory implements a_3<NonFoodStockItemDetailsVM, NonFoodStockItemDetails> {
+	public static class VmFactory implements ViewModelFactory<NonFoodStockItemDetailsVM, NonFoodStockItemDetails> {
 
 		@Override
 		public NonFoodStockItemDetailsVM create(MVVM mvvm, NonFoodStockItemDetails model) {

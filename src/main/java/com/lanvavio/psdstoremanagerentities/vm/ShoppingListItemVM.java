@@ -51,7 +51,7 @@ public class ShoppingListItemVM extends ComplexViewModel<ShoppingListItem> {
 		this.stockDefVM = replaceVM(this.stockDefVM, stockDefVM);
 	}
 
-	public static class VmFactory implements a_3<ShoppingListItemVM, ShoppingListItem> {
+	public static class VmFactory implements ViewModelFactory<ShoppingListItemVM, ShoppingListItem> {
 
 		@Override
 		public ShoppingListItemVM create(MVVM mvvm, ShoppingListItem model) {

@@ -29,7 +29,7 @@ public class ShoppingListVM extends ComplexViewModel<ShoppingList> {
     private ListViewModel<ShoppingListItem> nonfoodItemsVM;
     private ListViewModel<ShoppingListItem> selectedItemsVM;
 
-    public static class VmFactory implements ComplexViewModel.a_3<ShoppingListVM, ShoppingList> {
+    public static class VmFactory implements ComplexViewModel.ViewModelFactory<ShoppingListVM, ShoppingList> {
         public ShoppingListVM create(MVVM mvvm, ShoppingList model) {
             return new ShoppingListVM(mvvm, model);
         }

@@ -37,7 +37,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
     private StringFormatVM unitOfAccountTextgtZero;
     private long initialStock = 0;
 
-    public static class VmFactory implements ComplexViewModel.a_3<StockDefinitionVM, StockDefinition> {
+    public static class VmFactory implements ComplexViewModel.ViewModelFactory<StockDefinitionVM, StockDefinition> {
         public StockDefinitionVM create(MVVM mvvm, StockDefinition model) {
             return new StockDefinitionVM(mvvm, model);
         }

@@ -19,7 +19,7 @@ public class StockItemTypeVM extends ComplexViewModel<StockItemType> {
     private ComplexViewModel<?> detailsVM;
     private SimpleValueVM<String> nameVM;
 
-    public static class VmFactory implements ComplexViewModel.a_3<StockItemTypeVM, StockItemType> {
+    public static class VmFactory implements ComplexViewModel.ViewModelFactory<StockItemTypeVM, StockItemType> {
         public StockItemTypeVM create(MVVM mvvm, StockItemType model) {
             return new StockItemTypeVM(mvvm, model);
         }

@@ -30,7 +30,7 @@ public class StockItemVM extends ComplexViewModel<StockItem> {
     private SimpleValueVM<Date> usedByDateVM;
     private MeasurementValueVM weightVM;
 
-    public static class VmFactory implements ComplexViewModel.a_3<StockItemVM, StockItem> {
+    public static class VmFactory implements ComplexViewModel.ViewModelFactory<StockItemVM, StockItem> {
         public StockItemVM create(MVVM mvvm, StockItem model) {
             return new StockItemVM(mvvm, model);
         }

@@ -158,18 +158,18 @@ public class MVVM {
             return null;
         }
         try {
-            if (factoryClass == null || factoryClass == ComplexViewModel.a_3.class) {
+            if (factoryClass == null || factoryClass == ComplexViewModel.ViewModelFactory.class) {
                 a_2 ann = annotation(model.getClass());
-                if (ann != null && ann.b() != ComplexViewModel.a_3.class
+                if (ann != null && ann.b() != ComplexViewModel.ViewModelFactory.class
                         && (vmClass == null || vmClass.isAssignableFrom(ann.a()))) {
                     factoryClass = ann.b();
                     vmClass = ann.a();
                 }
             }
-            if (factoryClass != null && factoryClass != ComplexViewModel.a_3.class) {
+            if (factoryClass != null && factoryClass != ComplexViewModel.ViewModelFactory.class) {
                 Constructor<?> fc = factoryClass.getDeclaredConstructor();
                 fc.setAccessible(true);
-                return (V) ((ComplexViewModel.a_3) fc.newInstance()).create(this, model);
+                return (V) ((ComplexViewModel.ViewModelFactory) fc.newInstance()).create(this, model);
             }
             if (vmClass == null) {
                 return null;

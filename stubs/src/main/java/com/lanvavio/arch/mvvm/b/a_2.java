@@ -19,7 +19,7 @@ import java.lang.annotation.Target;
 public @interface a_2 {
     Class<? extends IViewModel> a();
 
-    Class<? extends ComplexViewModel.a_3> b() default ComplexViewModel.a_3.class;
+    Class<? extends ComplexViewModel.ViewModelFactory> b() default ComplexViewModel.ViewModelFactory.class;
 
     boolean c() default true;
 }

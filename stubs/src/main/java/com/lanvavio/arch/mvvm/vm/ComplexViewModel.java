@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ComplexViewModel<M> extends GenericVM<M> {
 
     /** Makes the view model of a model; named by the entity annotation's b. */
-    public interface a_3<VM extends IViewModel, M> {
+    public interface ViewModelFactory<VM extends IViewModel, M> {
         VM create(MVVM mvvm, M model);
     }
 

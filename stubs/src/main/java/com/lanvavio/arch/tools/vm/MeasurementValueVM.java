@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  */
 public class MeasurementValueVM extends ComplexViewModel<MeasurementValue> {
 
-    public static class VmFactory implements ComplexViewModel.a_3<MeasurementValueVM, MeasurementValue> {
+    public static class VmFactory implements ComplexViewModel.ViewModelFactory<MeasurementValueVM, MeasurementValue> {
         @Override
         public MeasurementValueVM create(MVVM mvvm, MeasurementValue model) {
             return new MeasurementValueVM(mvvm, model);
