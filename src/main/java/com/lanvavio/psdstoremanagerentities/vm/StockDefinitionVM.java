@@ -79,7 +79,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         this.typeVM = (StockItemTypeVM) childModels.get("type");
         this.containsPerishableItemVM = new DependentValueVM(true, (SimpleValueVM[]) null);
         // Worked out from typeVM when read. It is true for every type except non-food.
-        this.containsPerishableItemVM.setTransformation(null, new DependentValueVM.a_2() {
+        this.containsPerishableItemVM.setTransformation(null, new DependentValueVM.Transformation() {
             public Object get(Object value) {
                 return !TypeHelper.isNonFood(StockDefinitionVM.this.typeVM);
             }
@@ -102,7 +102,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         final MeasurementValueVM measurementValueVM = weightvm;
         // A value above 0 shows the formatted amount, for example 250.0 with unit g gives "250.00
         // g". A value of 0 or below shows a piece-of-unspecified text.
-        this.unitOfAccountText.setTransformation(null, new DependentValueVM.a_2<String>() {
+        this.unitOfAccountText.setTransformation(null, new DependentValueVM.Transformation<String>() {
             public String get(String s) {
                 if (measurementValueVM.getValueVM().get() > 0.0d) {
                     return StockDefinitionVM.this.unitOfAccountTextgtZero.get();

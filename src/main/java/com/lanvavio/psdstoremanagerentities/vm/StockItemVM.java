@@ -70,7 +70,7 @@ public class StockItemVM extends ComplexViewModel<StockItem> {
         // child.
         this.weightVM = TypeHelper.isNonFood(this.stockItemTypeVM) ? ((NonFoodStockItemDetailsVM) this.stockItemTypeVM.getDetailsVM()).getWeightVM() : (MeasurementValueVM) childModels.get("weight");
         this.txtWeightVM = new DependentValueVM("", this.weightVM.getValueVM(), this.weightVM.getTxtUnitVM());
-        this.txtWeightVM.setTransformation(null, new DependentValueVM.a_2<String>() {
+        this.txtWeightVM.setTransformation(null, new DependentValueVM.Transformation<String>() {
             public String get(String s) {
                 // String.format uses the default locale, so the decimal separator follows the
                 // device. For example, 1.5 kg gives "1.50 kg" or "1,50 kg".

@@ -9,12 +9,12 @@ import com.lanvavio.arch.mvvm.ViewModelListener;
  */
 public class DependentValueVM<T> extends SimpleValueVM<T> {
 
-    public interface a_2<T> {
+    public interface Transformation<T> {
         T get(T value);
     }
 
-    private a_2<T> setTransformation;
-    private a_2<T> getTransformation;
+    private Transformation<T> setTransformation;
+    private Transformation<T> getTransformation;
 
     public DependentValueVM(T initial, SimpleValueVM<?>... sources) {
         super(initial);
@@ -33,7 +33,7 @@ public class DependentValueVM<T> extends SimpleValueVM<T> {
         }
     }
 
-    public void setTransformation(a_2<T> set, a_2<T> get) {
+    public void setTransformation(Transformation<T> set, Transformation<T> get) {
         this.setTransformation = set;
         this.getTransformation = get;
         notifyViewModelDirty();
