@@ -60,8 +60,8 @@ public class CalculateReachVM extends ComplexViewModel {
         persons = new SimpleValueVM<>(1L);
         this.registerChildVM(persons);
 
-        persons.a(
-            new SimpleValueVM.b<Long>() {
+        persons.addValidator(
+            new SimpleValueVM.Validator<Long>() {
                 @Override
                 public boolean validate(Long previousValue, Long nextValue) {
                     return nextValue >= 0;

@@ -69,7 +69,7 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
         this.initialStock = this.stockVM.get();
         this.quotaVM = (SimpleValueVM) childModels.get("quota");
         // Negative quotas are rejected.
-        this.quotaVM.a(new SimpleValueVM.b<Long>() {
+        this.quotaVM.addValidator(new SimpleValueVM.Validator<Long>() {
             public boolean validate(Long lastValid, Long newValue) {
                 return newValue >= 0;
             }

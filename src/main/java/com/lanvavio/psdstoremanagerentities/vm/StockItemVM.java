@@ -48,20 +48,20 @@ public class StockItemVM extends ComplexViewModel<StockItem> {
         this.dateOfPurchaseVM = (SimpleValueVM) childModels.get("dateOfPurchase");
         this.dateOfPurchaseFormattedVM = new FormattedDateVM(df, getDateOfPurchaseVM());
         // A missing date shows the "unset" text instead of null.
-        SimpleValueVM.a_2<String> unsetFilter = new SimpleValueVM.a_2<String>() {
+        SimpleValueVM.Filter<String> unsetFilter = new SimpleValueVM.Filter<String>() {
             public String filter(String oldVal) {
                 return oldVal == null ? StockItemVM.this.getResources().getString(R.string.unset) : oldVal;
             }
         };
-        this.dateOfPurchaseFormattedVM.a(unsetFilter);
+        this.dateOfPurchaseFormattedVM.addFilter(unsetFilter);
         this.usedByDateVM = (SimpleValueVM) childModels.get("usedByDate");
         this.usedByDateFormattedVM = new FormattedDateVM(df, getUsedByDateVM());
-        this.usedByDateFormattedVM.a(unsetFilter);
+        this.usedByDateFormattedVM.addFilter(unsetFilter);
         this.priceVM = (SimpleValueVM) childModels.get("price");
         this.formattedPriceVM = new StringFormatVM("%.2f %s", getPriceVM(), new SimpleValueVM(getResources().getString(R.string.currency)));
         // A price of -1 marks an unset price. The formatted text then starts with "-1", for
         // example "-1.00 ...", and the "unset" text is shown instead.
-        this.formattedPriceVM.a(new SimpleValueVM.a_2<String>() {
+        this.formattedPriceVM.addFilter(new SimpleValueVM.Filter<String>() {
             public String filter(String text) {
                 return text.startsWith("-1") ? StockItemVM.this.getResources().getString(R.string.unset) : text;
             }

@@ -7,23 +7,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A single value (text, number, date, flag). It keeps its own copy: set() changes the view model,
  * commit() writes the value into the model field it stands for, reload() reads it again.
- * Read filters (a_2) change what get() returns; validators (b) may refuse a set().
+ * Read filters change what get() returns; validators may refuse a set().
  */
 public class SimpleValueVM<T> extends GenericVM<T> {
 
     /** Read filter. */
-    public interface a_2<T> {
+    public interface Filter<T> {
         T filter(T value);
     }
 
     /** Validator: false refuses the new value. */
-    public interface b<T> {
+    public interface Validator<T> {
         boolean validate(T lastValid, T newValue);
     }
 
     private final Class<T> type;
-    private final List<a_2<T>> filters = new CopyOnWriteArrayList<>();
-    private final List<b<T>> validators = new CopyOnWriteArrayList<>();
+    private final List<Filter<T>> filters = new CopyOnWriteArrayList<>();
+    private final List<Validator<T>> validators = new CopyOnWriteArrayList<>();
 
     public SimpleValueVM(T initial) {
         this(null, initial);
@@ -40,7 +40,7 @@ public class SimpleValueVM<T> extends GenericVM<T> {
 
     public T get() {
         T value = currentValue();
-        for (a_2<T> filter : filters) {
+        for (Filter<T> filter : filters) {
             value = filter.filter(value);
         }
         return value;
@@ -53,7 +53,7 @@ public class SimpleValueVM<T> extends GenericVM<T> {
 
     public void set(T value) {
         T last = getModel();
-        for (b<T> validator : validators) {
+        for (Validator<T> validator : validators) {
             if (!validator.validate(last, value)) {
                 return;
             }
@@ -71,12 +71,12 @@ public class SimpleValueVM<T> extends GenericVM<T> {
         set(model);
     }
 
-    public void a(a_2<T> filter) {
+    public void addFilter(Filter<T> filter) {
         filters.add(filter);
         notifyViewModelDirty();
     }
 
-    public void a(b<T> validator) {
+    public void addValidator(Validator<T> validator) {
         validators.add(validator);
     }
 
