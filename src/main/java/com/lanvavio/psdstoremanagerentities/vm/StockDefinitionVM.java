@@ -49,8 +49,8 @@ public class StockDefinitionVM extends ComplexViewModel<StockDefinition> {
 
     protected void doMappings(HashMap<String, IViewModel<?>> childModels) {
         this.stockItems = (ListViewModel) childModels.get("stockItems");
-        if (this.stockItems.b() != null) {
-            this.stockItems.b().a(new OrderBy("usedByDate", false));
+        if (this.stockItems.getSorter() != null) {
+            this.stockItems.getSorter().sortBy(new OrderBy("usedByDate", false));
         }
         // The stock count starts at the current number of stock items. Every change is checked
         // through setStock.

@@ -21,11 +21,11 @@ import io.reactivex.ObservableTransformer;
  */
 public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> {
 
-    /** Sort order of the rows: b().a(key) adds a key and sorts the rows. */
+    /** Sort order of the rows: getSorter().sortBy(key) adds a key and sorts the rows. */
     public class Sorter {
         private final List<OrderBy> keys = new ArrayList<>();
 
-        public void a(OrderBy key) {
+        public void sortBy(OrderBy key) {
             keys.add(key);
             sort();
         }
@@ -303,7 +303,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
                 pm.getChildCursor(((com.lanvavio.arch.db.s) owner).getDbId(), owner.getClass(), children.referencedType()));
     }
 
-    public Sorter b() {
+    public Sorter getSorter() {
         return sorter;
     }
 
