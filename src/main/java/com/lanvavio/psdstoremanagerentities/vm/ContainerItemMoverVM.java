@@ -87,8 +87,8 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 									// stock definition, a matching definition in the destination
 									// is preferred over the container.
 									i item = getItems().get(getItems().keyAt(0));
-									if (item.b().equals(StockDefinition.class)) {
-										StockDefinition sde = getPm().a(item);
+									if (item.getType().equals(StockDefinition.class)) {
+										StockDefinition sde = getPm().load(item);
 
 										SameTypeAndWeightStockDefinitionQueryBuilder q = new SameTypeAndWeightStockDefinitionQueryBuilder();
 										com.lanvavio.arch.db.query.Query baseQuery = q.createQuery(getPm(), ((ContainerVM) destinationModelVM).getModel(), sde);
@@ -155,9 +155,9 @@ public class ContainerItemMoverVM extends ItemMoverVM<Container, Container> {
 					if (myItem == null) {
 						return null;
 					}
-					if (myItem.b().equals(StockDefinition.class)) {
+					if (myItem.getType().equals(StockDefinition.class)) {
 						if (destinationChecked.getClass().equals(StockDefinitionVM.class)) {
-							StockDefinition def1 = getPm().a(myItem);
+							StockDefinition def1 = getPm().load(myItem);
 
 							// Moving a whole definition onto another replaces the selection: the
 							// source becomes that definition and the items become all its stock

@@ -389,8 +389,8 @@ public class PersistenceManager {
 
     /** Loads the object of an id. */
     @SuppressWarnings("unchecked")
-    public synchronized <T extends s> T a(i id) {
-        return (T) load(id.b(), id.getId());
+    public synchronized <T extends s> T load(i id) {
+        return (T) load(id.getType(), id.getId());
     }
 
     /** The object with the lowest id, or null. */

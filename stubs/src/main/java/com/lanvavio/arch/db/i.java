@@ -20,7 +20,7 @@ public class i<T> implements Persistable {
     }
 
     /** The object's class. */
-    public Class<?> b() {
+    public Class<?> getType() {
         return type;
     }
 
