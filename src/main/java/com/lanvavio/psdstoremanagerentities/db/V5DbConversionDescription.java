@@ -42,20 +42,20 @@ public class V5DbConversionDescription implements IDbConversionDescription {
 		    
     		// Convert StockItemType first
 		    Class<StockItemType> clazz = StockItemType.class;
-		    Cursor c = db.a().getCursor(clazz);
+		    Cursor c = db.getSourcePM().getCursor(clazz);
     		
     		// The cursor is closed after its rows are converted, and the variable is reused for
     		// each later class.
-    		db.a(clazz, c);
+    		db.convertRows(clazz, c);
     		
     		c.close();
     		
     		// Now convert the singleton V4 container, if there is one
-    		Container cont = db.a().loadFirst(Container.class);
+    		Container cont = db.getSourcePM().loadFirst(Container.class);
     		// When there is no v4 container, nothing is written for it and the shopping lists
     		// still convert.
     		if (cont != null) {
-    		    db.b(com.lanvavio.psdstoremanagerentities.Container.class, cont);
+    		    db.convertObject(com.lanvavio.psdstoremanagerentities.Container.class, cont);
     		}
 
     		
@@ -68,9 +68,9 @@ public class V5DbConversionDescription implements IDbConversionDescription {
 
     		for (Class enClass : convert) {
     			
-    			c = db.a().getCursor(enClass);
+    			c = db.getSourcePM().getCursor(enClass);
     			
-    			db.a(enClass, c);
+    			db.convertRows(enClass, c);
     			
     			c.close();
     		}

@@ -16,20 +16,20 @@ public class V2DbConversionDescription implements IDbConversionDescription {
 
     @Override
     public void convert(final ConversionManager conversion) {
-        conversion.b(StoreManagerConfiguration.class,
-                conversion.a()
+        conversion.convertObject(StoreManagerConfiguration.class,
+                conversion.getSourcePM()
                         .loadFirst(com.lanvavio.psdstoremanagerentities.v1.StoreManagerConfiguration.class));
 
-        conversion.a(StockItemType.class,
-                conversion.a().getCursor(StockItemType.class));
+        conversion.convertRows(StockItemType.class,
+                conversion.getSourcePM().getCursor(StockItemType.class));
 
-        conversion.b(Container.class,
-                conversion.a()
+        conversion.convertObject(Container.class,
+                conversion.getSourcePM()
                         .loadFirst(Container.class));
 
         // Keep this after the configuration step above, because it reads a v2
         // StoreManagerConfiguration from target.
-        PersistenceManager target = conversion.b();
+        PersistenceManager target = conversion.getTargetPM();
         StoreManagerConfiguration configuration = target.loadFirst(StoreManagerConfiguration.class);
         configuration.initializeNonFoodStockItemDetails(target, target.getContext());
     }

@@ -26,7 +26,7 @@ public class ContainerConverter extends ObjectConverter<Container> {
                     // Each lookup climbs one level. A "/" ancestor adds only the leading slash and
                     // ends the walk, so "jar" under "shelf" under "/" gives "/shelf/jar". A chain
                     // that ends without reaching "/" gives a path with no leading slash.
-                    while ((searchedStore_v2 = getConversionManager().a().loadParent(
+                    while ((searchedStore_v2 = getConversionManager().getSourcePM().loadParent(
                             com.lanvavio.psdstoremanagerentities.v2.Container.class, searchedStore_v2)) != null) {
                         fullPath.insert(0, "/");
                         if (searchedStore_v2.getName().equals("/")) {

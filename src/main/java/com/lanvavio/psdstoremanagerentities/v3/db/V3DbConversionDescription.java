@@ -27,21 +27,21 @@ public class V3DbConversionDescription implements IDbConversionDescription {
     public void convert(ConversionManager conversion) {        
         // A null v2 configuration or container is skipped rather than converted.
         StoreManagerConfiguration storeManager_v2 = 
-                conversion.a().loadFirst(StoreManagerConfiguration.class);
+                conversion.getSourcePM().loadFirst(StoreManagerConfiguration.class);
         
         if (storeManager_v2 != null) {
-            conversion.b(com.lanvavio.psdstoremanagerentities.v3.StoreManagerConfiguration.class, storeManager_v2);
+            conversion.convertObject(com.lanvavio.psdstoremanagerentities.v3.StoreManagerConfiguration.class, storeManager_v2);
         }
         
         // StockItemType entries are passed on without a null check, unlike the configuration and
         // the container.
-        conversion.a(StockItemType.class, conversion.a().getCursor(com.lanvavio.psdstoremanagerentities.v2.StockItemType.class));
+        conversion.convertRows(StockItemType.class, conversion.getSourcePM().getCursor(com.lanvavio.psdstoremanagerentities.v2.StockItemType.class));
         
         Container store_v2 = 
-                conversion.a().loadFirst(Container.class);
+                conversion.getSourcePM().loadFirst(Container.class);
 
         if (store_v2 != null) {
-            conversion.b(com.lanvavio.psdstoremanagerentities.v3.Container.class, store_v2);
+            conversion.convertObject(com.lanvavio.psdstoremanagerentities.v3.Container.class, store_v2);
         }
     }
 

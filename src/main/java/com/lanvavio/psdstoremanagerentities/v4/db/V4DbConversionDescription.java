@@ -34,17 +34,17 @@ public class V4DbConversionDescription implements IDbConversionDescription {
 
             // Each entity class is read through a cursor, handed back to the conversion, then
             // closed before the next class is opened.
-            Cursor cursor = conversion.a().getCursor(entityClass);
+            Cursor cursor = conversion.getSourcePM().getCursor(entityClass);
 
-            conversion.a(entityClass, cursor);
+            conversion.convertRows(entityClass, cursor);
 
             cursor.close();
 
             // The V3 root container is carried over as the V4 container
-            Container container = conversion.a().loadFirst(Container.class);
+            Container container = conversion.getSourcePM().loadFirst(Container.class);
 
             if (container != null) {
-                conversion.b(com.lanvavio.psdstoremanagerentities.v4.Container.class, container);
+                conversion.convertObject(com.lanvavio.psdstoremanagerentities.v4.Container.class, container);
             }
 
             // Every class listed here is converted the same way as StockItemType. To convert more
@@ -55,9 +55,9 @@ public class V4DbConversionDescription implements IDbConversionDescription {
                     };
 
             for (Class<?> listedEntityClass : entityClasses) {
-                Cursor cr = conversion.a().getCursor(listedEntityClass);
+                Cursor cr = conversion.getSourcePM().getCursor(listedEntityClass);
 
-                conversion.a(listedEntityClass, cr);
+                conversion.convertRows(listedEntityClass, cr);
 
                 cr.close();
 

@@ -39,21 +39,21 @@ public class ConversionManager implements IConversionManager {
     }
 
     @Override
-    public PersistenceManager a() {
+    public PersistenceManager getSourcePM() {
         return source;
     }
 
     @Override
-    public PersistenceManager b() {
+    public PersistenceManager getTargetPM() {
         return target;
     }
 
     /** Converts every row of a cursor of the old database into newType and saves it; closes the cursor. */
-    public void a(Class<?> newType, Cursor oldRows) {
+    public void convertRows(Class<?> newType, Cursor oldRows) {
         Class<?> oldType = oldClassOf(newType);
         try {
             for (int position = 0; position < oldRows.getCount(); position++) {
-                b(newType, source.readRow(oldType, oldRows, position));
+                convertObject(newType, source.readRow(oldType, oldRows, position));
             }
         } finally {
             oldRows.close();
@@ -61,7 +61,7 @@ public class ConversionManager implements IConversionManager {
     }
 
     /** Converts an old object (with what it refers to) into newType and saves it. */
-    public Object b(Class<?> newType, Object oldObject) {
+    public Object convertObject(Class<?> newType, Object oldObject) {
         if (oldObject == null) {
             return null;
         }

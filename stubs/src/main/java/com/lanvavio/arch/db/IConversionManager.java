@@ -3,8 +3,8 @@ package com.lanvavio.arch.db;
 /** What a one-to-one converter is handed: the running conversion. */
 public interface IConversionManager {
     /** The database being converted. */
-    PersistenceManager a();
+    PersistenceManager getSourcePM();
 
     /** The database being written. */
-    PersistenceManager b();
+    PersistenceManager getTargetPM();
 }
