@@ -111,7 +111,7 @@ public class StockItemTypeListFragment extends AbstractGenericListFragment<Stock
      */
     private boolean isInUse(StockItemType itemType) {
         Query query = getDefaultPM().getQuery(SameTypeAndWeightStockDefinitionQueryBuilder.QUERY_ID);
-        query.b("type", itemType);
+        query.setReference("type", itemType);
 
         Cursor cursor = query.run();
         boolean inUse = cursor.getCount() > 0;

@@ -30,7 +30,7 @@ public class AllExpiredStockItemsInCertainStockDefinitionQueryBuilder extends Qu
     public Query createQuery(PersistenceManager dbAdapter, StockDefinition stockDef, Date date) {
         Query retQuery = super.createQuery(dbAdapter);
 
-        retQuery.a(stockDef);
+        retQuery.setParent(stockDef);
         retQuery.setParameter("usedByDate",date);
 
         return retQuery;

@@ -39,10 +39,10 @@ public class SameTypeAndWeightStockDefinitionQueryBuilder extends QueryBuilder<S
         retQuery.setParameter("type",Integer.valueOf(stockDef.getUnitOfAccount().getType().val()));
         retQuery.setParameter("val",Double.valueOf(stockDef.getUnitOfAccount().getVal()));
         retQuery.setParameter("unit",Integer.valueOf(stockDef.getUnitOfAccount().getUnitVal()));
-        retQuery.a(container);
+        retQuery.setParent(container);
         // b() fills the matching-object-reference "type" condition. This is separate from the
         // MeasurementValue "type" column set through setParameter above.
-        retQuery.b("type",stockDef.getType());
+        retQuery.setReference("type",stockDef.getType());
 
         return retQuery;
     }

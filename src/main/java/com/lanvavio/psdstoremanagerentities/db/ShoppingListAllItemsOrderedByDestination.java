@@ -29,7 +29,7 @@ public class ShoppingListAllItemsOrderedByDestination extends ShoppingListAllIte
     @Override
     public Query createQuery(PersistenceManager dbAdapter, ShoppingList shoppingList) {
         Query retQuery = super.createQuery(dbAdapter);
-        retQuery.a(shoppingList);
+        retQuery.setParent(shoppingList);
         return retQuery;
     }
 

@@ -28,7 +28,7 @@ public class ShoppingListAllItemsQueryBuilder extends AbstractQueryBuilder<Shopp
     public Query createQuery(PersistenceManager dbAdapter,ShoppingList shoppingList) {
         Query retQuery = super.createQuery(dbAdapter);
 
-        retQuery.a(shoppingList);
+        retQuery.setParent(shoppingList);
 
         return retQuery;
     }

@@ -38,7 +38,7 @@ public class ShoppingListAllItemsWithoutDstQueryBuilder extends ShoppingListAllI
     @Override
     public Query createQuery(PersistenceManager dbAdapter, ShoppingList list) {
         Query q = createQuery(dbAdapter);
-        q.a(list);
+        q.setParent(list);
         return q;
     }
 

@@ -219,7 +219,7 @@ public class PersistenceTest {
         assertEquals(1, loaded.getBeverageItemsCount());
         assertEquals(1, loaded.getNonFoodItemsCount());
         Query beverages = pm.getQuery(AllBeverageStockItemsOfShoppingListQueryBuilder.QUERY_ID);
-        beverages.a(list);
+        beverages.setParent(list);
         assertEquals(3, pm.query(ShoppingListItem.class, beverages).get(0).getStockDef().getQuota());
     }
 

@@ -32,8 +32,8 @@ public class StockItemsOfTypeInContainerQueryBuilder extends AbstractQueryBuilde
     public Query createQuery(PersistenceManager adbHelper, Container container, StockItemType stockItemType)
     {
         Query q = super.createQuery(adbHelper);
-        q.a(StockDefinition.class, container);
-        q.b("type", stockItemType);
+        q.setParent(StockDefinition.class, container);
+        q.setReference("type", stockItemType);
         return q;
     }
 

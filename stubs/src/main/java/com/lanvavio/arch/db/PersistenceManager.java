@@ -483,7 +483,7 @@ public class PersistenceManager {
                 Cursor children;
                 if (!queryId.isEmpty() && builders.containsKey(queryId)) {
                     Query query = getQuery(queryId);
-                    query.a((s) object);
+                    query.setParent((s) object);
                     children = query.run();
                 }
                 else if (columns(EntityDescription.tableOf(childType)).contains(ColumnNames.foreignKeyColumn(type))) {

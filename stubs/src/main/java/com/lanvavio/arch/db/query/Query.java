@@ -30,17 +30,17 @@ public class Query {
     }
 
     /** Fills the foreign-key condition on the main class's owner of parent's class. */
-    public void a(s parent) {
+    public void setParent(s parent) {
         foreignKeys.put(builder.foreignKeyKey(null, parent.getClass().getSimpleName()), parent);
     }
 
     /** Fills the foreign-key condition on holder's owner of parent's class. */
-    public void a(Class<?> holder, s parent) {
+    public void setParent(Class<?> holder, s parent) {
         foreignKeys.put(builder.foreignKeyKey(holder.getSimpleName(), parent.getClass().getSimpleName()), parent);
     }
 
     /** Fills the object-reference condition on field. */
-    public void b(String field, s reference) {
+    public void setReference(String field, s reference) {
         references.put(field, reference);
     }
 

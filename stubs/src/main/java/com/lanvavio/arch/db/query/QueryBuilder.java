@@ -137,7 +137,7 @@ public class QueryBuilder<T> {
         conditions.add(condition);
     }
 
-    /** T0.fk_foreign = ?, filled by {@link Query#a(com.lanvavio.arch.db.s)}. */
+    /** T0.fk_foreign = ?, filled by {@link Query#setParent(com.lanvavio.arch.db.s)}. */
     protected void addForeignKeyCondition(Class<?> foreign) {
         addForeignKeyCondition(null, foreign, QueryCondition.Operator.EQUAL);
     }
@@ -146,7 +146,7 @@ public class QueryBuilder<T> {
         addForeignKeyCondition(null, foreign, op);
     }
 
-    /** holder.fk_foreign = ?, filled by {@link Query#a(Class, com.lanvavio.arch.db.s)}. */
+    /** holder.fk_foreign = ?, filled by {@link Query#setParent(Class, com.lanvavio.arch.db.s)}. */
     protected void addForeignKeyCondition(Class<?> holder, Class<?> foreign) {
         addForeignKeyCondition(holder, foreign, QueryCondition.Operator.EQUAL);
     }
@@ -160,7 +160,7 @@ public class QueryBuilder<T> {
         conditions.add(condition);
     }
 
-    /** T0.field = ? where the parameter is an object, filled by {@link Query#b(String, com.lanvavio.arch.db.s)}. */
+    /** T0.field = ? where the parameter is an object, filled by {@link Query#setReference(String, com.lanvavio.arch.db.s)}. */
     protected void addMatchingObjRefCondition(String field) {
         QueryCondition condition = new QueryCondition(field);
         condition.kind = QueryCondition.OBJECT_REFERENCE;
