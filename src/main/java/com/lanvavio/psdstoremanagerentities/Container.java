@@ -9,7 +9,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
@@ -27,7 +27,7 @@ public class Container implements s  {
     @c
     private String name;
 
-    @b(a = Container.class, b = StockDefinition.class, c = StockDefinitionVM.class)
+    @ViewModelList(ownerClass = Container.class, modelClass = StockDefinition.class, vmClass = StockDefinitionVM.class)
     @DbThisToMany(referencedType=StockDefinition.class)
     private List<StockDefinition> items = new ArrayList<StockDefinition>();
 
@@ -35,7 +35,7 @@ public class Container implements s  {
     @c
     private String description;
 
-    @b(a = Container.class, b = Container.class, c = ContainerVM.class)
+    @ViewModelList(ownerClass = Container.class, modelClass = Container.class, vmClass = ContainerVM.class)
     @DbThisToMany(referencedType=Container.class)
     private List<Container> subContainers = new ArrayList<Container>();
 

@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 import com.lanvavio.psdstoremanagerentities.vm.ShoppingListItemVM;
 import com.lanvavio.psdstoremanagerentities.vm.ShoppingListVM;
@@ -57,10 +57,10 @@ public class ShoppingList implements s {
 			queryId = "query_all_food_stockitems_of_shoppinglist",
 			referencedType = ShoppingListItem.class
 	)
-	@b(
-			a=ShoppingList.class,
-			b=ShoppingListItem.class,
-			c=ShoppingListItemVM.class
+	@ViewModelList(
+			ownerClass=ShoppingList.class,
+			modelClass=ShoppingListItem.class,
+			vmClass=ShoppingListItemVM.class
 	)
 	private List<ShoppingListItem> lstFoodItems = new ArrayList<ShoppingListItem>( );
 	
@@ -68,10 +68,10 @@ public class ShoppingList implements s {
 			queryId = "query_all_beverage_stockitems_of_shoppinglist",
 			referencedType = ShoppingListItem.class
 	)
-	@b(
-			a=ShoppingList.class,
-			b=ShoppingListItem.class,
-			c=ShoppingListItemVM.class
+	@ViewModelList(
+			ownerClass=ShoppingList.class,
+			modelClass=ShoppingListItem.class,
+			vmClass=ShoppingListItemVM.class
 	)
 	private List<ShoppingListItem> lstBeverageItems = new ArrayList<ShoppingListItem>( );
 	
@@ -79,10 +79,10 @@ public class ShoppingList implements s {
 			queryId = "query_all_nonfood_stockitems_of_shoppinglist",
 			referencedType = ShoppingListItem.class
 	)
-	@b(
-			a=ShoppingList.class,
-			b=ShoppingListItem.class,
-			c=ShoppingListItemVM.class
+	@ViewModelList(
+			ownerClass=ShoppingList.class,
+			modelClass=ShoppingListItem.class,
+			vmClass=ShoppingListItemVM.class
 	)
 	private List<ShoppingListItem> lstNonFoodItems = new ArrayList<ShoppingListItem>( );
 	

@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 import com.lanvavio.psdstoremanagerentities.v4.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails;
@@ -46,26 +46,26 @@ public class ShoppingList implements s {
     private boolean isTemplate = false;
 
     @DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_food_stockitems_of_shoppinglist")
-    @b(
-            a = ShoppingList.class,
-            b = ShoppingListItem.class,
-            c = ShoppingListItemVM.class
+    @ViewModelList(
+            ownerClass = ShoppingList.class,
+            modelClass = ShoppingListItem.class,
+            vmClass = ShoppingListItemVM.class
     )
     private List<ShoppingListItem> lstFoodItems= new ArrayList<ShoppingListItem>();
 
     @DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_beverage_stockitems_of_shoppinglist")
-    @b(
-            a = ShoppingList.class,
-            b = ShoppingListItem.class,
-            c = ShoppingListItemVM.class
+    @ViewModelList(
+            ownerClass = ShoppingList.class,
+            modelClass = ShoppingListItem.class,
+            vmClass = ShoppingListItemVM.class
     )
     private List<ShoppingListItem> lstBeverageItems= new ArrayList<ShoppingListItem>();
 
     @DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_nonfood_stockitems_of_shoppinglist")
-    @b(
-            a = ShoppingList.class,
-            b = ShoppingListItem.class,
-            c = ShoppingListItemVM.class
+    @ViewModelList(
+            ownerClass = ShoppingList.class,
+            modelClass = ShoppingListItem.class,
+            vmClass = ShoppingListItemVM.class
     )
     private List<ShoppingListItem> lstNonFoodItems= new ArrayList<ShoppingListItem>();
 

@@ -10,7 +10,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 import com.lanvavio.psdstoremanagerentities.v4.StockItemType;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
@@ -52,7 +52,7 @@ public class StockDefinition implements s {
 	 * this same list, so changes made through it alter the stock count.
 	 */
 	@DbThisToMany(referencedType = StockItem.class)
-	@b(a = StockDefinition.class, b = StockItem.class, c = StockItemVM.class)
+	@ViewModelList(ownerClass = StockDefinition.class, modelClass = StockItem.class, vmClass = StockItemVM.class)
 	private List<StockItem> stockItems = new ArrayList<StockItem>();
 
 	public StockDefinition() {

@@ -9,7 +9,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
@@ -50,11 +50,11 @@ public class Container implements s {
 	private String description;
 
 	@DbThisToMany(referencedType = StockDefinition.class)
-	@b(a = Container.class, b = StockDefinition.class, c = StockDefinitionVM.class)
+	@ViewModelList(ownerClass = Container.class, modelClass = StockDefinition.class, vmClass = StockDefinitionVM.class)
 	private List<StockDefinition> items = new ArrayList<StockDefinition>();
 	
 	@DbThisToMany(referencedType = Container.class)
-	@b(a = Container.class, b = Container.class, c = ContainerVM.class)
+	@ViewModelList(ownerClass = Container.class, modelClass = Container.class, vmClass = ContainerVM.class)
 	private List<Container> subContainers = new ArrayList<Container>();
 	
 	public Container() {}

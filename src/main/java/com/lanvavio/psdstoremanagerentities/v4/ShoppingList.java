@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 import com.lanvavio.psdstoremanagerentities.vm.ShoppingListItemVM;
 import com.lanvavio.psdstoremanagerentities.vm.ShoppingListVM;
@@ -44,15 +44,15 @@ public class ShoppingList implements s {
 	 * Each list is loaded by its own query id, so the three queries must select disjoint items.
 	 */
 	@DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_food_stockitems_of_shoppinglist")
-	@b(a = ShoppingList.class, b = ShoppingListItem.class, c = ShoppingListItemVM.class)
+	@ViewModelList(ownerClass = ShoppingList.class, modelClass = ShoppingListItem.class, vmClass = ShoppingListItemVM.class)
 	private List<ShoppingListItem> lstFoodItems = new ArrayList<>();
 	
 	@DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_beverage_stockitems_of_shoppinglist")
-	@b(a = ShoppingList.class, b = ShoppingListItem.class, c = ShoppingListItemVM.class)
+	@ViewModelList(ownerClass = ShoppingList.class, modelClass = ShoppingListItem.class, vmClass = ShoppingListItemVM.class)
 	private List<ShoppingListItem> lstBeverageItems = new ArrayList<>();
 	
 	@DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_nonfood_stockitems_of_shoppinglist")
-	@b(a = ShoppingList.class, b = ShoppingListItem.class, c = ShoppingListItemVM.class)
+	@ViewModelList(ownerClass = ShoppingList.class, modelClass = ShoppingListItem.class, vmClass = ShoppingListItemVM.class)
 	private List<ShoppingListItem> lstNonFoodItems = new ArrayList<>();
 	
 	public ShoppingList() {

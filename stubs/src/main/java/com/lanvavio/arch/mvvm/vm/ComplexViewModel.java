@@ -3,7 +3,7 @@ package com.lanvavio.arch.mvvm.vm;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.b;
+import com.lanvavio.arch.mvvm.annotations.ViewModelList;
 import com.lanvavio.arch.mvvm.b.c;
 
 import java.lang.reflect.Field;
@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * View model of an object with children. For an entity, setModel() makes one child per annotated
- * field (@c: a value, @a_2: the referenced object's view model, @b: a list) and hands them to
+ * field (@c: a value, @a_2: the referenced object's view model, @ViewModelList: a list) and hands them to
  * doMappings() under the field names. commit() writes the children into the model and saves an
  * entity through the persistence manager; reload() drops the edits.
  */
@@ -90,7 +90,7 @@ public class ComplexViewModel<M> extends GenericVM<M> {
                     continue;
                 }
                 if (field.isAnnotationPresent(c.class) || field.isAnnotationPresent(a_2.class)
-                        || field.isAnnotationPresent(b.class)) {
+                        || field.isAnnotationPresent(ViewModelList.class)) {
                     field.setAccessible(true);
                     fields.add(at++, field);
                 }
@@ -112,9 +112,9 @@ public class ComplexViewModel<M> extends GenericVM<M> {
             child = new SimpleValueVM(boxed(field.getType()), value);
             child.setMVVM(getMVVM());
             commitWithOwner.put(child, Boolean.TRUE);
-        } else if (field.isAnnotationPresent(b.class)) {
-            b list = field.getAnnotation(b.class);
-            child = new ListViewModel(getMVVM(), list.b(), list.c());
+        } else if (field.isAnnotationPresent(ViewModelList.class)) {
+            ViewModelList list = field.getAnnotation(ViewModelList.class);
+            child = new ListViewModel(getMVVM(), list.modelClass(), list.vmClass());
             child.bindToField(model, field);
             child.reload();
             commitWithOwner.put(child, Boolean.TRUE);
