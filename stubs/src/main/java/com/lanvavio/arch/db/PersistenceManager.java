@@ -5,8 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.db.query.Query;
+import com.lanvavio.arch.db.query.QueryBuilder;
+import com.lanvavio.arch.exceptions.UnknownDbVersionException;
 import com.lanvavio.arch.mvvm.MVVM;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class PersistenceManager {
     private final SQLiteDatabase db;
     private final Map<Class<?>, EntityDescription> entities = new HashMap<>();
     private final Map<String, Set<String>> tableColumns = new HashMap<>();
-    private final Map<String, com.lanvavio.arch.db.query.QueryBuilder<?>> builders = new HashMap<>();
+    private final Map<String, QueryBuilder<?>> builders = new HashMap<>();
     private final Map<Class<?>, ObjectPersister> persisters = new HashMap<>();
     private final List<Object[]> listeners = new ArrayList<>();
     /** Objects read during the current load, by class and id, so shared objects are read once. */
@@ -109,7 +110,7 @@ public class PersistenceManager {
     private void registerQueryBuilders() {
         for (Class<?> type : description.getQueryBuilderTypes()) {
             try {
-                com.lanvavio.arch.db.query.QueryBuilder<?> builder = (com.lanvavio.arch.db.query.QueryBuilder<?>) type.getDeclaredConstructor().newInstance();
+                QueryBuilder<?> builder = (QueryBuilder<?>) type.getDeclaredConstructor().newInstance();
                 builders.put(builder.id(), builder);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create query builder " + type.getName(), e);
@@ -313,7 +314,7 @@ public class PersistenceManager {
 
     /** A new query of the builder registered under id. */
     public synchronized Query getQuery(String id) {
-        com.lanvavio.arch.db.query.QueryBuilder<?> builder = builders.get(id);
+        QueryBuilder<?> builder = builders.get(id);
         if (builder == null) {
             throw new IllegalArgumentException("No query registered as " + id);
         }

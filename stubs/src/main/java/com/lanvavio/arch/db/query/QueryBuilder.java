@@ -1,7 +1,8 @@
 package com.lanvavio.arch.db.query;
 
-import com.lanvavio.arch.db.PersistenceManager;
+import com.lanvavio.arch.db.ColumnNames;
 import com.lanvavio.arch.db.OrderByTerm;
+import com.lanvavio.arch.db.PersistenceManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,12 +87,12 @@ public class QueryBuilder<T> {
 
     /** JOIN holder ON T0.fk_holder = holder._id */
     protected void joinByForeingkey(Class<?> holder) {
-        addJoin(holder, null, com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(holder));
+        addJoin(holder, null, ColumnNames.foreignKeyColumn(holder));
     }
 
     /** JOIN foreign ON holder.fk_foreign = foreign._id (holder is already joined). */
     protected void joinByForeingkey(Class<?> holder, Class<?> foreign) {
-        addJoin(foreign, table(holder), com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
+        addJoin(foreign, table(holder), ColumnNames.foreignKeyColumn(foreign));
     }
 
     protected void addCondition(QueryCondition condition) {
@@ -131,7 +132,7 @@ public class QueryBuilder<T> {
     }
 
     protected void addTypeCondition(Class<?> holder, String field) {
-        QueryCondition condition = new QueryCondition(com.lanvavio.arch.db.ColumnNames.typeColumn(field));
+        QueryCondition condition = new QueryCondition(ColumnNames.typeColumn(field));
         condition.key = field;
         condition.holderTable = holder == null ? null : table(holder);
         conditions.add(condition);
@@ -152,7 +153,7 @@ public class QueryBuilder<T> {
     }
 
     protected void addForeignKeyCondition(Class<?> holder, Class<?> foreign, QueryCondition.Operator op) {
-        QueryCondition condition = new QueryCondition(com.lanvavio.arch.db.ColumnNames.foreignKeyColumn(foreign));
+        QueryCondition condition = new QueryCondition(ColumnNames.foreignKeyColumn(foreign));
         condition.setOperator(op);
         condition.kind = QueryCondition.FOREIGN_KEY;
         condition.holderTable = holder == null ? null : table(holder);
@@ -198,7 +199,7 @@ public class QueryBuilder<T> {
     }
 
     private static String q(String identifier) {
-        return com.lanvavio.arch.db.ColumnNames.quote(identifier);
+        return ColumnNames.quote(identifier);
     }
 
     /**

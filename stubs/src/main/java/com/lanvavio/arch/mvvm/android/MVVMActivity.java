@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.lanvavio.arch.db.DbFactory;
+import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.db.StatusInfo;
-import com.lanvavio.arch.db.IDbDescription;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.ObjectRegistry;
 import com.lanvavio.arch.mvvm.vm.IViewModel;

@@ -11,9 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvavio.arch.mvvm.Getter;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 import com.lanvavio.arch.mvvm.binding.CustomBinding;
 import com.lanvavio.arch.mvvm.command.CommandBinding;
-import com.lanvavio.arch.mvvm.ViewModelListener;
+import com.lanvavio.arch.mvvm.vm.GenericVM;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.SimpleValueVM;
 import com.lanvavio.arch.tools.vm.MeasurementValueVM;
@@ -182,8 +183,8 @@ public class ViewModelBinder<VM> {
         }
 
         void detach() {
-            if (source instanceof com.lanvavio.arch.mvvm.vm.GenericVM) {
-                ((com.lanvavio.arch.mvvm.vm.GenericVM<?>) source).removeViewModelListener(this);
+            if (source instanceof GenericVM) {
+                ((GenericVM<?>) source).removeViewModelListener(this);
             }
         }
 

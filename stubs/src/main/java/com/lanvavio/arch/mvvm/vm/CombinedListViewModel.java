@@ -1,6 +1,8 @@
 package com.lanvavio.arch.mvvm.vm;
 
 import com.lanvavio.arch.mvvm.MVVM;
+import com.lanvavio.arch.mvvm.ModelListener;
+import com.lanvavio.arch.mvvm.ViewModelListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +14,8 @@ import java.util.List;
 public class CombinedListViewModel<M> extends ListViewModel<M> {
 
     private final List<ListViewModel<M>> parts = new ArrayList<>();
-    private final com.lanvavio.arch.mvvm.ViewModelListener partListener = (vm, emitter) -> collect();
-    private final com.lanvavio.arch.mvvm.ModelListener partModelListener = (n, o) -> collect();
+    private final ViewModelListener partListener = (vm, emitter) -> collect();
+    private final ModelListener partModelListener = (n, o) -> collect();
 
     @SafeVarargs
     public CombinedListViewModel(MVVM mvvm, ListViewModel<M>... lists) {

@@ -2,8 +2,8 @@ package com.lanvavio.arch.mvvm.vm;
 
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.mvvm.MVVM;
-import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
+import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.b.c;
 
 import java.lang.reflect.Field;

@@ -1,6 +1,7 @@
 package com.lanvavio.arch.mvvm.vm;
 
 import com.lanvavio.arch.db.PersistenceManager;
+import com.lanvavio.arch.db.annotations.DbThisToMany;
 import com.lanvavio.arch.mvvm.MVVM;
 
 import java.util.ArrayList;
@@ -292,8 +293,7 @@ public class ListViewModel<M> extends GenericVM<List<M>> implements Iterable<M> 
     /** The rows the database holds for the saved owner of a foreign-key list field (else null). */
     private List<M> storedRows() {
         Object owner = getOwnerModel();
-        com.lanvavio.arch.db.annotations.DbThisToMany children =
-                getModelField().getAnnotation(com.lanvavio.arch.db.annotations.DbThisToMany.class);
+        DbThisToMany children = getModelField().getAnnotation(DbThisToMany.class);
         PersistenceManager pm = getMVVM().getPM();
         if (pm == null || children == null || !children.queryId().isEmpty()
                 || !(owner instanceof com.lanvavio.arch.db.s) || ((com.lanvavio.arch.db.s) owner).getDbId() == null) {

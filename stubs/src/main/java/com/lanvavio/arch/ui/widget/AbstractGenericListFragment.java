@@ -9,10 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanvavio.arch.mvvm.ModelListener;
 import com.lanvavio.arch.mvvm.adapter.ViewModelListAdapter;
 import com.lanvavio.arch.mvvm.android.MVVMFragment;
-import com.lanvavio.arch.mvvm.ModelListener;
 import com.lanvavio.arch.mvvm.vm.ComplexViewModel;
+import com.lanvavio.arch.mvvm.vm.GenericVM;
 import com.lanvavio.arch.mvvm.vm.IViewModel;
 import com.lanvavio.arch.mvvm.vm.ListViewModel;
 import com.lanvavio.psdmyhoard.R;
@@ -89,8 +90,8 @@ public abstract class AbstractGenericListFragment<M, VM> extends MVVMFragment {
         if (parent == watchedParent) {
             return;
         }
-        if (watchedParent instanceof com.lanvavio.arch.mvvm.vm.GenericVM) {
-            ((com.lanvavio.arch.mvvm.vm.GenericVM<?>) watchedParent).removeModelListener(parentListener);
+        if (watchedParent instanceof GenericVM) {
+            ((GenericVM<?>) watchedParent).removeModelListener(parentListener);
         }
         watchedParent = parent;
         if (parent != null) {
