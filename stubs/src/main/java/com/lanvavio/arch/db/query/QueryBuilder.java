@@ -198,10 +198,6 @@ public class QueryBuilder<T> {
         throw new IllegalStateException(holderTable + " is not joined in query " + id());
     }
 
-    private static String q(String identifier) {
-        return ColumnNames.quote(identifier);
-    }
-
     /**
      * The SQL for the given parameters; the values to bind are appended to args. A condition
      * whose parameter was never set is left out.
@@ -209,10 +205,10 @@ public class QueryBuilder<T> {
     public String render(Map<String, Object> values, Map<String, Object> foreignKeys, Map<String, Object> references,
                          List<Object> args) {
         ensureConfigured();
-        StringBuilder sql = new StringBuilder("SELECT T0.* FROM ").append(q(table(mainType))).append(" T0");
+        StringBuilder sql = new StringBuilder("SELECT T0.* FROM ").append(ColumnNames.quote(table(mainType))).append(" T0");
         for (String[] join : joins) {
-            sql.append(" JOIN ").append(q(join[0])).append(' ').append(join[1]).append(" ON ")
-                    .append(alias(join[2])).append('.').append(q(join[3])).append(" = ").append(join[1]).append("._id");
+            sql.append(" JOIN ").append(ColumnNames.quote(join[0])).append(' ').append(join[1]).append(" ON ")
+                    .append(alias(join[2])).append('.').append(ColumnNames.quote(join[3])).append(" = ").append(join[1]).append("._id");
         }
         String glue = " WHERE ";
         for (QueryCondition condition : conditions) {
@@ -225,7 +221,7 @@ public class QueryBuilder<T> {
                 continue;
             }
             String alias = condition.alias != null ? condition.alias : alias(condition.holderTable);
-            sql.append(glue).append(alias).append('.').append(q(condition.column)).append(' ');
+            sql.append(glue).append(alias).append('.').append(ColumnNames.quote(condition.column)).append(' ');
             Object value = withParameter ? source.get(key) : null;
             if (withParameter && value == null) {
                 sql.append("IS NULL");
@@ -240,7 +236,7 @@ public class QueryBuilder<T> {
         }
         glue = " ORDER BY ";
         for (String[] term : orderBy) {
-            sql.append(glue).append(alias(term[0])).append('.').append(q(term[1])).append(' ').append(term[2]);
+            sql.append(glue).append(alias(term[0])).append('.').append(ColumnNames.quote(term[1])).append(' ').append(term[2]);
             glue = ", ";
         }
         return sql.toString();
