@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The list rules the action-mode jobs rely on: long click selects in an action mode, clicks toggle, list changes show. */
+/** The list rules the screens with an action mode rely on: long click selects in an action mode, clicks toggle, list changes show. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewModelListAdapterTest {
 

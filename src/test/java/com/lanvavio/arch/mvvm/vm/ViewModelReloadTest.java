@@ -37,7 +37,7 @@ public class ViewModelReloadTest {
         pm.close();
     }
 
-    /** Cancelling an editor (jobs 9 and 18) drops its edits with reload(); the jobs' tests do not cancel. */
+    /** Cancelling an editor drops its edits with reload(); the editing screens' tests do not cancel. */
     @Test
     public void reloadDropsAnEdit() {
         Container pantry = new Container("Pantry", "/");
