@@ -10,7 +10,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class Container implements s  {
 
     @DbField(id=FLD_NAME)
-    @c
+    @ViewModelValue
     private String name;
 
     @ViewModelList(ownerClass = Container.class, modelClass = StockDefinition.class, vmClass = StockDefinitionVM.class)
@@ -32,7 +32,7 @@ public class Container implements s  {
     private List<StockDefinition> items = new ArrayList<StockDefinition>();
 
     @DbField(id=FLD_DESC)
-    @c
+    @ViewModelValue
     private String description;
 
     @ViewModelList(ownerClass = Container.class, modelClass = Container.class, vmClass = ContainerVM.class)
@@ -40,7 +40,7 @@ public class Container implements s  {
     private List<Container> subContainers = new ArrayList<Container>();
 
     @DbField(id=FLD_PATH)
-    @c
+    @ViewModelValue
     private String path;
 
     /**

@@ -7,7 +7,7 @@ import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.annotations.DbThisToOne;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricWeightMeasurementSystem;
@@ -21,7 +21,7 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 {
 
     @DbField(id="cal")
-    @c
+    @ViewModelValue
     protected int calories;
 
     @DbThisToOne(isComposition=true)

@@ -11,7 +11,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
 import com.lanvavio.arch.tools.unitconversion.MetricWeightMeasurementSystem;
@@ -61,7 +61,7 @@ public class StockDefinition implements s {
 	@DbField(
 			id="quota"
 	)
-	@c
+	@ViewModelValue
 	private long quota;
 	
 	@DbThisToOne( isComposition = true )

@@ -9,7 +9,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.arch.tools.unitconversion.AbstractMeasurementSystem;
 import com.lanvavio.arch.tools.unitconversion.MeasurementSysFactory;
 import com.lanvavio.arch.tools.unitconversion.MeasurementValue;
@@ -65,13 +65,13 @@ public class StockItem implements s {
 	@DbField(
 			id="dateOfPurchase"
 	)
-	@c
+	@ViewModelValue
 	private Date dateOfPurchase;
 	
 	@DbField(
 			id="usedByDate"
 	)
-	@c
+	@ViewModelValue
 	private Date usedByDate;
 	
 	/**
@@ -80,7 +80,7 @@ public class StockItem implements s {
 	@DbField(
 			id="price"
 	)
-	@c
+	@ViewModelValue
 	private double price = -1;
 	
 	/**

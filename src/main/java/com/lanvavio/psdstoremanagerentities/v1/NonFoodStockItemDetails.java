@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.StockItemDetails;
 import com.lanvavio.psdstoremanagerentities.vm.NonFoodStockItemDetailsVM;
 
@@ -16,15 +16,15 @@ import com.lanvavio.psdstoremanagerentities.vm.NonFoodStockItemDetailsVM;
 public class NonFoodStockItemDetails extends StockItemDetails {
 
 	@DbField(id = "length")
-	@c
+	@ViewModelValue
 	private int length;
 
 	@DbField(id = "width")
-	@c
+	@ViewModelValue
 	private int width;
 
 	@DbField(id = "height")
-	@c
+	@ViewModelValue
 	private int heigth;
 
 	/**
@@ -32,7 +32,7 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 	 * the id as written.
 	 */
 	@DbField(id = "weigth")
-	@c
+	@ViewModelValue
 	private int weight;
 
 	public NonFoodStockItemDetails() {

@@ -10,7 +10,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 
@@ -30,11 +30,11 @@ public class Container implements s
     private i<Container> dbId;
 
     @DbField(id = "name")
-    @c
+    @ViewModelValue
     private String name;
 
     @DbField(id = "desc")
-    @c
+    @ViewModelValue
     private String description;
 
     @DbThisToMany(referencedType = StockDefinition.class)

@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.FoodStockItemDetailsVM;
 
 import java.util.Calendar;
@@ -21,22 +21,22 @@ import java.util.Date;
 public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 {
     @DbField(id = "cal")
-    @c
+    @ViewModelValue
     protected int calories;
     @DbField(id = "carbs")
-    @c
+    @ViewModelValue
     protected double carbs;
     @DbField(id = "proteins")
-    @c
+    @ViewModelValue
     protected double proteins;
     @DbField(id = "fat")
-    @c
+    @ViewModelValue
     protected double fat;
     @DbField(id = "salt")
-    @c
+    @ViewModelValue
     protected double salt;
     @DbField(id = "expirationDate")
-    @c
+    @ViewModelValue
     protected Date expirationDate;
 
     /**

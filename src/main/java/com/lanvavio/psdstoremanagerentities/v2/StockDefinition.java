@@ -11,7 +11,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
@@ -34,11 +34,11 @@ public class StockDefinition implements s
     private i<StockItem> dbId;
 
     @DbField(id = "quota")
-    @c
+    @ViewModelValue
     private long quota;
 
     @DbField(id = "unitOfAccount")
-    @c
+    @ViewModelValue
     private long unitOfAccount;
 
     /**

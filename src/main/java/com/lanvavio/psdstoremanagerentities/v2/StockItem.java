@@ -9,7 +9,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
 
@@ -53,19 +53,19 @@ public class StockItem implements s
     }
 
     @DbField(id = "dateOfPurchase")
-    @c
+    @ViewModelValue
     private Date dateOfPurchase;
 
     @DbField(id = "usedByDate")
-    @c
+    @ViewModelValue
     private Date usedByDate;
 
     @DbField(id = "price")
-    @c
+    @ViewModelValue
     private double price = -1;
 
     @DbField(id = FLD_WEIGHT)
-    @c
+    @ViewModelValue
     private long weight;
 
     public Date getDateOfPurchase()

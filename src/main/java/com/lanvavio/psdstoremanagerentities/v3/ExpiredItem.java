@@ -8,7 +8,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
@@ -37,7 +37,7 @@ public class ExpiredItem implements s {
     private Container parentContainer;
 
     @DbField(id="FLD_CONTAINER_PATH")
-    @c
+    @ViewModelValue
     private String containerPath;
 
     @DbThisToOne(isMandatory = true, deleteChildren = false)

@@ -7,7 +7,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.v4.BeverageStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v4.FoodStockItemDetails;
 import com.lanvavio.psdstoremanagerentities.v4.NonFoodStockItemDetails;
@@ -35,14 +35,14 @@ public class ShoppingList implements s {
     public static final String FLD_LST_NONFOODITEMS = "lstNonFoodItems";
 
     @DbField(id=FLD_NAME)
-    @c
+    @ViewModelValue
     private String name;
 
     /**
      * New lists are not templates unless set.
      */
     @DbField(id=FLD_ISTEMPLATE)
-    @c
+    @ViewModelValue
     private boolean isTemplate = false;
 
     @DbThisToMany(referencedType = ShoppingListItem.class, queryId = "query_all_food_stockitems_of_shoppinglist")

@@ -11,7 +11,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.v4.StockItemType;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
@@ -40,11 +40,11 @@ public class StockDefinition implements s {
 	private StockItemType type;
 
 	@DbField(id = FLD_UNIT_OF_ACCOUNT)
-	@c
+	@ViewModelValue
 	private long unitOfAccount;
 
 	@DbField(id = "quota")
-	@c
+	@ViewModelValue
 	private long quota;
 
 	/**

@@ -9,7 +9,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.v4.StockItemType;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
@@ -46,11 +46,11 @@ public class StockItem implements s {
 	private StockItemType type;
 
 	@DbField(id = "dateOfPurchase")
-	@c
+	@ViewModelValue
 	private Date dateOfPurchase;
 
 	@DbField(id = FLD_USEDBYDATE)
-	@c
+	@ViewModelValue
 	private Date usedByDate;
 
 	/**
@@ -58,11 +58,11 @@ public class StockItem implements s {
 	 * a price of 0 counts as entered.
 	 */
 	@DbField(id = "price")
-	@c
+	@ViewModelValue
 	private double price = -1;
 
 	@DbField(id=FLD_WEIGHT)
-	@c
+	@ViewModelValue
 	private long weight;
 
 	public StockItem() {

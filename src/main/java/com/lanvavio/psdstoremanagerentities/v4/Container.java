@@ -10,7 +10,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.ContainerVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockDefinitionVM;
 
@@ -38,15 +38,15 @@ public class Container implements s {
 	private i<Container> dbId;
 	
 	@DbField(id = FLD_PATH)
-	@c
+	@ViewModelValue
 	private String path;
 	
 	@DbField(id = FLD_NAME)
-	@c
+	@ViewModelValue
 	private String name;
 	
 	@DbField(id = FLD_DESC)
-	@c
+	@ViewModelValue
 	private String description;
 
 	@DbThisToMany(referencedType = StockDefinition.class)

@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.FoodStockItemDetailsVM;
 
 /**
@@ -23,23 +23,23 @@ public class FoodStockItemDetails extends StockItemDetails<FoodStockItemDetails>
 	 * leaves stored data intact only if this id stays.
 	 */
 	@DbField(id = "cal")
-	@c
+	@ViewModelValue
 	protected int calories;
 	
 	@DbField(id = "carbs")
-	@c
+	@ViewModelValue
 	protected double carbs;
 	
 	@DbField(id = "fat")
-	@c
+	@ViewModelValue
 	protected double fat;
 	
 	@DbField(id = "proteins")
-	@c
+	@ViewModelValue
 	protected double proteins;
 	
 	@DbField(id = "salt")
-	@c
+	@ViewModelValue
 	protected double salt;
 	
 	public FoodStockItemDetails() {

@@ -6,7 +6,7 @@ import com.lanvavio.arch.db.annotations.DbExtends;
 import com.lanvavio.arch.db.annotations.DbField;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.NonFoodStockItemDetailsVM;
 
 /**
@@ -21,19 +21,19 @@ public class NonFoodStockItemDetails extends StockItemDetails {
 	 * Each value is stored under its own id; the id, not the field name, ties it to stored data.
 	 */
 	@DbField(id = "length")
-	@c
+	@ViewModelValue
 	private int length;
 	
 	@DbField(id = "width")
-	@c
+	@ViewModelValue
 	private int width;
 	
 	@DbField(id = "height")
-	@c
+	@ViewModelValue
 	private int height;
 	
 	@DbField(id = "weight")
-	@c
+	@ViewModelValue
 	private int weight;
 	
 	public NonFoodStockItemDetails() {

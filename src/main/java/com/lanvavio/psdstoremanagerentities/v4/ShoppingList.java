@@ -7,7 +7,7 @@ import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.ShoppingListItemVM;
 import com.lanvavio.psdstoremanagerentities.vm.ShoppingListVM;
 
@@ -33,11 +33,11 @@ public class ShoppingList implements s {
 	private i<ShoppingList> dbId;
 	
 	@DbField(id = FLD_NAME)
-	@c
+	@ViewModelValue
 	private String name;
 		
 	@DbField(id = FLD_ISTEMPLATE)
-	@c
+	@ViewModelValue
 	private boolean isTemplate = false;
 	
 	/**

@@ -9,7 +9,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemVM;
 
@@ -41,22 +41,22 @@ public class StockItem implements s {
 	private StockItemType type;
 	
 	@DbField(id = "dateOfPurchase")
-	@c
+	@ViewModelValue
 	private Date dateOfPurchase;
 	
 	@DbField(id = "usedByDate")
-	@c
+	@ViewModelValue
 	private Date usedByDate;
 	
 	/**
 	 * A negative price means no price has been set; isUnTouched() relies on this.
 	 */
 	@DbField(id = "price")
-	@c
+	@ViewModelValue
 	private double price = -1.0D;
 	
 	@DbField(id = "weight")
-	@c
+	@ViewModelValue
 	private long weight;
 	
 	/**

@@ -8,7 +8,7 @@ import com.lanvavio.arch.db.i;
 import com.lanvavio.arch.db.s;
 import com.lanvavio.arch.db.t;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemDetailsVM;
 import com.lanvavio.psdstoremanagerentities.vm.StockItemTypeVM;
 
@@ -33,11 +33,11 @@ public class StockItemType implements s {
 
     private i<StockItemType> dbId;
 
-    @c
+    @ViewModelValue
     @DbField(id= FLD_NAME)
     private String name;
 
-    @c
+    @ViewModelValue
     @DbField(id= FLD_DESC)
     private String description;
 

@@ -3,8 +3,8 @@ package com.lanvavio.arch.mvvm.vm;
 import com.lanvavio.arch.db.PersistenceManager;
 import com.lanvavio.arch.mvvm.MVVM;
 import com.lanvavio.arch.mvvm.annotations.ViewModelList;
+import com.lanvavio.arch.mvvm.annotations.ViewModelValue;
 import com.lanvavio.arch.mvvm.b.a_2;
-import com.lanvavio.arch.mvvm.b.c;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * View model of an object with children. For an entity, setModel() makes one child per annotated
- * field (@c: a value, @a_2: the referenced object's view model, @ViewModelList: a list) and hands them to
+ * field (@ViewModelValue: a value, @a_2: the referenced object's view model, @ViewModelList: a list) and hands them to
  * doMappings() under the field names. commit() writes the children into the model and saves an
  * entity through the persistence manager; reload() drops the edits.
  */
@@ -89,7 +89,7 @@ public class ComplexViewModel<M> extends GenericVM<M> {
                 if (Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
-                if (field.isAnnotationPresent(c.class) || field.isAnnotationPresent(a_2.class)
+                if (field.isAnnotationPresent(ViewModelValue.class) || field.isAnnotationPresent(a_2.class)
                         || field.isAnnotationPresent(ViewModelList.class)) {
                     field.setAccessible(true);
                     fields.add(at++, field);
@@ -108,7 +108,7 @@ public class ComplexViewModel<M> extends GenericVM<M> {
             throw new IllegalStateException(e);
         }
         GenericVM<?> child;
-        if (field.isAnnotationPresent(c.class)) {
+        if (field.isAnnotationPresent(ViewModelValue.class)) {
             child = new SimpleValueVM(boxed(field.getType()), value);
             child.setMVVM(getMVVM());
             commitWithOwner.put(child, Boolean.TRUE);

@@ -1,4 +1,4 @@
-package com.lanvavio.arch.mvvm.b;
+package com.lanvavio.arch.mvvm.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,5 +8,5 @@ import java.lang.annotation.Target;
 /** A simple field of an entity (text, number, date, flag): it gets a value view model. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface c {
+public @interface ViewModelValue {
 }
