@@ -271,6 +271,10 @@ public class PersistenceManager {
         listeners.add(new Object[]{type, listener});
     }
 
+    public synchronized void unregisterListener(DbEventListener<?> listener) {
+        listeners.removeIf(entry -> entry[1] == listener);
+    }
+
     @SuppressWarnings("unchecked")
     private void fire(EventType event, Object entity) {
         for (Object[] entry : new ArrayList<>(listeners)) {

@@ -20,6 +20,18 @@ public class QueryListViewModel<M, VM> extends ListViewModel<M> {
     private final CursorProvider<?, ?> provider;
     private final ItemLoader<?> loader;
 
+    private final PersistenceManager.DbEventListener<Object> deleteListener = new PersistenceManager.DbEventListener<Object>() {
+        @Override
+        public PersistenceManager.EventType getEventType() {
+            return PersistenceManager.EventType.DELETE;
+        }
+
+        @Override
+        public void onEvent(PersistenceManager db, Object entity) {
+            dropDeleted(entity);
+        }
+    };
+
     public QueryListViewModel(PersistenceManager pm, Query query, Class<M> modelClass, Class<VM> vmClass) {
         this(pm, modelClass, vmClass, query, null, null);
     }
@@ -41,17 +53,14 @@ public class QueryListViewModel<M, VM> extends ListViewModel<M> {
         this.provider = provider;
         this.loader = loader;
         setModel(load());
-        pm.registerListener((Class<Object>) modelClass, new PersistenceManager.DbEventListener<Object>() {
-            @Override
-            public PersistenceManager.EventType getEventType() {
-                return PersistenceManager.EventType.DELETE;
-            }
+        pm.registerListener((Class<Object>) modelClass, deleteListener);
+    }
 
-            @Override
-            public void onEvent(PersistenceManager db, Object entity) {
-                dropDeleted(entity);
-            }
-        });
+    /** Lets go of the database's delete events too, so a disposed list is not kept by the persistence manager. */
+    @Override
+    public void dispose() {
+        super.dispose();
+        pm.unregisterListener(deleteListener);
     }
 
     /** A row deleted from the database leaves the list (it is not deleted again at commit). */
